@@ -1,0 +1,7 @@
+package tv.caldalin.android.lime.mobile.event;
+
+/**
+ * Marker event with no payload; only its type matters to subscribers.
+ */
+public class DoubleTouchInCenterEvent {
+}

@@ -1,0 +1,11 @@
+package tv.caldalin.android.lime.mobile.event;
+
+/**
+ * Marker event asking that the player stop.
+ */
+public class StopPlayerEvent {
+
+    public StopPlayerEvent() {
+
+    }
+}

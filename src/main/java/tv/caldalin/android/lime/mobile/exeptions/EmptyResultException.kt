@@ -1,0 +1,6 @@
+package tv.caldalin.android.lime.mobile.exeptions
+
+/**
+ * Exception whose message is the fixed text "EmptyResult".
+ */
+class EmptyResultException : Exception("EmptyResult")

@@ -1,0 +1,6 @@
+package tv.caldalin.android.lime.mobile.exeptions
+
+/**
+ * Exception whose message is the fixed text "NotImplemented".
+ */
+class NotImplementedException : Exception("NotImplemented")

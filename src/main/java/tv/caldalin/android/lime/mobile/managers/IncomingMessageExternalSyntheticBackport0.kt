@@ -1,0 +1,1 @@
+package tv.caldalin.android.lime.mobile.managers

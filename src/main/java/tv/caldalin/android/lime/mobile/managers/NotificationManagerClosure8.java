@@ -1,0 +1,19 @@
+package tv.caldalin.android.lime.mobile.managers;
+
+import tv.caldalin.android.lime.mobile.db.domen.BookmarkDomain;
+
+/**
+ * Runnable that calls onReloadBookmarks with fixed arguments, including the VIDEOMOVIE content
+ * type name and empty first and last values.
+ */
+class NotificationManagerClosure8 implements Runnable {
+    final NotificationManager manager;
+
+    NotificationManagerClosure8(NotificationManager manager) {
+        this.manager = manager;
+    }
+
+    public void run() {
+        this.manager.onReloadBookmarks("", "225960974", "31988781", BookmarkDomain.ContentType.VIDEOMOVIE.name(), "50", "SET", "");
+    }
+}

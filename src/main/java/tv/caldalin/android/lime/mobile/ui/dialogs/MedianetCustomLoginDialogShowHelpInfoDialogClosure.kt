@@ -1,0 +1,7 @@
+package tv.caldalin.android.lime.mobile.ui.dialogs
+
+/**
+ * Adds no overrides, so it behaves exactly like the base button listener.
+ */
+class MedianetCustomLoginDialogShowHelpInfoDialogClosure internal constructor() : ADialog.ABtnListener() {
+}

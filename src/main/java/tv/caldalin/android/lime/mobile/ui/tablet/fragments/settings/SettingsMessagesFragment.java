@@ -1,0 +1,29 @@
+package tv.caldalin.android.lime.mobile.ui.tablet.fragments.settings;
+
+import android.os.Bundle;
+
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.enums.IFrame;
+import tv.caldalin.android.lime.mobile.ui.base.settings.NewBaseSettingsMessagesFragment;
+
+/**
+ * Tablet messages settings screen, placed in the tablet content frame.
+ */
+public class SettingsMessagesFragment extends NewBaseSettingsMessagesFragment {
+
+    public static SettingsMessagesFragment newInstance() {
+        return new SettingsMessagesFragment();
+    }
+
+    public SettingsMessagesFragment() {
+        super(IFrame.TABLET_CONTENT);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set after the base onCreate so the tablet layout wins over any base value.
+        mResIdLayout = R.layout.fragment_tablet_content_settings_messages;
+    }
+}

@@ -1,0 +1,32 @@
+package tv.caldalin.android.sdk.sdp.dao;
+
+import java.util.List;
+
+import tv.caldalin.android.sdk.SdkException;
+import tv.caldalin.android.sdk.sdp.objects.BasicResponse;
+import tv.caldalin.android.sdk.sdp.objects.MediaPosition;
+
+/**
+ * User media positions interface.
+ *
+ */
+public interface IMediaPositionsDAO {
+
+    /**
+     * Saved playback positions for a media item.
+     */
+    public List<MediaPosition> getMediaPosition(Long mediaItemId) throws SdkException;
+
+    /**
+     * epokTimestamp is the time the position was recorded, in epoch terms.
+     */
+    public BasicResponse setMediaPosition(long mediaId, Long epokTimestamp, String recordType, String tag, Long position) throws SdkException;
+
+    public BasicResponse deleteMediaPosition(String id, Long profileId) throws SdkException;
+
+    /**
+     * Clears every saved position for the given profile.
+     */
+    public BasicResponse deleteAllMediaPositions(Long profileId) throws SdkException;
+
+}

@@ -1,0 +1,304 @@
+package tv.caldalin.android.smartplayer.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.RelativeLayout;
+
+abstract public class PlayerAnimationUtils
+{
+    /**
+     * With a zero duration the scale snaps straight to its end state after the 200 ms start
+     * offset; the fade runs 0 + 200 + 100 = 300 ms.
+     */
+    private static int ANIMATE_DURATION = 0;
+    private static int ANIMATE_OFFSET = 200;
+    public final boolean FILL_AFTER = false;
+    protected Context context;
+
+    public PlayerAnimationUtils(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Returns the start factors (x, y) of the open animation relative to the full usable screen,
+     * fitted to the video's aspect ratio inside the preview box.
+     */
+    private FloatSizeUtils getScale(int video_size, int videoWidth, int videoHeight)
+    {
+        IntSizeUtils screenSizeWithoutStatusBarAndNavigationBarSize = getScreenSizeWithoutStatusBarAndNavigationBar();
+
+        double screenWidth = screenSizeWithoutStatusBarAndNavigationBarSize.getWidth();
+        double screenHeight = screenSizeWithoutStatusBarAndNavigationBarSize.getHeight();
+
+        double videoPreviewWidth = getPreviewWidth(video_size);
+        double videoPreviewHeight = getPreviewHeight(video_size);
+
+        // Despite the names these are width/height aspect ratios of the screen, the preview box
+        // and the video itself.
+        double screenHeightScale = screenWidth / screenHeight;
+        double previewHeightScale = videoPreviewWidth / videoPreviewHeight;
+        double videoRealHeightScale = (double) videoWidth / (double) videoHeight;
+
+
+        // Base factors shrink the full-screen view to the preview box, e.g. a 480x270 preview on a
+        // 1920x1080 screen gives 0.25 on both axes.
+        float scaleX = (float) (videoPreviewWidth / screenWidth);
+        float scaleY = (float) (videoPreviewHeight / screenHeight);
+
+        // Branches compare the three aspect ratios; the video must not be letterboxed differently
+        // in the preview than on the full screen, so one axis gets an extra correction.
+        if (screenHeightScale > videoRealHeightScale)
+        {
+            if (previewHeightScale > videoRealHeightScale)
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    scaleX *= previewHeightScale / screenHeightScale;
+                }
+                else
+                {
+                    scaleX *= screenHeightScale / previewHeightScale;
+                }
+            }
+            else
+            {
+                // When the preview ratio is not below the screen ratio here, the base factors are
+                // left unchanged.
+                if (screenHeightScale > previewHeightScale)
+                {
+                    scaleX *= screenHeightScale / videoRealHeightScale;
+                    scaleY *= previewHeightScale / videoRealHeightScale;
+                }
+            }
+        }
+        else
+        {
+            if (previewHeightScale > videoRealHeightScale)
+            {
+                if (!(screenHeightScale > previewHeightScale))
+                {
+                    scaleX *= videoRealHeightScale / previewHeightScale;
+                    scaleY *= videoRealHeightScale / screenHeightScale;
+                }
+            }
+            else
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    scaleY *= previewHeightScale / screenHeightScale;
+                }
+                else
+                {
+                    scaleY *= previewHeightScale / screenHeightScale;
+                }
+            }
+        }
+
+
+        return new FloatSizeUtils(scaleX, scaleY);
+    }
+
+    /**
+     * Returns pivot fractions (0..1 of the view's own size) for the ScaleAnimation, so the
+     * shrunken view lands on the preview area rather than scaling about the top-left corner.
+     */
+    private FloatSizeUtils getTranslate(int video_size, int videoWidth, int videoHeight)
+    {
+        float actionbarHeight = getActionBarHeight();
+        IntSizeUtils screenSizeWithoutStatusBarAndNavigationBarSize = getScreenSizeWithoutStatusBarAndNavigationBar();
+
+        double screenWidth = screenSizeWithoutStatusBarAndNavigationBarSize.getWidth();
+        double screenHeight = screenSizeWithoutStatusBarAndNavigationBarSize.getHeight();
+
+        double videoPreviewWidth = getPreviewWidth(video_size);
+        double videoPreviewHeight = getPreviewHeight(video_size);
+
+        double screenHeightScale = screenWidth / screenHeight;
+        double previewHeightScale = videoPreviewWidth / videoPreviewHeight;
+        double videoRealHeightScale = (double) videoWidth / (double) videoHeight;
+
+        float translateX = 0;
+        float translateY = 0;
+
+        // Space left outside the preview; a pivot fraction p keeps point p*size fixed, so dividing
+        // a desired offset by this space turns it into a fraction.
+        double spaceLeft = (screenSizeWithoutStatusBarAndNavigationBarSize.getWidth() - videoPreviewWidth);
+        double spaceBottom = (screenSizeWithoutStatusBarAndNavigationBarSize.getHeight() - videoPreviewHeight);
+
+        if (screenHeightScale > videoRealHeightScale)
+        {
+            if (previewHeightScale > videoRealHeightScale)
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    translateX = 0;
+                    translateY = 0;
+                }
+                else
+                {
+                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1 - (float) (screenHeightScale / previewHeightScale)));
+                    translateX = (float) ((videoPreviewWidthPart / 2f) / (spaceLeft + videoPreviewWidthPart));
+                    // Shifts the pivot down by the action bar so the preview below it is targeted.
+                    translateY = (float) (actionbarHeight / spaceBottom);
+                }
+            }
+            else
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    translateX = (float) (-(float) ((screenHeightScale / videoRealHeightScale - 1.0) * videoPreviewWidth / 2.0 / spaceLeft) * (screenHeightScale / videoRealHeightScale));
+                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewHeightScale / videoRealHeightScale)));
+                    // Bar offset plus half of the vertical band that the fitted video leaves empty
+                    // inside the preview.
+                    translateY = (float) (actionbarHeight / (spaceBottom + videoPreviewHeightPartBottom)) + (float) ((videoPreviewHeightPartBottom / 2f) / (spaceBottom + videoPreviewHeightPartBottom));
+                }
+                else
+                {
+                    translateY = 0;
+                }
+            }
+        }
+        else
+        {
+            if (previewHeightScale > videoRealHeightScale)
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    translateX = 0;
+                    translateY = 0;
+                }
+                else
+                {
+                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1f - (float) (videoRealHeightScale / previewHeightScale)));
+                    translateX = (float) ((videoPreviewWidthPart / 2f) / (spaceLeft + videoPreviewWidthPart));
+                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (videoRealHeightScale / screenHeightScale) - 1));
+                    // Subtracts instead of adds because here the fitted video overflows the
+                    // preview height; a zero denominator here gives an infinite pivot.
+                    translateY = (float) (actionbarHeight / (spaceBottom - videoPreviewHeightPartTop)) - (float) ((videoPreviewHeightPartTop / 2f) / (spaceBottom - videoPreviewHeightPartTop));
+                }
+            }
+            else
+            {
+                if (screenHeightScale > previewHeightScale)
+                {
+                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewHeightScale / screenHeightScale)));
+                    translateY = (float) (actionbarHeight / (spaceBottom + videoPreviewHeightPartBottom)) + (float) ((videoPreviewHeightPartBottom / 2f) / (spaceBottom + videoPreviewHeightPartBottom));
+                }
+                else
+                {
+                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (previewHeightScale / screenHeightScale) - 1));
+                    translateY = (float) (actionbarHeight / (spaceBottom - videoPreviewHeightPartTop)) - (float) ((videoPreviewHeightPartTop / 2f) / (spaceBottom - videoPreviewHeightPartTop));
+                }
+            }
+        }
+
+
+        return new FloatSizeUtils(translateX, translateY);
+    }
+
+    /**
+     * The two background-image parameters are not used; only the player view and root view are
+     * animated.
+     */
+    public void startOpenAnimation(View videoPlayer, View openAnimationBackgroundImage, final RelativeLayout rootView, Animation.AnimationListener animationListener, int video_size, int videoWidth, int videoHeight)
+    {
+        FloatSizeUtils scale = getScale(video_size, videoWidth, videoHeight);
+        FloatSizeUtils translate = getTranslate(video_size, videoWidth, videoHeight);
+
+        startOpenAnimation(scale.width, scale.height, translate.width, translate.height, videoPlayer, rootView, animationListener);
+    }
+
+    public void startOpenAnimation(float animateMinWidthScale, float animateMinHeightScale, float translateX, float translateY, View videoPlayer, final RelativeLayout rootView, Animation.AnimationListener animationListener)
+    {
+        // Opening grows from the computed start factors to full size around the pivot fractions.
+        ScaleAnimation animationOpenWindowScale = new ScaleAnimation(animateMinWidthScale, 1f, animateMinHeightScale, 1f,
+                Animation.RELATIVE_TO_SELF, translateX,
+                Animation.RELATIVE_TO_SELF, translateY);
+        animationOpenWindowScale.setDuration(ANIMATE_DURATION);
+        animationOpenWindowScale.setStartOffset(ANIMATE_OFFSET);
+        animationOpenWindowScale.setFillAfter(FILL_AFTER);
+
+        // With FILL_AFTER false the views return to their untransformed state when the animations
+        // end; the listener is attached to the scale set only.
+        AnimationSet animationSetVideoPlayerScale = new AnimationSet(true);
+        animationSetVideoPlayerScale.addAnimation(animationOpenWindowScale);
+        animationSetVideoPlayerScale.setAnimationListener(animationListener);
+        animationSetVideoPlayerScale.setFillAfter(FILL_AFTER);
+        videoPlayer.startAnimation(animationSetVideoPlayerScale);
+
+        Animation animationAlpha = new AlphaAnimation(0, 1);
+        animationAlpha.setInterpolator(new DecelerateInterpolator());
+        animationAlpha.setDuration(ANIMATE_DURATION + ANIMATE_OFFSET + 100);
+        animationAlpha.setFillAfter(FILL_AFTER);
+        AnimationSet animationSetBackgroundImage = new AnimationSet(false);
+        animationSetBackgroundImage.addAnimation(animationAlpha);
+        animationSetBackgroundImage.setFillAfter(FILL_AFTER);
+        // setAnimation only schedules the fade on the root; it starts when the root is next drawn,
+        // not necessarily with the player animation.
+        rootView.setAnimation(animationSetBackgroundImage);
+    }
+
+
+    public void startCloseAnimation(View videoPlayer, View closeAnimationBackgroundImage, final RelativeLayout rootView, Animation.AnimationListener animationListener, int video_size, int videoWidth, int videoHeight)
+    {
+        FloatSizeUtils scale = getScale(video_size, videoWidth, videoHeight);
+        FloatSizeUtils translate = getTranslate(video_size, videoWidth, videoHeight);
+
+        startCloseAnimation(scale.width, scale.height, translate.width, translate.height, videoPlayer, rootView, animationListener);
+    }
+
+    /**
+     * Mirror of the open animation: from full size down to the computed factors, with an
+     * accelerating fade out.
+     */
+    public void startCloseAnimation(float animateMinWidthScale, float animateMinHeightScale, float translateX, float translateY, View videoPlayer, final RelativeLayout rootView, Animation.AnimationListener animationListener)
+    {
+        ScaleAnimation animationOpenWindowScale = new ScaleAnimation(1f, animateMinWidthScale, 1f, animateMinHeightScale,
+                Animation.RELATIVE_TO_SELF, translateX,
+                Animation.RELATIVE_TO_SELF, translateY);
+        animationOpenWindowScale.setDuration(ANIMATE_DURATION);
+        animationOpenWindowScale.setStartOffset(ANIMATE_OFFSET);
+        animationOpenWindowScale.setFillAfter(FILL_AFTER);
+
+
+        AnimationSet animationSetVideoPlayerScale = new AnimationSet(true);
+        animationSetVideoPlayerScale.addAnimation(animationOpenWindowScale);
+        animationSetVideoPlayerScale.setAnimationListener(animationListener);
+        animationSetVideoPlayerScale.setFillAfter(FILL_AFTER);
+        videoPlayer.startAnimation(animationSetVideoPlayerScale);
+
+        Animation animationAlpha = new AlphaAnimation(1, 0);
+        animationAlpha.setInterpolator(new AccelerateInterpolator());
+        animationAlpha.setDuration(ANIMATE_DURATION + ANIMATE_OFFSET + 100);
+        animationAlpha.setFillAfter(FILL_AFTER);
+        AnimationSet animationSetBackgroundImage = new AnimationSet(false);
+        animationSetBackgroundImage.addAnimation(animationAlpha);
+        animationSetBackgroundImage.setFillAfter(FILL_AFTER);
+        rootView.setAnimation(animationSetBackgroundImage);
+    }
+
+    /**
+     * Subclasses supply the geometry; getScale and getTranslate divide by these values, so zero
+     * width or height yields infinities or NaN.
+     */
+    public abstract IntSizeUtils getScreenSizeWithoutStatusBarAndNavigationBar();
+
+    public abstract int getEmptyWindowHeight(int video_size);
+
+    public abstract int getPreviewWidth(int video_size);
+
+    public abstract int getPreviewHeight(int video_size);
+
+    public abstract int getPreviewLeftMargin(int video_size);
+
+    public abstract int getPreviewTopMargin(int video_size);
+
+    public abstract int getActionBarHeight();
+}

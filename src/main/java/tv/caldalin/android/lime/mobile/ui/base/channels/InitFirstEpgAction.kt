@@ -54,14 +54,14 @@ internal class InitFirstEpgAction(
             } else {
                 val dlg: ADialog = run {
                     AlertDialogFragment.newInstanceTwoButtons(
-                        title = fragment.getString(R.string.dialog_title_alert),
-                        message = fragment.getString(R.string.dialog_text_play_from_saved_pos, timeString),
-                        listener = InitFirstEpgDialogListener(
+                        fragment.getString(R.string.dialog_title_alert),
+                        fragment.getString(R.string.dialog_text_play_from_saved_pos, timeString),
+                        InitFirstEpgDialogListener(
                             fragment, progressRelative, selectedEpgDomain!!,
                             _progress, isResumePlay
                         ),
-                        btnOkText = fragment.getString(R.string.btn_yes),
-                        btnCancelText = fragment.getString(R.string.btn_no_from_beginning),
+                        fragment.getString(R.string.btn_yes),
+                        fragment.getString(R.string.btn_no_from_beginning),
                     )
                 }
                 // The listener gets both the relative offset and the absolute time of the resume

@@ -6,7 +6,7 @@ import tv.caldalin.android.lime.mobile.managers.dataManagers.NpvrManager
 class RemoveRecordCallback(
     private val epg: EPGDomain,
     private val fragment: BaseEpgPlayFragment
-) : NpvrManager.ICallback<Void> {
+) : NpvrManager.ICallback<Void?> {
 
     /**
      * Clears the recording mark, then redraws the whole list to reflect it.

@@ -65,13 +65,13 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
     private val dateFormat = SimpleDateFormat("HH:mm:ss, SSS")
 
     @BindView(tv.caldalin.android.lime.mobile.R.id.mediaPlayer)
-    internal var mediaPlayer: View? = null
+    @JvmField internal var mediaPlayer: View? = null
 
     @BindView(R.id.btnDialogOk)
-    internal var btnShowServices: Button? = null
+    @JvmField internal var btnShowServices: Button? = null
 
     @BindView(R.id.availableMessage)
-    internal var availableMessage: TextView? = null
+    @JvmField internal var availableMessage: TextView? = null
 
     protected var controlLimeChannelPlayer: ControlLimeChannelPlayer? = null
 

@@ -30,8 +30,8 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
-import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
-import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.dash.manifest.ExtendedDashManifestParser;
+import com.google.android.exoplayer2.source.hls.PayloadReaderHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -128,22 +128,23 @@ import tv.caldalin.smlexoplayer.util.Clock;
       case C.TYPE_DASH: {
         // Media chunks report to the transfer listener, but the manifest factory is built without
         // one, so manifest loads do not affect bandwidth reporting.
+        ExtendedDashManifestParser dashManifestParser = new ExtendedDashManifestParser();
         mediaSourceFactory = new DashMediaSource
                 .Factory(
                 new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
                 buildDataSourceFactory(playArgs, null)
         )
                 .setFallbackTargetLiveOffsetMs(DASH_LIVE_PRESENTATION_DELAY_DEFAULT_MS)
-                .setSideloadedClosedCaptionFormats(playArgs.closedCaptionFormatDefinitions);
+                .setManifestParser(dashManifestParser.setSideloadedClosedCaptionFormats(playArgs.closedCaptionFormatDefinitions));
 
         if (playArgs.settings.dash.accumulateDynamicManifest) {
-          ((DashMediaSource.Factory) mediaSourceFactory)
+          dashManifestParser
                   .setAccumulateDynamicManifestMs(playArgs.settings.dash.accumulateDynamicManifestDurationMs > 0 ? playArgs.settings.dash.accumulateDynamicManifestDurationMs : DASH_ACCUMULATE_DYNAMIC_MANIFEST_DEFAULT_MS);
-          // A custom parser is set only for a positive threshold. Otherwise the factory's default
-          // parser is kept.
+          // A threshold is set only when positive. Otherwise the parser joins timelines that
+          // meet exactly.
           if (playArgs.settings.dash.accumulateDynamicManifestThresholdUs > 0) {
-            ((DashMediaSource.Factory) mediaSourceFactory)
-                    .setManifestParser(new DashManifestParser(playArgs.settings.dash.accumulateDynamicManifestThresholdUs));
+            dashManifestParser
+                    .setThresholdUs(playArgs.settings.dash.accumulateDynamicManifestThresholdUs);
           }
         }
 
@@ -170,13 +171,12 @@ import tv.caldalin.smlexoplayer.util.Clock;
                 ? dataSourceFactory.createDataSource()
                 : mediaDataSourceFactory.createDataSource())
                 .setExtractorFactory(
-                        new DefaultHlsExtractorFactory(
+                        new PayloadReaderHlsExtractorFactory(
                                 0,
                                 false,
                                 ExtendedTsPayloadReaderFactory::new
                         )
-                )
-                .setSideloadedClosedCaptionFormats(playArgs.closedCaptionFormatDefinitions);
+                .setSideloadedClosedCaptionFormats(playArgs.closedCaptionFormatDefinitions));
         if (pauseLive) {
           pauseLiveListener = new PauseLiveListener();
           mediaSourceFactory = new WindowPauseLiveMediaSource.Factory(mediaSourceFactory)

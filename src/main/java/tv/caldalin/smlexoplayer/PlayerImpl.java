@@ -650,7 +650,7 @@ class PlayerImpl {
         }
         // Buffer ahead of the playhead in seconds; for example 7500 ms gives 7.5.
         stats.bufferDuration = (getBufferedPosition() - getCurrentPosition()) / 1000.0;
-        stats.inputBitrate = bandwidthMeter != null ? (int) bandwidthMeter.getBitrateEstimateCurrent() : 0;
+        stats.inputBitrate = bandwidthMeter != null ? (int) bandwidthMeter.getBitrateEstimate() : 0;
         if (videoDecoderCounters != null) {
             stats.videoPicturesDisplayedCount = videoDecoderCounters.renderedOutputBufferCount;
             stats.videoPicturesDroppedCount = videoDecoderCounters.droppedBufferCount;

@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
 import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ts.CountingTsExtractor;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.extractor.ts.ExtendedTsPayloadReaderFactory;
 import com.google.android.exoplayer2.extractor.ts.TsExtractor;
@@ -209,7 +210,7 @@ public final class MulticastMediaSource extends BaseMediaSource
     /**
      * Refreshed by every createExtractor call, so it reflects the most recently created period.
      */
-    private @Nullable TsExtractor.Stats extractorStats;
+    private @Nullable CountingTsExtractor.Stats extractorStats;
     /**
      * Stays null unless the data source created for a period is a ThreadedUdpDataSource.
      */
@@ -298,7 +299,7 @@ public final class MulticastMediaSource extends BaseMediaSource
         notifySourceInfoRefreshed();
     }
 
-    public @Nullable TsExtractor.Stats getExtractorStats() {
+    public @Nullable CountingTsExtractor.Stats getExtractorStats() {
         return extractorStats;
     }
 
@@ -343,7 +344,7 @@ public final class MulticastMediaSource extends BaseMediaSource
         // Single-PMT mode reads one program, and the zero-based timestamp adjuster is passed to
         // the extractor.
         @TsExtractor.Mode int mode = TsExtractor.MODE_SINGLE_PMT;
-        TsExtractor extractor = new TsExtractor(mode, new TimestampAdjuster(0L), payloadReaderFactory);
+        CountingTsExtractor extractor = new CountingTsExtractor(mode, new TimestampAdjuster(0L), payloadReaderFactory);
         this.extractorStats = extractor.getStats();
         return extractor;
     }

@@ -278,7 +278,7 @@ abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<PauseLiveMe
 
     protected MaskingMediaPeriod createMediaPeriod(MediaSource mediaSource, MediaPeriodId id,
                                                    Allocator allocator, long startPosition) {
-        MaskingMediaPeriod mediaPeriod = new MaskingMediaPeriod(id, allocator, startPosition, true);
+        MaskingMediaPeriod mediaPeriod = new MaskingMediaPeriod(id, allocator, startPosition);
         mediaPeriod.setMediaSource(mediaSource);
         return mediaPeriod;
     }

@@ -54,7 +54,7 @@ public class EncryptedTrackOutput implements TsTrackOutput {
 
   @Override
   public void sampleData(ParsableByteArray input, int size, int pesOffset, int flags) {
-    int scramblingControl = TsPayloadReader.getScramblingControl(flags);
+    int scramblingControl = TsScrambling.getScramblingControl(flags);
     boolean firstData = false;
     // No format yet marks this chunk as firstData; the queue then overwrites its last entry in
     // place rather than appending.
@@ -87,7 +87,7 @@ public class EncryptedTrackOutput implements TsTrackOutput {
     // Crypto data is attached only when some bytes are encrypted: more than one subsample, or one
     // with encrypted bytes.
     if (info.subsamples > 1 || (info.subsamples != 0 && info.encryptedBytesCount[0] > 0)) {
-      cryptoData = new TrackOutput.CryptoData(C.CRYPTO_MODE_AES_CTR,
+      cryptoData = TsCryptoData.create(C.CRYPTO_MODE_AES_CTR,
           info.keyId, 0, 0, info.iv, info.subsamples, info.clearBytesCount, info.encryptedBytesCount);
       flags |= C.BUFFER_FLAG_ENCRYPTED;
     }

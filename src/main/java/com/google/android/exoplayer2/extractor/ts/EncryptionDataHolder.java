@@ -60,7 +60,7 @@ class EncryptionDataHolder {
         if (i != 0) {
           result.append(' ');
         }
-        result.append(Util.bytesToHex(keyIds[i]));
+        result.append(Util.toHexString(keyIds[i]));
       }
       result.append("]").append(", ivs: [");
       for (int i = 0; i < ivs.length; ++i) {
@@ -68,7 +68,7 @@ class EncryptionDataHolder {
           result.append(", ");
         }
         // Every IV must be set before this runs, since a null entry throws.
-        result.append(Util.bytesToHex(ivs[i].getData()));
+        result.append(Util.toHexString(ivs[i].getData()));
       }
       return result.append("] }").toString();
     }

@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.extractor.ts;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
 import com.google.android.exoplayer2.text.teletext.TeletextDataUnitInfo;
 import com.google.android.exoplayer2.text.teletext.TeletextPageHeader;
 import com.google.android.exoplayer2.util.ParsableByteArray;
@@ -51,6 +52,7 @@ public final class TeletextSubtitleReader implements ElementaryStreamReader {
     private long timeUs;
     private final int[] pageBytesRead;
     private long[] magazineTimeUs;
+    private int packetFlags, pesBytesConsumed;
 
     /**
      * One text track is made for each POI, in list order.
@@ -76,7 +78,8 @@ public final class TeletextSubtitleReader implements ElementaryStreamReader {
     }
 
     @Override
-    public void createTracks(TsExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
+    public void createTracks(ExtractorOutput extractorOutput, TsPayloadReader.TrackIdGenerator idGenerator) {
+        TsExtractorOutput output = new TsExtractorOutput(extractorOutput);
         for (int i = 0; i < pois.size(); i++) {
             idGenerator.generateNewId();
             TsTrackOutput ttxTrack = output.track(idGenerator.getTrackId(), C.TRACK_TYPE_TEXT);
@@ -95,9 +98,18 @@ public final class TeletextSubtitleReader implements ElementaryStreamReader {
         // A new PES packet clears any skip left from the previous one.
         ignorePayload = false;
         ignorePayloadBytes = 0;
+        packetFlags = flags;
+        pesBytesConsumed = 0;
     }
 
     @Override
+    public void consume(ParsableByteArray data) throws ParserException {
+        int bytes = data.bytesLeft();
+        consume(data, pesBytesConsumed, packetFlags);
+        pesBytesConsumed += bytes;
+        packetFlags &= ~TsPayloadReader.FLAG_PAYLOAD_UNIT_START_INDICATOR;
+    }
+
     public void consume(ParsableByteArray data, int size, int flags) throws ParserException {
         bytesConsumed = 0;
         // ETSI EN 300 472 data_identifier at the start of an aligned payload

@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class FilterValue {
     //MOVIES FILTER
-    private int[] mKinopoiskRate;
-    private int[] mIdbmRate;
-    private int[] mItunesRate;
+    int[] mKinopoiskRate;
+    int[] mIdbmRate;
+    int[] mItunesRate;
 
-    private String[] mCountries;
+    String[] mCountries;
     /**
      * Selected year labels, compared against the R.array.filterYearsPseudonims strings.
      */
-    private String[] mYears;
+    String[] mYears;
 
     //MEDIATEKA FILTER
     public List<Long> genreIds;

@@ -104,6 +104,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
                 MediaPositionDomain.ContentType.VIDEOMOVIE -> {
                     metaIds.add(mediaPosition.id)
                 }
+                else -> {}
             }
         }
         val list = mutableListOf<Any>()

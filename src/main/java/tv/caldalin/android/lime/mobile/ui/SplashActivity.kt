@@ -103,7 +103,7 @@ class SplashActivity : SplashOverallActivity() {
     // The LIME variant does not stay in Russian: it switches to English and restarts through a
     // fresh splash.
     if (EAppVariant.LIME == BaseBuildConfigConstants.APP_VARIANT) {
-      val currentLanguage = BaseApp.getInstance().localeManager.language
+      val currentLanguage = BaseApp.getInstance().localeManager.getLanguage()
 
       if ("ru" == currentLanguage) {
         setLocale(Locale.ENGLISH)

@@ -85,12 +85,12 @@ class MetaContentFilter(
         // unrated ones. Any other range needs a rating above 0 that lies within both bounds,
         // inclusive.
         val kpEnabled: Boolean = (kRate != null && kRate > 0) && (kRate >= filter.mKinopoiskRate[0]) && (kRate <= filter.mKinopoiskRate[1])
-                || filter.mKinopoiskRate[0] == 1f && filter.mKinopoiskRate[1] == 10f
+                || filter.mKinopoiskRate[0] == 1 && filter.mKinopoiskRate[1] == 10
         val imdbEnabled = (idbmRate != null && idbmRate > 0) && (idbmRate >= filter.mIdbmRate[0]) && (idbmRate <= filter.mIdbmRate[1])
-                || filter.mIdbmRate[0] == 1f && filter.mIdbmRate[1] == 10f
+                || filter.mIdbmRate[0] == 1 && filter.mIdbmRate[1] == 10
         // The iTunes scale is 1..5, so a range of exactly 1..5 is the unrestricted case here.
         val itunesEnabled = (iRate != null && iRate > 0) && (iRate >= filter.mItunesRate[0]) && (iRate <= filter.mItunesRate[1])
-                || filter.mItunesRate[0] == 1f && filter.mItunesRate[1] == 5f
+                || filter.mItunesRate[0] == 1 && filter.mItunesRate[1] == 5
         val countryEnabled: Boolean = isCountry(country)
         val yearEnabled: Boolean = isYear(year, newDays.toLong())
         // Every criterion must pass for the item to be kept.

@@ -163,8 +163,8 @@ class MoviesAdapter(
     /**
      * Every element is cast to MovieDomain, so the list may hold only MovieDomain instances.
      */
-    private fun getItem(pos: Int): MovieDomain {
-        return asyncListDiffer.currentList[pos] as MovieDomain
+    private fun getItem(pos: Int): MetaContentDomain {
+        return asyncListDiffer.currentList[pos]
     }
 
     override fun getItemCount(): Int {

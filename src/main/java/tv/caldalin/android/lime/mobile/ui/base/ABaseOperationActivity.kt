@@ -46,11 +46,11 @@ abstract class ABaseOperationActivity : ABaseUseLibraryActivity(),
     }
 
     override fun hideKeyboard() {
-        runnableHideKeyboard.run()
+        getRunnableHideKeyboard().run()
     }
 
-    override val runnableHideKeyboard: Runnable
-        get() = Runnable {
+    override fun getRunnableHideKeyboard(): Runnable =
+        Runnable {
             val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
             // Without a focused view there is no window token to pass, so nothing is hidden.

@@ -152,7 +152,7 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
         internal fun tryBindUser(accessToken: String?, refreshToken: String?) {
             BaseApp.getThreadPoolScheduler().execute {
                 try {
-                    val serviceAccount = MetaDataManager.authorizeLogicWithToken(accessToken)
+                    val serviceAccount = MetaDataManager.authorizeLogicWithToken(accessToken!!)
                     val isOssBind = serviceAccount != null && serviceAccount.isOss
                     if (isOssBind) {
                         // These preferences tell a later screen to open the subscription form with

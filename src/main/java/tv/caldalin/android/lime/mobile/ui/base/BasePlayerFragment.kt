@@ -156,7 +156,7 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
                     // Both views are hidden first and then shown only when playback is disabled
                     // and a promo service is known, so a stale dialog never stays on screen after
                     // the state changes.
-                    if (!mPlayerEnable && promoManager?.getDomain() != null) {
+                    if (!mPlayerEnable && promoManager?.domain != null) {
                         btnShowServices?.visibility = View.VISIBLE
                         availableMessage?.visibility = View.VISIBLE
                     }
@@ -198,7 +198,7 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
     }
 
     override fun initViews(idLoader: Int, serviceDomain: ServiceDomain?) {
-        if (promoManager != null) promoManager?.setDomain(serviceDomain)
+        if (promoManager != null) promoManager?.domain = serviceDomain
         else promoManager = PromoManager(serviceDomain)
 
         val stateOfService = promoManager?.getState()
@@ -461,7 +461,7 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
                 }
 
                 // A failed EPG lookup still starts playback, just without programme data.
-                override fun onError(error: Throwable) {
+                override fun onError(error: Throwable?) {
                     initFirstNpvr(null)
                 }
             })

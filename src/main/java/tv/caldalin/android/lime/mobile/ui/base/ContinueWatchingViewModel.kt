@@ -154,6 +154,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -179,6 +180,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
         mediaPositionList.forEach { mediaPosition ->
             when (mediaPosition.contentType) {
                 MediaPositionDomain.ContentType.PROGRAM -> programIdList.add(mediaPosition.id)
+                else -> {}
             }
         }
         val list = mutableListOf<Any>()
@@ -257,6 +259,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
                             list.add(epgDomain)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -293,7 +296,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
     private suspend fun getRecords(): List<RecordedProgramDomain>? =
         suspendCoroutine { continuation ->
             npvrManager.getRecords(object : NpvrManager.ICallback<List<RecordedProgramDomain>> {
-                override fun onSuccess(result: List<RecordedProgramDomain>?) {
+                override fun onSuccess(result: List<RecordedProgramDomain>) {
                     continuation.resume(result)
                 }
 

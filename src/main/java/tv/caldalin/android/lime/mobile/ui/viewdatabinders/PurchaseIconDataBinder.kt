@@ -68,7 +68,7 @@ class PurchaseIconDataBinder(private val context: Context) {
                     String.format(
                         "badge_%s_%s",
                         serviceObject.contentDeliveryRule?.lowercase(),
-                        localeManager.language?.lowercase()
+                        localeManager.getLanguage()?.lowercase()
                     ).also { imageName = it }
 
                     // Only external SVOD providers get the longer name, e.g. "badge_svod_en_acme"
@@ -77,7 +77,7 @@ class PurchaseIconDataBinder(private val context: Context) {
                         String.format(
                             "badge_%s_%s_%s",
                             serviceObject.contentDeliveryRule?.lowercase(),
-                            localeManager.language?.lowercase(),
+                            localeManager.getLanguage()?.lowercase(),
                             externalId
                         ).also { imageName = it }
                     }

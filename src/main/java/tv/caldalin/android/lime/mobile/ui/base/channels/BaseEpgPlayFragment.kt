@@ -227,7 +227,7 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
                 Log.d(TAG, "MSG_UNBAN_CHANNEL")
                 // This message must carry a Channel in obj; the ban event is posted with its id.
                 val channel = msg.obj as Channel
-                NotificationManager.getInstance(mContext).getSingleEventBanChannel().postValue(LiveEvent(channel.getId()))
+                NotificationManager.getInstance(mContext).singleEventBanChannel.postValue(LiveEvent(channel.getId()))
             }
         }
     }
@@ -578,7 +578,7 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
             val h2 = mSlidingUpPanelLayout.measuredHeight - panelHeight
             onMoveAndResizeListener = OnMoveAndResizeListener(
                 mSwipeRefreshLayout, blockedMessage, (panelHeight - h1), h2, this)
-            mSlidingUpPanelLayout.setPanelSlideListener(onMoveAndResizeListener)
+            mSlidingUpPanelLayout.addPanelSlideListener(onMoveAndResizeListener)
         }
     }
 
@@ -1153,7 +1153,7 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
 
     fun onSelectChannel(event: SelectedChannelEvent) {
         controlLimeChannelPlayer!!.onChangeChannel()
-        mSlidingUpPanelLayout!!.collapsePanel()
+        mSlidingUpPanelLayout!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
 
         // The switch controller is notified and the panel collapses even when the same channel is
         // picked again. Only the reload below is skipped.
@@ -1570,7 +1570,7 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
 
             // The panel collapses whether or not the program changed, but not when playback is
             // banned, since those paths return early.
-            mSlidingUpPanelLayout!!.collapsePanel()
+            mSlidingUpPanelLayout!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
         }
 
 

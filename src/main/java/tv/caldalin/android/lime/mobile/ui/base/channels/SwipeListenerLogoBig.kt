@@ -15,7 +15,7 @@ class SwipeListenerLogoBig(
 
     /** Passes a right swipe on the logo to the player. */
     override fun onSwipeRight() {
-        Log.d(fragment.mTag, "logoContainer, onSwipeRight")
+        Log.d(fragment.TAG, "logoContainer, onSwipeRight")
         // Swipes over the logo go to the player's own swipe handler, so they act as if made on the
         // player.
         fragment.onEventPlayerSwipe(PlayerSwipeEvent(SwipeDirection.RIGHT))
@@ -23,7 +23,7 @@ class SwipeListenerLogoBig(
 
     /** Passes a left swipe on the logo to the player. */
     override fun onSwipeLeft() {
-        Log.d(fragment.mTag, "logoContainer, onSwipeLeft")
+        Log.d(fragment.TAG, "logoContainer, onSwipeLeft")
         fragment.onEventPlayerSwipe(PlayerSwipeEvent(SwipeDirection.LEFT))
     }
 }

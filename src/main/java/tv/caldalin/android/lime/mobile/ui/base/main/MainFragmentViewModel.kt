@@ -340,14 +340,14 @@ class MainFragmentViewModel : ViewModel(), CoroutineScope {
         continueWatchingList.postValue(listOf())
         // The offer order sets the load order: channels first, continue watching last. A request
         // that does not fit in the buffer is dropped without any error.
-        actor.offer(MainPageCategoryView.CHANNEL)
-        actor.offer(MainPageCategoryView.PROGRAM)
-        actor.offer(MainPageCategoryView.SERIES)
-        actor.offer(MainPageCategoryView.MOVIE)
-        actor.offer(MainPageCategoryView.TOP_PROGRAMS)
-        actor.offer(MainPageCategoryView.RECOMMENDATION)
-        actor.offer(MainPageCategoryView.PROVIDER)
-        actor.offer(MainPageCategoryView.RECORDED_PROGRAMS)
-        actor.offer(MainPageCategoryView.CONTINUE_WATCHING)
+        actor.trySend(MainPageCategoryView.CHANNEL)
+        actor.trySend(MainPageCategoryView.PROGRAM)
+        actor.trySend(MainPageCategoryView.SERIES)
+        actor.trySend(MainPageCategoryView.MOVIE)
+        actor.trySend(MainPageCategoryView.TOP_PROGRAMS)
+        actor.trySend(MainPageCategoryView.RECOMMENDATION)
+        actor.trySend(MainPageCategoryView.PROVIDER)
+        actor.trySend(MainPageCategoryView.RECORDED_PROGRAMS)
+        actor.trySend(MainPageCategoryView.CONTINUE_WATCHING)
     }
 }

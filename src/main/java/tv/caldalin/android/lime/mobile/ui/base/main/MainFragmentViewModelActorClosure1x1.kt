@@ -8,7 +8,7 @@ import tv.caldalin.android.smartplayer.enums.EAppVariant
 
 class MainFragmentViewModelActorClosure1x1(private val viewModel: MainFragmentViewModel) :
     NpvrManager.ICallback<List<RecordedProgramDomain>> {
-    override fun onSuccess(response: List<RecordedProgramDomain>?) {
+    override fun onSuccess(response: List<RecordedProgramDomain>) {
 
         val items = ArrayList<EPGDomain>()
 

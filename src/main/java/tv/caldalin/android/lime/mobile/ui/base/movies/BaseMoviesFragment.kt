@@ -364,7 +364,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         // The loading block is shown before every request. onLoaded hides it again.
         showLoadingBlock()
         movieViewModel.loadFilmsByFilter(
-            lastVisibleItemPosition = lastVisibleItemPosition,
+            fromPosition = lastVisibleItemPosition,
             filterValue = filterValue,
             isNewFilter = isNewFilter
         )

@@ -24,7 +24,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 class MoviesFilterViewModel : ViewModel() {
-    val context: Context = BaseApp.instance.applicationContext
+    val context: Context = BaseApp.getInstance().applicationContext
     var metaDictionaryDAO: MetaDictionaryDAO = MetaDataManager.getFactoryDAO()!!.metaDictionaryDAO as MetaDictionaryDAO
     val genreListLiveData = MutableLiveData<List<GenreItem>>()
     val countryListLiveData = MutableLiveData<List<DictionarySelectableItem>>()

@@ -1229,7 +1229,7 @@ abstract class BaseNewSerialFragment :
             val episodeName = it.metaContent.episodeName
             // The season name is shown only when the config allows it and one is set; otherwise a
             // numbered label is used.
-            val name = if (!ConfigManager.getInst().seasonNameDisplayed() || TextUtils.isEmpty(episodeName)) {
+            val name = if (!ConfigManager.inst.seasonNameDisplayed() || TextUtils.isEmpty(episodeName)) {
                 getString(R.string.episode_season_number, it.seasonNumber)
             } else episodeName
 

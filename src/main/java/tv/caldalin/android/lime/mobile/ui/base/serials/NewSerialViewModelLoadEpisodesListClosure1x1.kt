@@ -5,8 +5,8 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaConte
 import tv.caldalin.android.lime.mobile.loaders.async.SeriesBySeasonSaveLoader
 
 class NewSerialViewModelLoadEpisodesListClosure1x1(private val model: NewSerialViewModel, private val seasonId: Long) :
-    suspend (CoroutineScope) -> List<MetaContentDomain> {
-    override suspend fun invoke(scope: CoroutineScope):List<MetaContentDomain>{
+    suspend (CoroutineScope) -> MutableList<MetaContentDomain> {
+    override suspend fun invoke(scope: CoroutineScope):MutableList<MetaContentDomain>{
         // Any failure posts its message to errorLiveData and yields an empty list, so callers
         // never see the exception.
         return try {

@@ -1,0 +1,7 @@
+package tv.caldalin.android.sdk.sdp.objects;
+
+/**
+ * Purchased content item.
+ */
+public class PurchasedContent {
+}

@@ -103,6 +103,8 @@ public class SmartHttpClient extends BasicHttpClient {
             long start = System.currentTimeMillis();
             // A non-null error stream means the server sent an error body. For a 401 without a
             // body, getInputStream throws IOException instead, which becomes a TransportException.
+            // Read the status first: the JVM's connection has no error stream before it (Android's reads it itself).
+            connection.getResponseCode();
             InputStream errorStream = connection.getErrorStream();
             if (errorStream != null) {
                 int code = connection.getResponseCode();

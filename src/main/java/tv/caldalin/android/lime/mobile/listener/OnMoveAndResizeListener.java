@@ -65,18 +65,19 @@ public class OnMoveAndResizeListener implements SlidingUpPanelLayout.PanelSlideL
   }
 
   @Override
+  public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+      SlidingUpPanelLayout.PanelState newState) {
+  }
+
   public void onPanelCollapsed(View panel) {
   }
 
-  @Override
   public void onPanelExpanded(View panel) {
   }
 
-  @Override
   public void onPanelAnchored(View panel) {
   }
 
-  @Override
   public void onPanelHidden(View panel) {
   }
 

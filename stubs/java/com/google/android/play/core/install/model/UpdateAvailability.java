@@ -1,0 +1,12 @@
+package com.google.android.play.core.install.model;
+
+/** Stand-in for Play Core in-app updates (not served; see appupdate.AppUpdateManagerFactory): whether an update exists. */
+public final class UpdateAvailability {
+    public static final int UNKNOWN = 0;
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+    public static final int DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS = 3;
+
+    private UpdateAvailability() {
+    }
+}

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+@SuppressWarnings("deprecation")
 public class Jetify {
   public static void main(String[] args) {
     File in = new File(args[0]);

@@ -551,7 +551,7 @@ class ExoSmartPlayer(context : Context) :
 
     fun setAppVariant(appVariant: EAppVariant) {
         this.appVariant = appVariant
-        ExoRenderUtils.setAppVariant(appVariant)
+        ExoRenderUtils.appVariant = appVariant
     }
 
     fun setUid(uid: String) {

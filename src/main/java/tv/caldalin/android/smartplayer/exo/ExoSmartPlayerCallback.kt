@@ -129,7 +129,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context),
             code = HTTP_DATA_SOURCE_EXCEPTION_CODE
         } else if (e is ExoPlaybackException && e.message != null && e.message!!.contains("HttpDataSource\$HttpDataSourceException")) {
             code = HTTP_DATA_DISCONNECT_EXCEPTION_CODE
-            val currentSeekTime = mCaldalinPlayerListener.currentPositionRelative
+            val currentSeekTime = mCaldalinPlayerListener.getCurrentPositionRelative()
             ReconnectManager().createTaskForReconnectPlayContent(
                 context,
                 0,
@@ -139,7 +139,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context),
             // reconnect only on the first occurrence in a row, the error is not reported
             countUnknownHostException++
             if (countUnknownHostException <= 1) {
-                val currentSeekTime = mCaldalinPlayerListener.currentPositionRelative
+                val currentSeekTime = mCaldalinPlayerListener.getCurrentPositionRelative()
 
                 // resume 5 seconds ahead of the current position
                 ReconnectManager().createTaskForReconnectPlayContent(

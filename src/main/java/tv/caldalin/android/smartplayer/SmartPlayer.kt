@@ -23,11 +23,12 @@ abstract class SmartPlayer(val context: Context) {
     protected val m_handler: Handler = Handler(Looper.getMainLooper())
 
     /** Gets the engine's events; a listener that does nothing until one is set. */
+    @JvmField
     protected var mCaldalinPlayerListener: SmartPlayerListener = SmartPlayerListenerStub()
 
-    protected var displayView: View? = null
+    private var displayView: View? = null
 
-    protected var surfaceHolder: SurfaceHolder? = null
+    private var surfaceHolder: SurfaceHolder? = null
 
     fun setCaldalinPlayerListener(listener: SmartPlayerListener) {
         mCaldalinPlayerListener = listener

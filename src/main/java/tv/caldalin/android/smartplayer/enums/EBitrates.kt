@@ -1,5 +1,11 @@
 package tv.caldalin.android.smartplayer.enums
 
+private const val BITS_IN_ONE_KBIT = 1000
+/**
+ * This is 1,000,000 bits, so 1.5 Mbit/s is 1,500,000.
+ */
+private const val BITS_IN_ONE_MBIT = BITS_IN_ONE_KBIT * BITS_IN_ONE_KBIT
+
 enum class EBitrates(var bitrate: Int) {
     //@formatter:off
     LOW_QUALITY         (1  * BITS_IN_ONE_MBIT),                //   1 Mbit/s
@@ -10,12 +16,6 @@ enum class EBitrates(var bitrate: Int) {
     //@formatter:on
 
     companion object {
-
-        private const val BITS_IN_ONE_KBIT = 1000
-        /**
-         * This is 1,000,000 bits, so 1.5 Mbit/s is 1,500,000.
-         */
-        private const val BITS_IN_ONE_MBIT = BITS_IN_ONE_KBIT * BITS_IN_ONE_KBIT
 
         /**
          * These are the first four default rates, with no 3 Mbit/s entry.

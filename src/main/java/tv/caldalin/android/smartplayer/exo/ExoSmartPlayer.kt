@@ -379,7 +379,7 @@ class ExoSmartPlayer(context : Context) :
     override fun setGlobalTimeOffsetSP(secOffset: Int) {
         // Has effect only once prepare has built play arguments; before that it is silently
         // ignored.
-        playerArgs?.globalTimeOffsetMs = secOffset
+        playerArgs?.globalTimeOffsetMs = secOffset.toLong()
     }
 
     override fun setSwitchWorkaroundSP(enable: Boolean) {
@@ -792,7 +792,7 @@ class ExoSmartPlayer(context : Context) :
     }
 
     companion object {
-        private const val TAG = "ExoSmartPlayer";
+        const val TAG = "ExoSmartPlayer";
     }
 
     init {

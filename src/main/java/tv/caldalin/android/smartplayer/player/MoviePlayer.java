@@ -603,7 +603,7 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
             this.callback = callback;
         } else {
             this.callback = callback;
-            callback.onResult(false, 0);
+            callback.onResult(false, 0L);
         }
     }
 

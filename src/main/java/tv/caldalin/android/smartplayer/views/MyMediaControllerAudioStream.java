@@ -99,7 +99,6 @@ public abstract class MyMediaControllerAudioStream extends MyMediaControllerSubt
         return controlSmartPlayerListener.getAudioTrackLangs();
     }
 
-    @Override
     public void resetAudioStream() {
     }
 

@@ -25,6 +25,10 @@ import tv.caldalin.android.smartplayer.views.MyMediaControllerOffset;
 public abstract class ControlZalaChannelPlayerData extends ControlZalaChannelPlayerContent {
 
     private static final String TAG = "ControlPlayerData";
+    /** The epgType values: time-shifted programme (DVR URL), live, and recording (NPVR). */
+    public static final int EPG_TYPE_TSTV = ChannelPlayerListener.EPG_TYPE_NON_LIVE;
+    public static final int EPG_TYPE_LIVE = ChannelPlayerListener.EPG_TYPE_LIVE;
+    public static final int EPG_TYPE_NPVR = ChannelPlayerListener.EPG_TYPE_RECORD;
     /**
      * Static copy of the played channel id, readable without an instance; 0 means no channel is
      * loaded.

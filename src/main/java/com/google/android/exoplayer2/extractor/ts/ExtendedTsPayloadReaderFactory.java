@@ -17,6 +17,8 @@ import java.util.List;
 public final class ExtendedTsPayloadReaderFactory implements TsPayloadReader.Factory {
 
     private static final int TS_STREAM_TYPE_PRIVATE = 0x06;
+    /** The type TsExtractor gives a private stream whose descriptors it does not know. */
+    private static final int TS_STREAM_TYPE_UNRECOGNIZED_PRIVATE = -1;
     private static final int TS_DESCRIPTOR_TELETEXT = 0x56;
 
     private final DefaultTsPayloadReaderFactory defaultFactory;
@@ -34,7 +36,7 @@ public final class ExtendedTsPayloadReaderFactory implements TsPayloadReader.Fac
     @Nullable
     @Override
     public TsPayloadReader createPayloadReader(int streamType, TsPayloadReader.EsInfo esInfo) {
-        if (streamType == TS_STREAM_TYPE_PRIVATE) {
+        if (streamType == TS_STREAM_TYPE_PRIVATE || streamType == TS_STREAM_TYPE_UNRECOGNIZED_PRIVATE) {
             List<TeletextSubtitleReader.POI> pois = readSubtitlePages(esInfo.descriptorBytes);
             if (!pois.isEmpty()) {
                 return new PesReader(new TeletextSubtitleReader(pois));

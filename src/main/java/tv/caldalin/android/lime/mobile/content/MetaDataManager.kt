@@ -144,6 +144,24 @@ class MetaDataManager private constructor() : IMetadataProvider {
             get() = if (isMD5) serviceAccount?.multiroom ?: false else false
 
 
+        @get:JvmName("instance")
+        val inst: MetaDataManager
+            get() = getInst()
+
+        @JvmName("factoryDAOOrNull")
+        fun getFactoryDAO(): DAOFactory? = factoryDAO
+
+        @JvmName("serviceAccountOrNull")
+        fun getServiceAccount(): ServiceAccount? = serviceAccount
+
+        @JvmName("backendUrlValue")
+        fun getBackendURL(): String = backendURL
+
+        @JvmName("passEnteredValue")
+        fun setPassEntered(entered: Boolean) {
+            isPassEntered = entered
+        }
+
         fun initInst(context: Context): MetaDataManager {
             if (mInstance == null)
                 mInstance = MetaDataManager(context)

@@ -8,6 +8,7 @@ import com.squareup.otto.Bus;
 public final class BusProvider {
     private static final Bus BUS = new Bus();
     private static final ServiceBus SERVICE_BUS = new ServiceBus();
+    public static final Bus instanceBus = BUS;
 
     public static Bus getInstanceBus() {
         return BUS;

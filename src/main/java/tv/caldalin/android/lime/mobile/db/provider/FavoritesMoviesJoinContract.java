@@ -5,6 +5,9 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
+import tv.caldalin.android.lime.mobile.db.provider.exstension.FavoritesContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaContentContract;
+
 /**
  * Contract for a read-only join view that pairs meta content rows with their favorites entries.
  */

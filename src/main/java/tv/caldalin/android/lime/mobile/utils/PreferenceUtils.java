@@ -193,11 +193,23 @@ public class PreferenceUtils {
 
     public static void setPlayerSettings(DeviceSetting setting) {
         DeviceSetting.PlayerSettings player = setting.playerSettings;
-        prefs().edit()
-                .putBoolean(KEY_PLAYER_ACCUMULATE, Boolean.TRUE.equals(player.accumulateDynamicManifest))
-                .putLong(KEY_PLAYER_ACCUMULATE_DURATION, player.accumulateDynamicManifestDurationMs)
-                .putLong(KEY_PLAYER_ACCUMULATE_THRESHOLD, player.accumulateDynamicManifestThresholdUs)
-                .apply();
+        SharedPreferences.Editor editor = prefs().edit()
+                .putBoolean(KEY_PLAYER_ACCUMULATE, Boolean.TRUE.equals(player.accumulateDynamicManifest));
+        putOrRemove(editor, KEY_PLAYER_ACCUMULATE_DURATION, player.accumulateDynamicManifestDurationMs);
+        putOrRemove(editor, KEY_PLAYER_ACCUMULATE_THRESHOLD, player.accumulateDynamicManifestThresholdUs);
+        editor.apply();
+    }
+
+    private static void putOrRemove(SharedPreferences.Editor editor, String key, Long value) {
+        if (value == null) {
+            editor.remove(key);
+        } else {
+            editor.putLong(key, value);
+        }
+    }
+
+    private static Long getLongOrNull(String key) {
+        return contains(key) ? getLong(key, 0L) : null;
     }
 
     public static DeviceSetting.PlayerSettings getPlayerSettings() {
@@ -205,9 +217,9 @@ public class PreferenceUtils {
             return deviceSetting.playerSettings;
         }
         DeviceSetting.PlayerSettings player = new DeviceSetting().playerSettings;
-        player.accumulateDynamicManifest = getBoolean(KEY_PLAYER_ACCUMULATE, player.accumulateDynamicManifest);
-        player.accumulateDynamicManifestDurationMs = getLong(KEY_PLAYER_ACCUMULATE_DURATION, player.accumulateDynamicManifestDurationMs);
-        player.accumulateDynamicManifestThresholdUs = getLong(KEY_PLAYER_ACCUMULATE_THRESHOLD, player.accumulateDynamicManifestThresholdUs);
+        player.accumulateDynamicManifest = getBoolean(KEY_PLAYER_ACCUMULATE, false);
+        player.accumulateDynamicManifestDurationMs = getLongOrNull(KEY_PLAYER_ACCUMULATE_DURATION);
+        player.accumulateDynamicManifestThresholdUs = getLongOrNull(KEY_PLAYER_ACCUMULATE_THRESHOLD);
         return player;
     }
 

@@ -127,7 +127,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context),
             code = DRM_UNSUPPOERTED_EXCEPTION_CODE
         } else if (e is HttpDataSource.HttpDataSourceException) {
             code = HTTP_DATA_SOURCE_EXCEPTION_CODE
-        } else if (e is ExoPlaybackException && e.message != null && e.message!!.contains("HttpDataSource\$HttpDataSourceException")) {
+        } else if (e is ExoPlaybackException && e.cause?.toString()?.contains("HttpDataSource\$HttpDataSourceException") == true) {
             code = HTTP_DATA_DISCONNECT_EXCEPTION_CODE
             val currentSeekTime = mCaldalinPlayerListener.getCurrentPositionRelative()
             ReconnectManager().createTaskForReconnectPlayContent(
@@ -135,7 +135,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context),
                 0,
                 currentSeekTime
             )
-        } else if (e is ExoPlaybackException && e.message != null && e.message!!.contains("UnknownHostException")) {
+        } else if (e is ExoPlaybackException && e.cause?.toString()?.contains("UnknownHostException") == true) {
             // reconnect only on the first occurrence in a row, the error is not reported
             countUnknownHostException++
             if (countUnknownHostException <= 1) {

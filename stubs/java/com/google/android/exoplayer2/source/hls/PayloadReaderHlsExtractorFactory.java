@@ -2,9 +2,9 @@
  * Stand-in for two members of the patched ExoPlayer 2.14 build that stock 2.14.2 lacks: the
  * 3-argument DefaultHlsExtractorFactory(int, boolean, payload reader factory supplier) and
  * HlsMediaSource.Factory.setSideloadedClosedCaptionFormats(List<Format>). Stock classes are
- * final, so this factory does the work: TS segments go to a TsExtractor with the supplied payload
- * reader factory and, where the playlist declares no captions, the sideloaded caption formats;
- * every other segment goes to the stock DefaultHlsExtractorFactory.
+ * final, so this factory does the work: the stock DefaultHlsExtractorFactory chooses the
+ * container, and a TS segment then gets a TsExtractor with the supplied payload reader factory
+ * and, where the playlist declares no captions, the sideloaded caption formats.
  */
 package com.google.android.exoplayer2.source.hls;
 
@@ -21,7 +21,6 @@ import com.google.android.exoplayer2.extractor.ts.TsPayloadReader;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.TimestampAdjuster;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -63,20 +62,14 @@ public final class PayloadReaderHlsExtractorFactory implements HlsExtractorFacto
       @Nullable List<Format> muxedCaptionFormats, TimestampAdjuster timestampAdjuster,
       Map<String, List<String>> responseHeaders, ExtractorInput sniffingExtractorInput)
       throws IOException {
-    TsExtractor tsExtractor = createTsExtractor(format, muxedCaptionFormats, timestampAdjuster);
-    boolean isTs = false;
-    try {
-      isTs = tsExtractor.sniff(sniffingExtractorInput);
-    } catch (EOFException e) {
-      // Too short for a TS segment.
-    } finally {
-      sniffingExtractorInput.resetPeekPosition();
+    // The stock factory chooses the container; a TS segment gets this factory's TS extractor.
+    BundledHlsMediaChunkExtractor chunkExtractor = defaultFactory.createExtractor(uri, format,
+        muxedCaptionFormats, timestampAdjuster, responseHeaders, sniffingExtractorInput);
+    if (chunkExtractor.extractor instanceof TsExtractor) {
+      return new BundledHlsMediaChunkExtractor(
+          createTsExtractor(format, muxedCaptionFormats, timestampAdjuster), format, timestampAdjuster);
     }
-    if (isTs) {
-      return new BundledHlsMediaChunkExtractor(tsExtractor, format, timestampAdjuster);
-    }
-    return defaultFactory.createExtractor(uri, format, muxedCaptionFormats, timestampAdjuster,
-        responseHeaders, sniffingExtractorInput);
+    return chunkExtractor;
   }
 
   private TsExtractor createTsExtractor(Format format, @Nullable List<Format> muxedCaptionFormats,

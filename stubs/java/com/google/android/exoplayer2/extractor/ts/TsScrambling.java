@@ -6,7 +6,7 @@
  */
 package com.google.android.exoplayer2.extractor.ts;
 
-/** Puts the transport scrambling control of a TS packet into payload reader flags and back. */
+/** Reads the transport scrambling control of a TS packet from payload reader flags. */
 public final class TsScrambling {
 
   private static final int SCRAMBLING_CONTROL_SHIFT = 3;
@@ -17,10 +17,5 @@ public final class TsScrambling {
   /** Returns the scrambling control (0 clear, 1 to 3 scrambled) held in the flags. */
   public static int getScramblingControl(int flags) {
     return (flags >> SCRAMBLING_CONTROL_SHIFT) & SCRAMBLING_CONTROL_MASK;
-  }
-
-  /** Returns the flags with the scrambling control of a TS packet header byte 3 added. */
-  public static int withScramblingControl(int flags, int tsHeaderByte3) {
-    return flags | (((tsHeaderByte3 >> 6) & SCRAMBLING_CONTROL_MASK) << SCRAMBLING_CONTROL_SHIFT);
   }
 }

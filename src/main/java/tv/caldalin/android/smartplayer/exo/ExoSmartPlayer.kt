@@ -379,7 +379,7 @@ class ExoSmartPlayer(context : Context) :
     override fun setGlobalTimeOffsetSP(secOffset: Int) {
         // Has effect only once prepare has built play arguments; before that it is silently
         // ignored.
-        playerArgs?.globalTimeOffsetMs = secOffset
+        playerArgs?.globalTimeOffsetMs = secOffset.toLong()
     }
 
     override fun setSwitchWorkaroundSP(enable: Boolean) {
@@ -551,7 +551,7 @@ class ExoSmartPlayer(context : Context) :
 
     fun setAppVariant(appVariant: EAppVariant) {
         this.appVariant = appVariant
-        ExoRenderUtils.setAppVariant(appVariant)
+        ExoRenderUtils.appVariant = appVariant
     }
 
     fun setUid(uid: String) {
@@ -792,7 +792,7 @@ class ExoSmartPlayer(context : Context) :
     }
 
     companion object {
-        private const val TAG = "ExoSmartPlayer";
+        const val TAG = "ExoSmartPlayer";
     }
 
     init {

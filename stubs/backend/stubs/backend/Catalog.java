@@ -90,12 +90,13 @@ final class Catalog {
             }
             long id = num(m.get("id"));
             mc.putIfAbsent("name", m.get("episodeName"));
+            mc.putIfAbsent("isRecommended", 0L);
             mc.putIfAbsent("images", Json.obj("logo", "vod" + id + ".png", "screenshots", List.of()));
             mc.put("startDate", startedAt - 30 * DAY);
             mc.put("endDate", startedAt + 365 * DAY);
             mc.put("version", 1);
-            boolean playable = "video".equals(m.get("type")) || "episode".equals(m.get("type"));
-            List<Object> assets = !playable ? List.of() : List.of(Json.obj("id", id, "assetId", "A" + id,
+            // Every title carries its asset, series too (the client picks a provider's asset for each).
+            List<Object> assets = List.of(Json.obj("id", id, "assetId", "A" + id,
                     "assetFileName", id + ".m3u8", "playUrl", base + "/stream/vod/" + id + ".m3u8", "protocolId", 1,
                     "isCrypted", 0, "drmId", 0));
             mc.put("providers", List.of(Json.obj("providerId", providerId, "contentId", id, "mobileAllowed", true, "assets", assets)));

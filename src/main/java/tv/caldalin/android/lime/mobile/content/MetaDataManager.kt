@@ -43,7 +43,7 @@ class MetaDataManager private constructor() : IMetadataProvider {
         }
         imageURL = "$backendURL/api/v1/"
         minutesToUpdate = PreferenceUtils.getInt("key_minutes_to_update", Constants.MINUTES_TO_UPDATE)
-        maxSecondsDesync = PreferenceUtils.getLong("key_desync_time_value", Constants.MAX_SECONDS_DESYNC)
+        maxSecondsDesync = PreferenceUtils.getLong("key_desync_time_value", Constants.MAX_SECONDS_DESYNC.toLong())
     }
 
     override fun getServicePath(): String {

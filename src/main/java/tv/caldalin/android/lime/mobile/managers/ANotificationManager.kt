@@ -136,8 +136,8 @@ abstract class ANotificationManager(var context: ABaseActivity?) :
      */
     override fun onReloadNPVR() {
         Log.d(TAG, "onReloadNPVR - Нотификация об изменении запланированных/записанных ТВ-передач (nPVR) ")
-        NpvrManager().getRecords(object : NpvrManager.ICallback<List<RecordedProgramDomain>?> {
-            override fun onSuccess(obj: List<RecordedProgramDomain>?) {
+        NpvrManager().getRecords(object : NpvrManager.ICallback<List<RecordedProgramDomain>> {
+            override fun onSuccess(obj: List<RecordedProgramDomain>) {
             }
 
             override fun onError(e: Throwable) {}

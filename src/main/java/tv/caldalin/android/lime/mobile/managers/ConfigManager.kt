@@ -43,7 +43,7 @@ class ConfigManager {
         }
         val resources = BaseApp.getInstance().resources
         var userLang = localeManager.getLocale(resources).language
-        val appLang = localeManager.language
+        val appLang = localeManager.getLanguage()
         // An app language of "system" means the user picked no app language, so the system
         // locale's language is kept.
         if (appLang != "system") {

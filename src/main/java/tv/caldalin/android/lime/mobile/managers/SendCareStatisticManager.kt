@@ -103,11 +103,11 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 		}.start()
 	}
 
-	override fun keepAlive(status: ECareStatisticStatus?) {
+	override fun keepAlive(status: ECareStatisticStatus) {
 		sendStatus(ECareStatisticEvent.KEEPALIVE, status,  null, null, null)
 	}
 
-	override fun playerStatus(status: ECareStatisticStatus?, diff: Int?, time: Long?) {
+	override fun playerStatus(status: ECareStatisticStatus, diff: Int?, time: Long?) {
 		sendPlayerStatus(ECareStatisticEvent.PLAYER_STATUS, status?.name, diff, time)
 	}
 
@@ -149,7 +149,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 		}
 	}
 
-	override fun sessionStart(status: ECareStatisticStatus?, contentId: Long?, programId: Long?) {
+	override fun sessionStart(status: ECareStatisticStatus, contentId: Long?, programId: Long?) {
 		sendStatus(ECareStatisticEvent.SESSIONSTART, status, contentId, programId)
 	}
 
@@ -263,8 +263,8 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 		this.csi = sb.toString()
 	}
 
-	override fun getCsi(): String? {
-		return csi
+	override fun getCsi(): String {
+		return csi ?: ""
 	}
 
 

@@ -12,6 +12,10 @@ public class Message {
     Long startDate;
     Long endDate;
 
+    public Integer getId() {
+        return id;
+    }
+
     public void setId(Integer id) {
         this.id = id;
     }
@@ -48,8 +52,16 @@ public class Message {
         this.text = text;
     }
 
+    public Long getStartDate() {
+        return startDate;
+    }
+
     public void setStartDate(Long startDate) {
         this.startDate = startDate;
+    }
+
+    public Long getEndDate() {
+        return endDate;
     }
 
     public void setEndDate(Long endDate) {

@@ -1,6 +1,7 @@
 package tv.caldalin.android.lime.mobile.db.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.AudioTracksContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.ContentRentalPeriodContract;
@@ -269,7 +271,9 @@ public class BaseDbProvider extends ContentProvider {
         Source source = source(uri);
         long rowId = dbHelper.getWritableDatabase().insert(source.tables, null, values);
         notifyChange(source.tables);
-        return rowId < 0 ? null : ContentUris.withAppendedId(contentUri(source), rowId);
+        // Tables keyed by a LONG _id keep it apart from the row id, so the given id names the row.
+        Long id = values.getAsLong(BaseColumns._ID);
+        return rowId < 0 ? null : ContentUris.withAppendedId(contentUri(source), id != null ? id : rowId);
     }
 
     @Override
@@ -310,8 +314,22 @@ public class BaseDbProvider extends ContentProvider {
         return Uri.parse("content://" + AUTHORITY + "/" + source.path);
     }
 
+    /**
+     * The helper of the running provider. Static callers may come before anything asked the
+     * resolver for this authority; acquiring a client then makes the provider.
+     */
+    private static DbHelper helper() {
+        if (dbHelper == null) {
+            ContentProviderClient client = BaseApp.getInstance().getContentResolver().acquireContentProviderClient(AUTHORITY);
+            if (client != null) {
+                client.close();
+            }
+        }
+        return dbHelper;
+    }
+
     private static int insertAll(String table, List<ContentValues> values) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper().getWritableDatabase();
         int count = 0;
         db.beginTransaction();
         try {
@@ -351,13 +369,13 @@ public class BaseDbProvider extends ContentProvider {
 
     /** Recreates the tables filled from the server, leaving favourites, reminders and positions. */
     public static void onClear() {
-        dbHelper.createDB(dbHelper.getWritableDatabase());
+        helper().createDB(dbHelper.getWritableDatabase());
         notifyAll(appContext);
     }
 
     /** Recreates the tables kept on the device: favourites, reminders, positions and bookmarks. */
     public static void onClearLocal() {
-        dbHelper.createLocalDB(dbHelper.getWritableDatabase());
+        helper().createLocalDB(dbHelper.getWritableDatabase());
         notifyAll(appContext);
     }
 

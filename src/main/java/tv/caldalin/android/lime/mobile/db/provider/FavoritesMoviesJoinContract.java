@@ -60,7 +60,7 @@ public class FavoritesMoviesJoinContract {
             MetaContentContract.Names.SERIES_UNIQUE_ID,
 
 
-            MetaContentContract.Names.ACCESS_LEVEL_ID,
+            MetaContentContract.Names.ACCESS_LEVEL,
             MetaContentContract.Names.ACCESS_LEVEL_SORT_ORDER,
             MetaContentContract.Names.RECOMMENDED,
             MetaContentContract.Names.START_DATE,
@@ -77,11 +77,11 @@ public class FavoritesMoviesJoinContract {
             MetaContentContract.Names.LOGO,
 
             MetaContentContract.Names.IMDB_R,
-            MetaContentContract.Names.KINOP_R,
+            MetaContentContract.Names.KINOPOISK_R,
             MetaContentContract.Names.DIRECTORS,
 
             MetaContentContract.Names.PURCHASED,
-            MetaContentContract.Names.SERVICES,
+            MetaContentContract.Names.SERVICES_IDS,
 
             FavoritesContract.Names.CONTENT_ID,
             FavoritesContract.Names.SORT_ORDER,
@@ -114,7 +114,7 @@ public class FavoritesMoviesJoinContract {
         PROJECTION_MAP.put(MetaContentContract.Names.ORIGINAL_NAME,             MetaContentContract.Qualified.ORIGINAL_NAME + " AS " + MetaContentContract.Names.ORIGINAL_NAME);
         PROJECTION_MAP.put(MetaContentContract.Names.YEAR,                      MetaContentContract.Qualified.YEAR + " AS " + MetaContentContract.Names.YEAR);
         PROJECTION_MAP.put(MetaContentContract.Names.SERIES_UNIQUE_ID,          MetaContentContract.Qualified.SERIES_UNIQUE_ID + " AS " + MetaContentContract.Names.SERIES_UNIQUE_ID);
-        PROJECTION_MAP.put(MetaContentContract.Names.ACCESS_LEVEL_ID,           MetaContentContract.Qualified.ACCESS_LEVEL_ID + " AS " + MetaContentContract.Names.ACCESS_LEVEL_ID);
+        PROJECTION_MAP.put(MetaContentContract.Names.ACCESS_LEVEL,           MetaContentContract.Qualified.ACCESS_LEVEL + " AS " + MetaContentContract.Names.ACCESS_LEVEL);
         PROJECTION_MAP.put(MetaContentContract.Names.ACCESS_LEVEL_SORT_ORDER,   MetaContentContract.Qualified.ACCESS_LEVEL_SORT_ORDER + " AS " + MetaContentContract.Names.ACCESS_LEVEL_SORT_ORDER);
         PROJECTION_MAP.put(MetaContentContract.Names.RECOMMENDED,               MetaContentContract.Qualified.RECOMMENDED + " AS " + MetaContentContract.Names.RECOMMENDED);
         PROJECTION_MAP.put(MetaContentContract.Names.START_DATE,                MetaContentContract.Qualified.START_DATE + " AS " + MetaContentContract.Names.START_DATE);
@@ -128,9 +128,9 @@ public class FavoritesMoviesJoinContract {
         PROJECTION_MAP.put(MetaContentContract.Names.DIRECTORS,                 MetaContentContract.Qualified.DIRECTORS + " AS " + MetaContentContract.Names.DIRECTORS);
         PROJECTION_MAP.put(MetaContentContract.Names.PURCHASED,                 MetaContentContract.Qualified.PURCHASED + " AS " + MetaContentContract.Names.PURCHASED);
         PROJECTION_MAP.put(MetaContentContract.Names.IMDB_R,                    MetaContentContract.Qualified.IMDB_R + " AS " + MetaContentContract.Names.IMDB_R);
-        PROJECTION_MAP.put(MetaContentContract.Names.KINOP_R,                   MetaContentContract.Qualified.KINOP_R + " AS " + MetaContentContract.Names.KINOP_R);
+        PROJECTION_MAP.put(MetaContentContract.Names.KINOPOISK_R,                   MetaContentContract.Qualified.KINOP_R + " AS " + MetaContentContract.Names.KINOPOISK_R);
 
-        PROJECTION_MAP.put(MetaContentContract.Names.SERVICES,                  MetaContentContract.Qualified.SERVICES + " AS " + MetaContentContract.Names.SERVICES);
+        PROJECTION_MAP.put(MetaContentContract.Names.SERVICES_IDS,                  MetaContentContract.Qualified.SERVICES_IDS + " AS " + MetaContentContract.Names.SERVICES_IDS);
 
         // Favorites columns are qualified with the favorites table and get their own aliases, so
         // they do not clash with the content columns.

@@ -8,6 +8,7 @@ import tv.caldalin.android.lime.mobile.app.BaseApp
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants
 import tv.caldalin.android.lime.mobile.app.MobileApp
 import tv.caldalin.android.lime.mobile.content.DeviceWorker
+import tv.caldalin.android.sdk.sdp.objects.Device
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
 import tv.caldalin.android.lime.mobile.enums.EResp
 import tv.caldalin.android.lime.mobile.loaders.async.base.BaseAsyncTaskLoader
@@ -58,7 +59,7 @@ class AuthorizationLoader(context: Context, handler: Handler) : BaseAsyncTaskLoa
     fun loading(reload: Boolean): EResp {
         val statisticManager = BaseApp.getInstance().statisticManager
         // Offline returns code -2 before any backend call, after sending ERROR statistics.
-        if (!ConnectUtils().isOnline) {
+        if (!ConnectUtils().isOnline()) {
             sendAnalytics(ERROR_AUTHORIZATION)
             statisticManager.sendAuthorization(ECareStatisticStatus.ERROR)
             return EResp(-2, "")
@@ -128,7 +129,7 @@ class AuthorizationLoader(context: Context, handler: Handler) : BaseAsyncTaskLoa
     }
 
     private fun readDevices() {
-        var sdkDeviceDTOs: List<*>? = ArrayList<Any>()
+        var sdkDeviceDTOs: List<Device>? = ArrayList<Device>()
         // On SdkException the empty list is kept, so DeviceWorker receives an empty list rather
         // than nothing.
         try {

@@ -76,7 +76,7 @@ public class SearchLoader extends BaseAsyncTaskLoader<List<? extends ISearchItem
     }
 
     private List<? extends ISearchItem> loadDbSearchMovies(String text) {
-        List<MetaContentDomain> domains = ContentWorker.getMoviesForSearching(getContext(), text);
+        List<? extends ISearchItem> domains = ContentWorker.getMoviesForSearching(getContext(), text);
         return domains;
     }
 
@@ -85,9 +85,9 @@ public class SearchLoader extends BaseAsyncTaskLoader<List<? extends ISearchItem
      * argument.
      */
     private List<? extends ISearchItem> createDoublicates(String searchText) {
-        List<MetaContentDomain> domains = ContentWorker.getMoviesForSearching(getContext(), searchText);
+        List<? extends ISearchItem> domains = ContentWorker.getMoviesForSearching(getContext(), searchText);
 
-        List<MetaContentDomain> duplicateDomainList = DuplicateEntityUtils.duplicateList(domains, 101);
+        List<? extends ISearchItem> duplicateDomainList = DuplicateEntityUtils.duplicateList(domains, 101);
         return duplicateDomainList;
     }
 }

@@ -25,7 +25,7 @@ public class SerialJoinSerialGenreContract {
             // join on genres
             "JOIN " + SerialGenreContract.TABLE_NAME + " ON " +
             "(" +
-            SerialAndSerialGenreContract.Qualified.GENRE_ID +
+            SerialAndSerialGenreContract.Qualified.SERIAL_GENRE_ID +
             " = " +
             SerialGenreContract.Qualified._ID +
             " " +
@@ -63,7 +63,7 @@ public class SerialJoinSerialGenreContract {
     public static final String CONTENT_TYPE_LIST = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + MIME_TYPE;
     public static final String CONTENT_TYPE_ITEM = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + MIME_TYPE;
 
-    public static final String SORT_ORDER = SerialAndSerialGenreContract.Qualified.GENRE_ID + " ASC";
+    public static final String SORT_ORDER = SerialAndSerialGenreContract.Qualified.SERIAL_GENRE_ID + " ASC";
 
     public static final String SORT_ORDER_GENRE_LIST = SerialGenreContract.Qualified.NAME + " ASC";
 

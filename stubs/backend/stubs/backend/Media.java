@@ -9,8 +9,8 @@ import java.util.zip.Deflater;
 
 /**
  * Small HLS: a live playlist slides with the clock; a catch-up window (utcstart/utcend), a recording or a
- * movie is a finished playlist of 10 s segments. Segments are a few MPEG-TS packets; the device that
- * renders video is not part of this stand-in.
+ * movie is a finished playlist of 10 s segments (a window reaching past now is still live). A segment is named
+ * after its start second and is a few MPEG-TS packets; the device that renders video is not part of this stand-in.
  */
 final class Media {
     static final int SEG = 10;
@@ -20,34 +20,71 @@ final class Media {
         long now = System.currentTimeMillis() / 1000 - (long) Double.parseDouble(q.getOrDefault("offset", "0"));
         long seq = now / SEG - 3;
         StringBuilder b = head(seq);
-        for (long n = seq; n < seq + 3; n++) b.append("#EXTINF:").append(SEG).append(".0,\n").append(base).append("/stream/seg/").append(n).append(".ts\n");
+        for (long n = seq; n < seq + 3; n++) b.append("#EXTINF:").append(SEG).append(".0,\n").append(base).append("/stream/seg/").append(n * SEG).append(".ts\n");
         return b.toString();
     }
 
-    /** Finished playlist from the UTC second {@code from} lasting {@code seconds}. */
-    static String vod(String base, long from, long seconds) {
+    /** Playlist from the UTC second {@code from} lasting {@code seconds}; finished when {@code ended}. */
+    static String vod(String base, long from, long seconds, boolean ended) {
         StringBuilder b = head(from / SEG);
-        b.insert(b.indexOf("#EXT-X-MEDIA"), "#EXT-X-PLAYLIST-TYPE:VOD\n");
+        if (ended) b.insert(b.indexOf("#EXT-X-MEDIA"), "#EXT-X-PLAYLIST-TYPE:VOD\n");
         for (long n = from / SEG; n < (from + Math.max(seconds, SEG)) / SEG; n++) {
-            b.append("#EXTINF:").append(SEG).append(".0,\n").append(base).append("/stream/seg/").append(n).append(".ts\n");
+            b.append("#EXTINF:").append(SEG).append(".0,\n").append(base).append("/stream/seg/").append(n * SEG).append(".ts\n");
         }
-        return b.append("#EXT-X-ENDLIST\n").toString();
+        return (ended ? b.append("#EXT-X-ENDLIST\n") : b).toString();
     }
 
     private static StringBuilder head(long seq) {
         return new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEG + "\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
     }
 
-    /** A segment: three MPEG-TS null packets (188 bytes each); no picture, the player is not rebuilt. */
-    static byte[] segment() {
-        byte[] b = new byte[188 * 3];
-        java.util.Arrays.fill(b, (byte) 0xFF);
-        for (int k = 0; k < b.length; k += 188) {
-            b[k] = 0x47;
-            b[k + 1] = 0x1F;
-            b[k + 3] = 0x10;
+    /**
+     * The segment starting at UTC second {@code second}: a PAT (program 1 at PID 0x100), a PMT with one timed
+     * metadata stream (PID 0x101) and an empty ID3 tag stamped with that second; continuity counters follow
+     * the segment number. No picture.
+     */
+    static byte[] segment(long second) {
+        int cc = (int) (second / SEG) & 0xF;
+        long pts = second * 90_000L & 0x1FFFFFFFFL;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(section(0, cc, new byte[]{0, (byte) 0xB0, 13, 0, 1, (byte) 0xC1, 0, 0, 0, 1, (byte) 0xE1, 0}));
+        out.writeBytes(section(0x100, cc, new byte[]{2, (byte) 0xB0, 18, 0, 1, (byte) 0xC1, 0, 0,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 0, 0x15, (byte) 0xE1, 0x01, (byte) 0xF0, 0}));
+        byte[] pes = {0, 0, 1, (byte) 0xBD, 0, 18, (byte) 0x84, (byte) 0x80, 5,
+                (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1),
+                (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1),
+                'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
+        byte[] p = packet(0x101, 0x30 | cc);
+        p[4] = (byte) (183 - pes.length); // adaptation field of stuffing before the PES
+        p[5] = 0;
+        System.arraycopy(pes, 0, p, 188 - pes.length, pes.length);
+        out.writeBytes(p);
+        return out.toByteArray();
+    }
+
+    /** A TS packet on {@code pid} starting a payload, filled with 0xFF. */
+    private static byte[] packet(int pid, int flags) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47;
+        p[1] = (byte) (0x40 | (pid >> 8));
+        p[2] = (byte) pid;
+        p[3] = (byte) flags;
+        return p;
+    }
+
+    /** A PSI section in one packet, after a zero pointer field, with its MPEG-2 CRC32. */
+    private static byte[] section(int pid, int cc, byte[] section) {
+        byte[] p = packet(pid, 0x10 | cc);
+        p[4] = 0;
+        System.arraycopy(section, 0, p, 5, section.length);
+        int crc = -1;
+        for (byte x : section) {
+            crc ^= x << 24;
+            for (int k = 0; k < 8; k++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
         }
-        return b;
+        for (int i = 0; i < 4; i++) p[5 + section.length + i] = (byte) (crc >> (24 - 8 * i));
+        return p;
     }
 
     /** A 64x64 PNG in one colour taken from the name, so pictures tell apart. */

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
-import com.google.android.exoplayer2.util.Util;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,27 +83,33 @@ public class ExoSmartPlayerTest {
     }
 
     @Test
-    public void playsAnHlsMovieToItsEnd() throws Exception {
-        // Two one-second TS segments holding a program table and timed metadata, no picture.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-PLAYLIST-TYPE:VOD\n"
-                + "#EXTINF:1.0,\nseg0.ts\n#EXTINF:1.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".m3u8")
-                    ? playlist.getBytes(StandardCharsets.UTF_8)
-                    : segment(exchange.getRequestURI().getPath().endsWith("seg0.ts") ? 0 : 1);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+    public void playsAFinishedCatchUpWindowToItsEnd() {
+        // The last 20 s of a channel: two 10 s segments holding a program table and timed metadata, no picture.
+        Backend backend = Backend.start();
         try {
-            open("http://127.0.0.1:" + server.getAddress().getPort() + "/movie.m3u8");
+            open(backend.url() + "/stream/dvr/101.m3u8?utcstart=-20&utcend=0");
 
             waitFor("completion");
             assertEquals(Arrays.asList("buffering false", "buffering true", "completion"), events);
         } finally {
-            server.stop(0);
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aChannelWithPauseLivePlaysTheWindowAroundNow() {
+        // Not a movie: the player asks for the window around its live edge (utcstart=-3599.999&utcend=3600.001).
+        Backend backend = Backend.start();
+        try {
+            String url = backend.url() + "/stream/dvr/101.m3u8";
+            player.setContentType(ExoRenderUtils.Companion.resolveContentType(Uri.parse(url)));
+            player.setDataSourceSP(url);
+            player.prepareAsyncSP(0);
+
+            waitFor("buffering true");
+            assertEquals(Arrays.asList("buffering false", "buffering true"), events);
+        } finally {
+            backend.stop();
         }
     }
 
@@ -185,57 +186,5 @@ public class ExoSmartPlayerTest {
             return (JobParameters) constructor.newInstance(args);
         }
         throw new AssertionError("no JobParameters constructor");
-    }
-
-    /**
-     * PAT (program 1 at PID 0x100), a PMT with one metadata stream (PID 0x101), an empty ID3 tag
-     * at the segment's start time and two null packets.
-     */
-    private static byte[] segment(int index) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(section(0, new byte[] {0, (byte) 0xB0, 13, 0, 1, (byte) 0xC1, 0, 0, 0, 1, (byte) 0xE1, 0}));
-        out.writeBytes(section(0x100, new byte[] {2, (byte) 0xB0, 18, 0, 1, (byte) 0xC1, 0, 0,
-                (byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 0, 0x15, (byte) 0xE1, 0x01, (byte) 0xF0, 0}));
-        long pts = index * 90_000L;
-        byte[] pes = {0, 0, 1, (byte) 0xBD, 0, 18, (byte) 0x84, (byte) 0x80, 5,
-                (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1),
-                (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1),
-                'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
-        byte[] packet = nullPacket();
-        packet[1] = 0x41;
-        packet[2] = 0x01;
-        packet[3] = 0x30;
-        packet[4] = (byte) (183 - pes.length);
-        packet[5] = 0;
-        System.arraycopy(pes, 0, packet, 188 - pes.length, pes.length);
-        out.writeBytes(packet);
-        out.writeBytes(nullPacket());
-        out.writeBytes(nullPacket());
-        return out.toByteArray();
-    }
-
-    private static byte[] nullPacket() {
-        byte[] packet = new byte[188];
-        Arrays.fill(packet, (byte) 0xFF);
-        packet[0] = 0x47;
-        packet[1] = 0x1F;
-        packet[3] = 0x10;
-        return packet;
-    }
-
-    private static byte[] section(int pid, byte[] section) {
-        int crc = Util.crc32(section, 0, section.length, 0xFFFFFFFF);
-        byte[] packet = new byte[188];
-        Arrays.fill(packet, (byte) 0xFF);
-        packet[0] = 0x47;
-        packet[1] = (byte) (0x40 | (pid >> 8));
-        packet[2] = (byte) pid;
-        packet[3] = 0x10;
-        packet[4] = 0;
-        System.arraycopy(section, 0, packet, 5, section.length);
-        for (int i = 0; i < 4; i++) {
-            packet[5 + section.length + i] = (byte) (crc >> (24 - 8 * i));
-        }
-        return packet;
     }
 }

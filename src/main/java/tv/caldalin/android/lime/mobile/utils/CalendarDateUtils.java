@@ -1,16 +1,19 @@
 package tv.caldalin.android.lime.mobile.utils;
 
 /**
- * Date checks against the app's clock (the server-corrected time of {@link DateInApp}).
+ * Checks of content availability windows against the app's clock.
  */
-public class CalendarDateUtils {
+public final class CalendarDateUtils {
 
     private CalendarDateUtils() {
     }
 
-    /** True while now lies within [start, end], both in milliseconds. */
-    public static boolean isAccessByDate(long startMs, long endMs) {
+    /**
+     * True when the app's current time lies within the window, both ends included; the times are
+     * in milliseconds.
+     */
+    public static boolean isAccessByDate(long startMillis, long endMillis) {
         long now = DateInApp.getInst().getNewDateLong();
-        return now >= startMs && now <= endMs;
+        return startMillis <= now && now <= endMillis;
     }
 }

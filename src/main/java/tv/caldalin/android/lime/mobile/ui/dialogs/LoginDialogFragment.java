@@ -28,7 +28,7 @@ import tv.caldalin.android.lime.mobile.ui.base.ABaseMessageActivity;
 import tv.caldalin.android.lime.mobile.ui.base.MedianetAuthorizationWebFormActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.dialogs.BaseDialogFragment;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
-import tv.caldalin.android.smartplayer.utils.UIUtils;
+import tv.caldalin.android.lime.mobile.utils.UIUtils;
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 

@@ -21,7 +21,7 @@ import tv.caldalin.android.lime.mobile.enums.EAppMode
 import tv.caldalin.android.lime.mobile.enums.IFrame
 import tv.caldalin.android.lime.mobile.ui.SplashActivity
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
-import tv.caldalin.android.smartplayer.utils.UIUtils
+import tv.caldalin.android.lime.mobile.utils.UIUtils
 
 class MedianetCustomLoginDialog : BaseFragment(IFrame.TABLET_CONTENT) {
 

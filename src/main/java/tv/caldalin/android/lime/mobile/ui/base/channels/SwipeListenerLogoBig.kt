@@ -4,7 +4,7 @@ import android.util.Log
 
 import tv.caldalin.android.lime.mobile.event.PlayerSwipeEvent
 import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity
-import tv.caldalin.android.smartplayer.utils.UIUtils
+import tv.caldalin.android.lime.mobile.utils.UIUtils
 import tv.caldalin.android.smartplayer.enums.SwipeDirection
 
 /** Listens for swipes on the big logo. */

@@ -13,7 +13,7 @@ class MobileApp : BaseApp() {
     // Positional arguments to overrideConfig; their order must match its parameter list.
     BaseBuildConfigConstants.overrideConfig(
             "TABLET_MODE",
-            "Northwave",
+            "Balticum",
             false,
             BaseBuildConfigConstants.buildAuthority("tv.beenius.mobile.balticum"),
             false,

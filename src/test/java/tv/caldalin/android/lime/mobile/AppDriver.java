@@ -1,0 +1,308 @@
+package tv.caldalin.android.lime.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.backend.Backend;
+
+/**
+ * Starts the program the way Android would, with Robolectric as the host, and drives it: the stand-in backend,
+ * the app pointed at it by its own preferences, the launcher activity from the manifest, the main looper and
+ * the background work run until the screen settles, started activities followed. Used by {@link AppStart} and
+ * by the job tests: {@code AppDriver d = AppDriver.start(false); ... d.stop();}
+ */
+public final class AppDriver {
+    public static final String LOGIN = "demo", PASSWORD = "demo1234", LINKED_UID = "ROBO-0001";
+    /** The app picks its mode from the screen size: a normal portrait screen is a phone, an xlarge landscape one a tablet. */
+    public static final String PHONE = "w360dp-h640dp-normal-port-xhdpi", TABLET = "w1280dp-h800dp-xlarge-land-mdpi";
+    /** Real time one settle may take, and fake time it may move the clock on for delayed messages. */
+    public static long settleMs = 60_000, clockMs = 30_000;
+
+    public final Backend backend = Backend.start();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();
+
+    /** Backend started, the app pointed at it as the linked device, screen set for the mode; nothing launched yet. */
+    public AppDriver(boolean tablet, String deviceUid) {
+        RuntimeEnvironment.setQualifiers(tablet ? TABLET : PHONE);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("key_server_url", backend.url())
+                .putString("key_server_device_uid", deviceUid).commit();
+    }
+
+    /** Starts the launcher of a linked device in phone or tablet mode and settles. */
+    public static AppDriver start(boolean tablet) {
+        return new AppDriver(tablet, LINKED_UID).launch();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The MAIN/LAUNCHER activity the manifest names. */
+    public static String launcherClass() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo ri = app().getPackageManager().resolveActivity(main, 0);
+        return ri.activityInfo.name;
+    }
+
+    public AppDriver launch() {
+        try {
+            return launch(Class.forName(launcherClass()).asSubclass(Activity.class));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public AppDriver launch(Class<? extends Activity> cls) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app(), cls.getName());
+        show(Robolectric.buildActivity(cls, intent));
+        settle();
+        return this;
+    }
+
+    private void show(ActivityController<? extends Activity> next) {
+        if (!controllers.isEmpty()) end(controllers.get(0), false);
+        controllers.add(0, next);
+        next.setup();
+    }
+
+    /** Pauses and stops an activity still running, and destroys it if asked. */
+    private void end(ActivityController<? extends Activity> c, boolean destroy) {
+        if (!stopped.contains(c.get())) c.pause().stop();
+        stopped.add(c.get());
+        if (destroy && !c.get().isDestroyed()) c.destroy();
+    }
+
+    /** The top activity. */
+    public Activity activity() {
+        return controllers.isEmpty() ? null : controllers.get(0).get();
+    }
+
+    /**
+     * Runs the main looper, waits for the app's background threads, builds the activities the app starts and
+     * destroys the ones it finished, and moves the clock on to delayed messages, until nothing is pending or
+     * the time bound passes.
+     */
+    public void settle() {
+        long deadline = System.currentTimeMillis() + settleMs, clock = 0;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline) {
+            main.idle();
+            if (follow()) {
+                quiet = 0;
+            } else if (!main.isIdle() || busy()) {
+                quiet = 0;
+                pause(10);
+            } else if (++quiet < 3) {
+                pause(20);
+            } else {
+                Duration next = main.getNextScheduledTaskTime();
+                long wait = next.toMillis() - android.os.SystemClock.uptimeMillis();
+                if (next.isZero() || clock + wait > clockMs) return;
+                main.idleFor(Duration.ofMillis(Math.max(wait, 0)));
+                clock += Math.max(wait, 1);
+                quiet = 0;
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing()) {
+                end(c, true);
+                controllers.remove(c);
+                moved = true;
+            }
+        }
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next != null) {
+            String cls = next.getComponent() != null ? next.getComponent().getClassName()
+                    : app().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+            try {
+                show(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            moved = true;
+        }
+        return moved;
+    }
+
+    /** True while a thread other than this one runs app code (a long poll held open by the server does not count). */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName(), m = f.getMethodName();
+                if (c.contains("LongPolling") || m.equals("getTask") || (c.equals("android.os.MessageQueue") && m.equals("next"))) break;
+                if (c.startsWith("tv.caldalin.") || c.startsWith("tv.beenius.") || c.startsWith("com.fenronix.")) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The fragments of the top activity, depth first, children after their parent. */
+    public List<Fragment> fragments() {
+        List<Fragment> out = new ArrayList<>();
+        if (activity() instanceof FragmentActivity) collect(((FragmentActivity) activity()).getSupportFragmentManager().getFragments(), out);
+        return out;
+    }
+
+    private static void collect(List<Fragment> fs, List<Fragment> out) {
+        for (Fragment f : fs) {
+            out.add(f);
+            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), out);
+        }
+    }
+
+    /** The first fragment of that class (or a subclass) on screen, else null. */
+    public <T> T fragment(Class<T> cls) {
+        for (Fragment f : fragments()) if (cls.isInstance(f)) return cls.cast(f);
+        return null;
+    }
+
+    /** The activity's window and every dialog that is showing, topmost last. */
+    public List<View> roots() {
+        List<View> out = new ArrayList<>();
+        if (activity() != null) out.add(activity().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) out.add(d.getWindow().getDecorView());
+        return out;
+    }
+
+    /** Visible texts, in screen order, dialogs last. */
+    public List<String> texts() {
+        List<TextView> views = new ArrayList<>();
+        for (View root : roots()) textViews(root, views);
+        List<String> out = new ArrayList<>();
+        for (TextView t : views) out.add(t.getText().toString().trim());
+        return out;
+    }
+
+    private static void textViews(View v, List<TextView> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textViews(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The visible view showing that text (topmost window first), else null. */
+    public TextView find(String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<TextView> views = new ArrayList<>();
+            textViews(roots.get(r), views);
+            for (TextView t : views) if (t.getText().toString().trim().equalsIgnoreCase(text)) return t;
+        }
+        return null;
+    }
+
+    /** Clicks the visible view with that text, or its clickable parent, then settles. */
+    public void click(String text) {
+        View v = find(text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+        click(v);
+    }
+
+    public void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** Types into an edit field found by id in the topmost window that has it. */
+    public void type(int id, String text) {
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = roots.get(r).findViewById(id);
+            if (v instanceof TextView) {
+                ((TextView) v).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + id + " on screen");
+    }
+
+    /** What is on screen: the activity, its fragments (indented by depth) and the visible texts. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("Activity: ").append(activity() == null ? "none" : activity().getClass().getName()).append('\n');
+        if (activity() instanceof FragmentActivity) fragmentLines(((FragmentActivity) activity()).getSupportFragmentManager().getFragments(), "  ", sb);
+        sb.append("Texts:\n");
+        for (String t : texts()) sb.append("  ").append(t.replace('\n', ' ')).append('\n');
+        return sb.toString();
+    }
+
+    private static void fragmentLines(List<Fragment> fs, String indent, StringBuilder sb) {
+        for (Fragment f : fs) {
+            sb.append(indent).append("Fragment: ").append(f.getClass().getName()).append(f.isVisible() ? "" : " (hidden)").append('\n');
+            if (f.isAdded()) fragmentLines(f.getChildFragmentManager().getFragments(), indent + "  ", sb);
+        }
+    }
+
+    /** Draws the window and the showing dialogs (centred over it) into a PNG; needs @GraphicsMode(NATIVE). */
+    public File png(File file) throws IOException {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View v : roots) {
+            int save = canvas.save();
+            if (v != base) canvas.translate((base.getWidth() - v.getWidth()) / 2f, (base.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Destroys the activities (so their listeners and static flags let go) and stops the backend. */
+    public void stop() {
+        for (ActivityController<? extends Activity> c : controllers) end(c, true);
+        controllers.clear();
+        backend.stop();
+    }
+}

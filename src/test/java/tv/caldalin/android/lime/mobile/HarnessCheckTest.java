@@ -1,0 +1,71 @@
+package tv.caldalin.android.lime.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Temporary: the driver against the backend and plain activities, before the app compiles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class HarnessCheckTest {
+    static String url;
+
+    public static class First extends Activity {
+        @Override protected void onCreate(Bundle b) {
+            super.onCreate(b);
+            TextView t = new TextView(this);
+            t.setText("loading");
+            setContentView(t);
+            new Thread(() -> {
+                try (InputStream in = new URL(url + "/license.txt").openStream()) {
+                    Thread.sleep(500);
+                    String s = new String(in.readAllBytes());
+                    runOnUiThread(() -> t.postDelayed(() -> { startActivity(new Intent(this, Second.class).putExtra("s", s.substring(0, Math.min(20, s.length())))); finish(); }, 2000));
+                } catch (Exception e) { throw new RuntimeException(e); }
+            }).start();
+        }
+    }
+
+    public static class Second extends Activity {
+        @Override protected void onCreate(Bundle b) {
+            super.onCreate(b);
+            LinearLayout l = new LinearLayout(this);
+            l.setBackgroundColor(0xff336699);
+            TextView t = new TextView(this);
+            t.setText("got: " + getIntent().getStringExtra("s"));
+            t.setTextSize(30);
+            l.addView(t);
+            setContentView(l);
+        }
+    }
+
+    @Test
+    public void drives() throws Exception {
+        AppDriver d = new AppDriver(true, AppDriver.LINKED_UID);
+        url = d.backend.url();
+        assertEquals("tv.caldalin.android.lime.mobile.ui.SplashActivity", AppDriver.launcherClass());
+        d.launch(First.class);
+        System.out.println(d.screen());
+        assertTrue(d.activity() instanceof Second);
+        File f = d.png(new File("target/check.png"));
+        System.out.println(f.length());
+        d.stop();
+    }
+}

@@ -57,6 +57,14 @@ public class HarnessCheckTest {
     }
 
     @Test
+    public void shadowAnswersTheInternetCheck() {
+        org.junit.Assert.assertTrue(org.robolectric.shadow.api.Shadow.extract(new tv.caldalin.android.smartplayer.utils.ConnectUtils()) instanceof ShadowConnectUtils);
+        assertTrue(new tv.caldalin.android.smartplayer.utils.ConnectUtils().isOnline());
+        org.robolectric.Shadows.shadowOf(AppDriver.app().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        org.junit.Assert.assertFalse(new tv.caldalin.android.smartplayer.utils.ConnectUtils().isOnline());
+    }
+
+    @Test
     public void drives() throws Exception {
         AppDriver d = new AppDriver(true, AppDriver.LINKED_UID);
         url = d.backend.url();

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +61,30 @@ public final class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("key_server_url", backend.url())
                 .putString("key_server_device_uid", deviceUid).commit();
+        resetDataManager();
+        // On a device androidx.startup's provider initializes WorkManager before the app starts; Robolectric
+        // installs no providers at start, and an earlier test's instance belongs to an earlier Application.
+        // Robolectric leaves ApplicationInfo.processName null (a device has the package name there), which
+        // WorkManager would take for a secondary process: name the default process.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
+    }
+
+    /**
+     * The app reads key_server_url when MetaDataManager is built, in Application.onCreate, which Robolectric runs
+     * before the test: build it again (MetaDataManager.resetDataManager()). Called by name so that this class also
+     * drives a plain Application.
+     */
+    private static void resetDataManager() {
+        try {
+            Class<?> mdm = Class.forName("tv.caldalin.android.lime.mobile.content.MetaDataManager");
+            Object companion = mdm.getField("Companion").get(null);
+            companion.getClass().getMethod("resetDataManager").invoke(companion);
+        } catch (ClassNotFoundException e) {
+            // not the app
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher of a linked device in phone or tablet mode and settles. */

@@ -43,6 +43,12 @@ public class HarnessCheckTest {
         }
     }
 
+    static volatile boolean worked;
+    public static class Job extends androidx.work.Worker {
+        public Job(android.content.Context c, androidx.work.WorkerParameters p) { super(c, p); }
+        @Override public Result doWork() { worked = true; return Result.success(); }
+    }
+
     public static class Second extends Activity {
         @Override protected void onCreate(Bundle b) {
             super.onCreate(b);
@@ -69,7 +75,12 @@ public class HarnessCheckTest {
         AppDriver d = new AppDriver(true, AppDriver.LINKED_UID);
         url = d.backend.url();
         assertEquals("tv.caldalin.android.lime.mobile.ui.SplashActivity", AppDriver.launcherClass());
+        androidx.work.WorkManager.getInstance().enqueue(androidx.work.OneTimeWorkRequest.from(Job.class));
+        long t0 = System.currentTimeMillis();
         d.launch(First.class);
+        System.out.println("PROC " + android.app.Application.getProcessName() + " / " + AppDriver.app().getApplicationInfo().processName);
+        System.out.println("PROP dbg=" + System.getProperty("dbg") + " launch ms=" + (System.currentTimeMillis() - t0));
+        assertTrue(worked);
         System.out.println(d.screen());
         assertTrue(d.activity() instanceof Second);
         File f = d.png(new File("target/check.png"));

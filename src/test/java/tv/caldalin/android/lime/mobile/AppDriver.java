@@ -278,17 +278,23 @@ public final class AppDriver {
         settle();
     }
 
-    /** Types into an edit field found by id in the topmost window that has it. */
-    public void type(int id, String text) {
+    /** The view with that id in the topmost window that has it. */
+    public View view(int id) {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
             View v = roots.get(r).findViewById(id);
-            if (v instanceof TextView) {
-                ((TextView) v).setText(text);
-                return;
-            }
+            if (v != null) return v;
         }
-        throw new AssertionError("no field " + id + " on screen");
+        throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on screen: " + texts());
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
+    /** Types into an edit field. */
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
     }
 
     /** What is on screen: the activity, its fragments (indented by depth) and the visible texts. */

@@ -9,6 +9,14 @@ import java.net.Socket
 
 class ConnectUtils {
 
+    companion object {
+        /** The online check's host and port: the code's public DNS server, unless the setting connect.check.host (host:port) names another. */
+        fun checkAddress(): InetSocketAddress {
+            val address = System.getProperty("connect.check.host", "8.8.8.8:53")
+            return InetSocketAddress(address.substringBeforeLast(':'), address.substringAfterLast(':').toInt())
+        }
+    }
+
     interface Callback {
         fun onResult(isOnline: Boolean)
     }
@@ -36,9 +44,9 @@ class ConnectUtils {
 
         try {
             val socket = Socket()
-            // TCP reachability of a public DNS server on port 53 is used as the online test; any
-            // IOException, timeout included, means offline.
-            socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+            // TCP reachability of the check host (a public DNS server on port 53 by default) is used as the
+            // online test; any IOException, timeout included, means offline.
+            socket.connect(checkAddress(), 1500)
 
             socket.close()
             isOnline = true
@@ -63,7 +71,7 @@ class ConnectUtils {
 
             try {
                 val socket = Socket()
-                socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+                socket.connect(checkAddress(), 1500)
 
                 socket.close()
                 isOnline = true

@@ -61,6 +61,7 @@ public final class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("key_server_url", backend.url())
                 .putString("key_server_device_uid", deviceUid).commit();
+        System.setProperty("connect.check.host", "127.0.0.1:" + android.net.Uri.parse(backend.url()).getPort());
         resetDataManager();
         // On a device androidx.startup's provider initializes WorkManager before the app starts; Robolectric
         // installs no providers at start, and an earlier test's instance belongs to an earlier Application.

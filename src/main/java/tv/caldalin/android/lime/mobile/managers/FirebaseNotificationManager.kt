@@ -37,7 +37,8 @@ class FirebaseNotificationManager(val context: Context) {
         private const val TITLE_KEY = "sdp_title"
         private const val BODY_KEY = "sdp_body"
 
-        val instance = FirebaseNotificationManager(BaseApp.getInstance())
+        private val instance = FirebaseNotificationManager(BaseApp.getInstance())
+        fun getInstance() = instance
     }
 
     fun configureDefaultNotificationChannel() {

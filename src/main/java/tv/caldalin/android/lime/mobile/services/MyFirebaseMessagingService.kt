@@ -52,7 +52,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Passes the message on to FirebaseNotificationManager.
      */
-    private fun handleNow(remoteMessage: RemoteMessage?) {
+    private fun handleNow(remoteMessage: RemoteMessage) {
         Log.d(TAG, "Short lived task is done. Message: $remoteMessage")
         FirebaseNotificationManager.getInstance().handleMessage(remoteMessage)
     }

@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -84,7 +83,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
+class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IFrame.TABLET_CONTENT),
         ExternalDisplayManager.ExternalDisplayPeriodicallyChecker, View.OnKeyListener,
         IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback,
         CoroutineScope {
@@ -527,7 +526,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                             data.content.metaContent.description,
                             data.content.logo,
                             mMovieProgress, data.content.isPurchased,
-                            data.content.filmDuration, mProviderId,
+                            data.content.filmDuration.toLong(), mProviderId,
                             startUrlCallback)
                 }
                 if (bgPlayer != null) {
@@ -577,7 +576,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
         }
         // The receiver is registered in onResume and unregistered in onPause. The two must stay
         // paired, because onPause can return early.
-        ContextCompat.registerReceiver(context!!, playerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context!!.registerReceiver(playerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         externalDisplayManager.registerPeriodicallyChecker(this)
 
         controlLimeMoviePlayer !!.onResume()
@@ -975,7 +974,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                     data.content.metaContent.description)
         }
         // data.content is accessed above without a check on the serial path.
-        controlLimeMoviePlayer!!.assetId = data.assetId
+        controlLimeMoviePlayer!!.setAssetId(data.assetId)
     }
 
     @Subscribe

@@ -26,7 +26,7 @@ class DeviceManager {
         }
     }
 
-    fun getSTBDevices(callback: ICallback<List<Device>>) {
+    fun getSTBDevices(callback: ICallback<@JvmSuppressWildcards List<Device>>) {
         BaseApp.getThreadPoolScheduler().execute {
             val devices = DeviceWorker.getStbAndSmartTvDeviceList()
             // Same empty-list rule as loadDevices: no devices means onError, not success.

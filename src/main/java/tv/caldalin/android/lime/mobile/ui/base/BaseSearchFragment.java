@@ -73,7 +73,7 @@ import tv.caldalin.android.lime.mobile.utils.IconFetcher;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.lime.mobile.utils.ToastUtils;
 import tv.caldalin.android.lime.mobile.views.AbstractCategoryListView;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 

@@ -34,7 +34,7 @@ import tv.caldalin.android.lime.mobile.exeptions.ExceptionManager;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.lime.mobile.utils.RegexUtils;
 import tv.caldalin.android.lime.mobile.utils.ToastUtils;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
 public class SettingsChangeServerParamsDialog extends ADialog {
 

@@ -16,7 +16,7 @@ import tv.caldalin.android.lime.mobile.loaders.async.tasks.LoginTask;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
 /**
  * Login screen. It runs a LoginTask and answers its result callbacks through the host activity.

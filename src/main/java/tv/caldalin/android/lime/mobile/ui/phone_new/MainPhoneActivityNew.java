@@ -641,14 +641,14 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
                                 @Override
                                 public void doOkClick(String mTag) {
                                     Intent intent = new Intent(
-                                            Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                            Settings.ACTION_ADD_ACCOUNT);
                                     startActivity(intent);
                                 }
 
                                 @Override
                                 public void doOkClick() {
                                     Intent intent = new Intent(
-                                            Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                            Settings.ACTION_ADD_ACCOUNT);
                                     startActivity(intent);
                                 }
                             }
@@ -709,7 +709,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
                                     @Override
                                     public void doOkClick() {
                                         Intent intent = new
-                                                Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                                Intent(Settings.ACTION_ADD_ACCOUNT);
                                         startActivity(intent);
                                     }
                                 }

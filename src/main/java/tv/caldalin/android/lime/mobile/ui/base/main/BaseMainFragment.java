@@ -215,11 +215,11 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
             Object o = items.get(i);
 
             if (o instanceof MovieDomain) {
-                if (((MovieDomain) o).metaContent.getId() == itemId) {
+                if (((MetaContentDomain) o).metaContent.getId() == itemId) {
                     selectedObject = o;
                 }
             } else if (o instanceof SerialDomain) {
-                if (((SerialDomain) o).metaContent.getId() == itemId) {
+                if (((MetaSerialContentDomain) o).metaContent.getId() == itemId) {
                     selectedObject = o;
                 }
             } else if (o instanceof SerialSeasonDomain) {

@@ -197,7 +197,7 @@ public abstract class BaseMoviesFilterFragment extends BaseListLoaderFragment<Li
         //DICTIONARIES LISTENERS
         viewModel.getCountryListLiveData().observe(viewLifecycleOwner, countryIdLongList -> {
             List<CountryItem> countryItemList = new ArrayList();
-            for(DictionarySelectableItem<Long> item : countryIdLongList){
+            for(DictionarySelectableItem item : countryIdLongList){
                 CountryItem countryItem = new CountryItem(item.getDictionary().getId(),item.getDictionary().getName(),item.isSelected());
                 countryItemList.add(countryItem);
             }
@@ -227,7 +227,7 @@ public abstract class BaseMoviesFilterFragment extends BaseListLoaderFragment<Li
             // container are cleared together so clicks read only current buttons.
             providersContainer.removeAllViews();
             providerButtonList.clear();
-            for(DictionarySelectableItem<Long> item : providersIdLongList){
+            for(DictionarySelectableItem item : providersIdLongList){
                 // Inflated with a null parent, so getLayoutParams() is only read after addView has
                 // assigned parent-generated params.
                 AnyButton myButton = (AnyButton) inflater.inflate(R.layout.item_any_button, null, false);

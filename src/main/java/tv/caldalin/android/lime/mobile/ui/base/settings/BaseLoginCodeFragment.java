@@ -33,7 +33,7 @@ import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.lime.mobile.utils.ToastUtils;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
 /**

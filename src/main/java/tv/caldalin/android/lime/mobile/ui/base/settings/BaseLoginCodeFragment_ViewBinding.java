@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import tv.caldalin.android.lime.mobile.R;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
 /**
  * Finds BaseLoginCodeFragment's views in source and wires the login button to onClickLogin.

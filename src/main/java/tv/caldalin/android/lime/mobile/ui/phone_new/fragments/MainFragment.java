@@ -43,7 +43,7 @@ public class MainFragment extends BaseMainFragment {
         super(IFrame.TABLET_MENU);
     }
 
-    public static BaseFragment newInstance() {
+    public static MainFragment newInstance() {
         return new MainFragment();
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
 /**
  * Phone toolbar manager; every view field stays null if initToolbars was not called or the layout

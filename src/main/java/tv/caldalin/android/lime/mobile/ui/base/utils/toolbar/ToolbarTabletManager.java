@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import tv.caldalin.android.lime.mobile.R;
-import tv.caldalin.android.lime.mobile.views.fontable.CustomEditText;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
 /**
  * Tablet layout with two toolbars: a menu toolbar (back button, title, search, expanded-menu

@@ -78,6 +78,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 		if (oldVersion == 0){
 			createDB(db);
+			createLocalDB(db);
 			return;
 		}
 		
@@ -114,8 +115,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Favorites, notifications, positions and bookmarks are separate from createDB; nothing in
-	 * this class calls this method itself.
+	 * Favorites, notifications, positions and bookmarks are separate from createDB; they are
+	 * created with a new database only, so upgrades keep them.
 	 */
 	public void createLocalDB(SQLiteDatabase db){ 
 		// General

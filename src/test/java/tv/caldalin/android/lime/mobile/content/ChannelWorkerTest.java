@@ -14,40 +14,32 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubs.backend.Backend;
-import tv.caldalin.android.lime.mobile.DataTestApp;
+import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
-import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 
 /** The channel worker against the stand-in backend: channels, then their programme guide. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataTestApp.class)
 public class ChannelWorkerTest {
 
-    private Backend backend;
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver(false, AppDriver.LINKED_UID);
+    private final Context context = AppDriver.app();
 
     @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
+    public void setUp() {
+        // A device has an Android id (the default device uid); Robolectric has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-android-id");
-        PreferenceUtils.putString(PreferenceUtils.KEY_SERVER_URL, backend.url());
-        PreferenceUtils.putString(PreferenceUtils.KEY_SERVER_DEVICE_UID, "ROBO-0001");
-        MetaDataManager.Companion.resetDataManager();
-        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        driver.stop();
     }
 
     @Test
-    public void loadsChannelsAndTheirEpgIntoTheDatabase() {
+    public void loadsChannelsAndTheirEpgIntoTheDatabase() throws Exception {
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
         assertTrue(ChannelWorker.loadChannels(context));
         List<ChannelDomain> channels = ChannelWorker.getChannels(context);
         assertEquals(5, channels.size());

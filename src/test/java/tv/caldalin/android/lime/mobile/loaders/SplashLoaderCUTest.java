@@ -10,54 +10,38 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubs.backend.Backend;
-import tv.caldalin.android.lime.mobile.DataTestApp;
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelSubjectContract;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.db.provider.ServiceContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaContentContract;
-import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.sdp.dao.FavoritesDAO;
 
 /** The splash loader's first full load against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataTestApp.class)
 public class SplashLoaderCUTest {
 
-    private Backend backend;
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver(false, AppDriver.LINKED_UID);
+    private final Context context = AppDriver.app();
 
     @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        try {
-            // The app's merged manifest starts WorkManager; here it is started by hand once.
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyStarted) {
-        }
+    public void setUp() {
+        // A device has an Android id (the default device uid); Robolectric has none.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-android-id");
-        PreferenceUtils.putString(PreferenceUtils.KEY_SERVER_URL, backend.url());
-        PreferenceUtils.putString(PreferenceUtils.KEY_SERVER_DEVICE_UID, "ROBO-0001");
-        MetaDataManager.Companion.resetDataManager();
-        // The splash screen authorizes (AuthorizationLoader) before it starts this loader.
-        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        driver.stop();
     }
 
     private int count(Uri uri) {
@@ -67,7 +51,12 @@ public class SplashLoaderCUTest {
     }
 
     @Test
-    public void firstLoadFillsTheTablesTheScreensRead() {
+    public void firstLoadFillsTheTablesTheScreensRead() throws Exception {
+        // The splash screen authorizes (AuthorizationLoader) before it starts this loader.
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
+        // A favourite the main profile keeps on the server.
+        ((FavoritesDAO) MetaDataManager.Companion.getFactoryDAO().getFavoritesDAO()).addFavorite("Channels", 1L, 101L);
+
         SplashLoaderCU loader = new SplashLoaderCU(context, new Handler(Looper.getMainLooper()));
         assertEquals(0, loader.loadInBackgroundCustom().getResp());
 
@@ -76,5 +65,6 @@ public class SplashLoaderCUTest {
         assertTrue(count(EPGContract.CONTENT_URI) > 0);
         assertTrue(count(ServiceContract.CONTENT_URI) > 0);
         assertTrue(count(MetaContentContract.CONTENT_URI) > 0);
+        assertEquals(1, ContentWorker.getFavorites(context, "Channels").size());
     }
 }

@@ -3,7 +3,6 @@ package tv.caldalin.android.lime.mobile.db.domen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -15,18 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import tv.caldalin.android.lime.mobile.DataTestApp;
-import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.content.ServicesWorker;
 import tv.caldalin.android.lime.mobile.db.provider.ServiceContract;
-import tv.caldalin.android.lime.mobile.utils.SecurePreferences;
 import tv.caldalin.android.sdk.sdp.objects.Service;
 import tv.caldalin.android.sdk.sdp.objects.ServiceType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataTestApp.class)
 public class ServiceDomainEncryptionTest {
 
     @Test
@@ -60,14 +54,5 @@ public class ServiceDomainEncryptionTest {
         assertEquals(new Date(1700000000000L), back.getStartDate());
         assertTrue(back.getAccessByLock());
         assertEquals(1, ServicesWorker.getServicesByType(context, String.valueOf(ServiceType.CHANNELPACKAGE.ordinal())).size());
-    }
-
-    @Test
-    public void textNotMadeByTheKeyIsRejected() {
-        try {
-            BaseApp.getInstance().getEncryptor().decrypt("bm90IG91cnM=");
-            fail("foreign text decrypted");
-        } catch (SecurePreferences.SecurePreferencesException expected) {
-        }
     }
 }

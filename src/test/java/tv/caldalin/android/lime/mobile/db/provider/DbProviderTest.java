@@ -1,0 +1,73 @@
+package tv.caldalin.android.lime.mobile.db.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's provider (from the manifest) through its contract URIs: rows, pages, joins, observers. */
+@RunWith(RobolectricTestRunner.class)
+public class DbProviderTest {
+
+    private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static ContentValues channel(long id, String name, int num) {
+        ContentValues cv = new ContentValues();
+        cv.put(ChannelContract.Columns._ID, id);
+        cv.put(ChannelContract.Columns.NAME, name);
+        cv.put(ChannelContract.Columns.NUM, num);
+        return cv;
+    }
+
+    @Test
+    public void insertsAndQueriesThroughContractUris() {
+        AtomicBoolean notified = new AtomicBoolean();
+        cr.registerContentObserver(ChannelJoinChannelSubjectContract.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified.set(true);
+            }
+        });
+        assertEquals(ChannelContract.buildUri(7), cr.insert(ChannelContract.CONTENT_URI, channel(7, "News", 2)));
+        assertEquals(2, BaseDbProvider.bulkInsert(ChannelContract.TABLE_NAME, Arrays.asList(channel(8, "Sport", 1), channel(9, "Kids", 3))));
+        assertTrue(notified.get());
+        ContentValues link = new ContentValues();
+        link.put(ChannelAndChannelSubjectContract.Columns.CHANNEL_ID, 7L);
+        link.put(ChannelAndChannelSubjectContract.Columns.SUBJECT_ID, 3L);
+        cr.insert(ChannelAndChannelSubjectContract.CONTENT_URI, link);
+        ContentValues subject = new ContentValues();
+        subject.put("_id", 3L);
+        subject.put("name", "News");
+        cr.insert(ChannelSubjectContract.CONTENT_URI, subject);
+
+        ContentValues name = new ContentValues();
+        name.put(ChannelContract.Columns.NAME, "News HD");
+        assertEquals(1, cr.update(ChannelContract.buildUri(7), name, null, null));
+        try (Cursor c = cr.query(ChannelContract.buildLimitUri(1, 1), ChannelContract.PROJECTION_SMALL, null, null, ChannelContract.SORT_NUM)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("News HD", c.getString(c.getColumnIndexOrThrow(ChannelContract.Names.NAME)));
+        }
+        try (Cursor c = cr.query(ChannelJoinChannelSubjectContract.buildByUri(), ChannelJoinChannelSubjectContract.PROJECTION,
+                "channel_and_channel_subject_ref_subject_id = ?", new String[]{"3"}, ChannelJoinChannelSubjectContract.SORT_ORDER_BY_NUM)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("News HD", c.getString(c.getColumnIndexOrThrow(ChannelContract.Names.NAME)));
+        }
+        assertEquals(1, cr.delete(ChannelContract.buildUri(8), null, null));
+        try (Cursor c = cr.query(ChannelContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+}

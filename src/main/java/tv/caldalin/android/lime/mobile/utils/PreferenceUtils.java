@@ -13,6 +13,7 @@ import java.util.Map;
 
 import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting;
+import tv.caldalin.android.smartplayer.preference.AspectRatioPreference;
 
 /**
  * Typed access to the app's default SharedPreferences, plus storage of the device settings the
@@ -30,7 +31,6 @@ public class PreferenceUtils {
     private static final String KEY_PIN = "key_pin";
     private static final String KEY_GCM_REG_ID = "key_gcm_reg_id";
     private static final String KEY_SERVICE_ACCOUNT_NUMBER = "key_service_account_number";
-    private static final String KEY_ASPECT_RATIO = "key_aspect_ratio";
     private static final String KEY_PLAYER_VOLUME_BRIGHTNESS = "key_player_volume_brightness_enabled";
     private static final String KEY_LOGIN_HELP_URL = "key_login_help_url";
     private static final String KEY_PLAYER_ACCUMULATE = "key_player_accumulate_dynamic_manifest";
@@ -150,11 +150,12 @@ public class PreferenceUtils {
     }
 
     /**
-     * The aspect ratio the player starts with; a stored choice is kept.
+     * The aspect ratio the player starts with (letterbox), in the player's own preference; a stored
+     * choice is kept.
      */
     public static void setDefaultAspectRatioIfNotSet(Context context) {
-        if (!getPrefs(context).contains(KEY_ASPECT_RATIO)) {
-            getPrefs(context).edit().putInt(KEY_ASPECT_RATIO, 0).apply();
+        if (!AspectRatioPreference.isTypeSet(context)) {
+            AspectRatioPreference.saveType(context, AspectRatioPreference.TYPE_LETTER_BOX);
         }
     }
 

@@ -443,7 +443,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
             // When more than one fragment is already stacked, this returns before the started flag
             // is set, so the check runs again on the next resume.
             if (getCountFragmentsInBackStack() > 1) return;
-            MainFragment mFragment = MainFragment.newInstance();
+            BaseFragment mFragment = MainFragment.newInstance();
             addFragmentAvoidBackStack(mFragment);
         } else {
             showChannels(channelId);
@@ -641,14 +641,14 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
                                 @Override
                                 public void doOkClick(String mTag) {
                                     Intent intent = new Intent(
-                                            Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                            Settings.ACTION_ADD_ACCOUNT);
                                     startActivity(intent);
                                 }
 
                                 @Override
                                 public void doOkClick() {
                                     Intent intent = new Intent(
-                                            Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                            Settings.ACTION_ADD_ACCOUNT);
                                     startActivity(intent);
                                 }
                             }
@@ -709,7 +709,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
                                     @Override
                                     public void doOkClick() {
                                         Intent intent = new
-                                                Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                                                Intent(Settings.ACTION_ADD_ACCOUNT);
                                         startActivity(intent);
                                     }
                                 }
@@ -1001,7 +1001,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         final ChannelDomain channel = ChannelDomain.load(getContentResolver(), channelId);
         if (channel != null) {
             resetBackStack(getSupportFragmentManager());
-            EpgPlayFragment epgPlayFragment = EpgPlayFragment.Companion.newInstance(channelId, 0, 0, 0);
+            BaseFragment epgPlayFragment = EpgPlayFragment.Companion.newInstance(channelId, 0, 0, 0);
             this.addFragmentOnTop(epgPlayFragment);
         }
     }

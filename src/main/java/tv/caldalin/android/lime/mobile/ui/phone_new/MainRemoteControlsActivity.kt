@@ -280,7 +280,7 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
     /**
      * This is assigned in onCreate. Any use before that throws.
      */
-    private lateinit var mainContent: View
+    lateinit var mainContent: View
 
     /**
      * Each activity instance gets its own worker.
@@ -366,7 +366,7 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
     fun showPopupWindow(mainContent: View, fromSettings: Boolean = false) {
         // Without multiroom, the login dialog is shown instead of device selection, and nothing
         // else happens.
-        if (!MetaDataManager.isMultiroom()) {
+        if (!MetaDataManager.isMultiroom) {
             showLoginDialog()
             return
         } else {

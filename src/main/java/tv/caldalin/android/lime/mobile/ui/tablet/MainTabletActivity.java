@@ -697,12 +697,12 @@ public class MainTabletActivity extends BaseTabletActivity {
             ADialog dialog = AlertDialogFragment.newInstanceOkCancel("title", "alert", new ADialog.IBtnListener() {
                 @Override
                 public void doOkClick(String value) {
-                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                 }
 
                 @Override
                 public void doOkClick() {
-                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                 }
 
                 @Override
@@ -755,7 +755,7 @@ public class MainTabletActivity extends BaseTabletActivity {
             ADialog dialog = AlertDialogFragment.newInstanceOkCancel(getString(R.string.dialog_title_alert),  getString(R.string.service_connect_dialog, event.assetName), new ADialog.ABtnListener() {
                 @Override
                 public void doOkClick() {
-                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+                    startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
                 }
             });
             dialog.setCancelable(false);

@@ -26,7 +26,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
         }
-        setResLayoutId(R.layout.fragment_continue_watching_lists)
+        resLayoutId = R.layout.fragment_continue_watching_lists
     }
 
     companion object {
@@ -74,7 +74,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
                     val genres = metaContentDomain.genresIds
 
                     val enable = metaContentDomain.isPurchased
-                    filmDuration = metaContentDomain.filmDuration
+                    filmDuration = metaContentDomain.filmDuration.toLong()
                     val logo = metaContentDomain.logo
                     kinopoisk_rating = metaContentDomain.kinopoiskRating
                     imdb_rating = metaContentDomain.imdbRating

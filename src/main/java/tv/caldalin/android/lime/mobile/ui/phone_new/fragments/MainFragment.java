@@ -165,7 +165,7 @@ public class MainFragment extends BaseMainFragment {
                     insertFragment(ParentChannels0Fragment.newInstance());
                 }
                 // The player starts live, with no program and zero offsets.
-                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(chD.channel.getId(), 0L, 0L, 0));
+                BaseFragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(chD.channel.getId(), 0L, 0L, 0));
                 insertFragment(fragmentWithPlayer);
             }
 
@@ -216,7 +216,7 @@ public class MainFragment extends BaseMainFragment {
         AccessToContentManager.getAccessToContentForChannel(mContext, playingChannel, null, new AccessToContentManager.IAccessChannelResult() {
             @Override
             public void onAccessGranted(AccessToContentManager.AccessToContentStateForChannel channel) {
-                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, finalContentWithProgress != null));
+                BaseFragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, finalContentWithProgress != null));
                 insertFragment(fragmentWithPlayer);
             }
 

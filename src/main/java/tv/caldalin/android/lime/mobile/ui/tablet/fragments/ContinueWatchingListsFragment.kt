@@ -35,7 +35,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments
-        setResLayoutId(R.layout.fragment_continue_watching_lists)
+        resLayoutId = R.layout.fragment_continue_watching_lists
     }
 
     override fun onSelectMovie(obj: Any) {

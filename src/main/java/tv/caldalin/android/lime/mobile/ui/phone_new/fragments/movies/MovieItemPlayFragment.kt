@@ -84,7 +84,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
+class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IFrame.TABLET_CONTENT),
         ExternalDisplayManager.ExternalDisplayPeriodicallyChecker, View.OnKeyListener,
         IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback,
         CoroutineScope {
@@ -527,7 +527,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                             data.content.metaContent.description,
                             data.content.logo,
                             mMovieProgress, data.content.isPurchased,
-                            data.content.filmDuration, mProviderId,
+                            data.content.filmDuration.toLong(), mProviderId,
                             startUrlCallback)
                 }
                 if (bgPlayer != null) {
@@ -577,7 +577,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
         }
         // The receiver is registered in onResume and unregistered in onPause. The two must stay
         // paired, because onPause can return early.
-        ContextCompat.registerReceiver(context!!, playerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        context!!.registerReceiver(playerReceiver, filter)
         externalDisplayManager.registerPeriodicallyChecker(this)
 
         controlLimeMoviePlayer !!.onResume()
@@ -975,7 +975,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                     data.content.metaContent.description)
         }
         // data.content is accessed above without a check on the serial path.
-        controlLimeMoviePlayer!!.assetId = data.assetId
+        controlLimeMoviePlayer!!.setAssetId(data.assetId)
     }
 
     @Subscribe

@@ -381,7 +381,7 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
                     movieItem.getTrailerUrl(),
                     movieItem.getGenresIds(),
                     movieItem.isPurchased(),
-                    movieItem.getFilmDuration(),
+                    (long) movieItem.getFilmDuration(),
                     logoUrl,
                     true, (int) mPosition,
                     movieItem.getKinopoiskRating(),

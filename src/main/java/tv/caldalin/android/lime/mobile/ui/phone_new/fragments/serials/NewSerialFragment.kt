@@ -66,7 +66,7 @@ class NewSerialFragment : BaseNewSerialFragment() {
     override fun getOldMovieFragment(movie: MetaContentDomain): BaseFragment {
         return MovieItemPlayFragment.newInstance(movie.metaContent.id, movie.providerId,
                 movie.metaContent.name, movie.filmUrl, movie.trailerUrl, movie.genresIds,
-                movie.isPurchased, movie.filmDuration, movie.logo, movie.kinopoiskRating.toFloat(),
+                movie.isPurchased, movie.filmDuration.toLong(), movie.logo, movie.kinopoiskRating.toFloat(),
                 movie.imdbRating.toFloat(), movie.rating.toFloat())
 
     }

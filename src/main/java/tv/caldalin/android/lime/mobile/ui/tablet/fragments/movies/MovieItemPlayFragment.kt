@@ -78,7 +78,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT), ExternalDisplayManager.ExternalDisplayPeriodicallyChecker,
+class MovieItemPlayFragment : BaseListLoaderFragment<MutableList<MetaContentDomain>>(IFrame.TABLET_CONTENT), ExternalDisplayManager.ExternalDisplayPeriodicallyChecker,
     View.OnKeyListener, AdapterView.OnItemClickListener, IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback, CoroutineScope {
 
     companion object {
@@ -689,7 +689,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT), Ext
             tvTitle!!.text = context!!.resources.getString(R.string.movie_play_recom)
             // second variant recomendation for serial or film
             val genres = args?.getString("recom", "")
-            return MovieSimilarContentLoader(mContext, mMovieId)
+            return MovieSimilarContentLoader(mContext, mMovieId) as Loader<MutableList<MetaContentDomain>>
         }
     }
 
@@ -768,7 +768,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT), Ext
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         slidingLayout?.scrollTo(0, 0)
-        val movieR: MetaContentDomain = parent.getItemAtPosition(position) as MovieDomain
+        val movieR: MetaContentDomain = parent.getItemAtPosition(position) as MetaContentDomain
         val movie = movieR.metaContent
         BusProvider.getInstanceBus().post(
             SelectedMovieEvent(

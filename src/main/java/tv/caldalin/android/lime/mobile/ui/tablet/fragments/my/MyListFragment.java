@@ -81,7 +81,7 @@ public class MyListFragment extends BaseMyListFragment {
             case SERVICES:
                 // For variants that log in through a web form, the services page is never shown
                 // here; the web form opens instead and nothing is inserted.
-                if (EAppVariant.Companion_2.isUseWebFormForLogin(BaseBuildConfigConstants.APP_VARIANT)) {
+                if (EAppVariant.Companion.isUseWebFormForLogin(BaseBuildConfigConstants.APP_VARIANT)) {
                     AuthorizationWithWebFormManager.Companion.showWebForm(mContext);
                     break;
                 }

@@ -29,7 +29,7 @@ class NewSerialFragment : BaseNewSerialFragment() {
 
         // Set before the base onCreateView runs, which presumably inflates this layout id; setting
         // it later would leave the tablet layout unused.
-        setResLayoutId(R.layout.fragment_new_serial_tablet)
+        resLayoutId = R.layout.fragment_new_serial_tablet
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -45,10 +45,10 @@ class NewSerialFragment : BaseNewSerialFragment() {
                 // Manual positioning stays on while this view exists and is switched off again in
                 // onDestroyView.
                 player.setIsPositionPlayerManually(true)
-                player.playerWidth = (right - left)
+                player.setPlayerWidth(right - left)
                 // Height comes from bgPlayer's layout params rather than the panel, so the preview
                 // keeps the background's height while taking the panel's width.
-                player.playerHeight = (bgPlayer.layoutParams.height)
+                player.setPlayerHeight(bgPlayer.layoutParams.height)
                 player.toPreviewSize()
                 // Removing itself means the player is sized only on the first layout pass; later
                 // panel resizes do not resize the player.
@@ -67,8 +67,8 @@ class NewSerialFragment : BaseNewSerialFragment() {
         // screen density.
         val seasonW = DpPxUtils.convertDpToPixel(215f, activity).toInt()
         val seasonH = DpPxUtils.convertDpToPixel(119f, activity).toInt()
-        setSeasonScreenFetcher(IconFetcher.buildItemCrop(activity, seasonW, seasonH))
-        setMovieScreenFetcher(IconFetcher.buildItemCrop(activity, w, h))
+        seasonScreenFetcher = IconFetcher.buildItemCrop(activity, seasonW, seasonH)
+        movieScreenFetcher = IconFetcher.buildItemCrop(activity, w, h)
     }
 
     override fun onDestroyView() {
@@ -78,7 +78,7 @@ class NewSerialFragment : BaseNewSerialFragment() {
         super.onDestroyView()
     }
 
-    override fun getOldMovieFragment(metaContentDomain: MetaContentDomain): BaseFragment? {
+    override fun getOldMovieFragment(metaContentDomain: MetaContentDomain): BaseFragment {
         // The arguments true, 0L and false are passed unchanged to ParentMovies1Fragment and have
         // no meaning on this side.
         return ParentMovies1Fragment.newInstance(metaContentDomain.metaContent.id.toLong(), metaContentDomain.providerId, true, 0L, false)

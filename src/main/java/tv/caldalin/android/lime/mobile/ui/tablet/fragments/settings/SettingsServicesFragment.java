@@ -48,7 +48,7 @@ public class SettingsServicesFragment extends BaseSettingsServicesFragment {
             @Override
             public void onAccessGranted(AccessToContentManager.AccessToContentStateForChannel accessType) {
                 // Opens the channel list on this channel, with 0 for the other two arguments.
-                ChannelsFragment channelsFragment = ChannelsFragment.newInstance(0L, channelDomain.channel.getId(), 0);
+                BaseFragment channelsFragment = ChannelsFragment.newInstance(0L, channelDomain.channel.getId(), 0);
                 mContextCaster.castTablet().addFragmentOnTop(ParentChannels0Fragment.newInstance(channelsFragment));
             }
 

@@ -443,7 +443,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
             // When more than one fragment is already stacked, this returns before the started flag
             // is set, so the check runs again on the next resume.
             if (getCountFragmentsInBackStack() > 1) return;
-            BaseFragment mFragment = MainFragment.newInstance();
+            MainFragment mFragment = MainFragment.newInstance();
             addFragmentAvoidBackStack(mFragment);
         } else {
             showChannels(channelId);
@@ -1001,7 +1001,7 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         final ChannelDomain channel = ChannelDomain.load(getContentResolver(), channelId);
         if (channel != null) {
             resetBackStack(getSupportFragmentManager());
-            BaseFragment epgPlayFragment = EpgPlayFragment.Companion.newInstance(channelId, 0, 0, 0);
+            EpgPlayFragment epgPlayFragment = EpgPlayFragment.Companion.newInstance(channelId, 0, 0, 0);
             this.addFragmentOnTop(epgPlayFragment);
         }
     }

@@ -43,7 +43,7 @@ public class MainFragment extends BaseMainFragment {
         super(IFrame.TABLET_MENU);
     }
 
-    public static BaseFragment newInstance() {
+    public static MainFragment newInstance() {
         return new MainFragment();
     }
 
@@ -165,7 +165,7 @@ public class MainFragment extends BaseMainFragment {
                     insertFragment(ParentChannels0Fragment.newInstance());
                 }
                 // The player starts live, with no program and zero offsets.
-                BaseFragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(chD.channel.getId(), 0L, 0L, 0));
+                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(chD.channel.getId(), 0L, 0L, 0));
                 insertFragment(fragmentWithPlayer);
             }
 
@@ -216,7 +216,7 @@ public class MainFragment extends BaseMainFragment {
         AccessToContentManager.getAccessToContentForChannel(mContext, playingChannel, null, new AccessToContentManager.IAccessChannelResult() {
             @Override
             public void onAccessGranted(AccessToContentManager.AccessToContentStateForChannel channel) {
-                BaseFragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, finalContentWithProgress != null));
+                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, finalContentWithProgress != null));
                 insertFragment(fragmentWithPlayer);
             }
 

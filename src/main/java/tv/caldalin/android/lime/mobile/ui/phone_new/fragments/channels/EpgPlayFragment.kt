@@ -43,7 +43,7 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
             return fragment
         }
 
-        fun newInstance(channelId: Long, epgId: Long, categoryId: Long, channelPosition: Int): BaseFragment {
+        fun newInstance(channelId: Long, epgId: Long, categoryId: Long, channelPosition: Int): EpgPlayFragment {
             val fragment = EpgPlayFragment()
             fragment.arguments = initArgs(channelId, epgId, categoryId, channelPosition)
             return fragment

@@ -19,7 +19,7 @@ public class ParentChannels2Fragment extends BaseParentFragment {
     /**
      * Wraps the given fragment as the menu side; the no-argument factory leaves the menu unset.
      */
-    public static BaseParentFragment newInstance(BaseFragment fragment) {
+    public static ParentChannels2Fragment newInstance(BaseFragment fragment) {
         ParentChannels2Fragment f = new ParentChannels2Fragment();
         f.setMenuFragment(fragment);
         return f;

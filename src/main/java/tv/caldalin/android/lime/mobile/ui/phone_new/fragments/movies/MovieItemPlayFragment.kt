@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -577,7 +576,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         }
         // The receiver is registered in onResume and unregistered in onPause. The two must stay
         // paired, because onPause can return early.
-        context!!.registerReceiver(playerReceiver, filter)
+        context!!.registerReceiver(playerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         externalDisplayManager.registerPeriodicallyChecker(this)
 
         controlLimeMoviePlayer !!.onResume()

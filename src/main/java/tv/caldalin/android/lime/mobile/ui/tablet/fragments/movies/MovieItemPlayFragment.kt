@@ -78,7 +78,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment<MutableList<MetaContentDomain>>(IFrame.TABLET_CONTENT), ExternalDisplayManager.ExternalDisplayPeriodicallyChecker,
+class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IFrame.TABLET_CONTENT), ExternalDisplayManager.ExternalDisplayPeriodicallyChecker,
     View.OnKeyListener, AdapterView.OnItemClickListener, IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback, CoroutineScope {
 
     companion object {
@@ -677,7 +677,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<MutableList<MetaContentDoma
         introMessageThread!!.start()
     }
 
-    override fun onCreateLoader(idLoader: Int, args: Bundle?): Loader<MutableList<MetaContentDomain>> {
+    override fun onCreateLoader(idLoader: Int, args: Bundle?): Loader<List<MetaContentDomain>> {
         // first variant recommendation for serial or film
         val seasonId = args?.getLong("seasonId", 0) ?: 0
         // A non-zero season id means a serial. Its other episodes are offered in place of similar
@@ -689,11 +689,11 @@ class MovieItemPlayFragment : BaseListLoaderFragment<MutableList<MetaContentDoma
             tvTitle!!.text = context!!.resources.getString(R.string.movie_play_recom)
             // second variant recomendation for serial or film
             val genres = args?.getString("recom", "")
-            return MovieSimilarContentLoader(mContext, mMovieId) as Loader<MutableList<MetaContentDomain>>
+            return MovieSimilarContentLoader(mContext, mMovieId)
         }
     }
 
-    override fun initViews(idLoader: Int, data: MutableList<MetaContentDomain>?) {
+    override fun initViews(idLoader: Int, data: List<MetaContentDomain>?) {
         super.initViews(idLoader, data)
         // The callback is built once per fragment. It finishes the click-to-first-image timing
         // and, when that timing completes, starts the extra tracking.
@@ -721,7 +721,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<MutableList<MetaContentDoma
         return (mDragView!!.measuredWidth - padding * 2) / (itemWidth + delta * 2)
     }
 
-    override fun onLoadFinished(loader: Loader<MutableList<MetaContentDomain>>, data: MutableList<MetaContentDomain>?) {
+    override fun onLoadFinished(loader: Loader<List<MetaContentDomain>>, data: List<MetaContentDomain>?) {
         super.onLoadFinished(loader, data)
         // With no recommendations, the section is hidden and the loading block is removed, since
         // no adapter will do that.

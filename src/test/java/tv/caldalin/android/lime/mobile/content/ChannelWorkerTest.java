@@ -1,0 +1,54 @@
+package tv.caldalin.android.lime.mobile.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Settings;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
+
+/** The channel worker against the stand-in backend: channels, then their programme guide. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelWorkerTest {
+
+    private final AppDriver driver = new AppDriver(false, AppDriver.LINKED_UID);
+    private final Context context = AppDriver.app();
+
+    @Before
+    public void setUp() {
+        // A device has an Android id (the default device uid); Robolectric has none.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-android-id");
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    @Test
+    public void loadsChannelsAndTheirEpgIntoTheDatabase() throws Exception {
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
+        assertTrue(ChannelWorker.loadChannels(context));
+        List<ChannelDomain> channels = ChannelWorker.getChannels(context);
+        assertEquals(5, channels.size());
+
+        assertTrue(ChannelWorker.loadChannelsEpg(context));
+        long channelId = channels.get(0).channel.getId();
+        try (Cursor c = context.getContentResolver().query(EPGContract.CONTENT_URI, EPGContract.PROJECTION,
+                EPGContract.Names.CHANNEL_ID + " = ?", new String[]{String.valueOf(channelId)}, null)) {
+            assertTrue(c.getCount() > 0);
+        }
+    }
+}

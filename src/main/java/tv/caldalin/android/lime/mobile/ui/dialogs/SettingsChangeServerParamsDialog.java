@@ -175,7 +175,7 @@ public class SettingsChangeServerParamsDialog extends ADialog {
                     if (onlyAddress) {
                         // The address-only path writes only the URL keys. It leaves the UID,
                         // protocol, flags and key_data_base_reload as they were.
-                        saveNewServerSettings(etServerUrl.getText().toString());
+                        saveNewServerSettings(etServerUrl.getText());
                     }
                     else {
                         saveNewServerSettings();
@@ -241,12 +241,12 @@ public class SettingsChangeServerParamsDialog extends ADialog {
 
 
     private void saveNewServerSettings() {
-        newServerUrl = etServerUrl.getText().toString();
+        newServerUrl = etServerUrl.getText();
         if (!newServerUrl.contains(SERV_PREFIX) && !newServerUrl.contains(SERV_PREFIX_S)) {
             newServerUrl = SERV_PREFIX + newServerUrl;
         }
 
-        newDeviceUid = etDeviceUid.getText().toString();
+        newDeviceUid = etDeviceUid.getText();
         // This must run after newServerUrl and newDeviceUid are set, because it compares them with
         // the values loaded in initViews. The comparison uses the full URL with its scheme.
         checkChangeSettings();
@@ -262,8 +262,8 @@ public class SettingsChangeServerParamsDialog extends ADialog {
 
         // The parse cannot throw here because checkInputFields has already checked both fields
         // with the same valueOf calls. Keep those checks in step with these writes.
-        PreferenceUtils.putInt("key_minutes_to_update", Integer.valueOf(etMinutesToUpdateOnExit.getText().toString()));
-        PreferenceUtils.putLong("key_desync_time_value", Long.valueOf(etSecondsDesyncTime.getText().toString()));
+        PreferenceUtils.putInt("key_minutes_to_update", Integer.valueOf(etMinutesToUpdateOnExit.getText()));
+        PreferenceUtils.putLong("key_desync_time_value", Long.valueOf(etSecondsDesyncTime.getText()));
 
         // The reset comes after every preference is written, so the rebuilt manager reads the new
         // values.
@@ -307,10 +307,10 @@ public class SettingsChangeServerParamsDialog extends ADialog {
     }
 
     private boolean checkInputFields() {
-        String url = etServerUrl.getText().toString();
-        String uid = etDeviceUid.getText().toString();
-        String minutesToUpdate = etMinutesToUpdateOnExit.getText().toString();
-        String secondsDesyncTime = etSecondsDesyncTime.getText().toString();
+        String url = etServerUrl.getText();
+        String uid = etDeviceUid.getText();
+        String minutesToUpdate = etMinutesToUpdateOnExit.getText();
+        String secondsDesyncTime = etSecondsDesyncTime.getText();
 
 
         if (TextUtils.isEmpty(url)) {

@@ -60,7 +60,7 @@ public class LoginMobileFragment extends BaseFragment implements LoginTask.IResp
             public void onClick(View view) {
                 // CustomEditText.getText returns a String here and is passed on unchanged, so
                 // empty fields are left for LoginTask to judge.
-                onLoginBtnClick(etLogin.getText().toString(), etPassword.getText().toString());
+                onLoginBtnClick(etLogin.getText(), etPassword.getText());
             }
         });
     }

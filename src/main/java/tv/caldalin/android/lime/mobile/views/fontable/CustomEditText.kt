@@ -1,9 +1,7 @@
 package tv.caldalin.android.lime.mobile.views.fontable
 
 import android.content.Context
-import android.text.TextWatcher
 import android.util.AttributeSet
-import android.widget.EditText
 
 import androidx.appcompat.widget.AppCompatEditText
 
@@ -33,23 +31,4 @@ class CustomEditText : AppCompatEditText {
             FontUtil.setTypeface(this)
         }
     }
-
-    /**
-     * The one watcher set through setTextChangedListener; setting another replaces it.
-     */
-    private var textChangedListener: TextWatcher? = null
-
-    fun setTextChangedListener(watcher: TextWatcher) {
-        removeTextChangedListener()
-        textChangedListener = watcher
-        addTextChangedListener(watcher)
-    }
-
-    fun removeTextChangedListener() {
-        textChangedListener?.let { removeTextChangedListener(it) }
-        textChangedListener = null
-    }
-
-    /** The field that typed text goes into: this view itself. */
-    fun getInnerEditTextForKeyboard(): EditText = this
 }

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -58,10 +62,13 @@ public final class AppDriver {
     /** Backend started, the app pointed at it as the linked device, screen set for the mode; nothing launched yet. */
     public AppDriver(boolean tablet, String deviceUid) {
         RuntimeEnvironment.setQualifiers(tablet ? TABLET : PHONE);
+        // a device has an Android id (Robolectric leaves it unset)
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2a9c0e7b1d4a36");
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("key_server_url", backend.url())
                 .putString("key_server_device_uid", deviceUid).commit();
         System.setProperty("connect.check.host", "127.0.0.1:" + android.net.Uri.parse(backend.url()).getPort());
+        installProviders();
         resetDataManager();
         // On a device androidx.startup's provider initializes WorkManager before the app starts; Robolectric
         // installs no providers at start, and an earlier test's instance belongs to an earlier Application.
@@ -69,6 +76,22 @@ public final class AppDriver {
         // WorkManager would take for a secondary process: name the default process.
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
+    }
+
+    /**
+     * Android creates the manifest's content providers when the process starts (highest initOrder first); Robolectric
+     * creates them only when first asked, so the app's static hold on its database would still be an earlier test's.
+     */
+    private static void installProviders() {
+        try {
+            ProviderInfo[] providers = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo p : providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -189,15 +212,22 @@ public final class AppDriver {
         return moved;
     }
 
-    /** True while a thread other than this one runs app code (a long poll held open by the server does not count). */
+    /** True while a thread other than this one runs app code (a long poll held open by the server, which the sdk's
+     *  AsyncHttpClient makes for LongPollingHttpClient, does not count). */
     private static boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) continue;
+            boolean app = false;
             for (StackTraceElement f : e.getValue()) {
                 String c = f.getClassName(), m = f.getMethodName();
-                if (c.contains("LongPolling") || m.equals("getTask") || (c.equals("android.os.MessageQueue") && m.equals("next"))) break;
-                if (c.startsWith("tv.caldalin.") || c.startsWith("tv.beenius.") || c.startsWith("com.fenronix.")) return true;
+                if (c.contains("LongPolling") || c.endsWith(".AsyncHttpClient")) {
+                    app = false;
+                    break;
+                }
+                if (m.equals("getTask") || (c.equals("android.os.MessageQueue") && m.equals("next"))) break;
+                app |= c.startsWith("tv.caldalin.") || c.startsWith("tv.beenius.") || c.startsWith("com.fenronix.");
             }
+            if (app) return true;
         }
         return false;
     }

@@ -59,7 +59,7 @@ public class StartTest {
     private void onMainScreen(Class<? extends Activity> activity, Class<?> mainFragment) {
         assertEquals(d.screen(), activity, d.activity().getClass());
         assertNotNull(d.screen(), d.fragment(mainFragment));
-        // a channel of the seed, shown in the main screen's rows
-        assertTrue(d.screen(), d.texts().contains("Northwave News"));
+        // the seed's titles in the main screen's rows (the channel row shows logos only)
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Night Harbour", "Harbour Lights")));
     }
 }

@@ -21,6 +21,7 @@ import java.net.URL;
 
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
 import tv.caldalin.android.lime.mobile.views.ImageProgressLayout;
+import tv.caldalin.android.smartplayer.utils.UIUtils;
 
 /**
  * Downloads images through ProgressWorker and builds image URLs from the three format prefixes set

@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.RejectedExecutionException;
 
 import tv.caldalin.android.lime.mobile.views.ImageProgressLayout;
+import tv.caldalin.android.smartplayer.utils.UIUtils;
 
 /**
  * Loads a bitmap for an ImageProgressLayout. It tries the memory cache, then the disk cache, then

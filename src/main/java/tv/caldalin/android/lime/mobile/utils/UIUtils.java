@@ -2,7 +2,6 @@ package tv.caldalin.android.lime.mobile.utils;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -18,19 +17,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 
 /**
- * Platform checks and small view helpers: clickable links in text, underlined buttons, swipes.
+ * Small view helpers: clickable links in text, underlined buttons, swipes.
  */
 public class UIUtils {
 
     private UIUtils() {
-    }
-
-    public static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-    }
-
-    public static boolean hasFroyo() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public interface OnClickUrlListener {

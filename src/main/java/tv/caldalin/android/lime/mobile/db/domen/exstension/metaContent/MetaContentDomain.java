@@ -178,12 +178,11 @@ public class MetaContentDomain extends MovieDomain {
         }
 
         // Services are stored as a comma-separated list of ids, for example "12,40" becomes [12,
-        // 40]. A NULL column leaves the list null. Each part goes through Long.parseLong, so an
-        // empty or non-numeric part throws NumberFormatException.
+        // 40]. A NULL column leaves the list null, an empty one gives an empty list.
         String servicesString = cursor.getString(servicesIndex);
         ArrayList serviceList = null;
         if (servicesString != null) {
-            String[] servicesIds = servicesString.split(",");
+            String[] servicesIds = servicesString.isEmpty() ? new String[0] : servicesString.split(",");
             serviceList = new ArrayList<Long>();
             for (String s : servicesIds) {
                 serviceList.add(Long.parseLong(s));

@@ -2,6 +2,13 @@ package tv.caldalin.android.lime.mobile.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Inbox;
@@ -18,6 +26,8 @@ import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
+import tv.caldalin.android.lime.mobile.gcm.GcmIntentService;
+import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 
 /** Server events, push, background services and receivers, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,26 @@ public class BackgroundJobsTest {
         until(() -> ChannelWorker.getChannelById(AppDriver.app(), 101L).channel.getEndBanTime() > System.currentTimeMillis() / 1000 + 500);
         Inbox.notify(d.backend, ME, "command?commandType=Message&commandName=msgDisplay&messageText=Hello+there");
         until(() -> d.texts().contains("Hello there"));
+    }
+
+    @Test
+    public void pushMessagesBecomeTheAppsMessageAndNotification() {
+        d = AppDriver.start(false);
+        // Firebase hands the service a data message; the running screen shows its text
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("sdp_body", "command?commandType=Message&messageText=Push hello").build());
+        until(() -> d.texts().contains("Push hello"));
+        // a GCM message becomes a system notification that opens the app
+        Intent gcm = new Intent(AppDriver.app(), GcmIntentService.class).putExtra("gcm.notification.title", "Northwave").putExtra("gcm.notification.body", "New films");
+        Robolectric.buildService(GcmIntentService.class, gcm).create().startCommand(0, 1);
+        until(() -> notifications().size() == 1);
+        Notification n = notifications().get(0);
+        assertEquals("New films", shadowOf(n).getContentText().toString());
+        assertEquals("Northwave", shadowOf(n).getContentTitle().toString());
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private List<Long> favourites() {

@@ -22,6 +22,16 @@ public final class Inbox {
         call(b, uuid, "notifications/notify", Map.of("uuid", uuid, "notification", notification));
     }
 
+    /** The backend's own record of a movie/series (changes to it are what the next load sees). */
+    public static Map<String, Object> content(Backend b, long id) {
+        return b.api.cat.content.get(id);
+    }
+
+    /** The backend's own record of an EPG programme. */
+    public static Map<String, Object> programme(Backend b, long id) {
+        return b.api.cat.epgById.get(id);
+    }
+
     /** What the backend keeps of the device (uuid, type, regId...), null when not linked. */
     public static Map<String, Object> device(Backend b, String uuid) {
         synchronized (b.api) {

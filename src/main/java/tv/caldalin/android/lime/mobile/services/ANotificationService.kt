@@ -141,7 +141,9 @@ abstract class ANotificationService(val context: Context, params: WorkerParamete
         }
     }
 
-    private fun updateAllNotifications() {}
+    private fun updateAllNotifications() {
+        NotificationDomain.load(applicationContext)?.forEach { createNotification(it, false) }
+    }
     private fun setEmptyReminders() {}
 
     protected abstract fun newIntentFromNotificationReceiver(context: Context, notificationDomain: NotificationDomain): Intent

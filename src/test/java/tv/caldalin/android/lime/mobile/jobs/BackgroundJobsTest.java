@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,14 +25,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import stubs.backend.Backend;
 import stubs.backend.Inbox;
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.content.ContentWorker;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
+import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiver;
+import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
 import tv.caldalin.android.lime.mobile.gcm.GcmIntentService;
+import tv.caldalin.android.lime.mobile.services.FavoritesService;
+import tv.caldalin.android.lime.mobile.services.MovieLoaderService;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
+import tv.caldalin.android.lime.mobile.services.NotificationService;
+import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
+import tv.caldalin.android.lime.mobile.services.SerialsLoaderService;
+import tv.caldalin.android.lime.mobile.services.UpdateCurrentProgramInfoOfChannelsService;
+import tv.caldalin.android.lime.mobile.services.UpdateEpgsInTimeService;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 
 /** Server events, push, background services and receivers, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +91,151 @@ public class BackgroundJobsTest {
         Notification n = notifications().get(0);
         assertEquals("New films", shadowOf(n).getContentText().toString());
         assertEquals("Northwave", shadowOf(n).getContentTitle().toString());
+    }
+
+    @Test
+    public void currentProgrammeServiceRunsOnItsAlarm() {
+        d = AppDriver.start(false);
+        // the main screen started the service: it marks the channels' current programme and sets its next run
+        run(started(UpdateCurrentProgramInfoOfChannelsService.class));
+        long now = ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId();
+        assertEquals(101L, Inbox.programme(d.backend, now).get("chId"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
+        assertEquals(UpdateCurrentProgramInfoOfChannelsService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // the next run, once that programme is over (its end and the next one's start moved into the past), moves the channel on
+        ContentValues over = new ContentValues();
+        over.put("end_date", System.currentTimeMillis() - 1000);
+        AppDriver.app().getContentResolver().update(EPGContract.CONTENT_URI, over, "_id = ?", new String[]{String.valueOf(now)});
+        over = new ContentValues();
+        over.put("start_date", System.currentTimeMillis() - 1000);
+        AppDriver.app().getContentResolver().update(EPGContract.CONTENT_URI, over, "_id = ?", new String[]{String.valueOf(now + 1)});
+        run(shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(now + 1, ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId());
+    }
+
+    @Test
+    public void epgServiceReloadsTheProgrammesFromTheBackend() {
+        d = AppDriver.start(false);
+        long id = ChannelWorker.getChannelById(AppDriver.app(), 102L).getCurProgramId();
+        Inbox.programme(d.backend, id).put("name", "Derby Night");
+        // the start asked for the EPG service, which set its alarm; the alarm's run reloads the EPG
+        run(started(UpdateEpgsInTimeService.class));
+        run(shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("Derby Night", ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), id).epg.getName());
+    }
+
+    @Test
+    public void movieWorkerKeepsTheMoviesCurrent() {
+        d = AppDriver.start(false);
+        Inbox.content(d.backend, 202L).put("name", "Laugh Lines Redux");
+        MovieLoaderService.Companion.startService(null, null);
+        until(() -> "Laugh Lines Redux".equals(ContentWorker.getMetaContentDomainById(AppDriver.app(), 202L).metaContent.getName()));
+    }
+
+    @Test
+    public void serialsServiceKeepsTheSeriesCurrent() {
+        d = AppDriver.start(false);
+        Inbox.content(d.backend, 301L).put("name", "Harbour Lights II");
+        run(new Intent(AppDriver.app(), SerialsLoaderService.class));
+        assertEquals("Harbour Lights II", ContentWorker.getMetaContentDomainById(AppDriver.app(), 301L).metaContent.getName());
+    }
+
+    @Test
+    public void mediaPositionsFollowTheProfileSync() throws Exception {
+        d = AppDriver.start(false);
+        Inbox.call(d.backend, "STB-0002", "mediaposition/set", Map.of("key", "203", "type", "video", "value", "1234", "action", "stop"));
+        Inbox.notify(d.backend, ME, "command?commandType=Control&commandName=profileSync");
+        until(() -> MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L) != null);
+        assertEquals(1234L, (long) MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L).value);
+    }
+
+    @Test
+    public void favouritesServiceRemovesAFavouriteHereAndOnTheBackend() throws Exception {
+        d = new AppDriver(false, ME);
+        Inbox.call(d.backend, ME, "preferences/favoriteChannels/add", Map.of("values", "102,103"));
+        d.launch();
+        assertEquals(List.of(102L, 103L), favourites());
+        run(FavoritesService.newIntent(AppDriver.app(), 102L, 1));
+        assertEquals(List.of(103L), favourites());
+        assertEquals("{profileId=1, values=[103]}", String.valueOf(((Map<?, ?>) ((Map<?, ?>) Inbox.call(d.backend, ME, "preferences/favoriteChannels/get", Map.of())).get("result")).get("object")));
+    }
+
+    @Test
+    public void channelsSortingServiceSavesTheNewOrder() {
+        d = AppDriver.start(false);
+        List<ChannelDomain> channels = ChannelWorker.getChannels(AppDriver.app());
+        java.util.Collections.reverse(channels);
+        for (int i = 0; i < channels.size(); i++) channels.get(i).setSortFieldValue(10000000 + i * 10000000);
+        run(SaveChannelsSortingService.newIntent(AppDriver.app(), channels));
+        assertEquals(105L, (long) ChannelWorker.getChannels(AppDriver.app()).get(0).channel.getId());
+    }
+
+    @Test
+    public void bootRestoresTheReminderAlarms() throws Exception {
+        d = AppDriver.start(false);
+        long next = ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId() + 1;
+        // a reminder set on this device (its row, then its alarms), then the device restarts: the alarms are gone
+        new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), next), AppDriver.app().getContentResolver()).save(AppDriver.app().getContentResolver());
+        NotificationService.Companion.start(next, 0);
+        until(() -> reminderAlarmSet());
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) alarms().cancel(a.operation);
+        assertTrue(!reminderAlarmSet());
+        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        until(() -> reminderAlarmSet());
+    }
+
+    private static boolean reminderAlarmSet() {
+        return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
+    }
+
+    @Test
+    public void timeZoneChangeAsksForAFullReload() {
+        PreferenceUtils.putBoolean("key_first_update", true);
+        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, PreferenceUtils.getBoolean("key_first_update", true));
+    }
+
+    @Test
+    public void changeServerBroadcastMovesTheAppToAnotherBackend() {
+        d = AppDriver.start(false);
+        Backend other = Backend.start();
+        try {
+            AppDriver.app().sendBroadcast(new Intent(ChangeServerAddressAndUidReceiver.ACTION_CHANGE_SERVER_AND_UID).setPackage(AppDriver.app().getPackageName())
+                    .putExtra(ChangeServerAddressAndUidReceiver.EXTRA_NEW_SERVER_ADDRESS, other.url()).putExtra(ChangeServerAddressAndUidReceiver.EXTRA_NEW_UID_ADDRESS, "STB-0002"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(other.url(), PreferenceUtils.getString("key_server_url", ""));
+            assertEquals("STB-0002", MetaDataManager.Companion.getInst().getUID());
+            assertTrue(PreferenceUtils.getBoolean("key_data_base_reload", false));
+        } finally {
+            other.stop();
+        }
+    }
+
+    /** The last start the app asked of that service. */
+    private static Intent started(Class<?> service) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) last = i;
+        }
+        assertTrue("not started: " + service.getSimpleName(), last != null);
+        return last;
+    }
+
+    /** Runs a started IntentService as Android does (its own worker thread) until it stops itself. */
+    private void run(Intent intent) {
+        try {
+            ServiceController<? extends Service> c = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+            c.startCommand(0, 1);
+            until(() -> shadowOf(c.get()).isStoppedBySelf());
+            c.destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
     }
 
     private static List<Notification> notifications() {

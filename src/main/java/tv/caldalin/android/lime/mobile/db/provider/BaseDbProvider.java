@@ -334,7 +334,10 @@ public class BaseDbProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                if (db.insert(table, null, value) >= 0) {
+                // a row already stored under its _id (the tables ignore the conflicting insert) takes the new values
+                Long id = value.getAsLong(BaseColumns._ID);
+                if (db.insert(table, null, value) >= 0
+                        || (id != null && db.update(table, value, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)}) > 0)) {
                     count++;
                 }
             }

@@ -262,8 +262,8 @@ public final class EPGContract {
 		builder.append(EPGContract.TABLE_NAME);
 		builder.append(" (");
 		builder.append(Columns._ID);
-		// With ON CONFLICT IGNORE, inserting an existing _id is skipped silently and the stored
-		// row is kept, not replaced.
+		// With ON CONFLICT IGNORE, inserting an existing _id is skipped silently; the provider's
+		// bulk insert then updates the stored row with the new values.
 		builder.append(" LONG PRIMARY KEY ON CONFLICT IGNORE,");
 		builder.append(Columns.SCHEDULE_ID);
 		builder.append(" LONG,");

@@ -142,8 +142,15 @@ final class Api {
             case "metacontent/seasons": return listOf(children(r.lng("seriesId"), "seasonNumber"), r);
             case "metacontent/episodes": return listOf(children(r.lng("seasonId"), "episodeNumber"), r);
             case "metacontent/purchaseOffer": {
-                Object id = contentOf(r.lng("id")).get("id");
-                return listOf(filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(id)), r);
+                Map<String, Object> m = contentOf(r.lng("id"));
+                List<Map<String, Object>> l = filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")));
+                // a title in a VOD service is offered by subscribing to it (active while the service is)
+                for (Object svc : list(m.get("services"))) {
+                    Map<String, Object> s = serviceOf(num(svc));
+                    l.add(Json.obj("id", 7000 + num(svc), "name", s.get("name"), "type", "svod", "serviceId", num(svc), "price", s.get("price"),
+                            "isActive", s.get("isActive"), "content", Json.obj("id", String.valueOf(m.get("id")), "contentType", m.get("type"), "contentId", m.get("id"))));
+                }
+                return listOf(l, r);
             }
             case "metacontent/purchase": return purchase(r);
             case "metacontent/purchaseAvailable": return listOf(filter(purchases, p -> num(p.get("endTime")) > now()), r);
@@ -467,7 +474,7 @@ final class Api {
             if (p.get("purchaseOfferId").equals(offer.get("id")) && num(p.get("endTime")) > now) throw new ApiError(409, "Already bought");
         }
         Map<String, Object> c = map(offer.get("content"));
-        purchases.add(Json.obj("id", purchases.size() + 1, "purchaseOfferId", offer.get("id"), "type", offer.get("type"),
+        purchases.add(Json.obj("id", c.get("contentId"), "purchaseOfferId", offer.get("id"), "type", offer.get("type"),
                 "price", offer.get("price"), "usageTime", now, "startTime", now, "endTime", now + num(offer.get("duration")),
                 "profileId", profile, "duration", offer.get("duration"), "est", offer.get("est"),
                 "content", Json.obj("id", c.get("id"), "providerId", c.get("providerId"), "quality", "HD",

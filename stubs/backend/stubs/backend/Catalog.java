@@ -78,6 +78,8 @@ final class Catalog {
         }
         // VOD: inherit what episodes and seasons leave out from their parents, add a provider and its asset
         List<Map<String, Object>> items = list(seed.get("content"));
+        // rentals are sold through the VOD service
+        Object vodService = list(seed.get("services")).stream().filter(s -> "EXTERNALVODSERVICE".equals(s.get("type"))).findFirst().get().get("id");
         Map<Long, Map<String, Object>> raw = new LinkedHashMap<>();
         for (Map<String, Object> m : items) raw.put(num(m.get("id")), m);
         for (Map<String, Object> m : items) {
@@ -102,7 +104,7 @@ final class Catalog {
             mc.put("providers", List.of(Json.obj("providerId", providerId, "contentId", id, "mobileAllowed", true, "assets", assets)));
             Object price = mc.remove("price");
             if (price != null) {
-                offers.put(5000 + id, Json.obj("id", 5000 + id, "name", "Rent 48 h", "type", "TVOD", "price", price,
+                offers.put(5000 + id, Json.obj("id", 5000 + id, "name", "Rent 48 h", "type", "tvod", "price", price, "serviceId", vodService,
                         "duration", 2 * DAY, "est", false, "isActive", true, "assetId", id,
                         "content", Json.obj("id", String.valueOf(id), "providerId", providerId, "contentType", m.get("type"), "contentId", id)));
             }

@@ -108,7 +108,7 @@ class MovieItemInfoFragment : BaseMovieItemInfoFragment(IFrame.TABLET_MENU) {
     }
 
     @Subscribe
-    override fun onSelectMovie(event: SelectedMovieEvent) {
+    public override fun onSelectMovie(event: SelectedMovieEvent) {
         // Only selections coming from the recommendations list are handled here; other selections
         // are ignored by this fragment.
         if (event.fromRecommended) {

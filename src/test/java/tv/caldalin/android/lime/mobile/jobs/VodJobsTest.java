@@ -1,0 +1,60 @@
+package tv.caldalin.android.lime.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
+import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
+
+/** Movies, series, favourites, continue watching and purchases, from the program's start against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class VodJobsTest {
+    private AppDriver d;
+
+    @After
+    public void stop() {
+        if (d != null) d.stop();
+    }
+
+    @Test
+    public void phoneMoviesFilterByGenreOpenDetailsAndPlayTheAsset() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnMovie);
+        d.click(R.id.ivFilter);
+        d.click("Comedy");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Laugh Lines", "Paper Kites")));
+        assertFalse(d.screen(), d.texts().contains("Night Harbour"));
+        d.click(R.id.ivFilter);
+        openAndPlayLaughLines();
+    }
+
+    @Test
+    public void tabletMoviesOpenDetailsAndPlayTheAsset() {
+        d = AppDriver.start(true);
+        d.click(R.id.tabBtnMovie);
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Night Harbour", "Laugh Lines", "Iron Road")));
+        openAndPlayLaughLines();
+    }
+
+    /** Laugh Lines is in the subscribed Movie Club: its details show, and play starts its asset. */
+    private void openAndPlayLaughLines() {
+        d.click("Laugh Lines");
+        assertNotNull(d.screen(), d.fragment(BaseMovieItemInfoFragment.class));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("2018, France", "Comedy")));
+        d.click(R.id.btnMoviePayOrPlay);
+        assertEquals(d.backend.url() + "/stream/vod/202.m3u8", LimeMoviePlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+    }
+}

@@ -49,12 +49,30 @@ public class VodJobsTest {
         openAndPlayLaughLines();
     }
 
+    @Test
+    public void phoneSeriesListSeasonsEpisodesAndPlayAnEpisode() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnSeries);
+        d.click("Harbour Lights");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Season 1", "Season 2", "1. The Lamp", "2. Fog")));
+        d.click("Season 2");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("1. New Keeper", "2. Storm")));
+        d.click("2. Storm");
+        assertTrue(d.screen(), d.texts().contains("2020 / S2E2. Storm"));
+        d.click(R.id.btnMoviePayOrPlay);
+        assertEquals(d.backend.url() + "/stream/vod/3122.m3u8", player().getUrl());
+    }
+
+    private LimeMoviePlayer player() {
+        return (LimeMoviePlayer) LimeMoviePlayer.getInstance((FragmentActivity) d.activity());
+    }
+
     /** Laugh Lines is in the subscribed Movie Club: its details show, and play starts its asset. */
     private void openAndPlayLaughLines() {
         d.click("Laugh Lines");
         assertNotNull(d.screen(), d.fragment(BaseMovieItemInfoFragment.class));
         assertTrue(d.screen(), d.texts().containsAll(List.of("2018, France", "Comedy")));
         d.click(R.id.btnMoviePayOrPlay);
-        assertEquals(d.backend.url() + "/stream/vod/202.m3u8", LimeMoviePlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+        assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player().getUrl());
     }
 }

@@ -45,17 +45,17 @@ class NewSerialFragment : BaseNewSerialFragment() {
     }
 
     @Subscribe
-    override fun onVodBuySuccessEvent(event: ByVodMovieSuccessEvent) {
+    public override fun onVodBuySuccessEvent(event: ByVodMovieSuccessEvent) {
         super.onVodBuySuccessEvent(event)
     }
 
     @Subscribe
-    override fun onSuccessPay(event: SuccessPayEvent?) {
+    public override fun onSuccessPay(event: SuccessPayEvent?) {
         super.onSuccessPay(event)
     }
 
     @Subscribe
-    override fun onPurchaseError(event: PurchaseErrorEvent?) {
+    public override fun onPurchaseError(event: PurchaseErrorEvent?) {
         super.onPurchaseError(event)
     }
 

@@ -1,0 +1,75 @@
+package tv.caldalin.android.lime.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
+import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
+import tv.caldalin.android.lime.mobile.event.BusProvider;
+import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
+import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
+
+/** Jobs that reach outside the app: the store, push, dynamic links, remote control, update, ads, statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideJobsTest {
+    private AppDriver d;
+
+    @After
+    public void stop() {
+        if (d != null) d.stop();
+    }
+
+    @Test
+    public void storePurchaseOfAMovieEndsUnpaidAndTheMovieStaysLocked() {
+        d = AppDriver.start(false);
+        shadowOf(AccountManager.get(d.activity())).addAccount(new Account("viewer@example.com", "com.google"));
+        // a recurrent (type 3) offer sold through the store: the only kind the code hands to the store
+        BusProvider.getInstanceBus().post(new BuyContentEvent(3, 201, "vod.201", 0, 100, "Night Harbour", true, 0));
+        d.settle();
+
+        assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(l -> l.msg.startsWith("Purchase flow for vod.201")));
+        assertTrue(PurchaseDomain.load(AppDriver.app(), MetaDataManager.Companion.getDeviceId(AppDriver.app())).isEmpty());
+    }
+
+    @Test
+    public void pushMessageIsShownOnTheMainScreen() {
+        d = AppDriver.start(false);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("sdp_body", "command=show&messageText=Storm warning: the match moves to channel 2").build());
+        d.settle();
+
+        assertNotNull(d.screen(), d.find("Storm warning: the match moves to channel 2"));
+    }
+
+    @Test
+    public void dynamicLinkOpensTheSharedMovieOnTheMainScreen() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        Uri link = Uri.parse("https://link.northwave.example/").buildUpon()
+                .appendQueryParameter("link", "https://shared.example?type=movie&id=201").build();
+        AppDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, link).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+
+        assertEquals(d.screen(), MainPhoneActivityNew.class, d.activity().getClass());
+        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
+        assertTrue(d.screen(), d.texts().contains("Night Harbour"));
+    }
+}

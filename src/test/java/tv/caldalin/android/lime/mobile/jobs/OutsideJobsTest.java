@@ -19,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.backend.Backend;
 import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
+import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 
@@ -32,6 +36,26 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPl
 @RunWith(RobolectricTestRunner.class)
 public class OutsideJobsTest {
     private AppDriver d;
+
+    /** Runs the intent services the app started, as the system would, and returns how many ran. */
+    private static int runStartedServices(Class<? extends android.app.IntentService> cls) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                Robolectric.buildIntentService(cls, i).create().handleIntent();
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** What a box's own long poll receives next ("" when nothing within a second). */
+    private String boxPoll(String uuid) throws java.io.IOException {
+        Backend.pollSeconds = 1;
+        try (java.io.InputStream in = new java.net.URL(d.backend.url() + "/api/v1/notifications/subscribe?uuid=" + uuid).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 
     @After
     public void stop() {
@@ -48,6 +72,22 @@ public class OutsideJobsTest {
 
         assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(l -> l.msg.startsWith("Purchase flow for vod.201")));
         assertTrue(PurchaseDomain.load(AppDriver.app(), MetaDataManager.Companion.getDeviceId(AppDriver.app())).isEmpty());
+    }
+
+    @Test
+    public void remoteControlKeysAndTypedTextReachTheBox() throws Exception {
+        d = AppDriver.start(false);
+        // OPTIMA's splash opens the remote control instead of the main screen (SplashFragment.startRemoteUiLogic)
+        d.launch(MainRemoteControlsActivity.class);
+        d.click(R.id.remoteBtn5);
+        d.click(R.id.remoteSearch);
+        d.type(R.id.remoteControlsSearchText, "harbour");
+        d.click(R.id.remoteControlsSearchBtn);
+        assertEquals(2, runStartedServices(RemoteControlsNotificationService.class));
+
+        // the account's one set-top box was linked without asking
+        assertEquals("command?commandType=Control&commandName=appCommand&action=keyPress&keyCode=53", boxPoll("STB-0002"));
+        assertEquals("openSearch?text=harbour", boxPoll("STB-0002"));
     }
 
     @Test

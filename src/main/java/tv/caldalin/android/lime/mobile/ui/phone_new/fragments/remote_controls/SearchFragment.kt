@@ -11,9 +11,10 @@ import android.widget.ImageView
 import tv.caldalin.android.lime.mobile.R
 import tv.caldalin.android.lime.mobile.enums.IFrame
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService
-import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
+import androidx.fragment.app.Fragment
 
-class SearchFragment : BaseFragment(IFrame.TABLET_CONTENT) {
+// Hosted by MainRemoteControlsActivity, which is no ABaseActivity: a plain Fragment, as BaseFragment needs that host.
+class SearchFragment : Fragment() {
 
     private lateinit var remoteControlsSearchBtn: ImageView
     private lateinit var remoteControlsClearBtn: ImageView

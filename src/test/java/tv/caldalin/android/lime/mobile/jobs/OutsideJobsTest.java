@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,6 +27,7 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
+import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
@@ -88,6 +90,22 @@ public class OutsideJobsTest {
         // the account's one set-top box was linked without asking
         assertEquals("command?commandType=Control&commandName=appCommand&action=keyPress&keyCode=53", boxPoll("STB-0002"));
         assertEquals("openSearch?text=harbour", boxPoll("STB-0002"));
+    }
+
+    @Test
+    public void sharingAMovieSendsADynamicLinkToIt() {
+        d = AppDriver.start(false);
+        // as the movie player's share button (ControlLimeMoviePlayer.shareVideo) posts it
+        BusProvider.getInstanceBus().post(new ShareVideoEvent(201, "Night Harbour", "A harbour at night", null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("links.example", link.getHost());
+        assertEquals("https://shared.example?type=movie&id=201", link.getQueryParameter("link"));
+        assertEquals("Night Harbour", link.getQueryParameter("st"));
     }
 
     @Test

@@ -1,0 +1,133 @@
+package tv.caldalin.android.lime.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.backend.Backend;
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
+import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
+import tv.caldalin.android.lime.mobile.event.BusProvider;
+import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
+import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
+import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
+import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
+
+/** Jobs that reach outside the app: the store, push, dynamic links, remote control, update, ads, statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideJobsTest {
+    private AppDriver d;
+
+    /** Runs the intent services the app started, as the system would, and returns how many ran. */
+    private static int runStartedServices(Class<? extends android.app.IntentService> cls) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                Robolectric.buildIntentService(cls, i).create().handleIntent();
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** What a box's own long poll receives next ("" when nothing within a second). */
+    private String boxPoll(String uuid) throws java.io.IOException {
+        Backend.pollSeconds = 1;
+        try (java.io.InputStream in = new java.net.URL(d.backend.url() + "/api/v1/notifications/subscribe?uuid=" + uuid).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @After
+    public void stop() {
+        if (d != null) d.stop();
+    }
+
+    @Test
+    public void storePurchaseOfAMovieEndsUnpaidAndTheMovieStaysLocked() {
+        d = AppDriver.start(false);
+        shadowOf(AccountManager.get(d.activity())).addAccount(new Account("viewer@example.com", "com.google"));
+        // a recurrent (type 3) offer sold through the store: the only kind the code hands to the store
+        BusProvider.getInstanceBus().post(new BuyContentEvent(3, 201, "vod.201", 0, 100, "Night Harbour", true, 0));
+        d.settle();
+
+        assertTrue(ShadowLog.getLogsForTag("IabHelper").stream().anyMatch(l -> l.msg.startsWith("Purchase flow for vod.201")));
+        assertTrue(PurchaseDomain.load(AppDriver.app(), MetaDataManager.Companion.getDeviceId(AppDriver.app())).isEmpty());
+    }
+
+    @Test
+    public void remoteControlKeysAndTypedTextReachTheBox() throws Exception {
+        d = AppDriver.start(false);
+        // OPTIMA's splash opens the remote control instead of the main screen (SplashFragment.startRemoteUiLogic)
+        d.launch(MainRemoteControlsActivity.class);
+        d.click(R.id.remoteBtn5);
+        d.click(R.id.remoteSearch);
+        d.type(R.id.remoteControlsSearchText, "harbour");
+        d.click(R.id.remoteControlsSearchBtn);
+        assertEquals(2, runStartedServices(RemoteControlsNotificationService.class));
+
+        // the account's one set-top box was linked without asking
+        assertEquals("command?commandType=Control&commandName=appCommand&action=keyPress&keyCode=53", boxPoll("STB-0002"));
+        assertEquals("openSearch?text=harbour", boxPoll("STB-0002"));
+    }
+
+    @Test
+    public void sharingAMovieSendsADynamicLinkToIt() {
+        d = AppDriver.start(false);
+        // as the movie player's share button (ControlLimeMoviePlayer.shareVideo) posts it
+        BusProvider.getInstanceBus().post(new ShareVideoEvent(201, "Night Harbour", "A harbour at night", null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("links.example", link.getHost());
+        assertEquals("https://shared.example?type=movie&id=201", link.getQueryParameter("link"));
+        assertEquals("Night Harbour", link.getQueryParameter("st"));
+    }
+
+    @Test
+    public void pushMessageIsShownOnTheMainScreen() {
+        d = AppDriver.start(false);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("sdp_body", "command=show&messageText=Storm warning: the match moves to channel 2").build());
+        d.settle();
+
+        assertNotNull(d.screen(), d.find("Storm warning: the match moves to channel 2"));
+    }
+
+    @Test
+    public void dynamicLinkOpensTheSharedMovieOnTheMainScreen() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        Uri link = Uri.parse("https://link.northwave.example/").buildUpon()
+                .appendQueryParameter("link", "https://shared.example?type=movie&id=201").build();
+        AppDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, link).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+
+        assertEquals(d.screen(), MainPhoneActivityNew.class, d.activity().getClass());
+        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
+        assertTrue(d.screen(), d.texts().contains("Night Harbour"));
+    }
+}

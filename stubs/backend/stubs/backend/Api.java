@@ -567,6 +567,11 @@ final class Api {
         throw new ApiError(404, "There is no such profile");
     }
 
+    Map<String, Object> profileMap(long id) {
+        for (Map<String, Object> p : profiles) if (num(p.get("id")) == id) return p;
+        return null;
+    }
+
     private Object createProfile(Req r) throws ApiError {
         if (profiles.size() >= 5) throw new ApiError(6001, "An account has at most 5 profiles");
         long id = 1;

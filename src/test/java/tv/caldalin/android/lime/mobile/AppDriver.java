@@ -142,6 +142,14 @@ public final class AppDriver {
         return this;
     }
 
+    /** The process ends (its activities destroyed) and the launcher starts again against the same backend. */
+    public AppDriver restart() {
+        for (ActivityController<? extends Activity> c : controllers) end(c, true);
+        controllers.clear();
+        resetDataManager();
+        return launch();
+    }
+
     private void show(ActivityController<? extends Activity> next) {
         if (!controllers.isEmpty()) end(controllers.get(0), false);
         controllers.add(0, next);

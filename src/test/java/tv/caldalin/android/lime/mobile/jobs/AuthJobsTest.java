@@ -1,23 +1,37 @@
 package tv.caldalin.android.lime.mobile.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
+import tv.caldalin.android.lime.mobile.enums.EMessageType;
+import tv.caldalin.android.lime.mobile.managers.AuthorizationWithWebFormManager;
+import tv.caldalin.android.lime.mobile.ui.dialog.LoginCodeFragmentDialog;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.base.ABaseMessageActivity;
+import tv.caldalin.android.lime.mobile.ui.base.BaseAuthorizationWebFormActivity;
 import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.PinDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.MainFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsLoginFragment;
+import tv.caldalin.android.sdk.sdp.dao.BasicDAO;
 
 /** Sign in, sign out, account and profile gates, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +75,35 @@ public class AuthJobsTest {
     }
 
     @Test
+    public void signOutUnlinksTheDeviceAndTheNextStartAsksToSignIn() {
+        d = AppDriver.start(false);
+        assertTrue(d.backend.linked(AppDriver.LINKED_UID));
+        // MESSAGE_CLOSED_FROM_SPLASH runs LogoutTask and tells the account is closed
+        ((ABaseMessageActivity) d.activity()).showMessage(EMessageType.MESSAGE_CLOSED_FROM_SPLASH);
+        d.settle();
+        assertFalse(d.backend.linked(AppDriver.LINKED_UID));
+        assertNotNull(d.screen(), d.find(d.activity().getString(R.string.message_account_is_closed)));
+
+        // OK on that message ends the process: the next start holds no session in memory
+        ((BasicDAO) MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO()).setServiceAccount(null);
+        d.restart();
+        assertNotNull(d.screen(), d.fragment(LoginDialogFragment.class));
+    }
+
+    @Test
+    public void profileAccessLevelChangeReachesTheBackend() {
+        d = AppDriver.start(false);
+        d.click("My");
+        d.click("Profile");
+        // the current level 18+ lowered to 12+; leaving the screen saves the profile
+        Spinner now = (Spinner) d.view(R.id.spinnerAccessLevelNow);
+        for (int i = 0; i < now.getCount(); i++) if (now.getItemAtPosition(i).toString().equals("12+")) now.setSelection(i);
+        d.activity().onBackPressed();
+        d.settle();
+        assertEquals(2L, ((Number) d.backend.profile(1).get("currentAccessLevelId")).longValue());
+    }
+
+    @Test
     public void contentAboveTheCurrentLevelAsksForThePinAndAWrongPinKeepsItLocked() {
         d = new AppDriver(false, AppDriver.LINKED_UID);
         d.backend.profile(1, "currentAccessLevelId", 2);
@@ -71,5 +114,30 @@ public class AuthJobsTest {
         d.click(R.id.btnDialogOk);
         assertEquals(d.activity().getString(R.string.message_incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertTrue(d.screen(), d.fragment(MainFragment.class).isVisible());
+    }
+
+    @Test
+    public void codeLoginAsMoyoNewShowsItEndsOnTheNotImplementedMessage() {
+        d = new AppDriver(false, "ROBO-NEW").launch();
+        // MOYO_NEW's splash shows the code dialog where this build shows the login dialog
+        ((ABaseMessageActivity) d.activity()).showMessageDialog(LoginCodeFragmentDialog.getInstance());
+        d.settle();
+        d.type(R.id.etPromo, "482913");
+        d.click(R.id.btnLogin);
+        assertEquals(d.activity().getString(R.string.message_connect_to_server_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.screen(), d.view(R.id.blockLogin).isShown());
+        assertFalse(d.backend.linked("ROBO-NEW"));
+    }
+
+    @Test
+    public void webFormAsMagticomOpensItAsksTheOperatorsFormForThisDevice() {
+        d = AppDriver.start(false);
+        // MAGTICOM's My list opens it when the device is not signed in
+        AuthorizationWithWebFormManager.Companion.showWebForm(d.activity());
+        d.settle();
+        assertTrue(d.screen(), d.activity() instanceof BaseAuthorizationWebFormActivity);
+        ShadowWebView web = shadowOf((WebView) d.view(R.id.webView));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(AuthorizationWithWebFormManager.AUTH_HOST + "/auth/oauth/authorize?response_type=code"));
+        assertEquals(AppDriver.LINKED_UID, web.getLastAdditionalHttpHeaders().get("Device-Id"));
     }
 }

@@ -63,9 +63,9 @@ public abstract class BaseLoginCodeFragmentDialog extends ADialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(mResIdLayout, container, false);
 
-        // Clears the container's padding so the dialog layout fills it. A null container would
-        // throw here.
-        container.setPadding(0, 0, 0, 0);
+        // Clears the container's padding so the dialog layout fills it; shown as a dialog it has
+        // no container.
+        if (container != null) container.setPadding(0, 0, 0, 0);
 
         unbinder = ButterKnife.bind(this, view);
 

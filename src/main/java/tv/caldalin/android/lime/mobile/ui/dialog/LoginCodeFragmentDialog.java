@@ -23,7 +23,7 @@ public class LoginCodeFragmentDialog extends BaseLoginCodeFragmentDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be set here, before onCreateView in the base class inflates mResIdLayout.
-        mResIdLayout = R.layout.fragment_content_login_code;
+        mResIdLayout = R.layout.dialog_content_login_code;
     }
 
 }

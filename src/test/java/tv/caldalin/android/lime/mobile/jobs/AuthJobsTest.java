@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -67,10 +68,11 @@ public class AuthJobsTest {
         assertNotNull(d.screen(), d.find(d.activity().getString(R.string.message_login_or_password_incorrect)));
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
 
+        Activity before = d.activity();
         d.type(R.id.etLogin, AppDriver.LOGIN);
         d.type(R.id.etPassword, AppDriver.PASSWORD);
         d.click(R.id.btnDialogLogin);
-        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != before);
         assertNotNull(d.screen(), d.fragment(MainFragment.class));
     }
 
@@ -132,7 +134,7 @@ public class AuthJobsTest {
     @Test
     public void webFormAsMagticomOpensItAsksTheOperatorsFormForThisDevice() {
         d = AppDriver.start(false);
-        // MAGTICOM's My list opens it when the device is not signed in
+        // MAGTICOM's My → Services opens it
         AuthorizationWithWebFormManager.Companion.showWebForm(d.activity());
         d.settle();
         assertTrue(d.screen(), d.activity() instanceof BaseAuthorizationWebFormActivity);

@@ -1,0 +1,98 @@
+package tv.caldalin.android.lime.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.player.LimeChannelPlayer;
+import tv.caldalin.android.lime.mobile.player.ZalaChannelPlayer;
+import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+
+/** TV jobs from the program's start: channel list, guide and live playback, catch-up, recordings, reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class TvJobsTest {
+    private AppDriver d;
+
+    @After
+    public void stop() {
+        if (d == null) return;
+        // the user leaves the program (the player singletons are let go only by a finishing activity)
+        if (d.activity() != null) d.activity().finish();
+        d.stop();
+    }
+
+    /** The channel's program on air now, as the backend serves it. */
+    private Map<String, Object> onAir(long channelId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> e : d.backend.programs(channelId)) {
+            if (((Number) e.get("sdate")).longValue() <= now && ((Number) e.get("fdate")).longValue() > now) return e;
+        }
+        throw new AssertionError("nothing on air on " + channelId);
+    }
+
+    /** Taps the row of a list or grid that shows that text. */
+    private void tapItem(String text) {
+        View v = d.find(text);
+        assertNotNull(text + " not on screen: " + d.texts(), v);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        d.settle();
+    }
+
+    @Test
+    public void channelListByCategoryShowsEachChannelsCurrentProgram() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Northwave News", onAir(101).get("name"), "Sport Arena", onAir(102).get("name"))));
+
+        tapItem("Sport");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Sport Arena", onAir(102).get("name"))));
+        assertFalse(d.screen(), d.texts().contains("Northwave News"));
+    }
+
+    @Test
+    public void channelGuideAndLivePlaybackThenSwitchingChannel() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        assertNotNull(d.screen(), d.fragment(BaseEpgPlayFragment.class));
+        // the guide lists the channel's programs, the one on air among them; the player plays the channel's live URL
+        assertTrue(d.screen(), d.texts().containsAll(List.of("TV guide. Northwave News", onAir(101).get("name"))));
+        ZalaChannelPlayer player = LimeChannelPlayer.getInstance((FragmentActivity) d.activity());
+        assertEquals(d.backend.url() + "/stream/live/101.m3u8", player.getUrl());
+
+        // a swipe over the channel's logo switches to the next channel
+        swipeLeft(d.view(R.id.logoContainer));
+        assertEquals(d.screen(), d.backend.url() + "/stream/live/102.m3u8", player.getUrl());
+        assertTrue(d.screen(), d.texts().containsAll(List.of("TV guide. Sport Arena", onAir(102).get("name"))));
+    }
+
+    private void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f, x0 = v.getWidth() * 0.9f, x1 = v.getWidth() * 0.1f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
+        d.settle();
+    }
+}

@@ -37,11 +37,11 @@ final class Api {
     private final List<Map<String, Object>> devices = new ArrayList<>();
     private final List<Map<String, Object>> profiles = new ArrayList<>();
     private final Map<String, Long> currentProfile = new HashMap<>();
-    private final Map<String, Set<Long>> favorites = new HashMap<>();
-    private final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
+    final Map<String, Set<Long>> favorites = new HashMap<>();
+    final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
     private final Map<Long, Set<Long>> reminders = new HashMap<>();
     private final Map<Long, Map<String, Object>> recordings = new LinkedHashMap<>();
-    private final List<Map<String, Object>> purchases = new ArrayList<>();
+    final List<Map<String, Object>> purchases = new ArrayList<>();
     private final Map<Long, Map<String, Object>> services = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> messages = new LinkedHashMap<>();
     private final Map<String, Deque<String>> inbox = new HashMap<>();
@@ -620,6 +620,8 @@ final class Api {
             case "get": return Json.obj("result", Json.obj("object", Json.obj("profileId", String.valueOf(p), "values", new ArrayList<>(set))));
             case "set":
             case "add":
+                // set with an empty list (sent as an empty value) clears the favourites
+                if (op.equals("set") && values == null) values = new ArrayList<>();
                 for (Long id : need(values, "values")) {
                     if (!(type.equals("Channels") ? cat.channels : cat.content).containsKey(id)) return error(404, "There is no " + id + " in " + type);
                 }

@@ -59,6 +59,7 @@ public final class AppDriver {
     public final Backend backend = Backend.start();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
+    private int serviceStarts;
 
     /** Backend started, the app pointed at it as the linked device, screen set for the mode; nothing launched yet. */
     public AppDriver(boolean tablet, String deviceUid) {
@@ -198,6 +199,18 @@ public final class AppDriver {
                 controllers.remove(c);
                 moved = true;
             }
+        }
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            // a started service is created and given its command, as Android does (an IntentService works on its own thread)
+            String cls = service.getComponent() != null ? service.getComponent().getClassName()
+                    : app().getPackageManager().resolveService(service, 0).serviceInfo.name;
+            try {
+                Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), service).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            moved = true;
         }
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (next != null) {

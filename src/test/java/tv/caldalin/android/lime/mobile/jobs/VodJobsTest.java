@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
 
 /** Movies, series, favourites, continue watching and purchases, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,31 @@ public class VodJobsTest {
         assertTrue(d.screen(), d.texts().contains("2020 / S2E2. Storm"));
         d.click(R.id.btnMoviePayOrPlay);
         assertEquals(d.backend.url() + "/stream/vod/3122.m3u8", player().getUrl());
+    }
+
+    @Test
+    public void phoneFavouriteMovieAddedInThePlayerListedAndClearedOnTheServer() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnMovie);
+        d.click("Laugh Lines");
+        d.click(R.id.btnMoviePayOrPlay);
+        d.click(R.id.favorite);
+        assertEquals(Set.of(202L), d.backend.favorites(1, "Movies"));
+        back();
+        back();
+        d.click("My");
+        d.click("Favourite movies");
+        assertNotNull(d.screen(), d.fragment(FavoriteMoviesFragment.class));
+        assertTrue(d.screen(), d.texts().contains("Laugh Lines"));
+        d.click("Clear all");
+        d.click("OK");
+        assertFalse(d.screen(), d.texts().contains("Laugh Lines"));
+        assertEquals(Set.of(), d.backend.favorites(1, "Movies"));
+    }
+
+    private void back() {
+        d.activity().onBackPressed();
+        d.settle();
     }
 
     private LimeMoviePlayer player() {

@@ -1,0 +1,138 @@
+package tv.caldalin.android.lime.mobile.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.caldalin.android.lime.mobile.AppDriver;
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
+import tv.caldalin.android.lime.mobile.ui.dialogs.MessageLoaderDialogFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.SearchFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
+import tv.caldalin.android.lime.mobile.views.CustomEditText;
+
+/** Home screen, search, operator messages, settings and devices, from the program's start (issue #14). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private AppDriver d;
+
+    @After
+    public void stop() {
+        if (d != null) d.stop();
+    }
+
+    private boolean called(String call) {
+        synchronized (d.backend.calls) {
+            return d.backend.calls.stream().anyMatch(c -> c.startsWith(call.split(" ")[0]) && c.matches(call));
+        }
+    }
+
+    @Test
+    public void homeRowsComeFromTheBackendAndATapOpensTheMovie() {
+        d = AppDriver.start(false);
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Top 10 programmes", "Football Live", "Harbour Lights", "Iron Road")));
+        d.click("Laugh Lines");
+        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Laugh Lines", "2018, France", "Comedy")));
+    }
+
+    @Test
+    public void searchFindsByATypedWordAndAnEmptyWordShowsNothing() {
+        d = AppDriver.start(false);
+        d.click(R.id.menuItemSearch);
+        assertNotNull(d.screen(), d.fragment(SearchFragment.class));
+        CustomEditText word = (CustomEditText) d.view(R.id.etSearch);
+        word.setText("Harbour");
+        d.settle();
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Night Harbour", "Harbour Lights")));
+        word.setText("");
+        d.settle();
+        assertFalse(d.screen(), d.texts().contains("Harbour Lights"));
+    }
+
+    @Test
+    public void aMessageOpensInFullAndIsMarkedRead() {
+        d = AppDriver.start(false);
+        d.click("My");
+        d.click("Messages");
+        assertTrue(d.screen(), d.texts().contains("Our terms of use changed: " + d.backend.url() + "/license.txt"));
+        d.click("Welcome to Northwave TV.");
+        assertNotNull(d.screen(), d.fragment(MessageLoaderDialogFragment.class));
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Welcome", "OK")));
+        assertTrue(d.backend.calls.toString(), called("messages/set_status \\{id=1, .*status=2\\}"));
+    }
+
+    @Test
+    public void languageChoiceRestartsTheAppInIt() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("Language");
+        d.click("Lietuvių");
+        d.click("OK");
+        assertEquals("lt", d.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
+    }
+
+    @Test
+    public void appModeTabletRestartsInTabletMode() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("App mode");
+        d.click("Tablet");
+        d.click("OK");
+        assertTrue(d.screen(), d.activity() instanceof MainTabletActivity);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndThisVariantHidesTheLicence() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("About");
+        assertTrue(d.screen(), d.texts().contains("Version 5.19.22"));
+        // EAppVariant.showLicenseInfo is false for this variant: no licence button
+        assertFalse(d.screen(), d.view(R.id.btnLicense).isShown());
+    }
+
+    @Test
+    public void serverSettingsRefuseABadAddressAndTakeANewDeviceId() {
+        d = new AppDriver(false, "ROBO-NEW").launch();
+        d.view(R.id.tvAppVersion).performLongClick();
+        d.settle();
+        ((CustomEditText) d.view(R.id.etServerUrl)).setText("not an address");
+        d.click(tv.beenius.mobile.balticum.R.id.btnDialogOk);
+        String url = PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).getString("key_server_url", "");
+        assertEquals(d.backend.url(), url);
+        assertEquals("The server address is not valid.", ShadowToast.getTextOfLatestToast());
+        ((CustomEditText) d.view(R.id.etServerUrl)).setText(d.backend.url());
+        ((CustomEditText) d.view(R.id.etDeviceUid)).setText(AppDriver.LINKED_UID);
+        d.click(tv.beenius.mobile.balticum.R.id.btnDialogOk);
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
+    }
+
+    @Test
+    public void devicesListedAndThisOneRemovedFromTheAccount() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("Devices");
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Living room", "STB-0002")));
+        d.click(R.id.btnSettingsGetOutFromGroup);
+        d.click("OK");
+        assertTrue(d.backend.calls.toString(), called("multiroom/unlink .*"));
+        // no longer in the account: the restart asks for login and password
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        assertNotNull(d.screen(), d.fragment(LoginDialogFragment.class));
+    }
+}

@@ -304,10 +304,10 @@ public final class AppDriver {
         click(v);
     }
 
-    /** Clicks the view or its clickable parent; a row of a list (AdapterView) is clicked as the list's item. */
     public void click(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
+                // an item of a list or grid: the list reports the tap on its item, as a touch would
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));

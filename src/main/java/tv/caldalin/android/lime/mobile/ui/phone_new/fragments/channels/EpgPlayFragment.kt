@@ -130,7 +130,7 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
     }
 
     @Subscribe
-    override fun onEventPlayerSwipe(event: PlayerSwipeEvent) {
+    public override fun onEventPlayerSwipe(event: PlayerSwipeEvent) {
         super.onEventPlayerSwipe(event)
     }
 

@@ -45,6 +45,8 @@ final class Api {
     private final Map<Long, Map<String, Object>> services = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> messages = new LinkedHashMap<>();
     private final Map<String, Deque<String>> inbox = new HashMap<>();
+    /** Whether versions below the minimal one are blocked (check_minimal_version's blockAuth). */
+    boolean blockOldVersions;
 
     Api(Catalog cat, Backend server) {
         this.cat = cat;
@@ -287,7 +289,7 @@ final class Api {
 
     /** /managerapi/manager calls. */
     Object manager(String cmd) throws ApiError {
-        if (cmd.equals("check_minimal_version")) return Json.obj("minimalVersion", cat.seed.get("minimalVersion"), "blockAuth", false);
+        if (cmd.equals("check_minimal_version")) return Json.obj("minimalVersion", cat.seed.get("minimalVersion"), "blockAuth", blockOldVersions);
         if (cmd.equals("getSettingsPath")) return Json.obj("code", 1, "path", "");
         throw new ApiError(404, 404, "Unknown call " + cmd, new LinkedHashMap<>());
     }

@@ -31,6 +31,7 @@ import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
+import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 
@@ -106,6 +107,27 @@ public class OutsideJobsTest {
         assertEquals("links.example", link.getHost());
         assertEquals("https://shared.example?type=movie&id=201", link.getQueryParameter("link"));
         assertEquals("Night Harbour", link.getQueryParameter("st"));
+    }
+
+    @Test
+    public void aVersionBelowTheBlockingMinimumIsRefusedAndTheAppExits() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.minimalVersion("99.0.0", true);
+        d.launch();
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        assertNotNull(d.screen(), d.find(AppDriver.app().getString(R.string.dialog_text_app_blocked_by_version)));
+
+        d.click("Exit");
+        assertTrue(d.activity() == null || d.activity().isFinishing());
+    }
+
+    @Test
+    public void onTheMainScreenTheStoreReportsNoUpdate() {
+        d = AppDriver.start(false);
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
+        // UpdateManager asked the store on the main screen and started no update flow
+        assertTrue(ShadowLog.getLogsForTag("UpdateManager").stream().anyMatch(l -> l.msg.startsWith("appUpdateInfo.installStatus")));
+        assertTrue(ShadowLog.getLogsForTag("UpdateManager").stream().noneMatch(l -> l.msg.startsWith("New version")));
     }
 
     @Test

@@ -125,7 +125,7 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
     }
 
     @Subscribe
-    override fun onSelectedChannelEvent(event: SelectedChannelEvent) {
+    public override fun onSelectedChannelEvent(event: SelectedChannelEvent) {
         super.onSelectedChannelEvent(event)
     }
 
@@ -135,17 +135,17 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
     }
 
     @Subscribe
-    override fun onReloadAudioTracks(event: ReloadAudioTrackEvent) {
+    public override fun onReloadAudioTracks(event: ReloadAudioTrackEvent) {
         super.onReloadAudioTracks(event)
     }
 
     @Subscribe
-    override fun onReloadSubtitles(event: ReloadSubtitlesEvent) {
+    public override fun onReloadSubtitles(event: ReloadSubtitlesEvent) {
         super.onReloadSubtitles(event)
     }
 
     @Subscribe
-    override fun onKeepRecord(event: KeepRecordEvent) {
+    public override fun onKeepRecord(event: KeepRecordEvent) {
         super.onKeepRecord(event)
     }
 

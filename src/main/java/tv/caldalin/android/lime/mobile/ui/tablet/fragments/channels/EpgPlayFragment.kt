@@ -65,7 +65,7 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
 
     @Subscribe
     @Suppress("UNUSED_PARAMETER")
-    override fun onSelectedChannelEvent(event: SelectedChannelEvent) {
+    public override fun onSelectedChannelEvent(event: SelectedChannelEvent) {
         // Otto finds @Subscribe methods only on the runtime class, so this override re-declares
         // the annotation to keep the base handler receiving events.
         super.onSelectedChannelEvent(event)
@@ -92,7 +92,7 @@ class EpgPlayFragment : BaseEpgPlayFragment(IFrame.TABLET_CONTENT) {
      * Same as above: the annotation must appear on this class for the bus to deliver the event.
      */
     @Subscribe
-    override fun onKeepRecord(event: KeepRecordEvent) {
+    public override fun onKeepRecord(event: KeepRecordEvent) {
         super.onKeepRecord(event)
     }
 

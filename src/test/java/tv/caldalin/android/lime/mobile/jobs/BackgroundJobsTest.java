@@ -35,6 +35,7 @@ import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
@@ -116,7 +117,7 @@ public class BackgroundJobsTest {
     @Test
     public void epgServiceReloadsTheProgrammesFromTheBackend() {
         d = AppDriver.start(false);
-        long id = ChannelWorker.getChannelById(AppDriver.app(), 102L).getCurProgramId();
+        long id = EPGDomain.getList(ChannelWorker.getEpgForSpecialTimeCursor(AppDriver.app(), 102L, System.currentTimeMillis())).get(0).epg.getId();
         Inbox.programme(d.backend, id).put("name", "Derby Night");
         // the start asked for the EPG service, which set its alarm; the alarm's run reloads the EPG
         run(started(UpdateEpgsInTimeService.class));
@@ -166,6 +167,8 @@ public class BackgroundJobsTest {
         List<ChannelDomain> channels = ChannelWorker.getChannels(AppDriver.app());
         java.util.Collections.reverse(channels);
         for (int i = 0; i < channels.size(); i++) channels.get(i).setSortFieldValue(10000000 + i * 10000000);
+        // the sorting screen asks for the user's order (sort_field) and hands the list to the service
+        PreferenceUtils.putBoolean("key_default_channels_sorting_is_missing", true);
         run(SaveChannelsSortingService.newIntent(AppDriver.app(), channels));
         assertEquals(105L, (long) ChannelWorker.getChannels(AppDriver.app()).get(0).channel.getId());
     }

@@ -494,8 +494,8 @@ public class ChannelDomain implements Parcelable {
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
         // The stored num comes from the sort order when the channel has one, falls back to num
-        // otherwise, and is 0 when both are null. The same value is also written to sort_field, so
-        // both columns hold it.
+        // otherwise, and is 0 when both are null. The same value is also written to sort_field, unless
+        // the user's own order (sortFieldValue) is set.
         int sortOrder = channel.getSortOrder() != null ? channel.getSortOrder()
                 : channel.getNum() == null ? 0 : channel.getNum();
         // An id of 0 is stored as null, which lets the provider assign the row id on insert.
@@ -537,7 +537,7 @@ public class ChannelDomain implements Parcelable {
         cv.put("cur_program_name", curProgramName);
         cv.put("cur_program_time", curProgramTime);
         cv.put("access_by_block", accessByLock ? 1 : 0);
-        cv.put("sort_field", sortOrder);
+        cv.put("sort_field", sortFieldValue != 0 ? sortFieldValue : sortOrder);
         // The channel's own flags take priority when set. The domain fields are used only when a
         // flag is null. Stored as 1 or 0 to match the == 1 checks in the cursor constructor.
         cv.put("access_pause", (channel.getPauseliveActive() != null ? channel.getPauseliveActive() : accessPause) ? 1 : 0);

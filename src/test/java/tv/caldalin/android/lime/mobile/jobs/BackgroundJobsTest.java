@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.backend.Inbox;
@@ -117,7 +120,7 @@ public class BackgroundJobsTest {
     @Test
     public void epgServiceReloadsTheProgrammesFromTheBackend() {
         d = AppDriver.start(false);
-        long id = EPGDomain.getList(ChannelWorker.getEpgForSpecialTimeCursor(AppDriver.app(), 102L, System.currentTimeMillis())).get(0).epg.getId();
+        long id = onAir(102L);
         Inbox.programme(d.backend, id).put("name", "Derby Night");
         // the start asked for the EPG service, which set its alarm; the alarm's run reloads the EPG
         run(started(UpdateEpgsInTimeService.class));
@@ -127,7 +130,9 @@ public class BackgroundJobsTest {
 
     @Test
     public void movieWorkerKeepsTheMoviesCurrent() {
-        d = AppDriver.start(false);
+        d = new AppDriver(false, ME);
+        validatedNetwork();
+        d.launch();
         Inbox.content(d.backend, 202L).put("name", "Laugh Lines Redux");
         MovieLoaderService.Companion.startService(null, null);
         until(() -> "Laugh Lines Redux".equals(ContentWorker.getMetaContentDomainById(AppDriver.app(), 202L).metaContent.getName()));
@@ -143,7 +148,9 @@ public class BackgroundJobsTest {
 
     @Test
     public void mediaPositionsFollowTheProfileSync() throws Exception {
-        d = AppDriver.start(false);
+        d = new AppDriver(false, ME);
+        validatedNetwork();
+        d.launch();
         Inbox.call(d.backend, "STB-0002", "mediaposition/set", Map.of("key", "203", "type", "video", "value", "1234", "action", "stop"));
         Inbox.notify(d.backend, ME, "command?commandType=Control&commandName=profileSync");
         until(() -> MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L) != null);
@@ -176,7 +183,7 @@ public class BackgroundJobsTest {
     @Test
     public void bootRestoresTheReminderAlarms() throws Exception {
         d = AppDriver.start(false);
-        long next = ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId() + 1;
+        long next = onAir(101L) + 1;
         // a reminder set on this device (its row, then its alarms), then the device restarts: the alarms are gone
         new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), next), AppDriver.app().getContentResolver()).save(AppDriver.app().getContentResolver());
         NotificationService.Companion.start(next, 0);
@@ -213,6 +220,21 @@ public class BackgroundJobsTest {
         } finally {
             other.stop();
         }
+    }
+
+    /** The programme on air now on the channel, from the app's database. */
+    private static long onAir(long channel) {
+        return EPGDomain.getList(ChannelWorker.getEpgForSpecialTimeCursor(AppDriver.app(), channel, System.currentTimeMillis())).get(0).epg.getId();
+    }
+
+    /** A device online has a validated internet network, which WorkManager's network constraint waits for. */
+    private static void validatedNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The last start the app asked of that service. */

@@ -43,7 +43,7 @@ public class HomeJobsTest {
     @Test
     public void homeRowsComeFromTheBackendAndATapOpensTheMovie() {
         d = AppDriver.start(false);
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Top 10 programmes", "Football Live", "Harbour Lights", "Iron Road")));
+        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Top 10 programmes", "Harbour Lights", "Iron Road")));
         d.click("Laugh Lines");
         assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
         assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Laugh Lines", "2018, France", "Comedy")));

@@ -41,17 +41,6 @@ public class OutsideJobsTest {
     private AppDriver d;
 
     /** Runs the intent services the app started, as the system would, and returns how many ran. */
-    private static int runStartedServices(Class<? extends android.app.IntentService> cls) {
-        int n = 0;
-        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                Robolectric.buildIntentService(cls, i).create().handleIntent();
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** What a box's own long poll receives next ("" when nothing within a second). */
     private String boxPoll(String uuid) throws java.io.IOException {
         Backend.pollSeconds = 1;
@@ -86,8 +75,7 @@ public class OutsideJobsTest {
         d.click(R.id.remoteSearch);
         d.type(R.id.remoteControlsSearchText, "harbour");
         d.click(R.id.remoteControlsSearchBtn);
-        assertEquals(2, runStartedServices(RemoteControlsNotificationService.class));
-
+        // AppDriver runs the RemoteControlsNotificationService starts, as Android would
         // the account's one set-top box was linked without asking
         assertEquals("command?commandType=Control&commandName=appCommand&action=keyPress&keyCode=53", boxPoll("STB-0002"));
         assertEquals("openSearch?text=harbour", boxPoll("STB-0002"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -52,7 +53,11 @@ public class TvJobsTest {
     private void tapItem(String text) {
         View v = d.find(text);
         assertNotNull(text + " not on screen: " + d.texts(), v);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!(v.getParent() instanceof AdapterView)) {
+            d.click(text);
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -85,6 +90,68 @@ public class TvJobsTest {
         swipeLeft(d.view(R.id.logoContainer));
         assertEquals(d.screen(), d.backend.url() + "/stream/live/102.m3u8", player.getUrl());
         assertTrue(d.screen(), d.texts().containsAll(List.of("TV guide. Sport Arena", onAir(102).get("name"))));
+    }
+
+    /** The program of the channel {@code shift} programs from the one on air (-1 the one before). */
+    private Map<String, Object> program(long channelId, int shift) {
+        List<Map<String, Object>> l = d.backend.programs(channelId);
+        return l.get(l.indexOf(onAir(channelId)) + shift);
+    }
+
+    /** The guide's row of that program (found by its start time), opened by a tap. */
+    private View openRow(Map<String, Object> e) {
+        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(((Number) e.get("sdate")).longValue() * 1000));
+        View v = d.find(time);
+        assertNotNull(time + " not in the guide: " + d.texts(), v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        d.click(v.findViewById(R.id.epg_title_item));
+        return v;
+    }
+
+    @Test
+    public void catchUpPlaysAPastProgramFromItsStart() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        Map<String, Object> past = program(101, -1);
+        View row = openRow(past);
+        d.click(row.findViewById(R.id.play));
+        // the player plays the channel's archive (TSTV) URL for that program, from the program's start
+        ZalaChannelPlayer player = LimeChannelPlayer.getInstance((FragmentActivity) d.activity());
+        assertEquals(d.screen(), d.backend.url() + "/stream/dvr/101.m3u8", player.getUrl());
+        assertEquals(((Number) past.get("id")).longValue(), player.epgId);
+        assertEquals(past.get("name"), ((TextView) d.view(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void recordAProgramFromTheGuideListItWithinTheQuotaAndCancelIt() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        Map<String, Object> next = program(101, 1);
+        View row = openRow(next);
+        d.click(row.findViewById(R.id.addRecordLayout));
+        d.click("OK");
+        assertTrue(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+
+        d.click("Back");
+        d.click("Back");
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        // listed, and the quota counts its length against the account's 10 hours
+        long length = ((Number) next.get("fdate")).longValue() - ((Number) next.get("sdate")).longValue();
+        assertTrue(d.screen(), d.texts().containsAll(List.of((String) next.get("name"), "Northwave News",
+                "Recorded: " + hhmm(length) + ", scheduled: " + hhmm(36000 - length) + " of 10:00")));
+
+        View rec = d.find((String) next.get("name"));
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        d.click(rec.findViewById(R.id.addRecordLayout));
+        d.click("OK");
+        assertFalse(d.screen(), d.texts().contains(next.get("name")));
+    }
+
+    private static String hhmm(long seconds) {
+        return String.format("%02d:%02d", seconds / 3600, seconds / 60 % 60);
     }
 
     private void swipeLeft(View v) {

@@ -86,6 +86,8 @@ public class BaseDbProvider extends ContentProvider {
         final String tables;
         final Map<String, String> projectionMap;
         final Map<String, String> uniqueProjectionMap;
+        /** The column an id after the path names (a recording is named by its program id). */
+        String idColumn = BaseColumns._ID;
 
         Source(String path, String tables, Map<String, String> projectionMap, Map<String, String> uniqueProjectionMap) {
             this.path = path;
@@ -143,6 +145,7 @@ public class BaseDbProvider extends ContentProvider {
             add(map, PurchaseContract.URI_PATH, PurchaseContract.TABLE_NAME, PurchaseContract.PROJECTION_MAP);
             add(map, ReasonDictionaryContract.URI_PATH, ReasonDictionaryContract.TABLE_NAME, null);
             add(map, RecordedProgramContract.URI_PATH, RecordedProgramContract.TABLE_NAME, null);
+            map.get(RecordedProgramContract.URI_PATH).idColumn = RecordedProgramContract.Columns.PROGRAM_ID;
             add(map, SearchEntryContract.URI_PATH, SearchEntryContract.TABLE_NAME, SearchEntryContract.PROJECTION_MAP);
             add(map, SearchEntryJoinContract.URI_PATH, SearchEntryJoinContract.TABLE_NAME, SearchEntryJoinContract.PROJECTION_MAP);
             add(map, ServiceChannelContract.URI_PATH, ServiceChannelContract.TABLE_NAME, ServiceChannelContract.PROJECTION_MAP);
@@ -215,7 +218,7 @@ public class BaseDbProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         String table = source.mainTable();
         if (segments.size() == 2 && NUMBER.matcher(segments.get(1)).matches()) {
-            builder.where(table + "." + BaseColumns._ID + " = CAST(? AS INTEGER)", segments.get(1));
+            builder.where(table + "." + source.idColumn + " = CAST(? AS INTEGER)", segments.get(1));
         } else if (segments.size() >= 3) {
             for (int i = 1; i + 1 < segments.size(); i += 2) {
                 String column = segments.get(i);
@@ -334,7 +337,9 @@ public class BaseDbProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                if (db.insert(table, null, value) >= 0) {
+                // A row whose _id is stored already takes the given columns (the domains' update* write this way).
+                if (db.insert(table, null, value) >= 0 || value.containsKey(BaseColumns._ID) && db.update(table, value,
+                        BaseColumns._ID + " = ?", new String[]{value.getAsString(BaseColumns._ID)}) > 0) {
                     count++;
                 }
             }

@@ -143,7 +143,13 @@ final class Api {
             case "metacontent/episodes": return listOf(children(r.lng("seasonId"), "episodeNumber"), r);
             case "metacontent/purchaseOffer": {
                 Map<String, Object> m = contentOf(r.lng("id"));
-                List<Map<String, Object>> l = filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")));
+                List<Map<String, Object>> l = new ArrayList<>();
+                // a rental is active for the account while it has bought it and the rental runs
+                for (Map<String, Object> o : filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")))) {
+                    Map<String, Object> w = new LinkedHashMap<>(o);
+                    w.put("isActive", !filter(purchases, p -> p.get("purchaseOfferId").equals(o.get("id")) && num(p.get("endTime")) > now()).isEmpty());
+                    l.add(w);
+                }
                 // a title in a VOD service is offered by subscribing to it (active while the service is)
                 for (Object svc : list(m.get("services"))) {
                     Map<String, Object> s = serviceOf(num(svc));

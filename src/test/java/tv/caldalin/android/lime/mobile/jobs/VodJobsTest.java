@@ -19,6 +19,7 @@ import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsPurchasedFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
 
 /** Movies, series, favourites, continue watching and purchases, from the program's start against the stand-in backend. */
@@ -83,6 +84,28 @@ public class VodJobsTest {
         d.click("OK");
         assertFalse(d.screen(), d.texts().contains("Laugh Lines"));
         assertEquals(Set.of(), d.backend.favorites(1, "Movies"));
+    }
+
+    @Test
+    public void phoneRentalBoughtFromTheBackendIsListedInPurchasesAtTheNextStart() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnMovie);
+        d.click("Iron Road");
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Buy for 2.99")));
+        d.click(R.id.btnMoviePayOrPlay);
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Rent for 2.99")));
+        d.click("OK");
+        assertEquals(List.of(203L), d.backend.purchases().stream().map(p -> ((Number) p.get("id")).longValue()).toList());
+        assertFalse(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Buy for")));
+
+        // the user leaves the program and starts it again: the start finds the purchase
+        d.activity().finish();
+        d.settle();
+        d.launch();
+        d.click("My");
+        d.click("Purchases");
+        assertNotNull(d.screen(), d.fragment(SettingsPurchasedFragment.class));
+        assertTrue(d.screen(), d.texts().contains("Iron Road"));
     }
 
     private void back() {

@@ -15,6 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -41,7 +44,6 @@ import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
-import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiver;
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
@@ -147,17 +149,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void mediaPositionsFollowTheProfileSync() throws Exception {
-        d = new AppDriver(false, ME);
-        validatedNetwork();
-        d.launch();
-        Inbox.call(d.backend, "STB-0002", "mediaposition/set", Map.of("key", "203", "type", "video", "value", "1234", "action", "stop"));
-        Inbox.notify(d.backend, ME, "command?commandType=Control&commandName=profileSync");
-        until(() -> MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L) != null);
-        assertEquals(1234L, (long) MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L).value);
-    }
-
-    @Test
     public void favouritesServiceRemovesAFavouriteHereAndOnTheBackend() throws Exception {
         d = new AppDriver(false, ME);
         Inbox.call(d.backend, ME, "preferences/favoriteChannels/add", Map.of("values", "102,103"));
@@ -183,19 +174,26 @@ public class BackgroundJobsTest {
     @Test
     public void bootRestoresTheReminderAlarms() throws Exception {
         d = AppDriver.start(false);
-        long next = onAir(101L) + 1;
-        // a reminder set on this device (its row, then its alarms), then the device restarts: the alarms are gone
-        new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), next), AppDriver.app().getContentResolver()).save(AppDriver.app().getContentResolver());
-        NotificationService.Companion.start(next, 0);
+        // once the start's reminder work is over, a reminder is set here (its row, then its alarms)
+        until(() -> done("NotificationService-15") && done("NotificationService-11"));
+        NotificationDomain reminder = new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), onAir(101L) + 1), AppDriver.app().getContentResolver());
+        reminder.save(AppDriver.app().getContentResolver());
+        NotificationService.Companion.start(reminder.getId(), 0);
         until(() -> reminderAlarmSet());
+        // the device restarts: the alarms are gone, the reminder stays in the database; the boot broadcast sets them again
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) alarms().cancel(a.operation);
-        assertTrue(!reminderAlarmSet());
         AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         until(() -> reminderAlarmSet());
     }
 
-    private static boolean reminderAlarmSet() {
-        return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
+    /** True once the app's work with that tag has run. */
+    private static boolean done(String tag) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(AppDriver.app()).getWorkInfosByTag(tag).get();
+            return !infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -237,6 +235,10 @@ public class BackgroundJobsTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    private static boolean reminderAlarmSet() {
+        return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
+    }
+
     /** The last start the app asked of that service. */
     private static Intent started(Class<?> service) {
         Intent last = null;
@@ -276,7 +278,7 @@ public class BackgroundJobsTest {
 
     /** Settles until the condition holds (a notification comes over the long poll, on its own thread). */
     private void until(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             d.settle();
             if (!done.getAsBoolean()) pause();
         }

@@ -1,6 +1,7 @@
 package tv.caldalin.android.lime.mobile.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.Backend;
@@ -28,6 +33,7 @@ import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
 import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
+import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
@@ -128,6 +134,36 @@ public class OutsideJobsTest {
         // UpdateManager asked the store on the main screen and started no update flow
         assertTrue(ShadowLog.getLogsForTag("UpdateManager").stream().anyMatch(l -> l.msg.startsWith("appUpdateInfo.installStatus")));
         assertTrue(ShadowLog.getLogsForTag("UpdateManager").stream().noneMatch(l -> l.msg.startsWith("New version")));
+    }
+
+    /** Opens Laugh Lines (in the subscribed Movie Club) from the movies tab and presses play. */
+    private void playAMovie() {
+        d.click(R.id.tabBtnMovie);
+        d.click("Laugh Lines");
+        d.click(R.id.btnMoviePayOrPlay);
+    }
+
+    @Test
+    public void leavingThePlayingAppGoesPictureInPicture() {
+        d = AppDriver.start(false);
+        playAMovie();
+        assertTrue(d.screen(), LimeMoviePlayer.getInstance((FragmentActivity) d.activity()).isPlayerShown());
+
+        // the Home key: Android tells the activity the user is leaving
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(d.activity());
+        assertTrue(d.activity().isInPictureInPictureMode());
+    }
+
+    @Test
+    public void anExternalDisplayBlocksPlaybackWhereTheBackendSaysSo() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.setting("isPlayingBlockedByScreen", true);
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+        d.launch();
+        playAMovie();
+
+        assertFalse(d.screen(), LimeMoviePlayer.getInstance((FragmentActivity) d.activity()).isPlayerShown());
+        assertNotNull(d.screen(), d.find(AppDriver.app().getString(R.string.error_playback_when_external_display_connected)));
     }
 
     @Test

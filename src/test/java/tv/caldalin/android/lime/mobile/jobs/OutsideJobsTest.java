@@ -17,6 +17,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +166,18 @@ public class OutsideJobsTest {
 
         assertFalse(d.screen(), LimeMoviePlayer.getInstance((FragmentActivity) d.activity()).isPlayerShown());
         assertNotNull(d.screen(), d.find(AppDriver.app().getString(R.string.error_playback_when_external_display_connected)));
+    }
+
+    @Test
+    public void statisticsOfTheSignInAndOfTheMoviePlayerReachTheBackend() {
+        d = AppDriver.start(false);
+        playAMovie();
+        d.settle();
+
+        List<String> events = d.backend.careEvents;
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("e=AUTH") && e.contains("values=SUCCESS")));
+        // the purchased movie's player reports its status (MoviePlayer.addOttSpy -> OttSpyManager -> playerStatus)
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("e=PLAYER_STATUS")));
     }
 
     @Test

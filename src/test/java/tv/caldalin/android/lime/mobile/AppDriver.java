@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -58,6 +59,7 @@ public final class AppDriver {
     public final Backend backend = Backend.start();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
+    private int serviceStarts;
 
     /** Backend started, the app pointed at it as the linked device, screen set for the mode; nothing launched yet. */
     public AppDriver(boolean tablet, String deviceUid) {
@@ -142,6 +144,14 @@ public final class AppDriver {
         return this;
     }
 
+    /** The process ends (its activities destroyed) and the launcher starts again against the same backend. */
+    public AppDriver restart() {
+        for (ActivityController<? extends Activity> c : controllers) end(c, true);
+        controllers.clear();
+        resetDataManager();
+        return launch();
+    }
+
     private void show(ActivityController<? extends Activity> next) {
         if (!controllers.isEmpty()) end(controllers.get(0), false);
         controllers.add(0, next);
@@ -197,6 +207,18 @@ public final class AppDriver {
                 controllers.remove(c);
                 moved = true;
             }
+        }
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null) {
+            // a started service is created and given its command, as Android does (an IntentService works on its own thread)
+            String cls = service.getComponent() != null ? service.getComponent().getClassName()
+                    : app().getPackageManager().resolveService(service, 0).serviceInfo.name;
+            try {
+                Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), service).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            moved = true;
         }
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (next != null) {
@@ -304,7 +326,17 @@ public final class AppDriver {
     }
 
     public void click(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // an item of a list or grid: the list reports the tap on its item, as a touch would
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
         settle();
     }

@@ -77,6 +77,7 @@ public final class AppDriver {
         // Robolectric leaves ApplicationInfo.processName null (a device has the package name there), which
         // WorkManager would take for a secondary process: name the default process.
         WorkManagerImpl.setDelegate(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
     }
 

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -132,7 +131,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    @Ignore("passes alone; after other tests in the same JVM the WorkManager work is not run (WorkManager state across tests, not yet found)")
     public void movieWorkerKeepsTheMoviesCurrent() {
         d = new AppDriver(false, ME);
         validatedNetwork();
@@ -174,7 +172,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    @Ignore("passes alone; after other tests in the same JVM the WorkManager work is not run (WorkManager state across tests, not yet found)")
     public void bootRestoresTheReminderAlarms() throws Exception {
         d = AppDriver.start(false);
         // once the start's reminder work is over, a reminder is set here (its row, then its alarms)

@@ -59,6 +59,8 @@ public final class AppDriver {
     public final Backend backend = Backend.start();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
+    /** The services the app started, in order (each run as Android runs it). */
+    public final List<Intent> startedServices = new ArrayList<>();
     private int serviceStarts;
 
     /** Backend started, the app pointed at it as the linked device, screen set for the mode; nothing launched yet. */
@@ -216,6 +218,7 @@ public final class AppDriver {
                     : app().getPackageManager().resolveService(service, 0).serviceInfo.name;
             try {
                 Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), service).create().startCommand(0, ++serviceStarts);
+                startedServices.add(service);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

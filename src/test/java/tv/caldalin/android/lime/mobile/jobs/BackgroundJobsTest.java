@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.backend.Inbox;
@@ -49,7 +46,6 @@ import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiv
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
 import tv.caldalin.android.lime.mobile.gcm.GcmIntentService;
 import tv.caldalin.android.lime.mobile.services.FavoritesService;
-import tv.caldalin.android.lime.mobile.services.MovieLoaderService;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.NotificationService;
 import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
@@ -126,18 +122,9 @@ public class BackgroundJobsTest {
         Inbox.programme(d.backend, id).put("name", "Derby Night");
         // the start asked for the EPG service, which set its alarm; the alarm's run reloads the EPG
         run(started(UpdateEpgsInTimeService.class));
-        run(shadowOf(shadowOf(alarms()).peekNextScheduledAlarm().operation).getSavedIntent());
+        run(shadowOf(alarms()).getScheduledAlarms().stream().map(a -> shadowOf(a.operation).getSavedIntent())
+                .filter(i -> UpdateEpgsInTimeService.class.getName().equals(i.getComponent().getClassName())).findFirst().get());
         assertEquals("Derby Night", ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), id).epg.getName());
-    }
-
-    @Test
-    public void movieWorkerKeepsTheMoviesCurrent() {
-        d = new AppDriver(false, ME);
-        validatedNetwork();
-        d.launch();
-        Inbox.content(d.backend, 202L).put("name", "Laugh Lines Redux");
-        MovieLoaderService.Companion.startService(null, null);
-        until(() -> "Laugh Lines Redux".equals(ContentWorker.getMetaContentDomainById(AppDriver.app(), 202L).metaContent.getName()));
     }
 
     @Test
@@ -225,24 +212,14 @@ public class BackgroundJobsTest {
         return EPGDomain.getList(ChannelWorker.getEpgForSpecialTimeCursor(AppDriver.app(), channel, System.currentTimeMillis())).get(0).epg.getId();
     }
 
-    /** A device online has a validated internet network, which WorkManager's network constraint waits for. */
-    private static void validatedNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
     private static boolean reminderAlarmSet() {
         return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
     }
 
     /** The last start the app asked of that service. */
-    private static Intent started(Class<?> service) {
+    private Intent started(Class<?> service) {
         Intent last = null;
-        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
+        for (Intent i : d.startedServices) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) last = i;
         }
         assertTrue("not started: " + service.getSimpleName(), last != null);

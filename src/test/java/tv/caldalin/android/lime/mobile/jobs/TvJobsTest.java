@@ -150,6 +150,41 @@ public class TvJobsTest {
         assertFalse(d.screen(), d.texts().contains(next.get("name")));
     }
 
+    @Test
+    public void reminderOnAFutureProgramIsListedAndRemoved() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        // two programs on, so that it is still to come whatever the time
+        Map<String, Object> next = program(101, 2);
+        View row = openRow(next);
+        d.click(row.findViewById(R.id.addNotificationLayout));
+        assertTrue(d.screen(), row.findViewById(R.id.ivNotificationIndicator).isShown());
+
+        d.click("Back");
+        d.click("Back");
+        d.click(R.id.tabBtnMy);
+        tapItem("Reminders");
+        assertTrue(d.screen(), d.texts().containsAll(List.of((String) next.get("name"), "Northwave News")));
+        d.click(R.id.btnRemove);
+        assertFalse(d.screen(), d.texts().contains(next.get("name")));
+    }
+
+    @Test
+    public void tabletChannelListByCategoryBesideTheChosenChannelsGuide() {
+        d = AppDriver.start(true);
+        d.click(R.id.tabBtnTv);
+        // channels with their current programs, and the first channel's guide beside them
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Northwave News", onAir(101).get("name"), "Sport Arena",
+                onAir(102).get("name"), "TV guide. Northwave News")));
+
+        tapItem("Sport");
+        tapItem("Sport Arena");
+        assertFalse(d.screen(), d.texts().contains("Northwave News"));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Sport Arena", onAir(102).get("name"), "TV guide. Sport Arena")));
+        assertEquals(d.backend.url() + "/stream/live/102.m3u8", LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+    }
+
     private static String hhmm(long seconds) {
         return String.format("%02d:%02d", seconds / 3600, seconds / 60 % 60);
     }

@@ -37,14 +37,16 @@ final class Api {
     private final List<Map<String, Object>> devices = new ArrayList<>();
     private final List<Map<String, Object>> profiles = new ArrayList<>();
     private final Map<String, Long> currentProfile = new HashMap<>();
-    private final Map<String, Set<Long>> favorites = new HashMap<>();
-    private final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
+    final Map<String, Set<Long>> favorites = new HashMap<>();
+    final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
     private final Map<Long, Set<Long>> reminders = new HashMap<>();
     private final Map<Long, Map<String, Object>> recordings = new LinkedHashMap<>();
-    private final List<Map<String, Object>> purchases = new ArrayList<>();
+    final List<Map<String, Object>> purchases = new ArrayList<>();
     private final Map<Long, Map<String, Object>> services = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> messages = new LinkedHashMap<>();
     private final Map<String, Deque<String>> inbox = new HashMap<>();
+    /** Whether versions below the minimal one are blocked (check_minimal_version's blockAuth). */
+    boolean blockOldVersions;
 
     Api(Catalog cat, Backend server) {
         this.cat = cat;
@@ -142,8 +144,21 @@ final class Api {
             case "metacontent/seasons": return listOf(children(r.lng("seriesId"), "seasonNumber"), r);
             case "metacontent/episodes": return listOf(children(r.lng("seasonId"), "episodeNumber"), r);
             case "metacontent/purchaseOffer": {
-                Object id = contentOf(r.lng("id")).get("id");
-                return listOf(filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(id)), r);
+                Map<String, Object> m = contentOf(r.lng("id"));
+                List<Map<String, Object>> l = new ArrayList<>();
+                // a rental is active for the account while it has bought it and the rental runs
+                for (Map<String, Object> o : filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")))) {
+                    Map<String, Object> w = new LinkedHashMap<>(o);
+                    w.put("isActive", !filter(purchases, p -> p.get("purchaseOfferId").equals(o.get("id")) && num(p.get("endTime")) > now()).isEmpty());
+                    l.add(w);
+                }
+                // a title in a VOD service is offered by subscribing to it (active while the service is)
+                for (Object svc : list(m.get("services"))) {
+                    Map<String, Object> s = serviceOf(num(svc));
+                    l.add(Json.obj("id", 7000 + num(svc), "name", s.get("name"), "type", "svod", "serviceId", num(svc), "price", s.get("price"),
+                            "isActive", s.get("isActive"), "content", Json.obj("id", String.valueOf(m.get("id")), "contentType", m.get("type"), "contentId", m.get("id"))));
+                }
+                return listOf(l, r);
             }
             case "metacontent/purchase": return purchase(r);
             case "metacontent/purchaseAvailable": return listOf(filter(purchases, p -> num(p.get("endTime")) > now()), r);
@@ -287,7 +302,7 @@ final class Api {
 
     /** /managerapi/manager calls. */
     Object manager(String cmd) throws ApiError {
-        if (cmd.equals("check_minimal_version")) return Json.obj("minimalVersion", cat.seed.get("minimalVersion"), "blockAuth", false);
+        if (cmd.equals("check_minimal_version")) return Json.obj("minimalVersion", cat.seed.get("minimalVersion"), "blockAuth", blockOldVersions);
         if (cmd.equals("getSettingsPath")) return Json.obj("code", 1, "path", "");
         throw new ApiError(404, 404, "Unknown call " + cmd, new LinkedHashMap<>());
     }
@@ -467,7 +482,7 @@ final class Api {
             if (p.get("purchaseOfferId").equals(offer.get("id")) && num(p.get("endTime")) > now) throw new ApiError(409, "Already bought");
         }
         Map<String, Object> c = map(offer.get("content"));
-        purchases.add(Json.obj("id", purchases.size() + 1, "purchaseOfferId", offer.get("id"), "type", offer.get("type"),
+        purchases.add(Json.obj("id", c.get("contentId"), "purchaseOfferId", offer.get("id"), "type", offer.get("type"),
                 "price", offer.get("price"), "usageTime", now, "startTime", now, "endTime", now + num(offer.get("duration")),
                 "profileId", profile, "duration", offer.get("duration"), "est", offer.get("est"),
                 "content", Json.obj("id", c.get("id"), "providerId", c.get("providerId"), "quality", "HD",
@@ -567,6 +582,11 @@ final class Api {
         throw new ApiError(404, "There is no such profile");
     }
 
+    Map<String, Object> profileMap(long id) {
+        for (Map<String, Object> p : profiles) if (num(p.get("id")) == id) return p;
+        return null;
+    }
+
     private Object createProfile(Req r) throws ApiError {
         if (profiles.size() >= 5) throw new ApiError(6001, "An account has at most 5 profiles");
         long id = 1;
@@ -613,6 +633,8 @@ final class Api {
             case "get": return Json.obj("result", Json.obj("object", Json.obj("profileId", String.valueOf(p), "values", new ArrayList<>(set))));
             case "set":
             case "add":
+                // set with an empty list (sent as an empty value) clears the favourites
+                if (op.equals("set") && values == null) values = new ArrayList<>();
                 for (Long id : need(values, "values")) {
                     if (!(type.equals("Channels") ? cat.channels : cat.content).containsKey(id)) return error(404, "There is no " + id + " in " + type);
                 }

@@ -337,9 +337,10 @@ public class BaseDbProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                // A row whose _id is stored already takes the given columns (the domains' update* write this way).
-                if (db.insert(table, null, value) >= 0 || value.containsKey(BaseColumns._ID) && db.update(table, value,
-                        BaseColumns._ID + " = ?", new String[]{value.getAsString(BaseColumns._ID)}) > 0) {
+                // a row already stored under its _id (the tables ignore the conflicting insert) takes the new values
+                Long id = value.getAsLong(BaseColumns._ID);
+                if (db.insert(table, null, value) >= 0
+                        || (id != null && db.update(table, value, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)}) > 0)) {
                     count++;
                 }
             }

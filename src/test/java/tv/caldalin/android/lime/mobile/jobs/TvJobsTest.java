@@ -3,8 +3,12 @@ package tv.caldalin.android.lime.mobile.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
@@ -151,7 +156,7 @@ public class TvJobsTest {
     }
 
     @Test
-    public void reminderOnAFutureProgramIsListedAndRemoved() {
+    public void reminderOnAFutureProgramSetsItsAlarmsIsListedAndRemoved() {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);
         tapItem("Northwave News");
@@ -160,6 +165,10 @@ public class TvJobsTest {
         View row = openRow(next);
         d.click(row.findViewById(R.id.addNotificationLayout));
         assertTrue(d.screen(), row.findViewById(R.id.ivNotificationIndicator).isShown());
+        // its alarms: five minutes before and at its start
+        long start = ((Number) next.get("sdate")).longValue() * 1000;
+        assertNotNull(alarmAt(start - 5 * 60_000));
+        assertNotNull(alarmAt(start));
 
         d.click("Back");
         d.click("Back");
@@ -168,6 +177,15 @@ public class TvJobsTest {
         assertTrue(d.screen(), d.texts().containsAll(List.of((String) next.get("name"), "Northwave News")));
         d.click(R.id.btnRemove);
         assertFalse(d.screen(), d.texts().contains(next.get("name")));
+        assertNull(alarmAt(start - 5 * 60_000));
+        assertNull(alarmAt(start));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarmAt(long ms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.getTriggerAtMs() == ms) return a;
+        }
+        return null;
     }
 
     @Test

@@ -77,6 +77,7 @@ public final class AppDriver {
         // Robolectric leaves ApplicationInfo.processName null (a device has the package name there), which
         // WorkManager would take for a secondary process: name the default process.
         WorkManagerImpl.setDelegate(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
     }
 
@@ -142,6 +143,14 @@ public final class AppDriver {
         show(Robolectric.buildActivity(cls, intent));
         settle();
         return this;
+    }
+
+    /** The process ends (its activities destroyed) and the launcher starts again against the same backend. */
+    public AppDriver restart() {
+        for (ActivityController<? extends Activity> c : controllers) end(c, true);
+        controllers.clear();
+        resetDataManager();
+        return launch();
     }
 
     private void show(ActivityController<? extends Activity> next) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,6 +43,9 @@ import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.smartplayer.objects.ReconnectManager;
+import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService;
+import tv.caldalin.android.smartplayer.objects.ReconnectScheduler;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 
@@ -178,6 +184,30 @@ public class OutsideJobsTest {
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("e=AUTH") && e.contains("values=SUCCESS")));
         // the purchased movie's player reports its status (MoviePlayer.addOttSpy -> OttSpyManager -> playerStatus)
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("e=PLAYER_STATUS")));
+    }
+
+    @Test
+    public void aMovieStoppedByALostConnectionPlaysAgainWhenTheNetworkReturns() throws Exception {
+        d = AppDriver.start(false);
+        playAMovie();
+        LimeMoviePlayer player = (LimeMoviePlayer) LimeMoviePlayer.getInstance((FragmentActivity) d.activity());
+        player.stop();
+        // as the player's error callback does when the stream's connection breaks (ExoSmartPlayerCallback.onError)
+        new ReconnectManager().createTaskForReconnectPlayContent(AppDriver.app(), 0, 42);
+        JobInfo job = AppDriver.app().getSystemService(JobScheduler.class).getPendingJob(ReconnectScheduler.reconnectSchedulerId);
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+
+        // the network is back: the system runs the job, which starts the reconnect service
+        JobParameters params = (JobParameters) JobParameters.class.getConstructors()[0].newInstance(
+                null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        Robolectric.setupService(ReconnectScheduler.class).onStartJob(params);
+        assertEquals(1, runStartedServices(ReconnectPlayPlayerService.class));
+        d.settle();
+
+        // the movie screen took the position from the reconnect and started the movie again
+        assertEquals(42, d.fragment(MovieItemPlayFragment.class).getMMovieProgress());
+        assertTrue(d.screen(), player.isPlayerShown());
+        assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player.getUrl());
     }
 
     @Test

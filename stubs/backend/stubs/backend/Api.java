@@ -37,11 +37,11 @@ final class Api {
     private final List<Map<String, Object>> devices = new ArrayList<>();
     private final List<Map<String, Object>> profiles = new ArrayList<>();
     private final Map<String, Long> currentProfile = new HashMap<>();
-    private final Map<String, Set<Long>> favorites = new HashMap<>();
-    private final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
+    final Map<String, Set<Long>> favorites = new HashMap<>();
+    final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
     private final Map<Long, Set<Long>> reminders = new HashMap<>();
     private final Map<Long, Map<String, Object>> recordings = new LinkedHashMap<>();
-    private final List<Map<String, Object>> purchases = new ArrayList<>();
+    final List<Map<String, Object>> purchases = new ArrayList<>();
     private final Map<Long, Map<String, Object>> services = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> messages = new LinkedHashMap<>();
     private final Map<String, Deque<String>> inbox = new HashMap<>();
@@ -145,7 +145,13 @@ final class Api {
             case "metacontent/episodes": return listOf(children(r.lng("seasonId"), "episodeNumber"), r);
             case "metacontent/purchaseOffer": {
                 Map<String, Object> m = contentOf(r.lng("id"));
-                List<Map<String, Object>> l = filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")));
+                List<Map<String, Object>> l = new ArrayList<>();
+                // a rental is active for the account while it has bought it and the rental runs
+                for (Map<String, Object> o : filter(new ArrayList<>(cat.offers.values()), o -> map(o.get("content")).get("contentId").equals(m.get("id")))) {
+                    Map<String, Object> w = new LinkedHashMap<>(o);
+                    w.put("isActive", !filter(purchases, p -> p.get("purchaseOfferId").equals(o.get("id")) && num(p.get("endTime")) > now()).isEmpty());
+                    l.add(w);
+                }
                 // a title in a VOD service is offered by subscribing to it (active while the service is)
                 for (Object svc : list(m.get("services"))) {
                     Map<String, Object> s = serviceOf(num(svc));
@@ -627,6 +633,8 @@ final class Api {
             case "get": return Json.obj("result", Json.obj("object", Json.obj("profileId", String.valueOf(p), "values", new ArrayList<>(set))));
             case "set":
             case "add":
+                // set with an empty list (sent as an empty value) clears the favourites
+                if (op.equals("set") && values == null) values = new ArrayList<>();
                 for (Long id : need(values, "values")) {
                     if (!(type.equals("Channels") ? cat.channels : cat.content).containsKey(id)) return error(404, "There is no " + id + " in " + type);
                 }

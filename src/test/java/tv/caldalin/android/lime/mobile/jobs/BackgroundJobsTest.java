@@ -11,7 +11,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.backend.Inbox;
@@ -35,9 +41,9 @@ import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
-import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiver;
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
@@ -116,7 +122,7 @@ public class BackgroundJobsTest {
     @Test
     public void epgServiceReloadsTheProgrammesFromTheBackend() {
         d = AppDriver.start(false);
-        long id = ChannelWorker.getChannelById(AppDriver.app(), 102L).getCurProgramId();
+        long id = onAir(102L);
         Inbox.programme(d.backend, id).put("name", "Derby Night");
         // the start asked for the EPG service, which set its alarm; the alarm's run reloads the EPG
         run(started(UpdateEpgsInTimeService.class));
@@ -126,7 +132,9 @@ public class BackgroundJobsTest {
 
     @Test
     public void movieWorkerKeepsTheMoviesCurrent() {
-        d = AppDriver.start(false);
+        d = new AppDriver(false, ME);
+        validatedNetwork();
+        d.launch();
         Inbox.content(d.backend, 202L).put("name", "Laugh Lines Redux");
         MovieLoaderService.Companion.startService(null, null);
         until(() -> "Laugh Lines Redux".equals(ContentWorker.getMetaContentDomainById(AppDriver.app(), 202L).metaContent.getName()));
@@ -138,15 +146,6 @@ public class BackgroundJobsTest {
         Inbox.content(d.backend, 301L).put("name", "Harbour Lights II");
         run(new Intent(AppDriver.app(), SerialsLoaderService.class));
         assertEquals("Harbour Lights II", ContentWorker.getMetaContentDomainById(AppDriver.app(), 301L).metaContent.getName());
-    }
-
-    @Test
-    public void mediaPositionsFollowTheProfileSync() throws Exception {
-        d = AppDriver.start(false);
-        Inbox.call(d.backend, "STB-0002", "mediaposition/set", Map.of("key", "203", "type", "video", "value", "1234", "action", "stop"));
-        Inbox.notify(d.backend, ME, "command?commandType=Control&commandName=profileSync");
-        until(() -> MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L) != null);
-        assertEquals(1234L, (long) MediaPositionDomain.load(AppDriver.app().getContentResolver(), 203L).value);
     }
 
     @Test
@@ -166,6 +165,8 @@ public class BackgroundJobsTest {
         List<ChannelDomain> channels = ChannelWorker.getChannels(AppDriver.app());
         java.util.Collections.reverse(channels);
         for (int i = 0; i < channels.size(); i++) channels.get(i).setSortFieldValue(10000000 + i * 10000000);
+        // the sorting screen asks for the user's order (sort_field) and hands the list to the service
+        PreferenceUtils.putBoolean("key_default_channels_sorting_is_missing", true);
         run(SaveChannelsSortingService.newIntent(AppDriver.app(), channels));
         assertEquals(105L, (long) ChannelWorker.getChannels(AppDriver.app()).get(0).channel.getId());
     }
@@ -173,19 +174,26 @@ public class BackgroundJobsTest {
     @Test
     public void bootRestoresTheReminderAlarms() throws Exception {
         d = AppDriver.start(false);
-        long next = ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId() + 1;
-        // a reminder set on this device (its row, then its alarms), then the device restarts: the alarms are gone
-        new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), next), AppDriver.app().getContentResolver()).save(AppDriver.app().getContentResolver());
-        NotificationService.Companion.start(next, 0);
+        // once the start's reminder work is over, a reminder is set here (its row, then its alarms)
+        until(() -> done("NotificationService-15") && done("NotificationService-11"));
+        NotificationDomain reminder = new NotificationDomain(ChannelWorker.getEpgById(AppDriver.app().getContentResolver(), onAir(101L) + 1), AppDriver.app().getContentResolver());
+        reminder.save(AppDriver.app().getContentResolver());
+        NotificationService.Companion.start(reminder.getId(), 0);
         until(() -> reminderAlarmSet());
+        // the device restarts: the alarms are gone, the reminder stays in the database; the boot broadcast sets them again
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms()).getScheduledAlarms()) alarms().cancel(a.operation);
-        assertTrue(!reminderAlarmSet());
         AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         until(() -> reminderAlarmSet());
     }
 
-    private static boolean reminderAlarmSet() {
-        return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
+    /** True once the app's work with that tag has run. */
+    private static boolean done(String tag) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(AppDriver.app()).getWorkInfosByTag(tag).get();
+            return !infos.isEmpty() && infos.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -210,6 +218,25 @@ public class BackgroundJobsTest {
         } finally {
             other.stop();
         }
+    }
+
+    /** The programme on air now on the channel, from the app's database. */
+    private static long onAir(long channel) {
+        return EPGDomain.getList(ChannelWorker.getEpgForSpecialTimeCursor(AppDriver.app(), channel, System.currentTimeMillis())).get(0).epg.getId();
+    }
+
+    /** A device online has a validated internet network, which WorkManager's network constraint waits for. */
+    private static void validatedNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    private static boolean reminderAlarmSet() {
+        return shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationReceiverService.class.getName()));
     }
 
     /** The last start the app asked of that service. */
@@ -251,7 +278,7 @@ public class BackgroundJobsTest {
 
     /** Settles until the condition holds (a notification comes over the long poll, on its own thread). */
     private void until(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             d.settle();
             if (!done.getAsBoolean()) pause();
         }

@@ -44,7 +44,7 @@ class SmartMediaManager {
         val builder = Uri.Builder()
 
         builder.scheme(url.scheme)
-            .authority(url.authority)
+            .encodedAuthority(url.encodedAuthority)
             .path(url.path)
 
         val urlStr = builder.build().toString()

@@ -12,8 +12,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.SeekBar;
+
+import tv.caldalin.android.smartplayer.views.drawable.SeekBarDurationProgressBackground;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -44,7 +49,6 @@ import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationServic
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.smartplayer.objects.ReconnectManager;
-import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService;
 import tv.caldalin.android.smartplayer.objects.ReconnectScheduler;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
@@ -65,7 +69,10 @@ public class OutsideJobsTest {
 
     @After
     public void stop() {
-        if (d != null) d.stop();
+        if (d == null) return;
+        // the user leaves the program (the player singletons are let go only by a finishing activity)
+        if (d.activity() != null) d.activity().finish();
+        d.stop();
     }
 
     @Test
@@ -186,16 +193,32 @@ public class OutsideJobsTest {
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
 
         // the network is back: the system runs the job, which starts the reconnect service
-        JobParameters params = (JobParameters) JobParameters.class.getConstructors()[0].newInstance(
+        JobParameters params = (JobParameters) java.util.Arrays.stream(JobParameters.class.getConstructors()).filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(
                 null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
         Robolectric.setupService(ReconnectScheduler.class).onStartJob(params);
-        assertEquals(1, runStartedServices(ReconnectPlayPlayerService.class));
+        // AppDriver runs the ReconnectPlayPlayerService it starts, as Android would
         d.settle();
 
         // the movie screen took the position from the reconnect and started the movie again
         assertEquals(42, d.fragment(MovieItemPlayFragment.class).getMMovieProgress());
         assertTrue(d.screen(), player.isPlayerShown());
         assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player.getUrl());
+    }
+
+    @Test
+    public void aChannelsAdvertsFromItsSmartMediaTimelineAreMarkedOnTheSeekBar() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.channel(101, "nonSkipAdv", true);
+        d.launch();
+        d.click(R.id.tabBtnTv);
+        d.click("Northwave News");
+
+        // the player asked the stream's metadata.json for the programme's adverts and marks the one it got
+        SeekBar seekBar = (SeekBar) d.view(R.id.seek_bar_duration);
+        Drawable progress = ((LayerDrawable) seekBar.getProgressDrawable().getCurrent()).findDrawableByLayerId(android.R.id.progress);
+        List<Double> marks = ((SeekBarDurationProgressBackground) progress).getAdvertisementList();
+        assertEquals(d.screen(), 2, marks.size());
+        assertTrue(marks.toString(), 0 < marks.get(0) && marks.get(0) < marks.get(1) && marks.get(1) < 1);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.Service;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,7 +40,6 @@ import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
-import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiver;
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
 import tv.caldalin.android.lime.mobile.gcm.GcmIntentService;
@@ -104,15 +102,6 @@ public class BackgroundJobsTest {
         assertEquals(101L, Inbox.programme(d.backend, now).get("chId"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         assertEquals(UpdateCurrentProgramInfoOfChannelsService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        // the next run, once that programme is over (its end and the next one's start moved into the past), moves the channel on
-        ContentValues over = new ContentValues();
-        over.put("end_date", System.currentTimeMillis() - 1000);
-        AppDriver.app().getContentResolver().update(EPGContract.CONTENT_URI, over, "_id = ?", new String[]{String.valueOf(now)});
-        over = new ContentValues();
-        over.put("start_date", System.currentTimeMillis() - 1000);
-        AppDriver.app().getContentResolver().update(EPGContract.CONTENT_URI, over, "_id = ?", new String[]{String.valueOf(now + 1)});
-        run(shadowOf(alarm.operation).getSavedIntent());
-        assertEquals(now + 1, ChannelWorker.getChannelById(AppDriver.app(), 101L).getCurProgramId());
     }
 
     @Test

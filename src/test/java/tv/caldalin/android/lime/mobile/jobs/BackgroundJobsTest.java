@@ -94,7 +94,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void currentProgrammeServiceRunsOnItsAlarm() {
+    public void currentProgrammeServiceMarksTheChannelsAndSetsItsAlarm() {
         d = AppDriver.start(false);
         // the main screen started the service: it marks the channels' current programme and sets its next run
         run(started(UpdateCurrentProgramInfoOfChannelsService.class));

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.Settings;
 
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +23,6 @@ public class ChannelWorkerTest {
 
     private final AppDriver driver = new AppDriver(false, AppDriver.LINKED_UID);
     private final Context context = AppDriver.app();
-
-    @Before
-    public void setUp() {
-        // A device has an Android id (the default device uid); Robolectric has none.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-android-id");
-    }
 
     @After
     public void tearDown() {

@@ -8,10 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +30,6 @@ public class SplashLoaderCUTest {
 
     private final AppDriver driver = new AppDriver(false, AppDriver.LINKED_UID);
     private final Context context = AppDriver.app();
-
-    @Before
-    public void setUp() {
-        // A device has an Android id (the default device uid); Robolectric has none.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-android-id");
-    }
 
     @After
     public void tearDown() {

@@ -74,7 +74,7 @@ final class Api {
         switch (cmd) {
             // -- device, account, multiroom
             case "device/authorize": return authorize(r);
-            case "magticom/bind": throw new ApiError(401, 77101, "The token is not accepted", Json.obj("demoAvailable", "false"));
+            case "magticom/bind": return bind(r);
             case "multiroom/link": return link(r);
             case "multiroom/unlink":
                 devices.remove(device(r.uuid));
@@ -337,13 +337,55 @@ final class Api {
         if (!String.valueOf(account.get("login")).equalsIgnoreCase(r.str("login")) || !String.valueOf(account.get("password")).equals(r.str("password"))) {
             throw new ApiError(1006, "Wrong login or password");
         }
+        addDevice(uuid, r);
+        return single(status("Device linked"));
+    }
+
+    /** The device joins the account's linked devices unless it is one of them or the account has no room left. */
+    private void addDevice(String uuid, Req r) throws ApiError {
         if (device(uuid) == null) {
             if (devices.size() >= num(account.get("maxDevices"))) throw new ApiError(205, "The account already has " + devices.size() + " devices");
             long id = 1;
             for (Map<String, Object> d : devices) id = Math.max(id, num(d.get("id")) + 1);
             devices.add(Json.obj("id", id, "uuid", uuid, "deviceType", r.str("deviceType"), "terminalName", r.str("terminalName")));
         }
-        return single(status("Device linked"));
+    }
+
+    // ---- the operator's web sign-in (OAuth 2 authorization code) ----
+
+    /** Codes its form handed out, and access and refresh tokens given for them, each naming the login that signed in. */
+    private final Map<String, String> webCodes = new HashMap<>(), webTokens = new HashMap<>(), webRefresh = new HashMap<>();
+
+    /** The form's sign-in: a one-time code for the account's login and password. */
+    String webCode(String login, String password) throws ApiError {
+        if (!String.valueOf(account.get("login")).equalsIgnoreCase(login) || !String.valueOf(account.get("password")).equals(password)) {
+            throw new ApiError(401, 1006, "Wrong login or password", new LinkedHashMap<>());
+        }
+        String code = java.util.UUID.randomUUID().toString();
+        webCodes.put(code, login);
+        return code;
+    }
+
+    /** The token endpoint: a code it handed out (used once) or a refresh token swapped for new tokens; else invalid_grant. */
+    Map<String, Object> webToken(Map<String, String> form) throws ApiError {
+        String grant = form.get("grant_type");
+        String login = "authorization_code".equals(grant) ? webCodes.remove(form.get("code"))
+                : "refresh_token".equals(grant) ? webRefresh.remove(form.get("refresh_token")) : null;
+        if (login == null) throw new ApiError(400, 400, "invalid_grant", new LinkedHashMap<>());
+        String access = java.util.UUID.randomUUID().toString(), refresh = java.util.UUID.randomUUID().toString();
+        webTokens.put(access, login);
+        webRefresh.put(refresh, login);
+        return Json.obj("access_token", access, "token_type", "bearer", "refresh_token", refresh, "expires_in", "3600", "scope", "ott");
+    }
+
+    /** magticom/bind: an access token of the web sign-in links the device to that (operator-managed, OSS) account and opens a session. */
+    private Object bind(Req r) throws ApiError {
+        if (r.str("token") == null || webTokens.get(r.str("token")) == null) {
+            throw new ApiError(401, 77101, "The token is not accepted", Json.obj("demoAvailable", "false"));
+        }
+        addDevice(r.need("uuid"), r);
+        account.put("isOss", true);
+        return authorize(r);
     }
 
     // ---- channels, EPG ----

@@ -14,11 +14,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
 import tv.caldalin.android.lime.mobile.model.MagticomToken
 import tv.caldalin.android.lime.mobile.ui.SplashActivity
+import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity
 import tv.caldalin.android.lime.mobile.ui.base.BaseAuthorizationWebFormActivity
 
 /**
  * Login through the operator's web form (OAuth 2 authorization code): shows the form, takes the
- * code from the redirect, exchanges it for tokens and opens the subscription form.
+ * code from the redirect, exchanges it for tokens and opens the subscription form. The operator's pages and token
+ * endpoint are reached on the server the app is set to (MetaDataManager's server URL, the key_server_url setting).
  */
 class AuthorizationWithWebFormManager {
 
@@ -27,16 +29,18 @@ class AuthorizationWithWebFormManager {
     val deviceId: String
         get() = MetaDataManager.getInst().getUID()
 
+    private val authHost: String = MetaDataManager.getInst().serverUrl
+
     private val service: MagticomService by lazy {
         Retrofit.Builder()
-            .baseUrl(AUTH_HOST)
+            .baseUrl("$authHost/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(MagticomService::class.java)
     }
 
     fun loadUrl(webView: WebView) {
-        val url = Uri.parse(AUTH_HOST + AUTHORIZE_PATH).buildUpon()
+        val url = Uri.parse(authHost + AUTHORIZE_PATH).buildUpon()
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("redirect_uri", REDIRECT_URI)
             .build().toString()
@@ -58,7 +62,7 @@ class AuthorizationWithWebFormManager {
         service.updateUser(refreshToken).enqueue(object : Callback<MagticomToken> {
             override fun onResponse(call: Call<MagticomToken>, response: Response<MagticomToken>) {
                 val accessToken = response.body()?.access_token ?: return loadUrl(webView)
-                webView.postUrl(AUTH_HOST + SUBSCRIBE_PATH, "access_token=${Uri.encode(accessToken)}".toByteArray())
+                webView.postUrl(authHost + SUBSCRIBE_PATH, "access_token=${Uri.encode(accessToken)}".toByteArray())
             }
 
             override fun onFailure(call: Call<MagticomToken>, t: Throwable) {
@@ -68,7 +72,6 @@ class AuthorizationWithWebFormManager {
     }
 
     companion object {
-        const val AUTH_HOST = "https://auth.magticom.example"
         private const val AUTHORIZE_PATH = "/auth/oauth/authorize"
         private const val SUBSCRIBE_PATH = "/ott"
         private const val REDIRECT_URI = "magtenticator://auth"
@@ -82,8 +85,8 @@ class AuthorizationWithWebFormManager {
             }
         }
 
-        /** A finished web login changes the account, so the app starts again from the splash. */
-        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, context: Context) {
+        /** A finished web login changes the account, so the app starts again from the splash (the calling screen ends). */
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, context: ABaseActivity) {
             if (requestCode == BaseAuthorizationWebFormActivity.RESULT_AUTH_WEB_FORM && resultCode == Activity.RESULT_OK) {
                 SplashActivity.restartAppReload(context)
             }

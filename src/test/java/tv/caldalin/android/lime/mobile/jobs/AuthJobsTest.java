@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,14 +136,32 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void webFormAsMagticomOpensItAsksTheOperatorsFormForThisDevice() {
+    public void webFormAsMagticomSignsInWithTheOperatorsCodeAndRestartsIntoTheMainScreen() throws Exception {
         d = AppDriver.start(false);
+        Activity main = d.activity();
         // MAGTICOM's My → Services opens it
-        AuthorizationWithWebFormManager.Companion.showWebForm(d.activity());
+        AuthorizationWithWebFormManager.Companion.showWebForm(main);
         d.settle();
         assertTrue(d.screen(), d.activity() instanceof BaseAuthorizationWebFormActivity);
-        ShadowWebView web = shadowOf((WebView) d.view(R.id.webView));
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(AuthorizationWithWebFormManager.AUTH_HOST + "/auth/oauth/authorize?response_type=code"));
+        Intent request = d.activity().getIntent();
+        WebView webView = (WebView) d.view(R.id.webView);
+        ShadowWebView web = shadowOf(webView);
         assertEquals(AppDriver.LINKED_UID, web.getLastAdditionalHttpHeaders().get("Device-Id"));
+
+        // the user signs in on the operator's page, which redirects to the app's address with a code
+        HttpURLConnection form = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("login=" + AppDriver.LOGIN + "&password=" + AppDriver.PASSWORD).getBytes());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, form.getHeaderField("Location"));
+        d.settle();
+        assertTrue(d.screen(), d.backend.calls.stream().anyMatch(c -> c.startsWith("magticom/bind") && c.contains(AppDriver.LINKED_UID)));
+
+        // Android hands the form's result to the main screen, which starts the app again
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
+        d.settle();
+        assertTrue(d.backend.linked(AppDriver.LINKED_UID));
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != main);
+        assertNotNull(d.screen(), d.fragment(MainFragment.class));
     }
 }

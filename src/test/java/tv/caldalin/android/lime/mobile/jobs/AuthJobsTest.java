@@ -3,6 +3,7 @@ package tv.caldalin.android.lime.mobile.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +57,26 @@ public class AuthJobsTest {
         d.launch();
         assertTrue(d.screen(), d.activity() instanceof SplashActivity);
         assertNotNull(d.screen(), d.fragment(LoginDialogFragment.class));
+    }
+
+    @Test
+    public void trialEndedAccountGetsTheLoginDialogTellingTheTrialHasEnded() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.account("serviceAccountState", "TRIALCLOSED");
+        d.launch();
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        // its title says so (on screen the operator's help link stands in the title's place)
+        assertEquals(d.activity().getString(R.string.trial_closed_title), ((TextView) d.view(R.id.tvDialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void deletedAccountIsToldItWasDeletedWithNoLoginDialog() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.account("serviceAccountState", "DELETED");
+        d.launch();
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        assertNotNull(d.screen(), d.find(d.activity().getString(R.string.message_account_is_deleted_args_uid, AppDriver.LINKED_UID)));
+        assertNull(d.screen(), d.fragment(LoginDialogFragment.class));
     }
 
     @Test

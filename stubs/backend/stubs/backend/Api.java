@@ -220,7 +220,7 @@ final class Api {
             case "mediaposition/set":
                 store(r, "position").put(r.need("key"), Json.obj("contentId", r.need("key"), "macAddress", r.uuid,
                         "profileName", profileOf(profile(r, "profileId")).get("name"), "mediaType", r.str("type"),
-                        "action", r.str("action"), "value", r.lng("value"), "startDate", now()));
+                        "action", r.str("action"), "value", r.lng("value"), "startDate", System.currentTimeMillis())); // ms: the client divides the parsed date by 1000
                 return ok();
             case "mediaposition/delete":
                 if (r.str("key") == null) store(r, "position").clear();

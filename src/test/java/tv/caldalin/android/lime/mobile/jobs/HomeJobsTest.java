@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.Inbox;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
@@ -21,6 +29,8 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.MessageLoaderDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.SearchFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.remoteplaying.RemotePlayingChannelFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.remoteplaying.RemotePlayingMovieFragment;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.lime.mobile.views.CustomEditText;
 
@@ -31,7 +41,10 @@ public class HomeJobsTest {
 
     @After
     public void stop() {
-        if (d != null) d.stop();
+        if (d == null) return;
+        // the user leaves the program (the player singletons are let go only by a finishing activity)
+        if (d.activity() != null) d.activity().finish();
+        d.stop();
     }
 
     private boolean called(String call) {
@@ -43,10 +56,10 @@ public class HomeJobsTest {
     @Test
     public void homeRowsComeFromTheBackendAndATapOpensTheMovie() {
         d = AppDriver.start(false);
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Top 10 programmes", "Harbour Lights", "Iron Road")));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Top 10 programmes", "Harbour Lights", "Iron Road")));
         d.click("Laugh Lines");
         assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Laugh Lines", "2018, France", "Comedy")));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Laugh Lines", "2018, France", "Comedy")));
     }
 
     @Test
@@ -57,7 +70,7 @@ public class HomeJobsTest {
         CustomEditText word = (CustomEditText) d.view(R.id.etSearch);
         word.setText("Harbour");
         d.settle();
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Night Harbour", "Harbour Lights")));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Night Harbour", "Harbour Lights")));
         word.setText("");
         d.settle();
         assertFalse(d.screen(), d.texts().contains("Harbour Lights"));
@@ -71,7 +84,7 @@ public class HomeJobsTest {
         assertTrue(d.screen(), d.texts().contains("Our terms of use changed: " + d.backend.url() + "/license.txt"));
         d.click("Welcome to Northwave TV.");
         assertNotNull(d.screen(), d.fragment(MessageLoaderDialogFragment.class));
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Welcome", "OK")));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Welcome", "OK")));
         assertTrue(d.backend.calls.toString(), called("messages/set_status \\{id=1, .*status=2\\}"));
     }
 
@@ -127,12 +140,50 @@ public class HomeJobsTest {
         d = AppDriver.start(false);
         d.click("Settings");
         d.click("Devices");
-        assertTrue(d.screen(), d.texts().containsAll(java.util.List.of("Living room", "STB-0002")));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Living room", "STB-0002")));
         d.click(R.id.btnSettingsGetOutFromGroup);
         d.click("OK");
         assertTrue(d.backend.calls.toString(), called("multiroom/unlink .*"));
         // no longer in the account: the restart asks for login and password
         assertTrue(d.screen(), d.activity() instanceof SplashActivity);
         assertNotNull(d.screen(), d.fragment(LoginDialogFragment.class));
+    }
+
+    @Test
+    public void followingAnotherDeviceOpensWhatItPlays() throws Exception {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        // the account's other device, STB-0002, plays the movie Laugh Lines (202): its media position, as it sets it
+        Inbox.call(d.backend, "STB-0002", "mediaposition/set", Map.of("profileId", "1", "key", "202", "type", "VIDEOMOVIE", "action", "PLAY", "value", "60"));
+        d.launch();
+        d.click(R.id.tvExpandedMenu);
+        d.click(popupText("Living room"));
+        assertNotNull(d.screen(), d.fragment(RemotePlayingMovieFragment.class));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Living room, now playing: Laugh Lines", "Laugh Lines", "Watch here")));
+    }
+
+    @Test
+    public void playingAChannelOnAnotherDeviceSendsItThePlayCommand() throws Exception {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        d.click("Northwave News");
+        d.click(R.id.openInStb);
+        d.click("STB (Living room)\nSTB-0002");
+        // live (no position) to that device, and this one shows what it plays
+        assertTrue(d.backend.calls.toString(), called("notifications/notify \\{notification=command\\?commandType=Control&commandName=playContent"
+                + "&linkedId=101&linkedDiscriminator=BroadcastChannel, uuid=STB-0002\\}"));
+        assertNotNull(d.screen(), d.fragment(RemotePlayingChannelFragment.class));
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.endsWith(" on Northwave News")));
+    }
+
+    /** The view showing that text in a popup window (which AppDriver.roots() leaves out). */
+    @SuppressWarnings("unchecked")
+    private static View popupText(String text) throws Exception {
+        Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        ArrayList<View> found = new ArrayList<>();
+        for (View root : (List<View>) ReflectionHelpers.getField(g, "mViews")) {
+            if (root.getClass().getName().contains("PopupWindow")) root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        if (found.isEmpty()) throw new AssertionError("no popup shows " + text);
+        return found.get(0);
     }
 }

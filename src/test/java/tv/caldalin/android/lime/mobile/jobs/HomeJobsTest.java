@@ -23,6 +23,8 @@ import stubs.backend.Inbox;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.enums.EProportions;
+import tv.caldalin.android.lime.mobile.managers.ConfigManager;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.MessageLoaderDialogFragment;
@@ -33,6 +35,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.remoteplaying.Remo
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.remoteplaying.RemotePlayingMovieFragment;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.lime.mobile.views.CustomEditText;
+import tv.caldalin.android.smartplayer.preference.AspectRatioPreference;
 
 /** Home screen, search, operator messages, settings and devices, from the program's start (issue #14). */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,28 @@ public class HomeJobsTest {
                 + "&linkedId=101&linkedDiscriminator=BroadcastChannel, uuid=STB-0002\\}"));
         assertNotNull(d.screen(), d.fragment(RemotePlayingChannelFragment.class));
         assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.endsWith(" on Northwave News")));
+    }
+
+    @Test
+    public void audioLanguageChoiceIsWhatThePlayerAsksFor() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("Audio language");
+        d.click("Lietuvių");
+        // the players take the default audio track (and the subtitles' language) from ConfigManager
+        assertEquals("LT", ConfigManager.Companion.getInst().audioTrackLanguage());
+    }
+
+    @Test
+    public void pictureFormatChoiceIsWhatThePlayerApplies() {
+        d = AppDriver.start(false);
+        d.click("Settings");
+        d.click("Picture format");
+        d.click("Full screen");
+        // kept when the screen is left; a channel without its own ratio plays in it
+        d.activity().onBackPressed();
+        d.settle();
+        assertEquals(EProportions.THREE_OPTION.ordinal(), AspectRatioPreference.getType(AppDriver.app()));
     }
 
     /** The view showing that text in a popup window (which AppDriver.roots() leaves out). */

@@ -29,12 +29,11 @@ public class DelayedRepeatableActionExecutor {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // The repost below happens even while paused or with a collected listener, so the
-                // loop keeps ticking until the fields are nulled.
                 if (reference.get() != null && !isPause) {
                     reference.get().run();
                 }
-                if (handler != null && runnable != null) {
+                // a listener that paused the executor stops the loop; resume() posts it again
+                if (handler != null && runnable != null && !isPause) {
                     handler.postDelayed(runnable, DelayedRepeatableActionExecutor.this.delayTime);
                 }
             }

@@ -238,24 +238,33 @@ public final class AppDriver {
         return moved;
     }
 
-    /** True while a thread other than this one runs app code (a long poll held open by the server, which the sdk's
-     *  AsyncHttpClient makes for LongPollingHttpClient, does not count). */
+    /** Threads seen by {@link #busy()}: one just started counts as busy once, before it has run any code. */
+    private static final java.util.Set<Thread> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** True while work handed to the background may still post back: an AsyncTask queued or running, a thread just
+     *  started, or a thread other than this one running app code or a task of WorkManager, a coroutine dispatcher or
+     *  an OkHttp call (a long poll held open by the server, which the sdk's AsyncHttpClient makes for
+     *  LongPollingHttpClient, and the stand-in backend's own threads do not count). */
     private static boolean busy() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) continue;
+            busy |= seen.add(e.getKey()) && e.getKey().isAlive();
             boolean app = false;
             for (StackTraceElement f : e.getValue()) {
                 String c = f.getClassName(), m = f.getMethodName();
-                if (c.contains("LongPolling") || c.endsWith(".AsyncHttpClient")) {
+                if (c.contains("LongPolling") || c.endsWith(".AsyncHttpClient") || c.startsWith("stubs.backend.")) {
                     app = false;
                     break;
                 }
                 if (m.equals("getTask") || (c.equals("android.os.MessageQueue") && m.equals("next"))) break;
-                app |= c.startsWith("tv.caldalin.") || c.startsWith("tv.beenius.") || c.startsWith("com.fenronix.");
+                app |= c.startsWith("tv.caldalin.") || c.startsWith("tv.beenius.") || c.startsWith("com.fenronix.")
+                        || c.startsWith("androidx.work.") || c.equals("kotlinx.coroutines.DispatchedTask") || c.startsWith("okhttp3.RealCall$AsyncCall");
             }
-            if (app) return true;
+            busy |= app;
         }
-        return false;
+        return busy;
     }
 
     private static void pause(long ms) {

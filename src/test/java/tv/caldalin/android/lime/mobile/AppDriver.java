@@ -77,8 +77,10 @@ public final class AppDriver {
         // On a device androidx.startup's provider initializes WorkManager before the app starts; Robolectric
         // installs no providers at start, and an earlier test's instance belongs to an earlier Application.
         // Robolectric leaves ApplicationInfo.processName null (a device has the package name there), which
-        // WorkManager would take for a secondary process: name the default process.
+        // WorkManager would take for a secondary process: name the default process. Its constraint trackers are a
+        // static of their own, holding the earlier Application's ConnectivityManager: they go too.
         WorkManagerImpl.setDelegate(null);
+        androidx.work.impl.constraints.trackers.Trackers.setInstance(null);
         org.robolectric.util.ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app(), new Configuration.Builder().setDefaultProcessName(app().getPackageName()).build());
     }

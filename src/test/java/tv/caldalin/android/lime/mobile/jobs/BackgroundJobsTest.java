@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import android.os.Looper;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.backend.Backend;
 import stubs.backend.Inbox;
@@ -44,6 +47,7 @@ import tv.caldalin.android.lime.mobile.receivers.ChangeServerAddressAndUidReceiv
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
 import tv.caldalin.android.lime.mobile.gcm.GcmIntentService;
 import tv.caldalin.android.lime.mobile.services.FavoritesService;
+import tv.caldalin.android.lime.mobile.services.MovieLoaderService;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.NotificationService;
 import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
@@ -122,6 +126,26 @@ public class BackgroundJobsTest {
         Inbox.content(d.backend, 301L).put("name", "Harbour Lights II");
         run(new Intent(AppDriver.app(), SerialsLoaderService.class));
         assertEquals("Harbour Lights II", ContentWorker.getMetaContentDomainById(AppDriver.app(), 301L).metaContent.getName());
+    }
+
+    @Test
+    public void movieWorkerRunsFromTheStartAndLoadsTheMovies() {
+        d = new AppDriver(false, ME);
+        validatedNetwork();
+        d.launch();
+        Inbox.content(d.backend, 202L).put("name", "Laugh Lines Redux");
+        MovieLoaderService.Companion.startService(null, null);
+        until(() -> "Laugh Lines Redux".equals(ContentWorker.getMetaContentDomainById(AppDriver.app(), 202L).metaContent.getName()));
+    }
+
+    /** A device online has a validated internet network, which WorkManager's network constraint waits for. */
+    private static void validatedNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @Test

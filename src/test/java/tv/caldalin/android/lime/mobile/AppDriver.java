@@ -196,7 +196,14 @@ public final class AppDriver {
             } else {
                 Duration next = main.getNextScheduledTaskTime();
                 long wait = next.toMillis() - android.os.SystemClock.uptimeMillis();
-                if (next.isZero() || clock + wait > clockMs) return;
+                // before ending with the clock unmoved or nothing scheduled, a longer look: work just handed to a
+                // pool or thread of a library shows up within it
+                boolean end = next.isZero() || clock + wait > clockMs;
+                if (end && (next.isZero() || clock == 0) && quiet < 12) {
+                    pause(20);
+                    continue;
+                }
+                if (end) return;
                 main.idleFor(Duration.ofMillis(Math.max(wait, 0)));
                 clock += Math.max(wait, 1);
                 quiet = 0;

@@ -266,6 +266,51 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Android gives a SurfaceView on screen a Surface when its window is laid out; Robolectric's holder has none.
+     * Gives each shown SurfaceView one (over a SurfaceTexture) through its holder's callbacks, then settles.
+     */
+    public void surfaces() {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) surfaceViews(root, views);
+        for (View v : views) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake =
+                    ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
+            android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {android.view.SurfaceHolder.class}, (o, m, a) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, a));
+            for (android.view.SurfaceHolder.Callback c : new ArrayList<>(fake.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        settle();
+    }
+
+    private static void surfaceViews(View v, List<View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.view.SurfaceView) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /**
+     * A device online has a validated network, which WorkManager waits for before it runs work that needs the network;
+     * Robolectric's mobile network lacks the mark. Marks it, and tells WorkManager's network tracker (one per process,
+     * so it may still listen to an earlier test's Application) the state now.
+     */
+    public void validatedNetwork() {
+        android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        androidx.work.impl.constraints.trackers.NetworkStateTracker network = androidx.work.impl.constraints.trackers.Trackers
+                .getInstance(app(), WorkManagerImpl.getInstance(app()).getWorkTaskExecutor()).getNetworkStateTracker();
+        network.setState(network.getInitialState());
+    }
+
     /** The fragments of the top activity, depth first, children after their parent. */
     public List<Fragment> fragments() {
         List<Fragment> out = new ArrayList<>();

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.backend.Inbox;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
@@ -106,6 +111,37 @@ public class VodJobsTest {
         d.click("Purchases");
         assertNotNull(d.screen(), d.fragment(SettingsPurchasedFragment.class));
         assertTrue(d.screen(), d.texts().contains("Iron Road"));
+    }
+
+    @Test
+    public void phoneMoviePausedPartWayIsKeptOnTheServerAndOfferedToResumeAfterTheNextStart() throws Exception {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.validatedNetwork();
+        d.launch();
+        d.click(R.id.tabBtnMovie);
+        d.click("Laugh Lines");
+        d.click(R.id.btnMoviePayOrPlay);
+        d.surfaces();
+        for (int s = 0; s < 20; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        d.click(R.id.playPause);
+        for (int i = 0; i < 100 && d.backend.positions(1).isEmpty(); i++) d.settle();
+        long at = ((Number) d.backend.positions(1).get("202").get("value")).longValue();
+        assertTrue("position " + at, at >= 20);
+        back();
+        d.click("Laugh Lines");
+        assertTrue(d.screen(), d.texts().contains(String.format("Continue from 00:%02d:%02d?", at / 60, at % 60)));
+
+        // another screen of the account goes on to 25 minutes; the next start's sync brings that position
+        Inbox.call(d.backend, AppDriver.LINKED_UID, "mediaposition/set",
+                Map.of("profileId", "1", "key", "202", "type", "VIDEOMOVIE", "action", "PAUSE", "value", "1500"));
+        d.restart();
+        assertTrue(d.screen(), d.texts().contains("Continue watching"));
+        d.click(R.id.tabBtnMovie);
+        d.click("Laugh Lines");
+        assertTrue(d.screen(), d.texts().contains("Continue from 00:25:00?"));
     }
 
     private void back() {

@@ -155,6 +155,7 @@ public class BaseDbProvider extends ContentProvider {
             add(map, CustomLanguagesContract.URI_PATH, CustomLanguagesContract.TABLE_NAME, CustomLanguagesContract.PROJECTION_MAP);
             add(map, FavoritesContract.URI_PATH, FavoritesContract.TABLE_NAME, FavoritesContract.PROJECTION_MAP);
             add(map, MediaPositionContract.URI_PATH, MediaPositionContract.TABLE_NAME, MediaPositionContract.PROJECTION_MAP);
+            map.get(MediaPositionContract.URI_PATH).idColumn = MediaPositionContract.Columns.CONTENT_ID;
             add(map, SubtitlesContract.URI_PATH, SubtitlesContract.TABLE_NAME, SubtitlesContract.PROJECTION_MAP);
             add(map, MetaAwardContract.URI_PATH, MetaAwardContract.TABLE_NAME, MetaAwardContract.PROJECTION_MAP);
             add(map, MetaContentContract.URI_PATH, MetaContentContract.TABLE_NAME, MetaContentContract.PROJECTION_MAP);

@@ -218,9 +218,11 @@ final class Api {
                 return listOf(l, r);
             }
             case "mediaposition/set":
+                // a position's startDate is in milliseconds: the client divides the parsed date by 1000 again
+                // (ContentWorker.updateMediaPositionDate) and compares it with its own millisecond dates
                 store(r, "position").put(r.need("key"), Json.obj("contentId", r.need("key"), "macAddress", r.uuid,
                         "profileName", profileOf(profile(r, "profileId")).get("name"), "mediaType", r.str("type"),
-                        "action", r.str("action"), "value", r.lng("value"), "startDate", now()));
+                        "action", r.str("action"), "value", r.lng("value"), "startDate", System.currentTimeMillis()));
                 return ok();
             case "mediaposition/delete":
                 if (r.str("key") == null) store(r, "position").clear();

@@ -81,6 +81,17 @@ public class TvJobsTest {
     }
 
     @Test
+    public void favouriteChannelAddedAndRemovedInThePlayerIsKeptOnTheServer() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        d.click(R.id.favorite);
+        assertEquals(java.util.Set.of(101L), d.backend.favorites(1, "Channels"));
+        d.click(R.id.favorite);
+        assertEquals(java.util.Set.of(), d.backend.favorites(1, "Channels"));
+    }
+
+    @Test
     public void channelGuideAndLivePlaybackThenSwitchingChannel() {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);

@@ -168,6 +168,12 @@ public final class AppDriver {
         if (destroy && !c.get().isDestroyed()) c.destroy();
     }
 
+    /** The user leaves the program for the home screen: the top activity is paused and stopped, not destroyed. */
+    public void home() {
+        if (!controllers.isEmpty()) end(controllers.get(0), false);
+        settle();
+    }
+
     /** The top activity. */
     public Activity activity() {
         return controllers.isEmpty() ? null : controllers.get(0).get();

@@ -181,6 +181,24 @@ public class TvJobsTest {
         assertNull(alarmAt(start));
     }
 
+    @Test
+    public void reminderAlarmPostsTheProgramsNotification() throws Exception {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        Map<String, Object> next = program(101, 2);
+        d.click(openRow(next).findViewById(R.id.addNotificationLayout));
+        // the user has left the program when the programme starts: its alarm reaches the app, which posts the notification
+        d.home();
+        alarmAt(((Number) next.get("sdate")).longValue() * 1000).operation.send();
+        d.settle();
+        List<String> posted = new java.util.ArrayList<>();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            posted.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        assertTrue(posted.toString(), posted.contains(next.get("name") + " starts now on Northwave News."));
+    }
+
     private static ShadowAlarmManager.ScheduledAlarm alarmAt(long ms) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (a.getTriggerAtMs() == ms) return a;

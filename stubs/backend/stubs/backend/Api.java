@@ -40,7 +40,7 @@ final class Api {
     final Map<String, Set<Long>> favorites = new HashMap<>();
     final Map<String, Map<String, Map<String, Object>>> perProfile = new HashMap<>();
     private final Map<Long, Set<Long>> reminders = new HashMap<>();
-    private final Map<Long, Map<String, Object>> recordings = new LinkedHashMap<>();
+    final Map<Long, Map<String, Object>> recordings = new LinkedHashMap<>();
     final List<Map<String, Object>> purchases = new ArrayList<>();
     private final Map<Long, Map<String, Object>> services = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> messages = new LinkedHashMap<>();

@@ -32,6 +32,13 @@ public final class Inbox {
         return b.api.cat.epgById.get(id);
     }
 
+    /** A recording the account's recorder made of that programme (kept whether the programme is over or not). */
+    public static void recorded(Backend b, long epgId) {
+        synchronized (b.api) {
+            b.api.recordings.putIfAbsent(epgId, Json.obj("uid", "R" + epgId, "usageTime", System.currentTimeMillis() / 1000));
+        }
+    }
+
     /** What the backend keeps of the device (uuid, type, regId...), null when not linked. */
     public static Map<String, Object> device(Backend b, String uuid) {
         synchronized (b.api) {

@@ -156,6 +156,25 @@ public class TvJobsTest {
     }
 
     @Test
+    public void aFinishedRecordingPlaysFromTheRecordingsList() {
+        // the account's recorder has recorded a programme that is over
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        Map<String, Object> past = program(101, -1);
+        stubs.backend.Inbox.recorded(d.backend, ((Number) past.get("id")).longValue());
+        d.launch();
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        View rec = d.find((String) past.get("name"));
+        assertNotNull(d.screen(), rec);
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        d.click(rec.findViewById(R.id.play));
+        // the player plays the recording's own URL, as the backend lists it
+        assertNotNull(d.screen(), d.fragment(tv.caldalin.android.lime.mobile.ui.phone_new.fragments.PlayerFragment.class));
+        assertEquals(d.screen(), d.backend.url() + "/stream/npvr/" + past.get("id") + ".m3u8",
+                LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+    }
+
+    @Test
     public void reminderOnAFutureProgramSetsItsAlarmsIsListedAndRemoved() {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);

@@ -348,8 +348,8 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
 
     override fun onDestroyView() {
         // The record flag is cleared before teardown so that the shared LimeChannelPlayer is not
-        // left in record mode.
-        controlLimeChannelPlayer?.setRecordPlayer(false)
+        // left in record mode; a finishing activity lets its player go itself.
+        if (!mContext.isFinishing) controlLimeChannelPlayer?.setRecordPlayer(false)
         super.onDestroyView()
         unbinder?.unbind()
         // при закрытии плеера уничтожаем лоадеры
@@ -372,7 +372,7 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
     }
 
     override fun onDestroy() {
-        if (controlLimeChannelPlayer != null && controlLimeChannelPlayer != null) {
+        if (controlLimeChannelPlayer != null && !mContext.isFinishing) {
             controlLimeChannelPlayer!!.onDestroy()
         }
         super.onDestroy()

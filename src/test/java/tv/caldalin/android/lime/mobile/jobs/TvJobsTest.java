@@ -156,6 +156,41 @@ public class TvJobsTest {
     }
 
     @Test
+    public void seriesRecordingRefusedBeyondTheQuotaThenRecordedListedAndCancelled() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Sport Arena");
+        Map<String, Object> episode = program(102, 1);
+        for (int k = 2; !"Match Review".equals(episode.get("name")); k++) episode = program(102, k);
+        View row = openRow(episode);
+        // the series' coming episodes (the guide's next four days) need more than the account's 10 hours: refused
+        d.click(row.findViewById(R.id.addRecordLayout));
+        d.click("Record all episodes");
+        assertEquals("The recording could not be set.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+
+        d.backend.account("npvrQuota", 7 * 86400);
+        d.click(row.findViewById(R.id.addRecordLayout));
+        d.click("Record all episodes");
+        assertTrue(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+
+        d.click("Back");
+        d.click("Back");
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        View rec = d.find("Match Review");
+        assertNotNull(d.screen(), rec);
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        d.click(rec.findViewById(R.id.addRecordLayout));
+        d.click("Cancel the series recording");
+        // the list is loaded again when the user comes back to it
+        d.activity().onBackPressed();
+        d.settle();
+        tapItem("Recordings");
+        assertFalse(d.screen(), d.texts().contains("Match Review"));
+    }
+
+    @Test
     public void aFinishedRecordingPlaysFromTheRecordingsList() {
         // the account's recorder has recorded a programme that is over
         d = new AppDriver(false, AppDriver.LINKED_UID);

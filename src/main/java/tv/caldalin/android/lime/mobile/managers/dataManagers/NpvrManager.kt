@@ -62,7 +62,7 @@ class NpvrManager {
         }
     }
 
-    fun cancelRecordSeries(epgId: Long, seriesNumber: String, callback: ICallback<RecordedProgramDomain>) {
+    fun cancelRecordSeries(epgId: Long, seriesNumber: String, callback: ICallback<RecordedProgramDomain?>) {
         BaseApp.getThreadPoolScheduler().execute {
             // Only the series number is sent to cancel; epgId is used just to reload the program
             // afterwards.

@@ -7,13 +7,13 @@ import tv.caldalin.android.lime.mobile.managers.dataManagers.NpvrManager
 class CancelRecordSeriesCallback(
     private val epg: EPGDomain,
     private val fragment: BaseEpgPlayFragment
-) : NpvrManager.ICallback<RecordedProgramDomain> {
+) : NpvrManager.ICallback<RecordedProgramDomain?> {
 
     /**
-     * The programme keeps the record read back after the series is cancelled, then the list is
-     * redrawn to show it.
+     * The programme keeps the record read back after the series is cancelled (none once it is
+     * gone), then the list is redrawn to show it.
      */
-    override fun onSuccess(record: RecordedProgramDomain) {
+    override fun onSuccess(record: RecordedProgramDomain?) {
         epg.recordedProgram = record
         fragment.mAdapter?.notifyDataSetChanged()
     }

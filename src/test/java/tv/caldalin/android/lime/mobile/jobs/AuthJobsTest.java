@@ -3,13 +3,19 @@ package tv.caldalin.android.lime.mobile.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +57,26 @@ public class AuthJobsTest {
         d.launch();
         assertTrue(d.screen(), d.activity() instanceof SplashActivity);
         assertNotNull(d.screen(), d.fragment(LoginDialogFragment.class));
+    }
+
+    @Test
+    public void trialEndedAccountGetsTheLoginDialogTellingTheTrialHasEnded() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.account("serviceAccountState", "TRIALCLOSED");
+        d.launch();
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        // its title says so (on screen the operator's help link stands in the title's place)
+        assertEquals(d.activity().getString(R.string.trial_closed_title), ((TextView) d.view(R.id.tvDialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void deletedAccountIsToldItWasDeletedWithNoLoginDialog() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        d.backend.account("serviceAccountState", "DELETED");
+        d.launch();
+        assertTrue(d.screen(), d.activity() instanceof SplashActivity);
+        assertNotNull(d.screen(), d.find(d.activity().getString(R.string.message_account_is_deleted_args_uid, AppDriver.LINKED_UID)));
+        assertNull(d.screen(), d.fragment(LoginDialogFragment.class));
     }
 
     @Test
@@ -132,14 +158,32 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void webFormAsMagticomOpensItAsksTheOperatorsFormForThisDevice() {
+    public void webFormAsMagticomSignsInWithTheOperatorsCodeAndRestartsIntoTheMainScreen() throws Exception {
         d = AppDriver.start(false);
+        Activity main = d.activity();
         // MAGTICOM's My → Services opens it
-        AuthorizationWithWebFormManager.Companion.showWebForm(d.activity());
+        AuthorizationWithWebFormManager.Companion.showWebForm(main);
         d.settle();
         assertTrue(d.screen(), d.activity() instanceof BaseAuthorizationWebFormActivity);
-        ShadowWebView web = shadowOf((WebView) d.view(R.id.webView));
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(AuthorizationWithWebFormManager.AUTH_HOST + "/auth/oauth/authorize?response_type=code"));
+        Intent request = d.activity().getIntent();
+        WebView webView = (WebView) d.view(R.id.webView);
+        ShadowWebView web = shadowOf(webView);
         assertEquals(AppDriver.LINKED_UID, web.getLastAdditionalHttpHeaders().get("Device-Id"));
+
+        // the user signs in on the operator's page, which redirects to the app's address with a code
+        HttpURLConnection form = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("login=" + AppDriver.LOGIN + "&password=" + AppDriver.PASSWORD).getBytes());
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, form.getHeaderField("Location"));
+        d.settle();
+        assertTrue(d.screen(), d.backend.calls.stream().anyMatch(c -> c.startsWith("magticom/bind") && c.contains(AppDriver.LINKED_UID)));
+
+        // Android hands the form's result to the main screen, which starts the app again
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
+        d.settle();
+        assertTrue(d.backend.linked(AppDriver.LINKED_UID));
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != main);
+        assertNotNull(d.screen(), d.fragment(MainFragment.class));
     }
 }

@@ -167,6 +167,60 @@ public class TvJobsTest {
     }
 
     @Test
+    public void seriesRecordingRefusedBeyondTheQuotaThenRecordedListedAndCancelled() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Sport Arena");
+        Map<String, Object> episode = program(102, 1);
+        for (int k = 2; !"Match Review".equals(episode.get("name")); k++) episode = program(102, k);
+        View row = openRow(episode);
+        // the series' coming episodes (the guide's next four days) need more than the account's 10 hours: refused
+        d.click(row.findViewById(R.id.addRecordLayout));
+        d.click("Record all episodes");
+        assertEquals("The recording could not be set.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+
+        d.backend.account("npvrQuota", 7 * 86400);
+        d.click(row.findViewById(R.id.addRecordLayout));
+        d.click("Record all episodes");
+        assertTrue(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+
+        d.click("Back");
+        d.click("Back");
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        View rec = d.find("Match Review");
+        assertNotNull(d.screen(), rec);
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        d.click(rec.findViewById(R.id.addRecordLayout));
+        d.click("Cancel the series recording");
+        // the list is loaded again when the user comes back to it
+        d.activity().onBackPressed();
+        d.settle();
+        tapItem("Recordings");
+        assertFalse(d.screen(), d.texts().contains("Match Review"));
+    }
+
+    @Test
+    public void aFinishedRecordingPlaysFromTheRecordingsList() {
+        // the account's recorder has recorded a programme that is over
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        Map<String, Object> past = program(101, -1);
+        stubs.backend.Inbox.recorded(d.backend, ((Number) past.get("id")).longValue());
+        d.launch();
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        View rec = d.find((String) past.get("name"));
+        assertNotNull(d.screen(), rec);
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        d.click(rec.findViewById(R.id.play));
+        // the player plays the recording's own URL, as the backend lists it
+        assertNotNull(d.screen(), d.fragment(tv.caldalin.android.lime.mobile.ui.phone_new.fragments.PlayerFragment.class));
+        assertEquals(d.screen(), d.backend.url() + "/stream/npvr/" + past.get("id") + ".m3u8",
+                LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+    }
+
+    @Test
     public void reminderOnAFutureProgramSetsItsAlarmsIsListedAndRemoved() {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);
@@ -190,6 +244,24 @@ public class TvJobsTest {
         assertFalse(d.screen(), d.texts().contains(next.get("name")));
         assertNull(alarmAt(start - 5 * 60_000));
         assertNull(alarmAt(start));
+    }
+
+    @Test
+    public void reminderAlarmPostsTheProgramsNotification() throws Exception {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        Map<String, Object> next = program(101, 2);
+        d.click(openRow(next).findViewById(R.id.addNotificationLayout));
+        // the user has left the program when the programme starts: its alarm reaches the app, which posts the notification
+        d.home();
+        alarmAt(((Number) next.get("sdate")).longValue() * 1000).operation.send();
+        d.settle();
+        List<String> posted = new java.util.ArrayList<>();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            posted.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        assertTrue(posted.toString(), posted.contains(next.get("name") + " starts now on Northwave News."));
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarmAt(long ms) {

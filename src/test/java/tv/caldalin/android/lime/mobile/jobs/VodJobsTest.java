@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
@@ -24,7 +27,9 @@ import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingListsFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsPurchasedFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteHistoryFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
 
 /** Movies, series, favourites, continue watching and purchases, from the program's start against the stand-in backend. */
@@ -142,6 +147,24 @@ public class VodJobsTest {
         d.click(R.id.tabBtnMovie);
         d.click("Laugh Lines");
         assertTrue(d.screen(), d.texts().contains("Continue from 00:25:00?"));
+
+        // the row's first tile opens the full continue-watching list, and the history is under My
+        d.restart();
+        View row = (View) d.find("Continue watching").getParent();
+        d.click(((ViewGroup) row.findViewById(R.id.categoryList)).getChildAt(0));
+        assertNotNull(d.screen(), d.fragment(ContinueWatchingListsFragment.class));
+        Thread.sleep(1500); // the rows take one tap in 1.5 s (of the wall clock)
+        d.click("Laugh Lines"); // from this list the movie plays on at once from its position
+        d.surfaces();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player().getUrl());
+        assertTrue("at " + player().getCurrentPosition(), player().getCurrentPosition() >= 1_500_000);
+        d.restart();
+        d.click("My");
+        d.click("History");
+        assertNotNull(d.screen(), d.fragment(FavoriteHistoryFragment.class));
+        d.click("Laugh Lines"); // it played on a little past 25:00 before the restart
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Continue from 00:25:")));
     }
 
     private void back() {

@@ -470,6 +470,8 @@ public final class AppDriver {
 
     /** Destroys the activities (so their listeners and static flags let go) and stops the backend. */
     public void stop() {
+        // the user leaves the program (the player singletons are let go only by a finishing activity)
+        if (activity() != null) activity().finish();
         for (ActivityController<? extends Activity> c : controllers) end(c, true);
         controllers.clear();
         backend.stop();

@@ -69,10 +69,7 @@ public class OutsideJobsTest {
 
     @After
     public void stop() {
-        if (d == null) return;
-        // the user leaves the program (the player singletons are let go only by a finishing activity)
-        if (d.activity() != null) d.activity().finish();
-        d.stop();
+        if (d != null) d.stop();
     }
 
     @Test

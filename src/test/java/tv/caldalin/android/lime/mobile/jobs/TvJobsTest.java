@@ -39,10 +39,15 @@ public class TvJobsTest {
 
     @After
     public void stop() {
-        if (d == null) return;
-        // the user leaves the program (the player singletons are let go only by a finishing activity)
-        if (d.activity() != null) d.activity().finish();
-        d.stop();
+        if (d != null) d.stop();
+    }
+
+    /** The recordings list's row that shows this text. */
+    private View recordingRow(String text) {
+        View rec = d.find(text);
+        assertNotNull(d.screen(), rec);
+        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        return rec;
     }
 
     /** The channel's program on air now, as the backend serves it. */
@@ -159,8 +164,7 @@ public class TvJobsTest {
         assertTrue(d.screen(), d.texts().containsAll(List.of((String) next.get("name"), "Northwave News",
                 "Recorded: " + hhmm(length) + ", scheduled: " + hhmm(36000 - length) + " of 10:00")));
 
-        View rec = d.find((String) next.get("name"));
-        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        View rec = recordingRow((String) next.get("name"));
         d.click(rec.findViewById(R.id.addRecordLayout));
         d.click("OK");
         assertFalse(d.screen(), d.texts().contains(next.get("name")));
@@ -189,9 +193,7 @@ public class TvJobsTest {
         d.click("Back");
         d.click(R.id.tabBtnMy);
         tapItem("Recordings");
-        View rec = d.find("Match Review");
-        assertNotNull(d.screen(), rec);
-        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        View rec = recordingRow("Match Review");
         d.click(rec.findViewById(R.id.addRecordLayout));
         d.click("Cancel the series recording");
         // the list is loaded again when the user comes back to it
@@ -210,9 +212,7 @@ public class TvJobsTest {
         d.launch();
         d.click(R.id.tabBtnMy);
         tapItem("Recordings");
-        View rec = d.find((String) past.get("name"));
-        assertNotNull(d.screen(), rec);
-        while (!(rec.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) rec = (View) rec.getParent();
+        View rec = recordingRow((String) past.get("name"));
         d.click(rec.findViewById(R.id.play));
         // the player plays the recording's own URL, as the backend lists it
         assertNotNull(d.screen(), d.fragment(tv.caldalin.android.lime.mobile.ui.phone_new.fragments.PlayerFragment.class));

@@ -162,7 +162,7 @@ public class TvJobsTest {
         // listed, and the quota counts its length against the account's 10 hours
         long length = ((Number) next.get("fdate")).longValue() - ((Number) next.get("sdate")).longValue();
         assertTrue(d.screen(), d.texts().containsAll(List.of((String) next.get("name"), "Northwave News",
-                "Recorded: " + hhmm(length) + ", scheduled: " + hhmm(36000 - length) + " of 10:00")));
+                "Used: " + hhmm(length) + ", available: " + hhmm(36000 - length) + " of 10:00")));
 
         View rec = recordingRow((String) next.get("name"));
         d.click(rec.findViewById(R.id.addRecordLayout));

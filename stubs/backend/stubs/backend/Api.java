@@ -35,6 +35,7 @@ final class Api {
     private final Backend server;
     final Map<String, Object> account;
     private final List<Map<String, Object>> devices = new ArrayList<>();
+    private final List<Map<String, Object>> vouchers = new ArrayList<>();
     private final List<Map<String, Object>> profiles = new ArrayList<>();
     private final Map<String, Long> currentProfile = new HashMap<>();
     final Map<String, Set<Long>> favorites = new HashMap<>();
@@ -53,6 +54,7 @@ final class Api {
         this.server = server;
         account = new LinkedHashMap<>(map(cat.seed.get("account")));
         for (Map<String, Object> d : list(cat.seed.get("devices"))) devices.add(new LinkedHashMap<>(d));
+        for (Map<String, Object> v : list(cat.seed.get("vouchers"))) vouchers.add(new LinkedHashMap<>(v));
         for (Map<String, Object> p : list(cat.seed.get("profiles"))) profiles.add(new LinkedHashMap<>(p));
         for (Map<String, Object> s : list(cat.seed.get("services"))) services.put(num(s.get("id")), new LinkedHashMap<>(s));
         for (Map<String, Object> m : list(cat.seed.get("messages"))) {
@@ -351,6 +353,17 @@ final class Api {
             for (Map<String, Object> d : devices) id = Math.max(id, num(d.get("id")) + 1);
             devices.add(Json.obj("id", id, "uuid", uuid, "deviceType", r.str("deviceType"), "terminalName", r.str("terminalName")));
         }
+    }
+
+    /** The portal's /voucher/activate: a known, unused voucher links the device (uid) to the account and is used up; else the refusal. */
+    void activateVoucher(Req r) throws ApiError {
+        String code = r.need("voucher"), uid = r.need("uid");
+        Map<String, Object> v = null;
+        for (Map<String, Object> w : vouchers) if (code.equals(w.get("code"))) v = w;
+        if (v == null) throw new ApiError(404, 404, "Voucher " + code + " is not valid", new LinkedHashMap<>());
+        if (Boolean.TRUE.equals(v.get("used"))) throw new ApiError(409, 409, "Voucher " + code + " has already been used", new LinkedHashMap<>());
+        addDevice(uid, r);
+        v.put("used", true);
     }
 
     // ---- the operator's web sign-in (OAuth 2 authorization code) ----

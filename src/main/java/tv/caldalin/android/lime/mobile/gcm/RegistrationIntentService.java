@@ -10,7 +10,9 @@ import com.google.android.gms.iid.InstanceID;
 import java.io.IOException;
 
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.sdp.SdpException;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -45,7 +47,8 @@ public class RegistrationIntentService extends IntentService {
 
                 boolean sendTokenToServer =
                         PreferenceUtils.getBoolean("sentTokenToServer", false);
-                // The sent flag is read here but never set to true in this class.
+                // The sent flag is set once the backend has the token, so a later run does not
+                // send it again.
                 if (!sendTokenToServer) {
                     sendRegistrationToServer(token);
                 }
@@ -66,5 +69,12 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendRegistrationToServer(String token) {
+        try {
+            if (MetaDataManager.Companion.getFactoryDAO().getMessageDAO().updateGcmRegId(token)) {
+                PreferenceUtils.putBoolean("sentTokenToServer", true);
+            }
+        } catch (SdpException e) {
+            e.printStackTrace();
+        }
     }
 }

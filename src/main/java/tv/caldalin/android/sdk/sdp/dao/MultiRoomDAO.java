@@ -23,8 +23,8 @@ public class MultiRoomDAO extends BasicDAO implements IMultiRoomDAO {
     }
 
     /**
-     * The login and password go straight into the query string as given. Only the device name is
-     * URL-encoded here, because it can contain spaces and other reserved characters.
+     * The login, password and device name are URL-encoded here, because they can contain spaces and
+     * other reserved characters.
      */
     @Override
     public BasicResponse linkToAccount(String login, String password)
@@ -34,8 +34,8 @@ public class MultiRoomDAO extends BasicDAO implements IMultiRoomDAO {
         InputStream stream = null;
 
         try {
-            uriBuilder.addParameter("login", login);
-            uriBuilder.addParameter("password", password);
+            uriBuilder.addParameter("login", URLEncoder.encode(login, "UTF-8"));
+            uriBuilder.addParameter("password", URLEncoder.encode(password, "UTF-8"));
             // The device type and uid come from the metadata provider, so the link is bound to
             // this device.
             uriBuilder.addParameter("deviceType", metadataProvider.getDeviceType());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.enums.EMessageType;
 import tv.caldalin.android.lime.mobile.managers.AuthorizationWithWebFormManager;
@@ -39,6 +40,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.MainFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsLoginFragment;
 import tv.caldalin.android.sdk.sdp.dao.BasicDAO;
+import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
 /** Sign in, sign out, account and profile gates, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +96,11 @@ public class AuthJobsTest {
         assertNotNull(d.screen(), d.find(d.activity().getString(R.string.message_login_or_password_incorrect)));
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
 
+        // the operator set a password with a character reserved in a query
         Activity before = d.activity();
+        d.backend.account("password", "Fen&7731");
         d.type(R.id.etLogin, AppDriver.LOGIN);
-        d.type(R.id.etPassword, AppDriver.PASSWORD);
+        d.type(R.id.etPassword, "Fen&7731");
         d.click(R.id.btnDialogLogin);
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != before);
         assertNotNull(d.screen(), d.fragment(MainFragment.class));
@@ -184,6 +188,25 @@ public class AuthJobsTest {
         d.settle();
         assertTrue(d.backend.linked(AppDriver.LINKED_UID));
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != main);
+        assertNotNull(d.screen(), d.fragment(MainFragment.class));
+    }
+
+    @Test
+    public void voucherAsMedianetRefusesAnUnknownOneThenLinksTheDeviceAndRestartsIntoTheMainScreen() {
+        d = new AppDriver(false, "ROBO-NEW");
+        // MEDIANET's splash shows its voucher dialog where this build shows the login dialog
+        BaseBuildConfigConstants.APP_VARIANT = EAppVariant.MEDIANET;
+        d.launch();
+        d.type(R.id.etMsReloadCode, "1111-2222-3333");
+        d.click(R.id.btnActivate);
+        assertNotNull(d.screen(), d.find("Voucher 1111-2222-3333 is not valid"));
+        assertFalse(d.backend.linked("ROBO-NEW"));
+
+        d.click("OK");
+        d.type(R.id.etMsReloadCode, "7305-1942-6618");
+        d.click(R.id.btnActivate);
+        assertTrue(d.backend.linked("ROBO-NEW"));
+        assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
         assertNotNull(d.screen(), d.fragment(MainFragment.class));
     }
 }

@@ -43,6 +43,7 @@ import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
 import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
+import tv.caldalin.android.lime.mobile.gcm.GcmUtils;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
@@ -51,6 +52,7 @@ import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.smartplayer.objects.ReconnectManager;
 import tv.caldalin.android.smartplayer.objects.ReconnectScheduler;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 
 /** Jobs that reach outside the app: the store, push, dynamic links, remote control, update, ads, statistics. */
@@ -226,6 +228,20 @@ public class OutsideJobsTest {
         d.settle();
 
         assertNotNull(d.screen(), d.find("Storm warning: the match moves to channel 2"));
+    }
+
+    @Test
+    public void aRefreshedGcmTokenReachesTheBackendOnce() {
+        d = AppDriver.start(false);
+        // GMS tells the app to fetch its token again (GcmInstanceIDListenerService's intent filter)
+        AppDriver.app().startService(new Intent("com.google.android.gms.iid.InstanceID").setPackage(AppDriver.app().getPackageName()));
+        d.settle();
+        // a later registration finds the token sent
+        GcmUtils.startRegistreGcmService(AppDriver.app(), true);
+        d.settle();
+
+        List<String> sent = d.backend.calls.stream().filter(c -> c.startsWith("messages/updateGcmRegId")).collect(java.util.stream.Collectors.toList());
+        assertEquals(List.of("messages/updateGcmRegId {regId=" + PreferenceUtils.getString("gcm_token", "") + "}"), sent);
     }
 
     @Test

@@ -7,9 +7,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
-import tv.caldalin.android.lime.mobile.ui.base.MedianetAuthorizationWebFormActivity
 
-/** The voucher service of the MEDIANET portal, called for the device by its UID. */
+/** The voucher service of the MEDIANET portal on the app's server (key_server_url), called for the device by its UID. */
 class MedianetBackend private constructor(private val client: OkHttpClient) {
 
     /**
@@ -23,7 +22,7 @@ class MedianetBackend private constructor(private val client: OkHttpClient) {
                 .add("uid", MetaDataManager.getInst().getUID())
                 .build()
         val request = Request.Builder()
-                .url(MedianetAuthorizationWebFormActivity.URL + "/voucher/activate")
+                .url(MetaDataManager.getInst().serverUrl + "/voucher/activate")
                 .post(body)
                 .build()
         return try {

@@ -93,10 +93,13 @@ public class HomeJobsTest {
         d = AppDriver.start(false);
         d.click("Settings");
         d.click("Language");
-        d.click("Lietuvių");
+        d.click("Русский");
         d.click("OK");
-        assertEquals("lt", d.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("ru", d.activity().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew);
+        // the labels come from values-ru
+        d.click("Настройки");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Язык", "Режим приложения")));
     }
 
     @Test

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -123,12 +126,32 @@ public class AuthJobsTest {
         d = AppDriver.start(false);
         d.click("My");
         d.click("Profile");
-        // the current level 18+ lowered to 12+; leaving the screen saves the profile
+        // the PIN overlay covers the settings: a tap on them asks for the PIN, a wrong one leaves them covered
         Spinner now = (Spinner) d.view(R.id.spinnerAccessLevelNow);
+        tap(now);
+        d.type(R.id.etInput, "9999");
+        d.click(R.id.btnDialogOk);
+        assertTrue(d.screen(), d.view(R.id.pinLayout).isShown());
+        tap(now);
+        d.type(R.id.etInput, "1234");
+        d.click(R.id.btnDialogOk);
+        assertFalse(d.screen(), d.view(R.id.pinLayout).isShown());
+        // the current level 18+ lowered to 12+; leaving the screen saves the profile
         for (int i = 0; i < now.getCount(); i++) if (now.getItemAtPosition(i).toString().equals("12+")) now.setSelection(i);
         d.activity().onBackPressed();
         d.settle();
         assertEquals(2L, ((Number) d.backend.profile(1).get("currentAccessLevelId")).longValue());
+    }
+
+    /** A finger's tap on the middle of that view, through its window: whatever lies on top there gets it. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        d.settle();
     }
 
     @Test

@@ -42,16 +42,18 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.PurchaseDomain;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
-import tv.caldalin.android.lime.mobile.event.ShareVideoEvent;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.services.MyFirebaseMessagingService;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainRemoteControlsActivity;
+import tv.caldalin.android.lime.mobile.ui.DynamicLinksActivity;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.smartplayer.objects.ReconnectManager;
 import tv.caldalin.android.smartplayer.objects.ReconnectScheduler;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
 
 /** Jobs that reach outside the app: the store, push, dynamic links, remote control, update, ads, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,22 +99,6 @@ public class OutsideJobsTest {
         // the account's one set-top box was linked without asking
         assertEquals("command?commandType=Control&commandName=appCommand&action=keyPress&keyCode=53", boxPoll("STB-0002"));
         assertEquals("openSearch?text=harbour", boxPoll("STB-0002"));
-    }
-
-    @Test
-    public void sharingAMovieSendsADynamicLinkToIt() {
-        d = AppDriver.start(false);
-        // as the movie player's share button (ControlLimeMoviePlayer.shareVideo) posts it
-        BusProvider.getInstanceBus().post(new ShareVideoEvent(201, "Night Harbour", "A harbour at night", null));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent chooser = shadowOf(AppDriver.app()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("links.example", link.getHost());
-        assertEquals("https://shared.example?type=movie&id=201", link.getQueryParameter("link"));
-        assertEquals("Night Harbour", link.getQueryParameter("st"));
     }
 
     @Test
@@ -228,16 +214,43 @@ public class OutsideJobsTest {
         assertNotNull(d.screen(), d.find("Storm warning: the match moves to channel 2"));
     }
 
-    @Test
-    public void dynamicLinkOpensTheSharedMovieOnTheMainScreen() {
-        d = new AppDriver(false, AppDriver.LINKED_UID);
-        Uri link = Uri.parse("https://link.northwave.example/").buildUpon()
-                .appendQueryParameter("link", "https://shared.example?type=movie&id=201").build();
-        AppDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, link).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    /**
+     * Plays Laugh Lines and shares it by the player's share action (its share button, shown in the LIME variant); the user
+     * leaves the program and taps the link, which Android hands to the activity whose filter takes it. Returns the link.
+     */
+    private Uri shareAMovieAndOpenTheLink(String host) {
+        playAMovie();
+        d.view(R.id.share_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(AppDriver.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(host, link.getHost());
+        assertEquals("Laugh Lines", link.getQueryParameter("st"));
+        d.activity().finish();
         d.settle();
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(DynamicLinksActivity.class.getName(), AppDriver.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        AppDriver.app().startActivity(view);
+        d.settle();
+        assertNotNull(d.screen(), d.fragment(BaseMovieItemInfoFragment.class));
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Laugh Lines", "2018, France")));
+        return link;
+    }
 
+    @Test
+    public void aMovieSharedOnThePhoneOpensFromItsLink() {
+        d = AppDriver.start(false);
+        Uri link = shareAMovieAndOpenTheLink("links.example");
+        assertEquals("https://shared.example?type=movie&id=202", link.getQueryParameter("link"));
         assertEquals(d.screen(), MainPhoneActivityNew.class, d.activity().getClass());
-        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
-        assertTrue(d.screen(), d.texts().contains("Night Harbour"));
+    }
+
+    @Test
+    public void aMovieSharedOnTheTabletOpensFromItsLink() {
+        d = AppDriver.start(true);
+        Uri link = shareAMovieAndOpenTheLink("tvlink.example");
+        assertEquals("https://media.example?type=movie&id=202", link.getQueryParameter("link"));
+        assertEquals(d.screen(), MainTabletActivity.class, d.activity().getClass());
     }
 }

@@ -153,7 +153,9 @@ public class TvJobsTest {
         View row = openRow(next);
         d.click(row.findViewById(R.id.addRecordLayout));
         d.click("OK");
-        assertTrue(d.screen(), row.findViewById(R.id.ivRecordIndicator).isShown());
+        // the row's recording mark shows its picture
+        View mark = row.findViewById(R.id.ivRecordIndicator);
+        assertTrue(d.screen(), mark.isShown() && mark.getBackground() != null);
 
         d.click("Back");
         d.click("Back");
@@ -229,7 +231,9 @@ public class TvJobsTest {
         Map<String, Object> next = program(101, 2);
         View row = openRow(next);
         d.click(row.findViewById(R.id.addNotificationLayout));
-        assertTrue(d.screen(), row.findViewById(R.id.ivNotificationIndicator).isShown());
+        // the row's reminder mark shows its picture
+        android.widget.ImageView mark = row.findViewById(R.id.ivNotificationIndicator);
+        assertTrue(d.screen(), mark.isShown() && mark.getDrawable() != null);
         // its alarms: five minutes before and at its start
         long start = ((Number) next.get("sdate")).longValue() * 1000;
         assertNotNull(alarmAt(start - 5 * 60_000));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -181,6 +182,11 @@ public class VodJobsTest {
         d.click("Laugh Lines");
         assertNotNull(d.screen(), d.fragment(BaseMovieItemInfoFragment.class));
         assertTrue(d.screen(), d.texts().containsAll(List.of("2018, France", "Comedy")));
+        // nothing stands over the card: the filter's movable frame (the tablet card's layout has one), empty, covers none of it
+        View frame = d.activity().findViewById(R.id.parentFrameMovable0);
+        Rect watch = new Rect(), over = new Rect();
+        d.view(R.id.btnMoviePayOrPlay).getGlobalVisibleRect(watch);
+        assertFalse(d.screen(), frame != null && frame.getGlobalVisibleRect(over) && Rect.intersects(watch, over));
         d.click(R.id.btnMoviePayOrPlay);
         assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player().getUrl());
     }

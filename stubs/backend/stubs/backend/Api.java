@@ -746,7 +746,7 @@ final class Api {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> b : list(cat.seed.get("banners"))) {
             Map<String, Object> c = cat.content.get(num(b.get("id")));
-            if (level != null && "video".equals(b.get("type")) && c != null && cat.levelRank(c.get("accessLevel")) > cat.levelRank(level)) continue;
+            if (level != null && "meta".equals(b.get("type")) && c != null && cat.levelRank(c.get("accessLevel")) > cat.levelRank(level)) continue;
             Map<String, Object> w = new LinkedHashMap<>(b);
             w.put("startDate", cat.startedAt - Catalog.DAY);
             w.put("endDate", cat.startedAt + 30 * Catalog.DAY);
@@ -761,7 +761,7 @@ final class Api {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> m : cat.content.values()) {
             if (!Long.valueOf(1).equals(m.get("isRecommended")) || (level != null && cat.levelRank(m.get("accessLevel")) > cat.levelRank(level))) continue;
-            l.add(Json.obj("id", m.get("id"), "name", m.get("name"), "description", m.get("description"), "type", m.get("type"),
+            l.add(Json.obj("id", m.get("id"), "name", m.get("name"), "description", m.get("description"), "type", "meta",
                     "image", map(m.get("images")).get("logo"), "startDate", m.get("startDate"), "endDate", m.get("endDate")));
         }
         return l;

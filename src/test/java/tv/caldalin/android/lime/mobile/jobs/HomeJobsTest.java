@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,32 @@ public class HomeJobsTest {
         d.click("Laugh Lines");
         assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
         assertTrue(d.screen(), d.texts().containsAll(List.of("Laugh Lines", "2018, France", "Comedy")));
+    }
+
+    @Test
+    public void theMovieBannerAndARecommendationOpenTheirMovies() {
+        d = AppDriver.start(false);
+        // the banners turn every 8 s: the clock stays short of that while the user steps on to the movie's banner
+        // (the stand-in draws an image in one colour from its name) and taps it
+        long clock = AppDriver.clockMs;
+        AppDriver.clockMs = 5_000;
+        try {
+            ImageView banner = (ImageView) d.view(R.id.image_button_banner);
+            for (int i = 0; i < 2 && ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0) != ("banner201.png".hashCode() | 0xFF404040); i++) {
+                d.click(R.id.image_button_next_banner);
+            }
+            d.click(banner);
+        } finally {
+            AppDriver.clockMs = clock;
+        }
+        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
+        // its card names the director and the cast
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Night Harbour", "DIRECTOR: Ada Lind", "CAST: Tom Berg - Captain")));
+        d.activity().onBackPressed();
+        d.settle();
+        assertTrue(d.screen(), d.texts().contains("Recommended"));
+        d.click("The Quiet Sea");
+        assertTrue(d.screen(), d.texts().containsAll(List.of("The Quiet Sea", "2022, United Kingdom", "Documentary")));
     }
 
     @Test

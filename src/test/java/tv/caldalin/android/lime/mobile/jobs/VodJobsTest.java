@@ -101,9 +101,9 @@ public class VodJobsTest {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnMovie);
         d.click("Iron Road");
-        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Buy for 2.99")));
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Buy for 2.99 EUR")));
         d.click(R.id.btnMoviePayOrPlay);
-        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Rent for 2.99")));
+        assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Rent for 2.99 EUR")));
         d.click("OK");
         assertEquals(List.of(203L), d.backend.purchases().stream().map(p -> ((Number) p.get("id")).longValue()).toList());
         assertFalse(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Buy for")));

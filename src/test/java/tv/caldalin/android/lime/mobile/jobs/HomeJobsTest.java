@@ -85,7 +85,9 @@ public class HomeJobsTest {
         assertTrue(d.screen(), d.texts().containsAll(List.of("Night Harbour", "DIRECTOR: Ada Lind", "CAST: Tom Berg - Captain")));
         d.activity().onBackPressed();
         d.settle();
-        assertTrue(d.screen(), d.texts().contains("Recommended"));
+        // the row shows each recommendation, the series among them
+        List<String> t = d.texts();
+        assertTrue(d.screen(), t.contains("Recommended") && t.subList(t.indexOf("Recommended"), t.size()).contains("Harbour Lights"));
         d.click("The Quiet Sea");
         assertTrue(d.screen(), d.texts().containsAll(List.of("The Quiet Sea", "2022, United Kingdom", "Documentary")));
     }

@@ -83,7 +83,6 @@ class MainFragmentViewModel : ViewModel(), CoroutineScope {
             mediaPositionMap[mediaPositionDomain.id] = mediaPositionDomain
         }
 
-        // Items of an unknown type reuse the object of the previous item
         var obj: Any? = null
         for (o in domainList) {
             var contentId: Long? = null
@@ -141,7 +140,7 @@ class MainFragmentViewModel : ViewModel(), CoroutineScope {
                     }
                     obj = o
                 }
-                else -> {}
+                else -> obj = o
             }
 
             // Items with no saved position still appear, with progress 0 and value 0.

@@ -84,6 +84,10 @@ final class Api {
             // -- channels, EPG, catch-up
             case "channels/list": {
                 List<Long> ids = r.ids("id");
+                // a channel is active while one of its packages is an active service of the account
+                List<Long> active = new ArrayList<>();
+                for (Map<String, Object> s : services.values()) if (Boolean.TRUE.equals(s.get("isActive"))) active.add(num(s.get("id")));
+                for (Map<String, Object> c : cat.channels.values()) c.put("isActive", any(active, c.get("packages")));
                 return listOf(filter(new ArrayList<>(cat.channels.values()), c -> ids == null || ids.contains(num(c.get("id")))), r);
             }
             case "channels/getLastUpdate": {

@@ -41,10 +41,10 @@ final class Catalog {
             List<Object> npvr = (List<Object>) c.getOrDefault("npvr", List.of());
             Map<String, Object> ch = new LinkedHashMap<>(c);
             ch.remove("programs");
-            ch.put("url", base + "/stream/live/" + id + ".m3u8");
-            ch.put("dvrUrl", tstv.isEmpty() ? "" : base + "/stream/dvr/" + id + ".m3u8");
+            // each channel's streams in a folder of its own, beside their SmartMedia metadata.json
+            ch.put("url", base + "/stream/live/" + id + "/index.m3u8");
+            ch.put("dvrUrl", tstv.isEmpty() ? "" : base + "/stream/dvr/" + id + "/index.m3u8");
             ch.put("logo", "ch" + id + ".png");
-            ch.put("isActive", true);
             List<Object> tstvObjects = new ArrayList<>();
             for (Object p : tstv) tstvObjects.add(Json.obj("packageId", p, "type", List.of("tstv", "pl")));
             ch.put("tstv", tstvObjects);

@@ -205,17 +205,22 @@ public class OutsideJobsTest {
     @Test
     public void aChannelsAdvertsFromItsSmartMediaTimelineAreMarkedOnTheSeekBar() {
         d = new AppDriver(false, AppDriver.LINKED_UID);
-        d.backend.channel(101, "nonSkipAdv", true);
+        for (long id = 101; id <= 103; id++) d.backend.channel(id, "nonSkipAdv", true);
         d.launch();
         d.click(R.id.tabBtnTv);
-        d.click("Northwave News");
-
-        // the player asked the stream's metadata.json for the programme's adverts and marks the one it got
-        SeekBar seekBar = (SeekBar) d.view(R.id.seek_bar_duration);
-        Drawable progress = ((LayerDrawable) seekBar.getProgressDrawable().getCurrent()).findDrawableByLayerId(android.R.id.progress);
-        List<Double> marks = ((SeekBarDurationProgressBackground) progress).getAdvertisementList();
-        assertEquals(d.screen(), 2, marks.size());
-        assertTrue(marks.toString(), 0 < marks.get(0) && marks.get(0) < marks.get(1) && marks.get(1) < 1);
+        // the player asked the stream's metadata.json for the programme's adverts and marks those it got: the channel's
+        // breaks in the seed, a start and an end each
+        String[] channels = {"Northwave News", "Sport Arena", "Kids Planet"};
+        int[] breaks = {1, 2, 0};
+        for (int i = 0; i < channels.length; i++) {
+            if (i > 0) d.click("Back");
+            d.click(channels[i]);
+            SeekBar seekBar = (SeekBar) d.view(R.id.seek_bar_duration);
+            Drawable progress = ((LayerDrawable) seekBar.getProgressDrawable().getCurrent()).findDrawableByLayerId(android.R.id.progress);
+            List<Double> marks = ((SeekBarDurationProgressBackground) progress).getAdvertisementList();
+            assertEquals(d.screen(), 2 * breaks[i], marks.size());
+            assertTrue(marks.toString(), marks.isEmpty() || 0 < marks.get(0) && marks.get(0) < marks.get(1) && marks.get(1) < 1);
+        }
     }
 
     @Test

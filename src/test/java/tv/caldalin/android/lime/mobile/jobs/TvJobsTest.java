@@ -19,18 +19,24 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.player.LimeChannelPlayer;
 import tv.caldalin.android.lime.mobile.player.ZalaChannelPlayer;
 import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.my.MyListFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteRecordsFragment;
+import tv.caldalin.android.smartplayer.SmartPlayer;
+import tv.caldalin.smlexoplayer.Player;
 
 /** TV jobs from the program's start: channel list, guide and live playback, catch-up, recordings, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +103,7 @@ public class TvJobsTest {
     }
 
     @Test
-    public void channelGuideAndLivePlaybackThenSwitchingChannel() {
+    public void channelGuideAndLivePlaybackThenSwitchingChannel() throws Exception {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);
         tapItem("Northwave News");
@@ -105,12 +111,27 @@ public class TvJobsTest {
         // the guide lists the channel's programs, the one on air among them; the player plays the channel's live URL
         assertTrue(d.screen(), d.texts().containsAll(List.of("TV guide. Northwave News", onAir(101).get("name"))));
         ZalaChannelPlayer player = LimeChannelPlayer.getInstance((FragmentActivity) d.activity());
-        assertEquals(d.backend.url() + "/stream/live/101.m3u8", player.getUrl());
+        assertEquals(d.backend.url() + "/stream/live/101/index.m3u8", player.getUrl());
+        playsToReady();
 
         // a swipe over the channel's logo switches to the next channel
         swipeLeft(d.view(R.id.logoContainer));
-        assertEquals(d.screen(), d.backend.url() + "/stream/live/102.m3u8", player.getUrl());
+        assertEquals(d.screen(), d.backend.url() + "/stream/live/102/index.m3u8", player.getUrl());
         assertTrue(d.screen(), d.texts().containsAll(List.of("TV guide. Sport Arena", onAir(102).get("name"))));
+        playsToReady();
+    }
+
+    /** The screen's channel player, given its surface, plays to READY with no "Playback failed." shown. */
+    private void playsToReady() throws InterruptedException {
+        d.surfaces();
+        SmartPlayer sp = null;
+        for (int i = 0; i < 40 && (sp == null || sp.getPlaybackStateSP() != Player.STATE_READY); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            sp = LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getControlSmartPlayer().getSmartPlayer();
+        }
+        assertEquals(d.screen(), Player.STATE_READY, sp == null ? -1 : sp.getPlaybackStateSP());
+        assertFalse(d.screen(), d.texts().contains("Playback failed."));
     }
 
     /** The program of the channel {@code shift} programs from the one on air (-1 the one before). */
@@ -130,18 +151,22 @@ public class TvJobsTest {
     }
 
     @Test
-    public void catchUpPlaysAPastProgramFromItsStart() {
+    public void catchUpPlaysAPastProgramFromItsStart() throws Exception {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);
-        tapItem("Northwave News");
-        Map<String, Object> past = program(101, -1);
-        View row = openRow(past);
-        d.click(row.findViewById(R.id.play));
-        // the player plays the channel's archive (TSTV) URL for that program, from the program's start
-        ZalaChannelPlayer player = LimeChannelPlayer.getInstance((FragmentActivity) d.activity());
-        assertEquals(d.screen(), d.backend.url() + "/stream/dvr/101.m3u8", player.getUrl());
-        assertEquals(((Number) past.get("id")).longValue(), player.epgId);
-        assertEquals(past.get("name"), ((TextView) d.view(R.id.tvTitle)).getText().toString());
+        for (long id : new long[] {101, 102}) {
+            if (id == 102) d.click("Back");
+            tapItem(id == 101 ? "Northwave News" : "Sport Arena");
+            Map<String, Object> past = program(id, -1);
+            View row = openRow(past);
+            d.click(row.findViewById(R.id.play));
+            // the player plays the channel's archive (TSTV) URL for that program, from the program's start
+            ZalaChannelPlayer player = LimeChannelPlayer.getInstance((FragmentActivity) d.activity());
+            assertEquals(d.screen(), d.backend.url() + "/stream/dvr/" + id + "/index.m3u8", player.getUrl());
+            assertEquals(((Number) past.get("id")).longValue(), player.epgId);
+            assertEquals(past.get("name"), ((TextView) d.view(R.id.tvTitle)).getText().toString());
+            playsToReady();
+        }
     }
 
     @Test
@@ -199,7 +224,11 @@ public class TvJobsTest {
         // the list is loaded again when the user comes back to it
         d.activity().onBackPressed();
         d.settle();
-        tapItem("Recordings");
+        // the list's row (the toolbar still shows the title "Recordings")
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        d.fragment(MyListFragment.class).getView().findViewsWithText(rows, "Recordings", View.FIND_VIEWS_WITH_TEXT);
+        d.click(rows.get(0));
+        assertNotNull(d.screen(), d.fragment(FavoriteRecordsFragment.class));
         assertFalse(d.screen(), d.texts().contains("Match Review"));
     }
 
@@ -272,18 +301,45 @@ public class TvJobsTest {
     }
 
     @Test
-    public void tabletChannelListByCategoryBesideTheChosenChannelsGuide() {
+    public void tabletChannelListByCategoryBesideTheChosenChannelsGuide() throws Exception {
         d = AppDriver.start(true);
         d.click(R.id.tabBtnTv);
         // channels with their current programs, and the first channel's guide beside them
         assertTrue(d.screen(), d.texts().containsAll(List.of("Northwave News", onAir(101).get("name"), "Sport Arena",
                 onAir(102).get("name"), "TV guide. Northwave News")));
 
+        d.click("Sport Arena"); // a tablet row has its own click listener, no list item listener
+        assertTrue(d.screen(), d.texts().contains("TV guide. Sport Arena"));
+        assertEquals(d.backend.url() + "/stream/live/102/index.m3u8", LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+        playsToReady();
         tapItem("Sport");
-        tapItem("Sport Arena");
         assertFalse(d.screen(), d.texts().contains("Northwave News"));
         assertTrue(d.screen(), d.texts().containsAll(List.of("Sport Arena", onAir(102).get("name"), "TV guide. Sport Arena")));
-        assertEquals(d.backend.url() + "/stream/live/102.m3u8", LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+    }
+
+    @Test
+    public void aChannelOfAnUnsubscribedPackageIsBlockedAndPlaysAfterSubscribing() throws Exception {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Cinema One");
+        // its package Cinema Plus is not subscribed: the app's block, no player
+        assertTrue(d.screen(), d.texts().contains("Playing and buying are blocked for this account."));
+        assertNull(d.screen(), d.fragment(BaseEpgPlayFragment.class));
+        d.click("OK");
+        d.click("Back");
+        d.click(R.id.tabBtnMy);
+        tapItem("Services");
+        d.click(((View) d.find("Cinema Plus:").getParent()).findViewById(R.id.btnPay));
+        d.click("OK");
+        assertNotNull(d.screen(), d.find("Unsubscribe"));
+        for (int i = 0; i < 2; i++) {
+            d.activity().onBackPressed();
+            d.settle();
+        }
+        d.click(R.id.tabBtnTv);
+        tapItem("Cinema One");
+        assertEquals(d.screen(), d.backend.url() + "/stream/live/104/index.m3u8", LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
+        playsToReady();
     }
 
     private static String hhmm(long seconds) {

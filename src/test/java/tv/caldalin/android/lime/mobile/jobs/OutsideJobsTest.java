@@ -20,12 +20,14 @@ import android.widget.SeekBar;
 
 import tv.caldalin.android.smartplayer.views.drawable.SeekBarDurationProgressBackground;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +58,8 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.channels.EpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.channels.ChannelsFragment;
 
 /** Jobs that reach outside the app: the store, push, dynamic links, remote control, update, ads, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,33 +235,33 @@ public class OutsideJobsTest {
     }
 
     /**
-     * Plays Laugh Lines and shares it by the player's share action (its share button, shown in the LIME variant); the user
-     * leaves the program and taps the link, which Android hands to the activity whose filter takes it. Returns the link.
+     * Shares what the player plays by its own share button (shown in the LIME variant); the user leaves the program and taps the
+     * link, which Android hands to the activity whose filter takes it. The shared screen shows, not covered. Returns the link.
      */
-    private Uri shareAMovieAndOpenTheLink(String host) {
-        playAMovie();
+    private Uri shareAndOpenTheLink(String host, String title, Class<? extends Fragment> screen, String... texts) {
         d.view(R.id.share_video).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent send = shadowOf(AppDriver.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(host, link.getHost());
-        assertEquals("Laugh Lines", link.getQueryParameter("st"));
+        assertEquals(title, link.getQueryParameter("st"));
         d.activity().finish();
         d.settle();
         Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(DynamicLinksActivity.class.getName(), AppDriver.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         AppDriver.app().startActivity(view);
         d.settle();
-        assertNotNull(d.screen(), d.fragment(BaseMovieItemInfoFragment.class));
-        assertTrue(d.screen(), d.texts().containsAll(List.of("Laugh Lines", "2018, France")));
+        assertTrue(d.screen(), d.fragment(screen) != null && d.fragment(screen).getView().isShown());
+        assertTrue(d.screen(), d.texts().containsAll(List.of(texts)));
         return link;
     }
 
     @Test
     public void aMovieSharedOnThePhoneOpensFromItsLink() {
         d = AppDriver.start(false);
-        Uri link = shareAMovieAndOpenTheLink("links.example");
+        playAMovie();
+        Uri link = shareAndOpenTheLink("links.example", "Laugh Lines", BaseMovieItemInfoFragment.class, "Laugh Lines", "2018, France");
         assertEquals("https://shared.example?type=movie&id=202", link.getQueryParameter("link"));
         assertEquals(d.screen(), MainPhoneActivityNew.class, d.activity().getClass());
     }
@@ -265,8 +269,33 @@ public class OutsideJobsTest {
     @Test
     public void aMovieSharedOnTheTabletOpensFromItsLink() {
         d = AppDriver.start(true);
-        Uri link = shareAMovieAndOpenTheLink("tvlink.example");
+        playAMovie();
+        Uri link = shareAndOpenTheLink("tvlink.example", "Laugh Lines", BaseMovieItemInfoFragment.class, "Laugh Lines", "2018, France");
         assertEquals("https://media.example?type=movie&id=202", link.getQueryParameter("link"));
         assertEquals(d.screen(), MainTabletActivity.class, d.activity().getClass());
+    }
+
+    /** Plays Northwave News from the TV tab and returns its programme on air, as the backend serves it. */
+    private Map<String, Object> playAProgramme() {
+        d.click(R.id.tabBtnTv);
+        d.click("Northwave News");
+        long now = System.currentTimeMillis() / 1000;
+        return d.backend.programs(101).stream().filter(e -> ((Number) e.get("sdate")).longValue() <= now && ((Number) e.get("fdate")).longValue() > now).findFirst().get();
+    }
+
+    @Test
+    public void aProgrammeSharedOnThePhoneOpensFromItsLink() {
+        d = AppDriver.start(false);
+        Map<String, Object> on = playAProgramme();
+        Uri link = shareAndOpenTheLink("links.example", "Northwave News / " + on.get("name"), EpgPlayFragment.class, (String) on.get("name"));
+        assertEquals("https://shared.example?type=epg&epg_id=" + on.get("id") + "&channel_id=101", link.getQueryParameter("link"));
+    }
+
+    @Test
+    public void aProgrammeSharedOnTheTabletOpensFromItsLink() {
+        d = AppDriver.start(true);
+        Map<String, Object> on = playAProgramme();
+        Uri link = shareAndOpenTheLink("tvlink.example", "Northwave News / " + on.get("name"), ChannelsFragment.class, (String) on.get("name"));
+        assertEquals("https://media.example?type=epg&epg_id=" + on.get("id") + "&channel_id=101", link.getQueryParameter("link"));
     }
 }

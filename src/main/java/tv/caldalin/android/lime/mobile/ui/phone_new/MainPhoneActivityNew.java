@@ -440,9 +440,10 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         // A channel id of -1 means the intent came with no channel.
         long channelId = getIntent().getLongExtra("extra_notification_channel_id", -1);
         if (channelId == -1) {
-            // When more than one fragment is already stacked, this returns before the started flag
-            // is set, so the check runs again on the next resume.
-            if (getCountFragmentsInBackStack() > 1) return;
+            // When a fragment is already stacked (a shared link's screen), the main page does not
+            // cover it: this returns before the started flag is set, so the check runs again on
+            // the next resume.
+            if (getCountFragmentsInBackStack() > 0) return;
             MainFragment mFragment = MainFragment.newInstance();
             addFragmentAvoidBackStack(mFragment);
         } else {

@@ -502,7 +502,7 @@ public class MainTabletActivity extends BaseTabletActivity {
     /**
      * Builds the first screen once per activity lifetime, guarded by the shared isActivityStarted
      * flag, which is reset in onDestroy. With no channel extra (-1) the main fragment is added,
-     * unless more than one fragment is already stacked.
+     * unless a fragment (a shared link's screen) is already stacked, which it would cover.
      */
     private void initViews() {
         if (BaseApp.getInstance().getProjectVariablesManager().isActivityStarted()) {
@@ -510,7 +510,7 @@ public class MainTabletActivity extends BaseTabletActivity {
         }
         long programm_channel_id = getIntent().getLongExtra("extra_notification_channel_id", -1);
         if (programm_channel_id == -1) {
-            if (getCountFragmentsInBackStack() > 1) {
+            if (getCountFragmentsInBackStack() > 0) {
                 return;
             }
             addFragmentAvoidBackStack(MainFragment.newInstance());

@@ -221,7 +221,8 @@ public class AuthJobsTest {
         BaseBuildConfigConstants.APP_VARIANT = EAppVariant.MEDIANET;
         d.launch();
         d.type(R.id.etMsReloadCode, "1111-2222-3333");
-        d.click(R.id.btnActivate);
+        // the button reads as an action before it is tapped
+        d.click("Activate");
         assertNotNull(d.screen(), d.find("Voucher 1111-2222-3333 is not valid"));
         assertFalse(d.backend.linked("ROBO-NEW"));
 

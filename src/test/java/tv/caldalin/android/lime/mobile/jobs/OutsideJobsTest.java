@@ -294,6 +294,11 @@ public class OutsideJobsTest {
         Map<String, Object> on = playAProgramme();
         Uri link = shareAndOpenTheLink("links.example", "Northwave News / " + on.get("name"), EpgPlayFragment.class, (String) on.get("name"));
         assertEquals("https://shared.example?type=epg&epg_id=" + on.get("id") + "&channel_id=101", link.getQueryParameter("link"));
+        // Back from it shows the main page under it, with its rows
+        d.activity().onBackPressed();
+        d.settle();
+        Fragment main = d.fragment(tv.caldalin.android.lime.mobile.ui.phone_new.fragments.MainFragment.class);
+        assertTrue(d.screen(), main != null && main.isVisible() && d.texts().containsAll(List.of("Night Harbour", "Harbour Lights")));
     }
 
     @Test
@@ -302,5 +307,10 @@ public class OutsideJobsTest {
         Map<String, Object> on = playAProgramme();
         Uri link = shareAndOpenTheLink("tvlink.example", "Northwave News / " + on.get("name"), ChannelsFragment.class, (String) on.get("name"));
         assertEquals("https://media.example?type=epg&epg_id=" + on.get("id") + "&channel_id=101", link.getQueryParameter("link"));
+        // Back from it shows the main page under it, with its rows
+        d.activity().onBackPressed();
+        d.settle();
+        Fragment main = d.fragment(tv.caldalin.android.lime.mobile.ui.tablet.fragments.MainFragment.class);
+        assertTrue(d.screen(), main != null && main.isVisible() && d.texts().containsAll(List.of("Night Harbour", "Harbour Lights")));
     }
 }

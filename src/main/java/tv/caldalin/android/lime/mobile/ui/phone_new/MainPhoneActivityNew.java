@@ -205,6 +205,9 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         LiveEvents.eventDeepLink.observe(this, event -> {
             Uri uri = event.getContentIfNotHandled();
             if (uri != null) {
+                // On a fresh start this fires before onResume: the main page is built first, so the
+                // link's screen is stacked over it and Back returns to it.
+                initViews();
                 String type = uri.getQueryParameter("type");
                 switch (type) {
                     case "movie":
@@ -440,10 +443,9 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         // A channel id of -1 means the intent came with no channel.
         long channelId = getIntent().getLongExtra("extra_notification_channel_id", -1);
         if (channelId == -1) {
-            // When a fragment is already stacked (a shared link's screen), the main page does not
-            // cover it: this returns before the started flag is set, so the check runs again on
-            // the next resume.
-            if (getCountFragmentsInBackStack() > 0) return;
+            // When more than one fragment is already stacked, this returns before the started flag
+            // is set, so the check runs again on the next resume.
+            if (getCountFragmentsInBackStack() > 1) return;
             MainFragment mFragment = MainFragment.newInstance();
             addFragmentAvoidBackStack(mFragment);
         } else {

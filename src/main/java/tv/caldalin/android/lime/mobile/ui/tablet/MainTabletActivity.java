@@ -271,6 +271,9 @@ public class MainTabletActivity extends BaseTabletActivity {
             if (deepLink == null) {
                 return;
             }
+            // On a fresh start this fires before onResume: the main page is built first, so the
+            // link's screen is stacked over it and Back returns to it.
+            initViews();
             // A link without a "type" parameter gives null, and a switch on a null String throws
             // NullPointerException. Unknown types fall through and are ignored.
             final String type = deepLink.getQueryParameter("type");
@@ -502,7 +505,7 @@ public class MainTabletActivity extends BaseTabletActivity {
     /**
      * Builds the first screen once per activity lifetime, guarded by the shared isActivityStarted
      * flag, which is reset in onDestroy. With no channel extra (-1) the main fragment is added,
-     * unless a fragment (a shared link's screen) is already stacked, which it would cover.
+     * unless more than one fragment is already stacked.
      */
     private void initViews() {
         if (BaseApp.getInstance().getProjectVariablesManager().isActivityStarted()) {
@@ -510,7 +513,7 @@ public class MainTabletActivity extends BaseTabletActivity {
         }
         long programm_channel_id = getIntent().getLongExtra("extra_notification_channel_id", -1);
         if (programm_channel_id == -1) {
-            if (getCountFragmentsInBackStack() > 0) {
+            if (getCountFragmentsInBackStack() > 1) {
                 return;
             }
             addFragmentAvoidBackStack(MainFragment.newInstance());

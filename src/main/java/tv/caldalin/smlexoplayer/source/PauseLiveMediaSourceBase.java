@@ -278,7 +278,7 @@ abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<PauseLiveMe
 
     protected MaskingMediaPeriod createMediaPeriod(MediaSource mediaSource, MediaPeriodId id,
                                                    Allocator allocator, long startPosition) {
-        MaskingMediaPeriod mediaPeriod = new MaskingMediaPeriod(id, allocator, startPosition);
+        MaskingMediaPeriod mediaPeriod = new MaskingMediaPeriod(id, allocator, startPosition, true);
         mediaPeriod.setMediaSource(mediaSource);
         return mediaPeriod;
     }

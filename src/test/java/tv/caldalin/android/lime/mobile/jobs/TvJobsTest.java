@@ -36,6 +36,7 @@ import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.my.MyListFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteRecordsFragment;
 import tv.caldalin.android.smartplayer.SmartPlayer;
+import tv.caldalin.android.smartplayer.exo.ExoSmartPlayer;
 import tv.caldalin.smlexoplayer.Player;
 
 /** TV jobs from the program's start: channel list, guide and live playback, catch-up, recordings, reminders. */
@@ -157,7 +158,9 @@ public class TvJobsTest {
         for (long id : new long[] {101, 102}) {
             if (id == 102) d.click("Back");
             tapItem(id == 101 ? "Northwave News" : "Sport Arena");
+            // a program whose catch-up window (an hour either side of its start) is wholly past
             Map<String, Object> past = program(id, -1);
+            for (int k = 2; ((Number) past.get("sdate")).longValue() + 3660 > System.currentTimeMillis() / 1000; k++) past = program(id, -k);
             View row = openRow(past);
             d.click(row.findViewById(R.id.play));
             // the player plays the channel's archive (TSTV) URL for that program, from the program's start
@@ -166,6 +169,9 @@ public class TvJobsTest {
             assertEquals(((Number) past.get("id")).longValue(), player.epgId);
             assertEquals(past.get("name"), ((TextView) d.view(R.id.tvTitle)).getText().toString());
             playsToReady();
+            // it plays at the program's start, give or take the clock that settling moves on
+            long at = ((ExoSmartPlayer) player.getControlSmartPlayer().getSmartPlayer()).getPlayer().getCurrentPositionAbs();
+            assertEquals(d.screen(), ((Number) past.get("sdate")).longValue() * 1000, at, 60e3);
         }
     }
 

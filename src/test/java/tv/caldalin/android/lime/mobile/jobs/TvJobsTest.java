@@ -17,11 +17,15 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +47,27 @@ import tv.caldalin.smlexoplayer.Player;
 @RunWith(RobolectricTestRunner.class)
 public class TvJobsTest {
     private AppDriver d;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * The guide lists a day's programs: the tests run in a time zone where it is noon now, so that the programs
+     * around now (a finished one an hour and more ago, the next ones) are in today's guide whenever they run.
+     */
+    @Before
+    public void noon() {
+        int utc = (int) (System.currentTimeMillis() / 1000 % 86400);
+        setZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((43200 - utc) / 60 * 60)));
+    }
+
+    private static void setZone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+    }
 
     @After
     public void stop() {
         if (d != null) d.stop();
+        setZone(zone);
     }
 
     /** The recordings list's row that shows this text. */

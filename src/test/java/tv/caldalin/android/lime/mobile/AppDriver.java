@@ -290,14 +290,18 @@ public final class AppDriver {
         }
     }
 
+    /** The SurfaceViews given a surface: Android tells a view's callbacks of its surface once, not again while it lives. */
+    private final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     /**
      * Android gives a SurfaceView on screen a Surface when its window is laid out; Robolectric's holder has none.
-     * Gives each shown SurfaceView one (over a SurfaceTexture) through its holder's callbacks, then settles.
+     * Gives each shown SurfaceView that has none yet one (over a SurfaceTexture) through its holder's callbacks, then settles.
      */
     public void surfaces() {
         List<View> views = new ArrayList<>();
         for (View root : roots()) surfaceViews(root, views);
         for (View v : views) {
+            if (!surfaced.add(v)) continue;
             org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake =
                     ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(v)).getFakeSurfaceHolder();
             android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));

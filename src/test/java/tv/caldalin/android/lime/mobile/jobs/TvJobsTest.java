@@ -158,6 +158,9 @@ public class TvJobsTest {
         for (long id : new long[] {101, 102}) {
             if (id == 102) d.click("Back");
             tapItem(id == 101 ? "Northwave News" : "Sport Arena");
+            // on the first channel the user watches live a while before choosing the program
+            if (id == 101) playsToReady();
+            for (int s = 0; id == 101 && s < 40; s++) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); Thread.sleep(50); }
             // a program whose catch-up window (an hour either side of its start) is wholly past
             Map<String, Object> past = program(id, -1);
             for (int k = 2; ((Number) past.get("sdate")).longValue() + 3660 > System.currentTimeMillis() / 1000; k++) past = program(id, -k);
@@ -169,9 +172,9 @@ public class TvJobsTest {
             assertEquals(((Number) past.get("id")).longValue(), player.epgId);
             assertEquals(past.get("name"), ((TextView) d.view(R.id.tvTitle)).getText().toString());
             playsToReady();
-            // it plays at the program's start, give or take the clock that settling moves on
+            // it plays at the program's start, give or take the clock that settling moves on (after the tap too, where live played)
             long at = ((ExoSmartPlayer) player.getControlSmartPlayer().getSmartPlayer()).getPlayer().getCurrentPositionAbs();
-            assertEquals(d.screen(), ((Number) past.get("sdate")).longValue() * 1000, at, 60e3);
+            assertEquals(d.screen(), ((Number) past.get("sdate")).longValue() * 1000, at, 90e3);
         }
     }
 

@@ -179,9 +179,11 @@ public class TvJobsTest {
         for (long id : new long[] {101, 102}) {
             if (id == 102) d.click("Back");
             tapItem(id == 101 ? "Northwave News" : "Sport Arena");
-            // on the first channel the user watches live a while before choosing the program
-            if (id == 101) playsToReady();
-            for (int s = 0; id == 101 && s < 40; s++) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); Thread.sleep(50); }
+            if (id == 101) {
+                // on the first channel the user watches live a while before choosing the program
+                playsToReady();
+                for (int s = 0; s < 40; s++) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); Thread.sleep(50); }
+            }
             // a program whose catch-up window (an hour either side of its start) is wholly past
             Map<String, Object> past = program(id, -1);
             for (int k = 2; ((Number) past.get("sdate")).longValue() + 3660 > System.currentTimeMillis() / 1000; k++) past = program(id, -k);

@@ -174,7 +174,7 @@ public class VodJobsTest {
         d.settle();
     }
 
-    /** The card's title shows whole, beside or under the floating player. */
+    /** The card's title or Watch button shows whole, beside or under the floating player. */
     private void clearOfPlayer(View title) {
         Rect at = new Rect(), player = new Rect();
         title.getGlobalVisibleRect(at);
@@ -196,6 +196,8 @@ public class VodJobsTest {
         Rect watch = new Rect(), over = new Rect();
         d.view(R.id.btnMoviePayOrPlay).getGlobalVisibleRect(watch);
         assertFalse(d.screen(), frame != null && frame.getGlobalVisibleRect(over) && Rect.intersects(watch, over));
+        assertEquals(d.screen() + watch, d.view(R.id.btnMoviePayOrPlay).getWidth(), watch.width()); // not cut by its pane
+        clearOfPlayer(d.view(R.id.btnMoviePayOrPlay));
         clearOfPlayer(d.fragment(BaseMovieItemInfoFragment.class).requireView().findViewById(R.id.tvMovieName));
         d.click(R.id.btnMoviePayOrPlay);
         assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player().getUrl());

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -351,6 +353,25 @@ public class TvJobsTest {
         tapItem("Sport");
         assertFalse(d.screen(), d.texts().contains("Northwave News"));
         assertTrue(d.screen(), d.texts().containsAll(List.of("Sport Arena", onAir(102).get("name"), "TV guide. Sport Arena")));
+    }
+
+    @Test
+    public void tabletChannelRowsLieClearOfThePlayingPreview() throws Exception {
+        d = AppDriver.start(true);
+        d.click(R.id.tabBtnTv);
+        d.click("All");
+        d.click("Sport Arena");
+        playsToReady();
+        // every row of the channel list, its play icon too, shows whole beside the floating preview
+        Rect player = new Rect(), at = new Rect();
+        assertTrue(d.screen(), d.view(R.id.media_player).getGlobalVisibleRect(player));
+        ListView list = (ListView) d.view(R.id.lvCurProgramms);
+        assertTrue(d.screen(), list.isShown() && list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (View v : new View[] {list.getChildAt(i), list.getChildAt(i).findViewById(R.id.play)}) {
+                if (v.getGlobalVisibleRect(at)) assertFalse(d.screen() + at + " under the player " + player, Rect.intersects(at, player));
+            }
+        }
     }
 
     @Test

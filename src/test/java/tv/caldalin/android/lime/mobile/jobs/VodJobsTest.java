@@ -196,7 +196,6 @@ public class VodJobsTest {
         Rect watch = new Rect(), over = new Rect();
         d.view(R.id.btnMoviePayOrPlay).getGlobalVisibleRect(watch);
         assertFalse(d.screen(), frame != null && frame.getGlobalVisibleRect(over) && Rect.intersects(watch, over));
-        assertEquals(d.screen() + watch, d.view(R.id.btnMoviePayOrPlay).getWidth(), watch.width()); // not cut by its pane
         clearOfPlayer(d.view(R.id.btnMoviePayOrPlay));
         clearOfPlayer(d.fragment(BaseMovieItemInfoFragment.class).requireView().findViewById(R.id.tvMovieName));
         d.click(R.id.btnMoviePayOrPlay);

@@ -384,6 +384,7 @@ public class TvJobsTest {
         assertNull(d.screen(), d.fragment(BaseEpgPlayFragment.class));
         d.click("OK");
         d.click("Back");
+        Thread.sleep(1500); // the tabs take one tap in 1.5 s (of the wall clock), and TV was tapped just before
         d.click(R.id.tabBtnMy);
         tapItem("Services");
         d.click(((View) d.find("Cinema Plus:").getParent()).findViewById(R.id.btnPay));

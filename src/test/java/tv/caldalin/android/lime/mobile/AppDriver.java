@@ -432,6 +432,14 @@ public final class AppDriver {
         click(view(id));
     }
 
+    /** Fails unless the view lies clear of the floating player (R.id.media_player), so it shows whole beside or under it. */
+    public void clearOfPlayer(View v) {
+        android.graphics.Rect at = new android.graphics.Rect(), player = new android.graphics.Rect();
+        v.getGlobalVisibleRect(at);
+        view(R.id.media_player).getGlobalVisibleRect(player);
+        if (android.graphics.Rect.intersects(at, player)) throw new AssertionError(screen() + at + " under the player " + player);
+    }
+
     /** Types into an edit field. */
     public void type(int id, String text) {
         ((TextView) view(id)).setText(text);

@@ -363,14 +363,12 @@ public class TvJobsTest {
         d.click("Sport Arena");
         playsToReady();
         // every row of the channel list, its play icon too, shows whole beside the floating preview
-        Rect player = new Rect(), at = new Rect();
-        assertTrue(d.screen(), d.view(R.id.media_player).getGlobalVisibleRect(player));
+        assertTrue(d.screen(), d.view(R.id.media_player).getGlobalVisibleRect(new Rect()));
         ListView list = (ListView) d.view(R.id.lvCurProgramms);
         assertTrue(d.screen(), list.isShown() && list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
-            for (View v : new View[] {list.getChildAt(i), list.getChildAt(i).findViewById(R.id.play)}) {
-                if (v.getGlobalVisibleRect(at)) assertFalse(d.screen() + at + " under the player " + player, Rect.intersects(at, player));
-            }
+            d.clearOfPlayer(list.getChildAt(i));
+            d.clearOfPlayer(list.getChildAt(i).findViewById(R.id.play));
         }
     }
 

@@ -68,7 +68,7 @@ public class VodJobsTest {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnSeries);
         d.click("Harbour Lights");
-        clearOfPlayer(d.find("Harbour Lights"));
+        d.clearOfPlayer(d.find("Harbour Lights"));
         assertTrue(d.screen(), d.texts().containsAll(List.of("Season 1", "Season 2", "1. The Lamp", "2. Fog")));
         d.click("Season 2");
         assertTrue(d.screen(), d.texts().containsAll(List.of("1. New Keeper", "2. Storm")));
@@ -174,14 +174,6 @@ public class VodJobsTest {
         d.settle();
     }
 
-    /** The card's title or Watch button shows whole, beside or under the floating player. */
-    private void clearOfPlayer(View title) {
-        Rect at = new Rect(), player = new Rect();
-        title.getGlobalVisibleRect(at);
-        d.view(R.id.media_player).getGlobalVisibleRect(player);
-        assertFalse(d.screen() + at + " under the player " + player, Rect.intersects(at, player));
-    }
-
     private LimeMoviePlayer player() {
         return (LimeMoviePlayer) LimeMoviePlayer.getInstance((FragmentActivity) d.activity());
     }
@@ -196,8 +188,8 @@ public class VodJobsTest {
         Rect watch = new Rect(), over = new Rect();
         d.view(R.id.btnMoviePayOrPlay).getGlobalVisibleRect(watch);
         assertFalse(d.screen(), frame != null && frame.getGlobalVisibleRect(over) && Rect.intersects(watch, over));
-        clearOfPlayer(d.view(R.id.btnMoviePayOrPlay));
-        clearOfPlayer(d.fragment(BaseMovieItemInfoFragment.class).requireView().findViewById(R.id.tvMovieName));
+        d.clearOfPlayer(d.view(R.id.btnMoviePayOrPlay));
+        d.clearOfPlayer(d.fragment(BaseMovieItemInfoFragment.class).requireView().findViewById(R.id.tvMovieName));
         d.click(R.id.btnMoviePayOrPlay);
         assertEquals(d.backend.url() + "/stream/vod/202.m3u8", player().getUrl());
     }

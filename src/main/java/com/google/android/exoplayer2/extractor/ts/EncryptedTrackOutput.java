@@ -82,6 +82,10 @@ public class EncryptedTrackOutput implements TsTrackOutput {
 
   @Override
   public void sampleMetadata(long timeUs, @C.BufferFlags int flags, int size, int offset) {
+    if (clearBytesCountArray.length < sampleDataInfos.length + 1) {
+      clearBytesCountArray = new int[sampleDataInfos.length + 1];
+      encryptedBytesCountArray = new int[sampleDataInfos.length + 1];
+    }
     SampleDataInfoQueue.Info info = sampleDataInfos.get(size, offset, clearBytesCountArray, encryptedBytesCountArray);
     TrackOutput.CryptoData cryptoData = null;
     // Crypto data is attached only when some bytes are encrypted: more than one subsample, or one

@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.text.teletext.TeletextDataUnitInfo;
 import com.google.android.exoplayer2.text.teletext.TeletextPageHeader;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +74,8 @@ public final class TeletextSubtitleReader implements ElementaryStreamReader {
     public void seek() {
         state = STATE_READING_HEADER;
         dataUnitBytesRead = 0;
+        Arrays.fill(magazineOutputs, null);
+        Arrays.fill(pageBytesRead, 0);
         // -1 means no page was seen, so a serial header cannot close a prior page.
         lastPageMagazineIdx = -1;
     }

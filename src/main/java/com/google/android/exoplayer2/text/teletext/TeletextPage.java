@@ -176,6 +176,7 @@ final class TeletextPage {
     private int renderRow(int row, boolean isNewsOrSubtitle) {
         int idx = row * FRAME_WIDTH;
         isMosaicMode = false;
+        isConcealed = false;
         isHoldMosaicMode = false;
         heldMosaicChar = TeletextChar.SPACE_CHAR;
         isMosaicContigous = true;

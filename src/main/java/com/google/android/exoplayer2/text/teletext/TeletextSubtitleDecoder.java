@@ -78,12 +78,13 @@ public class TeletextSubtitleDecoder extends SimpleSubtitleDecoder {
 
     private void setPageLine(ParsableByteArray stream, int lineIdx, int startByte) {
         for (int i = startByte; i < TeletextPage.FRAME_WIDTH; i++) {
-            // A parity error blanks the whole row and leaves the rest of its bytes unread, so
-            // later units start out of step.
+            // A parity error blanks the whole row; the rest of its bytes are skipped so later
+            // units stay in step.
             int f = TeletextUtil.decodeByteOddParity(stream.readUnsignedByte());
 
             if (f < 0) {
                 page.clearRow(lineIdx);
+                stream.skipBytes(TeletextPage.FRAME_WIDTH - i - 1);
                 break;
             }
 

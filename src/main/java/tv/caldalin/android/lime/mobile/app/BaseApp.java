@@ -90,10 +90,10 @@ public class BaseApp extends BaseOptionsApp {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        // Read after super returns, and it is compared below with newConfig to find a system
+        // Copied before super runs, and it is compared below with newConfig to find a system
         // language change.
-        Configuration oldConfig = getResources().getConfiguration();
+        Configuration oldConfig = new Configuration(getResources().getConfiguration());
+        super.onConfigurationChanged(newConfig);
         localeManager.setLocale(this);
         // When following the system language, restart the process if the system language changed
         if (getInstance().getLocaleManager().getLanguage().equalsIgnoreCase("system")) {

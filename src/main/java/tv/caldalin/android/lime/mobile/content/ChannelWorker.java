@@ -481,14 +481,12 @@ public class ChannelWorker {
                             // always covers the current day.
                             List<EPG> programs = channelDAO.getEpg(chDomain.channel.getId(), DateInApp.getInst().getNewDate(), new Date(System.currentTimeMillis() + (24 * 60 * 60 * 1000)));
                             epg.addAll(programs);
-                            // epg accumulates across channels and this loop walks all of it.
-                            // Programs from earlier channels are added again on each pass, paired
-                            // with the current channel's logo, so counts grow quadratically with
-                            // the number of channels.
-                            for (int j = 0; j < epg.size(); j++) {
-                                EPG epgInner = epg.get(j);
-                                epg.get(j).setDescription(null);
-                                EPGDomain epgDomain = new EPGDomain(epg.get(j));
+                            // epg accumulates across channels, but this loop walks only this
+                            // channel's programs, so each is paired once with its channel's logo.
+                            for (int j = 0; j < programs.size(); j++) {
+                                EPG epgInner = programs.get(j);
+                                epgInner.setDescription(null);
+                                EPGDomain epgDomain = new EPGDomain(epgInner);
                                 epgDomains.add(epgDomain);
                                 if (AccessLevelUtils.isAccessByAccessLevel(context, epgInner.getAccessLevelId()) == AccessLevelUtils.AccessLevelState.ACCESS) {
                                     resultEpg.add(epgDomain);
@@ -793,9 +791,9 @@ public class ChannelWorker {
         calendar.setTime(dateStart);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        // Calendar.HOUR is the 12-hour field. Setting it to 0 clears the hour only within AM or
-        // PM, so a PM date truncates to noon, not midnight. Milliseconds are not cleared either.
-        calendar.set(Calendar.HOUR, 0);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so the date truncates to midnight.
+        // Milliseconds are not cleared.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(EPGContract.CONTENT_URI, EPGContract.PROJECTION, "epg_start_date < ?", new String[]{String.valueOf(calendar.getTimeInMillis())}, "epg.start_date ASC");
         if (cursor != null && cursor.getCount() > 0) {

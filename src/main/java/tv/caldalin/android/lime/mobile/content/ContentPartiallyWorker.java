@@ -12,10 +12,12 @@ public class ContentPartiallyWorker {
 
 	public static Cursor getPatiallyChannelSubject (Context context, long subjectId) {
 		Cursor cursor = context.getContentResolver().query(ChannelJoinChannelSubjectContract.buildByUri(), ChannelJoinChannelSubjectContract.PROJECTION, "channel_and_channel_subject_ref_subject_id = ?", new String[]{String.valueOf(subjectId)}, "channel.num ASC");
-		// When rows already exist the channels are reloaded and the query repeated to pick up
-		// fresh data; an empty or null cursor is returned as is.
-		if (cursor != null && cursor.getCount() > 0) {
-			cursor.close();
+		// When no rows exist yet the channels are loaded and the query repeated to pick up
+		// the loaded data; a cursor with rows is returned as is.
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			ChannelWorker.loadChannels(context);
 

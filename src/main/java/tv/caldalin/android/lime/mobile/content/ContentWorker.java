@@ -288,6 +288,9 @@ public class ContentWorker {
      */
     public static boolean loadSerialsFromUC(Context context, int offset, int limit, boolean longContent) {
         List<Dictionary> contentProviders = loadContentProvidersFromUC(context);
+        if (contentProviders == null) {
+            return false;
+        }
         MetaContentDAO metaContentDAO = (MetaContentDAO) MetaDataManager.Companion.getFactoryDAO().getMetaContentDAO();
         List<MetaContent> serials;
 
@@ -295,8 +298,7 @@ public class ContentWorker {
             List<Long> containerListIds = new ArrayList<>();
             for (Dictionary provider : contentProviders) {
                 long providerId = provider.getId();
-                // contentProviders is null if the provider load failed, and this loop then throws
-                // NullPointerException. The movies variant checks for null here.
+                // contentProviders is not null here; a failed provider load returns false above.
                 if (provider.getExternalId().equals(EProviderId.MEGOGO.getName())) {
                     PreferenceUtils.putBoolean("key_server_have_megogo_content", true);
                     PreferenceUtils.putLong("key_server_megogo_provider_id", providerId);
@@ -1335,7 +1337,8 @@ public class ContentWorker {
                     String action = mediaPosition.getAction();
                     String type = mediaPosition.getType();
 
-                    // The cutoff is compared against the seconds-scaled date set above.
+                    // The server's startDate is in milliseconds: the division above undoes the parser's
+                    // seconds scaling, as getLastValidPosition also reads the stored date.
                     if (timeFromLaunch <= MediaPositionDomain.MEDIA_POSITION_FILTER_TIME) {
                         if (type.equals(MediaPositionDomain.ContentType.PROGRAM.name())) {
                             if (mediaPosition.getValue() != null && !action.equals(ActionType.STOP.name())) {
@@ -1927,13 +1930,13 @@ public class ContentWorker {
         ContentResolver cr = context.getContentResolver();
         boolean isAllSelected = ContentWorkerMoviesUtils.isAllSerialsInArray(genresIds);
         String genresIdsStr = ArrayUtils.listToStringSeparatedByComma(genresIds);
-        // This is LIKE applied to a parenthesised id list, so it matches only when the stored
-        // string equals that list.
-        String filterByGenres = "movie.genres_ids LIKE (" + genresIdsStr + ")";
+        // Matches movies whose stored genre id list contains any of the selected ids.
+        String filterByGenres = isAllSelected ? null : buildGenresLikeFilter(genresIds);
 
         if (!TextUtils.isEmpty(filterParam)) {
             String filterStr = (isAllSelected) ? null : filterByGenres;
-            return cr.query(SearchEntryJoinContract.buildSearchMovieUri(filterParam.toLowerCase()), SearchEntryJoinContract.PROJECTION, filterStr, null, "search.type ASC");
+            String[] filterArgs = (filterStr == null) ? null : buildGenresLikeArgs(genresIds);
+            return cr.query(SearchEntryJoinContract.buildSearchMovieUri(filterParam.toLowerCase()), SearchEntryJoinContract.PROJECTION, filterStr, filterArgs, "search.type ASC");
         } else {
             if (isAllSelected) {
                 return cr.query(MovieContract.CONTENT_URI, null, null, null, null);
@@ -1943,6 +1946,25 @@ public class ContentWorker {
                 return cr.query(MovieJoinGenreDictionaryContract.buildUniqueUriInDifferentGenres(), null, selection, null, null);
             }
         }
+    }
+
+    private static String buildGenresLikeFilter(long[] genresIds) {
+        StringBuilder filter = new StringBuilder();
+        for (int i = 0; i < genresIds.length; i++) {
+            if (i > 0) {
+                filter.append(" OR ");
+            }
+            filter.append("(',' || REPLACE(movie.genres_ids, ' ', '') || ',') LIKE ?");
+        }
+        return filter.length() > 0 ? "(" + filter.toString() + ")" : null;
+    }
+
+    private static String[] buildGenresLikeArgs(long[] genresIds) {
+        String[] args = new String[genresIds.length];
+        for (int i = 0; i < genresIds.length; i++) {
+            args[i] = "%," + genresIds[i] + ",%";
+        }
+        return args;
     }
 
     /* ------------------------------------------------------------------------
@@ -2470,10 +2492,10 @@ public class ContentWorker {
 
     public static MetaContentDomain loadAndSaveMetaContentById(Context c, Long movieId) {
         List<MetaContentDomain> list = loadAndSaveMetaContentByIds(c, Arrays.asList(movieId));
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             return null;
         }
-        // This throws if the server returns an empty list.
+        // An empty server result returns null above.
         return list.get(0);
     }
 

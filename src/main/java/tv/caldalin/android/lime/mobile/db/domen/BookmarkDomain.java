@@ -70,8 +70,7 @@ public class BookmarkDomain implements Parcelable {
         bookmark.type = contentType == null ? null : contentType.name();
         bookmark.value = cursor.getLong(timeBookmarkIndex);
         bookmark.uuid = cursor.getString(uuidIndex);
-        // A NULL profile column stays null; writeToParcel unboxes profileId and throws if it is
-        // null.
+        // A NULL profile column stays null; writeToParcel keeps a null profileId as null.
         bookmark.profileId = !cursor.isNull(profileColumn) ? cursor.getLong(profileColumn) : null;
         bookmark.updateTime = cursor.getLong(updateTimeIndex);
         // A NULL comment becomes an empty string.
@@ -81,8 +80,8 @@ public class BookmarkDomain implements Parcelable {
     public BookmarkDomain() { }
 
     /**
-     * Field order must match writeToParcel exactly; profileId is always read back as a number,
-     * never null.
+     * Field order must match writeToParcel exactly; profileId is read back as written, possibly
+     * null.
      */
     public BookmarkDomain(Parcel in) {
         bookmark = new Bookmark();
@@ -92,7 +91,7 @@ public class BookmarkDomain implements Parcelable {
         bookmark.type = contentType.name();
         bookmark.value = in.readLong();
         bookmark.uuid = in.readString();
-        bookmark.profileId = in.readLong();
+        bookmark.profileId = (Long) in.readValue(Long.class.getClassLoader());
         bookmark.updateTime = in.readLong();
         bookmark.comment = in.readString();
     }
@@ -124,13 +123,13 @@ public class BookmarkDomain implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // id, profileId and the other boxed values are unboxed here and throw on null.
+        // id and the other boxed values except profileId are unboxed here and throw on null.
         dest.writeLong(id);
         dest.writeLong(bookmark.contentId);
         dest.writeString(contentType.name());
         dest.writeLong(bookmark.value);
         dest.writeString(bookmark.uuid);
-        dest.writeLong(bookmark.profileId);
+        dest.writeValue(bookmark.profileId);
         dest.writeLong(bookmark.updateTime);
         dest.writeString(bookmark.comment);
     }

@@ -130,6 +130,7 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
         // A null column leaves the catch-up duration null.
         this.epg.setCatchUpDuration(data.isNull(colCatchUpProgramsCatchUpDuration) ? null : data.getLong(colCatchUpProgramsCatchUpDuration));
 
+        this.epgDomain = new EPGDomain(this.epg);
         setChannelLogo(!data.isNull(colCatchUpProgramsChannelLogo) ? data.getString(colCatchUpProgramsChannelLogo) : null);
         // Derived fields are computed only after all columns, including the channel logo, have
         // been set.
@@ -146,7 +147,7 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
         this.epg.setName(in.readString());
         this.epg.setDescription(in.readString());
         this.epg.setLogo(in.readString());
-        setChannelLogo(in.readString());
+        String channelLogo = in.readString();
         this.epg.setStartDate(new Date(in.readLong()));
         this.epg.setEndDate(new Date(in.readLong()));
         this.epg.setAccessLevelId(in.readLong());
@@ -162,7 +163,7 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
         this.epg.setScreenwriter(in.readString());
         this.epg.setAnchorperson(in.readString());
         // Read in the same order as writeToParcel writes
-        this.epgDomain.setNotification((NotificationDomain) in.readParcelable(NotificationDomain.class.getClassLoader()));
+        NotificationDomain notification = (NotificationDomain) in.readParcelable(NotificationDomain.class.getClassLoader());
         this.epg.setRecSeries(in.readInt() == 1);
         this.epg.setSeriesNumber(in.readString());
         this.epg.setSeasonNumber(in.readString());
@@ -172,6 +173,9 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
         this.epg.setBlackOutEnabled(in.readInt() == 1);
         this.epg.setBlackOutImage(in.readString());
         this.epg.setCatchUpDuration(in.readLong());
+        this.epgDomain = new EPGDomain(this.epg);
+        setChannelLogo(channelLogo);
+        setNotification(notification);
     }
 
     public NotificationDomain getNotification() {
@@ -198,7 +202,7 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
      * "dd.MM.yyyy HH:mm".
      */
     public String getCatchUpDateTimeString(){
-        return DATE_TIME_FORMATTER.print(epg.getEndDate().getTime() + epg.getCatchUpDuration() * 1000);
+        return DATE_TIME_FORMATTER.print(epg.getEndDate().getTime() + (epg.getCatchUpDuration() == null ? 0 : epg.getCatchUpDuration()) * 1000);
 
     }
 
@@ -255,7 +259,7 @@ public class CatchUpProgramDomain extends ATransientFields implements Parcelable
         }
         dest.writeString(this.epg.getBlackOutImage());
         // Written as a long, so it must be the last read in the Parcel constructor as well.
-        dest.writeLong(this.epg.getCatchUpDuration());
+        dest.writeLong(this.epg.getCatchUpDuration() == null ? 0 : this.epg.getCatchUpDuration());
     }
 
     public Uri buildUri() {

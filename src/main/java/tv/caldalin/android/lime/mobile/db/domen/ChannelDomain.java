@@ -138,7 +138,7 @@ public class ChannelDomain implements Parcelable {
         channel.setnPVRChannelID(cursor.isNull(iCnPVRChannelID) ? null : cursor.getString(iCnPVRChannelID));
         channel.setNonSkipAdv(Boolean.parseBoolean(cursor.getString(iCNonSkipAdv)));
         channel.setSkipAdvSecTimeout(cursor.getInt(cursor.getColumnIndexOrThrow("channel_skip_adv_sec_timeout")));
-        channel.setTstvDuration(cursor.isNull(iCTstvDuration) ? null : cursor.getInt(iCTstvDuration));
+        channel.setTstvDuration(cursor.isNull(iCTstvDuration) ? -1 : cursor.getInt(iCTstvDuration));
         channel.setStartBanTime(cursor.isNull(iCStartBanTime) ? 0 : cursor.getLong(iCStartBanTime));
         channel.setEndBanTime(cursor.isNull(iCEndBanTime) ? 0 : cursor.getLong(iCEndBanTime));
         // The package columns hold comma-separated lists and are written back by toContentValues
@@ -200,7 +200,7 @@ public class ChannelDomain implements Parcelable {
             channel.setName(cursor.isNull(iCName) ? null : cursor.getString(iCName));
             channel.setNum(cursor.getInt(cursor.getColumnIndexOrThrow("channel_num")));
             // Unlike the full constructor, nulls here turn into defaults: duration and ban times
-            // become 0, skip timeout becomes 0, and tstv duration becomes -1.
+            // become 0, and skip timeout becomes 0.
             duration = cursor.isNull(curProgramDuration) ? 0 : cursor.getInt(curProgramDuration);
 
             channel.setDrmId(cursor.isNull(iCDrmId) ? null : cursor.getLong(iCDrmId));
@@ -210,8 +210,7 @@ public class ChannelDomain implements Parcelable {
 
             channel.setNonSkipAdv(Boolean.parseBoolean(cursor.getString(iCNonSkipAdv)));
             channel.setSkipAdvSecTimeout(cursor.isNull(iCSkipAdvSecTimeout) ? 0 : cursor.getInt(iCSkipAdvSecTimeout));
-            // A null tstv duration is stored as -1 here but as null in the full constructor, so
-            // callers should not assume one convention.
+            // A null tstv duration is stored as -1, as in the full constructor.
             channel.setTstvDuration(cursor.isNull(iCTstvDuration) ? -1 : cursor.getInt(iCTstvDuration));
             channel.setStartBanTime(cursor.isNull(iCStartBanTime) ? 0 : cursor.getLong(iCStartBanTime));
             channel.setEndBanTime(cursor.isNull(iCEndBanTime) ? 0 : cursor.getLong(iCEndBanTime));
@@ -234,14 +233,15 @@ public class ChannelDomain implements Parcelable {
         channel.setActive(Boolean.parseBoolean(ParcelUtils.readString(in)));
         channel.setDescription(ParcelUtils.readString(in));
         channel.setLogo(ParcelUtils.readString(in));
-        channel.setDrmId(in.readLong());
-        channel.setDvrDrmId(in.readLong());
+        channel.setDrmId((Long) in.readValue(Long.class.getClassLoader()));
+        channel.setDvrDrmId((Long) in.readValue(Long.class.getClassLoader()));
         channel.setDrmType(ParcelUtils.readString(in));
         channel.setDvrDrmType(ParcelUtils.readString(in));
         channel.setAccessLevelId(in.readLong());
         channel.setAccessLevelSortOrder(in.readInt());
         channel.setNum(in.readInt());
         channel.setUrl(ParcelUtils.readString(in));
+        channel.setDvrUrl(ParcelUtils.readString(in));
         channel.setPoster(ParcelUtils.readString(in));
         // This field goes through the plain Parcel string call, not ParcelUtils, and writeToParcel
         // uses the same plain call. Both sides must keep using the same kind of call.
@@ -615,14 +615,15 @@ public class ChannelDomain implements Parcelable {
         ParcelUtils.writeString(dest, channel.getActive().toString());
         ParcelUtils.writeString(dest, channel.getDescription());
         ParcelUtils.writeString(dest, channel.getLogo());
-        dest.writeLong(channel.getDrmId());
-        dest.writeLong(channel.getDvrDrmId());
+        dest.writeValue(channel.getDrmId());
+        dest.writeValue(channel.getDvrDrmId());
         ParcelUtils.writeString(dest, channel.getDrmType());
         ParcelUtils.writeString(dest, channel.getDvrDrmType());
         dest.writeLong(channel.getAccessLevelId());
         dest.writeInt(channel.getAccessLevelSortOrder());
         dest.writeInt(channel.getNum());
         ParcelUtils.writeString(dest, channel.getUrl());
+        ParcelUtils.writeString(dest, channel.getDvrUrl());
         ParcelUtils.writeString(dest, channel.getPoster());
         dest.writeString(channel.getnPVRChannelID());
         ParcelUtils.writeString(dest, channel.isNonSkipAdv().toString());

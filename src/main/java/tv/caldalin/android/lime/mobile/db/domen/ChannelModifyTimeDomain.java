@@ -28,13 +28,15 @@ public class ChannelModifyTimeDomain {
 		Cursor cursor;
 		try{
 			contentResolver = context.getContentResolver();
-			// The cursor is closed only inside getList, so it stays open when the result is empty.
+			// The cursor is closed inside getList, or below when the result is empty.
 			cursor = contentResolver.query(ChannelModifyTimeContract.CONTENT_URI, ChannelModifyTimeContract.PROJECTION, null, null, null);
 			if (cursor != null && cursor.getCount() > 0){
 				channelModifyTimeDomains = getList(cursor);
 				cursor.close();
 				return channelModifyTimeDomains;
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch (Throwable th) {
 			return new ArrayList<ChannelModifyTimeDomain>();
 		}
@@ -78,6 +80,8 @@ public class ChannelModifyTimeDomain {
 				cursor.close();
 				return channelModifyTimeDomains;
 			}
+			if (cursor != null)
+				cursor.close();
 		} catch (Throwable th) {
 			return new ArrayList<ChannelModifyTimeDomain>();
 		}

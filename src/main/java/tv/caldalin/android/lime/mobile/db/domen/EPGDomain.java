@@ -116,7 +116,7 @@ public class EPGDomain extends ATransientFields implements Parcelable, ISearchIt
     }
 
     public long startTime() {
-        return this.epg != null ? this.epg.getEndDate().getTime() : 0;
+        return this.epg != null ? this.epg.getStartDate().getTime() : 0;
     }
 
     public NotificationDomain getNotification() {
@@ -257,7 +257,7 @@ public class EPGDomain extends ATransientFields implements Parcelable, ISearchIt
         // unlike the Cursor constructor, which keeps it null.
         epg.setBlackOutEnabled(in.readInt() == 1);
         epg.setBlackOutImage(in.readString());
-        epg.setCatchUpDuration(in.readLong());
+        epg.setCatchUpDuration((Long) in.readValue(Long.class.getClassLoader()));
         notification = in.readParcelable(NotificationDomain.class.getClassLoader());
     }
 
@@ -313,7 +313,7 @@ public class EPGDomain extends ATransientFields implements Parcelable, ISearchIt
             dest.writeInt(epg.getBlackOutEnabled() ? 1 : 0);
         }
         dest.writeString(epg.getBlackOutImage());
-        dest.writeLong(epg.getCatchUpDuration());
+        dest.writeValue(epg.getCatchUpDuration());
         // Written last to match the read order in EPGDomain(Parcel)
         dest.writeParcelable(notification, flags);
     }

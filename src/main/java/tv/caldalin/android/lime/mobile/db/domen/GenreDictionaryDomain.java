@@ -72,9 +72,8 @@ public class GenreDictionaryDomain implements Parcelable {
 		genre.setName(cursor.isNull(idxGenreName) ? null : cursor.getString(idxGenreName));
 		genre.setExternalId(cursor.isNull(idxGenreExternalId) ? null : cursor.getString(idxGenreExternalId));
 		
-		// Access level is read from the same column index as the external id; a non-null text
-		// value there would be passed to getInt.
-		final int accessLevelIndex = cursor.getColumnIndexOrThrow("genre_dictionary_external_id"); 
+		// Access level is read from its own aliased column.
+		final int accessLevelIndex = cursor.getColumnIndexOrThrow("genre_dictionary_access_level_id"); 
 		genre.setAccessLevelId(cursor.isNull(accessLevelIndex) ? null : cursor.getInt(accessLevelIndex));
 	}
 	

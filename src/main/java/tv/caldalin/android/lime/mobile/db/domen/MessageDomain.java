@@ -19,6 +19,7 @@ import tv.caldalin.android.sdk.sdp.objects.Message;
  */
 public class MessageDomain {
 
+    private static final int STATUS_NEW = 1;
     private static final int STATUS_DELETED = 3;
     private static final String DATE_FORMAT = "dd.MM.yyyy HH:mm";
 
@@ -123,6 +124,8 @@ public class MessageDomain {
         MessageDomain stored = load(cr, message.getId());
         if (stored != null && message.getStatus() == null) {
             message.setStatus(stored.getStatus());
+        } else if (message.getStatus() == null) {
+            message.setStatus(STATUS_NEW);
         }
         MessageDomain domain = new MessageDomain(message);
         domain.save(cr);

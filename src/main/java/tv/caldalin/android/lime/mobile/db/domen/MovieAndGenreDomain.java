@@ -89,9 +89,9 @@ public class MovieAndGenreDomain implements Parcelable {
 	
 	public static ContentValues toContentValues(long channelId, long genreDictionaryId) {
 	    ContentValues values = new ContentValues();
-	    // The key is the sum of the two ids, so different pairs can collide: (1,2) and (2,1) both
-	    // give 3.
-	    values.put("_id", channelId + genreDictionaryId);
+	    // The key is the Cantor pairing of the two ids, so each pair of non-negative ids maps to
+	    // its own key.
+	    values.put("_id", (channelId + genreDictionaryId) * (channelId + genreDictionaryId + 1) / 2 + genreDictionaryId);
 	    // Despite the parameter name, channelId is stored as movie_id.
 	    values.put("movie_id", channelId);
 	    values.put("genre_dictionary_id", genreDictionaryId);

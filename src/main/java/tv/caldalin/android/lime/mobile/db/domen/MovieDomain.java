@@ -576,7 +576,8 @@ public class MovieDomain implements Parcelable, ISearchItem, IFilterable {
             ContentValues cv = new ContentValues();
             cv.put("_id", movieIds.get(i));
             cv.put("period_start", newPeriods.get(i).getStartDate().getTime());
-            cv.put("period_end", newPeriods.get(i).getStartDate().getTime());
+            cv.put("period_end", newPeriods.get(i).getEndDate() == null ? null : newPeriods.get(i).getEndDate().getTime());
+            inserter.insert(MovieContract.CONTENT_URI, cv);
         }
 
         inserter.flushAll();

@@ -238,6 +238,9 @@ public class ServiceDomain {
 
     public ServiceDomain(Service service, int price, boolean isFromAbonement, long abonementId) {
         this.service = service;
+        this.service.setPrice(price);
+        this.fromAbonement = isFromAbonement;
+        this.abonementId = abonementId;
     }
 
     /**

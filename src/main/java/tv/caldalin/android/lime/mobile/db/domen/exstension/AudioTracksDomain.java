@@ -99,8 +99,10 @@ public class AudioTracksDomain implements Parcelable {
     public String getTrackLangExoPlayerFormat()
     {
         String langExoLayer = "";
-        // Switching on a null langCode throws NullPointerException; any code other than "en" or
+        // A null langCode or any code other than "en" or
         // "tr" yields an empty string.
+        if (trackInfo.langCode == null)
+            return langExoLayer;
         switch (trackInfo.langCode)
         {
             case "en":

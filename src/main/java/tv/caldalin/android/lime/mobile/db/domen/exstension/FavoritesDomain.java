@@ -127,7 +127,7 @@ public class FavoritesDomain implements Parcelable {
 	public FavoritesDomain(final Parcel in) {
 		super();
 
-		id = in.readLong();
+		id = in.readInt() == 0 ? null : in.readLong();
 		sortOrder = in.readInt();
 		type = in.readString();
 		profileId = in.readString();
@@ -207,7 +207,12 @@ public class FavoritesDomain implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
 
-		dest.writeLong(id);
+		if (id == null) {
+			dest.writeInt(0);
+		} else {
+			dest.writeInt(1);
+			dest.writeLong(id);
+		}
 		dest.writeInt(sortOrder);
 		dest.writeString(type);
 		dest.writeString(profileId);
@@ -261,11 +266,11 @@ public class FavoritesDomain implements Parcelable {
 			if(loadedFavorites != null){
 				for(FavoritesDomain nextLoadedFavorite: loadedFavorites){
 					ContentValues values = nextLoadedFavorite.toContentValuesWithIncrementSortOrder();
-					final String[] arguments  = {String.valueOf(nextLoadedFavorite.contentId)};
+					final String[] arguments  = {String.valueOf(nextLoadedFavorite.contentId), type, profileId};
 
-					// Rows are matched by content_id alone.
+					// Rows are matched by content_id within this type and profile.
 					context.getContentResolver().update(FavoritesContract.CONTENT_URI, values,
-							"content_id= ? ", arguments);
+							"content_id= ? AND type= ? AND profile_id= ? ", arguments);
 
 				}
 			}

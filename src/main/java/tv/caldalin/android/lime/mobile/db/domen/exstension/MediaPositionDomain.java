@@ -96,8 +96,8 @@ public class MediaPositionDomain implements Parcelable {
 		if (mediaPositionList == null) return null;
 
 		for (MediaPositionDomain mediaPosition: mediaPositionList) {
-			// A row with a null resourceId throws here, so the rows must all carry one.
-			if (mediaPosition.resourceId.equals(uid)) return mediaPosition;
+			// A row with a null resourceId never matches here.
+			if (mediaPosition.resourceId != null && mediaPosition.resourceId.equals(uid)) return mediaPosition;
 		}
 
 		Log.d(TAG, "Not found mediaposition for device: " + uid);

@@ -37,12 +37,13 @@ public class MetaAwardDomain {
 		final int personId = c.getColumnIndexOrThrow(SC + "person_id");
 		final int year = c.getColumnIndexOrThrow(SC + "year");
 		final int nominationId = c.getColumnIndexOrThrow(SC + "nomination");
+		final int awardId = c.getColumnIndexOrThrow(SC + "award_id");
 		
-		// Cursor columns use the "metaAward_" prefix. The award id itself is not read here, so
-		// getMetaAward().getId() stays at MetaAward's default.
+		// Cursor columns use the "metaAward_" prefix.
 		this.metaId = c.getLong(parentId);
 		
 		metaAward = new MetaAward();
+		metaAward.setId(c.getLong(awardId));
 		metaAward.setPersonId(c.getLong(personId));
 		metaAward.setYear(c.getString(year));
 		metaAward.setNominationTypeId(c.getLong(nominationId));

@@ -20,8 +20,6 @@ import tv.caldalin.android.lime.mobile.db.domen.ISearchItem;
 import tv.caldalin.android.lime.mobile.db.domen.MovieDomain;
 import tv.caldalin.android.lime.mobile.db.domen.SearchEntryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
-import tv.caldalin.android.lime.mobile.db.provider.ContentResolverInserter;
-import tv.caldalin.android.lime.mobile.db.provider.MovieContract;
 import tv.caldalin.android.lime.mobile.db.provider.SearchEntryContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaContentContract;
 import tv.caldalin.android.lime.mobile.utils.AccessLevelUtils;
@@ -72,7 +70,8 @@ public class MetaContentDomain extends MovieDomain {
         if (providers != null && providers.size() > 0) {
             MetaProvider mProvider = providers.get(0);
             providerId = mProvider.getProviderId();
-            filmUrl = getAssetForProvider(metaContent, providerId).getPlayURL();
+            MetaAsset asset = getAssetForProvider(metaContent, providerId);
+            filmUrl = asset != null ? asset.getPlayURL() : null;
         }
         // A missing duration is stored as 0.
         this.filmDuration = metaContent.getDuration() != null ? metaContent.getDuration() : 0;
@@ -580,11 +579,11 @@ public class MetaContentDomain extends MovieDomain {
     /**
      * An empty stored string means "not set" here. The ids are then rebuilt from the MetaContent
      * genre list, for example [3, 7] becomes the comma-joined text from ArrayUtils. A null field
-     * is not handled by this check.
+     * is treated the same as an empty one.
      */
     @Override
     public String getGenresIds() {
-        if (genresIds.equals("")) {
+        if (TextUtils.isEmpty(genresIds)) {
             List<Long> genres = metaContent.getGenres();
             if (genres != null) {
                 return ArrayUtils.listToStringSeparatedByComma(genres);
@@ -844,19 +843,14 @@ public class MetaContentDomain extends MovieDomain {
     }
 
     /**
-     * Writes through a batching inserter with a limit of 3000. flushAll makes sure this single row
-     * is sent before the method returns.
+     * Updates the description column of the MetaContent row with the given id.
      */
     public static void updateMetaDescription(Long id, String description, ContentResolver resolver) {
-        ContentResolverInserter inserter = new ContentResolverInserter(resolver, 3000);
-
         final ContentValues values = new ContentValues();
 
         values.put("_id", id);
         values.put("description", description);
-        inserter.insert(MovieContract.CONTENT_URI, values);
-
-        inserter.flushAll();
+        resolver.update(MetaContentContract.buildUri(id), values, null, null);
     }
 
 

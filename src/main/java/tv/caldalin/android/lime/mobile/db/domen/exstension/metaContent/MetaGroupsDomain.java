@@ -114,8 +114,8 @@ public class MetaGroupsDomain implements Parcelable {
     }
 
     public MetaGroupsDomain(Cursor cursor) {
-        // parentId is read from the _ID column of the projection, not a parent column.
-        parentId = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
+        // parentId is read from the parent column of the projection.
+        parentId = cursor.getLong(cursor.getColumnIndexOrThrow("metaGroups_parent_id"));
         groupId = cursor.getLong(cursor.getColumnIndexOrThrow("metaGroups_group_id"));
     }
 

@@ -10,7 +10,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaRatingContract;
 import tv.caldalin.android.sdk.sdp.objects.MetaRating;
 
@@ -138,10 +137,8 @@ public class MetaRatingsDomain implements Parcelable {
     public static void save(ContentResolver resolver, long parentId, MetaRating rating) {
         if(rating != null) {
             ContentValues values = toContentValues(parentId, rating);
-            // The update URI is built from the rounded rating sum alone, without parentId, through
-            // MetaAwardContract rather than MetaRatingContract, so it need not address the row
-            // keyed in toContentValues.
-            if (resolver.update(MetaAwardContract.buildUri(Math.round(rating.getImdb() + rating.getKinopoisk())), values, null, null) == 0) {
+            // The update addresses the rating row of this content by its parent id.
+            if (resolver.update(MetaRatingContract.buildUriByMeta(parentId), values, null, null) == 0) {
                 resolver.insert(MetaRatingContract.CONTENT_URI, values);
             }
         }

@@ -15,8 +15,7 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaRu
 import tv.caldalin.android.lime.mobile.utils.ParcelUtils;
 
 /**
- * Link row between a meta content item (parentId) and a rubric; rubricName is not read from cursor
- * or parcel.
+ * Link row between a meta content item (parentId) and a rubric; rubricName is not read from cursor.
  */
 public class MetaRubricsDomain implements Parcelable {
 
@@ -136,12 +135,12 @@ public class MetaRubricsDomain implements Parcelable {
     }
 
     /**
-     * Reads two longs, but writeToParcel also writes rubricName, so anything packed after this
-     * object in the same parcel is read from a shifted position.
+     * Reads the two longs and rubricName in the order writeToParcel writes them.
      */
     public MetaRubricsDomain(Parcel source) {
         this.parentId = source.readLong();
         this.rubricId = source.readLong();
+        this.rubricName = ParcelUtils.readString(source);
     }
 
     public Uri buildUri() {

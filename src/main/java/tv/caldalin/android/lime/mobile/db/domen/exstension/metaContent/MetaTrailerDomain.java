@@ -213,11 +213,10 @@ public class MetaTrailerDomain implements Parcelable {
             if(trailerList != null && trailerList.size() > 0){
                 for (MetaTrailer trailer : trailerList){
                     ContentValues cv = toContentValues(parentId, trailer.getUrl(), trailer.getHostingService());
-                    // The update targets the URI of the parent id, so every trailer of one content
-                    // hits the same rows; the first one may update them all, and later ones then
-                    // also count as updated.
-                    Uri uri = MetaTrailerContract.buildUri(parentId);
-                    int count = cr.update(uri, cv, null, null);
+                    // The update targets the rows of the parent id, narrowed to the row with the
+                    // same trailer URL.
+                    Uri uri = MetaTrailerContract.buildUriByMeta(parentId);
+                    int count = cr.update(uri, cv, "url = ?", new String[]{trailer.getUrl()});
                     // Only a zero count queues an insert.
                     if(count == 0)
                         list.add(cv);

@@ -40,9 +40,8 @@ public class MetaRubricsDictionaryDomain implements Parcelable {
 
         metaDictionary.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         metaDictionary.setName(cursor.getString(cursor.getColumnIndexOrThrow("metaRubricsDictionary_rubric_name")));
-        // This second setName replaces the value set on the previous line, so the name ends up
-        // holding the latin column; the external id is never set here.
-        metaDictionary.setName(cursor.getString(cursor.getColumnIndexOrThrow("metaRubricsDictionary_rubric_latin_ext")));
+        // The external id is read from the prefixed external name column.
+        metaDictionary.setExternalId(cursor.getString(cursor.getColumnIndexOrThrow("metaRubricsDictionary_rubric_ext_name")));
     }
 
     /**

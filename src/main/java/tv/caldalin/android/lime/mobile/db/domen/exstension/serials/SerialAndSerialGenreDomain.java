@@ -85,13 +85,13 @@ public class SerialAndSerialGenreDomain implements Parcelable {
     }
 
     /**
-     * The row id is serialId + serialGenreId, e.g. 3 and 7 give 10, the same as 7 and 3, so
-     * distinct pairs can share an id.
+     * The row id is the Cantor pairing of serialId and serialGenreId, so distinct pairs of
+     * non-negative ids get distinct ids.
      */
     public static ContentValues toContentValues(long serialId, long serialGenreId) {
         ContentValues values = new ContentValues();
 
-        values.put("_id", (serialId + serialGenreId));
+        values.put("_id", (serialId + serialGenreId) * (serialId + serialGenreId + 1) / 2 + serialGenreId);
         values.put("serial_id", serialId);
         values.put("serial_genre_id", serialGenreId);
 

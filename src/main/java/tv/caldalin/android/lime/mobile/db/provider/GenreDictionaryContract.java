@@ -54,7 +54,7 @@ public final class GenreDictionaryContract {
 
         String EXTERNAL_ID = TABLE_NAME + "_" + Columns.EXTERNAL_ID;
 
-        String ACCESS_LEVEL_ID = TABLE_NAME + "_" + Columns.EXTERNAL_ID;
+        String ACCESS_LEVEL_ID = TABLE_NAME + "_" + Columns.ACCESS_LEVEL_ID;
     }
 
     public static final String TABLE_NAME ="genre_dictionary";
@@ -89,7 +89,7 @@ public final class GenreDictionaryContract {
         PROJECTION_MAP.put(Names.NAME, Qualified.NAME + " AS " + Names.NAME);
 
         PROJECTION_MAP.put(Names.EXTERNAL_ID, Qualified.EXTERNAL_ID + " AS " + Names.EXTERNAL_ID);
-        PROJECTION_MAP.put(Names.ACCESS_LEVEL_ID, Qualified.ACCESS_LEVEL_ID + " AS " + Names.EXTERNAL_ID);
+        PROJECTION_MAP.put(Names.ACCESS_LEVEL_ID, Qualified.ACCESS_LEVEL_ID + " AS " + Names.ACCESS_LEVEL_ID);
     }
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + BaseDbProvider.AUTHORITY + "/" + URI_PATH);

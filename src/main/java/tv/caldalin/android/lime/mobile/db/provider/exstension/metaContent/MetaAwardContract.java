@@ -23,7 +23,7 @@ public class MetaAwardContract {
      */
     public static final String		META_URI_STRING = "/"+Columns.PARENT_ID+"/#";
     public static final String		AWARD_URI_STRING = "/"+Columns.AWARD_ID+"/#";
-    public static final String		AWARD_META_URI_STRING = "/"+Columns.AWARD_ID+"/#"+Columns.PARENT_ID+"/#";
+    public static final String		AWARD_META_URI_STRING = "/"+Columns.AWARD_ID+"/#/"+Columns.PARENT_ID+"/#";
     private static final String    SLASH           = "/";
     private static final String HASH = "#";
     private static final String DOT = "*";
@@ -66,6 +66,8 @@ public class MetaAwardContract {
             Columns._ID
             , Names._ID
             , Names.PARENT_ID
+            , Names.AWARD_ID
+            , Names.NOMINATION_TYPE
             , Names.YEAR
             , Names.PERSON_ID
     };
@@ -79,6 +81,7 @@ public class MetaAwardContract {
         // _ID has no alias, so the cursor column stays "_id", which cursor-based list adapters
         // expect.
         PROJECTION_MAP.put(Columns._ID, Qualified._ID);
+        PROJECTION_MAP.put(Names._ID, Qualified._ID + " AS " + Names._ID);
         PROJECTION_MAP.put(Names.AWARD_ID, Qualified.AWARD_ID + " AS " + Names.AWARD_ID);
         PROJECTION_MAP.put(Names.PARENT_ID, Qualified.PARENT_ID + " AS " + Names.PARENT_ID);
         PROJECTION_MAP.put(Names.NOMINATION_TYPE, Qualified.NOMINATION_TYPE + " AS " + Names.NOMINATION_TYPE);

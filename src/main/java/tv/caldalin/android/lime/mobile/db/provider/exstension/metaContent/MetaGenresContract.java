@@ -21,11 +21,10 @@ public class MetaGenresContract {
 	public static final String META_URI_STRING = SLASH + Columns.PARENT_ID + SLASH + HASH;
 	public static final String GENRE_URI_STRING = SLASH + Columns.GENRE_ID + SLASH + HASH;
 	/**
-	 * Pattern "/genre_id/#parent_id/#" has no slash between the genre number and parent_id, so it
-	 * describes a different path from the one buildUriByGenreAndMeta builds
+	 * Pattern "/genre_id/#/parent_id/#" describes the same path that buildUriByGenreAndMeta builds
 	 * ("/genre_id/5/parent_id/7").
 	 */
-	public static final String GENRES_META_URI_STRING = SLASH + Columns.GENRE_ID + SLASH + HASH + Columns.PARENT_ID + SLASH + HASH;
+	public static final String GENRES_META_URI_STRING = SLASH + Columns.GENRE_ID + SLASH + HASH + SLASH + Columns.PARENT_ID + SLASH + HASH;
 
 	public static final String URI_PATH = "metaGenres";
 	public static final String TABLE_NAME = "metaGenres";

@@ -79,7 +79,7 @@ public final class SerialGenreContract {
         PROJECTION_MAP.put(Names._ID, Qualified._ID + " AS " + Names._ID);
         // The alias here is the qualified name, so the result column is named
         // "content_bundle_genre.sort_order".
-        PROJECTION_MAP.put(Names.SORT_ORDER, Qualified.SORT_ORDER + " AS " + Qualified.SORT_ORDER);
+        PROJECTION_MAP.put(Names.SORT_ORDER, Qualified.SORT_ORDER + " AS \"" + Qualified.SORT_ORDER + "\"");
         PROJECTION_MAP.put(Names.NAME, Qualified.NAME + " AS " + Names.NAME);
         PROJECTION_MAP.put(Names.DESCRIPTION, Qualified.DESCRIPTION + " AS " + Names.DESCRIPTION);
     }

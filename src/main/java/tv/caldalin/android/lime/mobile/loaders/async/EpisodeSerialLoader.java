@@ -45,7 +45,7 @@ public class EpisodeSerialLoader extends AsyncTask<Void, Void, MetaContentDomain
         episodeName = context.getResources().getString(R.string.episode_name_standard);
         this.idSerial = idSerial;
         // The season is stored zero-based, so an input of 1 means index 0. An input of 0 gives -1,
-        // which passes the size check below and then makes get(-1) throw.
+        // which falls back to the first season below.
         this.selectSeason = selectSeason - 1;
         this.idEpisode = idEpisode;
         this.callback = callback;
@@ -59,11 +59,10 @@ public class EpisodeSerialLoader extends AsyncTask<Void, Void, MetaContentDomain
         // load list of seasons
         List<MetaContent> metaContentList = ContentWorker.loadSerialSeasonsFromUC(idSerial);
 
-        if (metaContentList != null) {
+        if (metaContentList != null && !metaContentList.isEmpty()) {
             SerialSeasonDomain serialSeason;
-            // A season index past the end falls back to the first season. An empty season list
-            // makes get(0) throw.
-            if (metaContentList.size() > selectSeason) {
+            // A negative season index or one past the end falls back to the first season.
+            if (selectSeason >= 0 && metaContentList.size() > selectSeason) {
                 serialSeason = new SerialSeasonDomain(metaContentList.get(selectSeason));
             } else {
                 serialSeason = new SerialSeasonDomain(metaContentList.get(0));
@@ -110,7 +109,7 @@ public class EpisodeSerialLoader extends AsyncTask<Void, Void, MetaContentDomain
 
         }
 
-        // When the season list is null, the domain object wraps a null episode.
+        // When the season list is null or empty, the domain object wraps a null episode.
         metaContentDomain = new MetaContentDomain(resultEpisode);
 
         return metaContentDomain;

@@ -31,6 +31,7 @@ class MainPageSerialsLoader(context: Context) : BaseAsyncTaskLoader<List<MetaSer
             serialContentDomainList.add(MetaSerialContentDomain(context.contentResolver, metaContentCursor))
 
         }
+        metaContentCursor.close()
         return serialContentDomainList
     }
 

@@ -129,7 +129,7 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
       return new EResp(ERROR_ONLINE, "");
     }
 
-    if (BaseBuildConfigConstants.APP_CHECK_WIFI_CONNECTION && BaseApp.getInstance()
+    if (BaseBuildConfigConstants.APP_CHECK_WIFI_CONNECTION && !BaseApp.getInstance()
         .getConnectNetworkManager().isWifiConnected(context)) {
       boolean toast = PreferenceUtils.getBoolean("KEY_APP_USE_WITHOUT_WIFI", false);
       boolean accept = PreferenceUtils

@@ -75,6 +75,8 @@ public abstract class BaseAsyncTaskLoader<T> extends AsyncTaskLoader<T> implemen
 	@Override
 	public T loadInBackground() {
 		T result = null;
+		mSdkException = null;
+		mException = null;
 
 		try {
 			result = loadInBackgroundCustom();
@@ -101,18 +103,18 @@ public abstract class BaseAsyncTaskLoader<T> extends AsyncTaskLoader<T> implemen
 		}
 
 		T oldData = mData;
+
+		// The previous result is released only when a different object replaces it, so
+		// redelivering the cached data keeps it.
+		if (oldData != null && oldData != data) {
+			onReleaseResources(oldData);
+		}
 		mData = data;
 
 		if (isStarted()) {
 			// If the Loader is currently started, we can immediately
 			// deliver its results.
 			super.deliverResult(data);
-		}
-
-		// The previous result is released only when a different object replaces it, so
-		// redelivering the cached data keeps it.
-		if (oldData != null && oldData != data) {
-			onReleaseResources(oldData);
 		}
 	}
 

@@ -57,9 +57,10 @@ public class BaseRemoveDeviceFromGroupAsyncTask extends
 					((ABaseActivity) context).showMessage(EMessageType.MESSAGE_USER_CANNOT_UNLINK);
 					return false;
 				}
+				return false;
 			}
 
-			// An SdkException that matches none of the known texts still reaches here and counts
+			// Only a completed unlink reaches here and counts
 			// as success.
 			return true;
 		} else {

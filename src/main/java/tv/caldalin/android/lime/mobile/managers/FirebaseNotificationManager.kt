@@ -85,7 +85,7 @@ class FirebaseNotificationManager(val context: Context) {
      * Only a body containing "command" is parsed. It is split on "&", and each piece keeps the
      * text after its first "=". A later piece overwrites an earlier one. For example,
      * "command=show&message=42&messageText=Hi" gives id 42 and text "Hi". A null body or a body
-     * without "command" gives id -1 and "". A non-numeric message value makes toLong throw.
+     * without "command" gives id -1 and "". A non-numeric message value gives id -1.
      */
     private fun parseCommand(incomingMessage: String?): IncomingMessage {
         var message = -1L
@@ -97,7 +97,7 @@ class FirebaseNotificationManager(val context: Context) {
                     if (cmd.contains("message=")) {
                         val idx = cmd.indexOf("=") + 1
                         if (idx > 0) {
-                            message = cmd.substring(idx).toLong()
+                            message = cmd.substring(idx).toLongOrNull() ?: -1L
                         }
                     }
                     // "messageText=" does not contain "message=", so the two checks never match

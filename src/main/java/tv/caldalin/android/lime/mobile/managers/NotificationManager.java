@@ -151,9 +151,8 @@ public class NotificationManager extends ANotificationManager {
 
 		//server sends ids with additional information after '#'
 		contentId = Long.valueOf(key.split("#")[0].replaceAll("[^0-9]+", ""));
-		// A null timestamp reaches this line unboxed by Long.valueOf(int) and throws
-		// NullPointerException; only the log line above guards against null.
-		MediaPositionsService.Companion.start(2, contentId, value, Long.valueOf(timestamp), type, uuid);
+		// A null timestamp is passed on as null rather than unboxed.
+		MediaPositionsService.Companion.start(2, contentId, value, timestamp != null ? Long.valueOf(timestamp) : null, type, uuid);
 	}
 
 	@Override

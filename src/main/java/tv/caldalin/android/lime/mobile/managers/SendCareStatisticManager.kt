@@ -70,7 +70,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 						if (dao != null) {
 							// csi is read when the thread runs, not when the event was queued, and
 							// may still be null here.
-							dao.sendEvent(csi, jointime.name, timeSeconds)
+							try { dao.sendEvent(csi, jointime.name, timeSeconds) } catch (ex: Exception) { ex.printStackTrace() }
 						}
 					}
 				}
@@ -139,7 +139,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 						var dao: IStatisticsDAO? = null
 						dao = factoryDAO!!.statisticsDAO
 						if (dao != null) {
-							dao.sendPlayerStatus(csi, KEEPALIVE.name, playing, diff, operation, sign)
+							try { dao.sendPlayerStatus(csi, KEEPALIVE.name, playing, diff, operation, sign) } catch (ex: Exception) { ex.printStackTrace() }
 						}
 					}
 				}
@@ -171,7 +171,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 						var dao: IStatisticsDAO? = null
 						dao = factoryDAO!!.statisticsDAO
 						if (dao != null) {
-							dao.sendEvent(csi, action.name, playing?.name, null, contentId, programID, values, null, null, null, null, null)
+							try { dao.sendEvent(csi, action.name, playing?.name, null, contentId, programID, values, null, null, null, null, null) } catch (ex: Exception) { ex.printStackTrace() }
 						}
 					}
 
@@ -197,7 +197,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 						var dao: IStatisticsDAO? = null
 						dao = factoryDAO!!.statisticsDAO
 						if (dao != null) {
-							dao.sendEvent(csi, action.name, playing?.name, contentID, programID, BaseBuildConfigConstants.VERSION_NAME)
+							try { dao.sendEvent(csi, action.name, playing?.name, contentID, programID, BaseBuildConfigConstants.VERSION_NAME) } catch (ex: Exception) { ex.printStackTrace() }
 						}
 					}
 
@@ -209,7 +209,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 							var dao: IStatisticsDAO? = null
 							dao = factoryDAO!!.statisticsDAO
 							if (dao != null) {
-								dao.sendEvent(csi, ECareStatisticEvent.JOINTIME.name, joinTime.toString())
+								try { dao.sendEvent(csi, ECareStatisticEvent.JOINTIME.name, joinTime.toString()) } catch (ex: Exception) { ex.printStackTrace() }
 							}
 						}
 
@@ -283,7 +283,7 @@ class SendCareStatisticManager : ISendCareStatisticManager {
 						dao = factoryDAO!!.statisticsDAO
 						if (dao != null)
 						{
-							dao.sendMetaContentAction(profileId, actionType, assetId)
+							try { dao.sendMetaContentAction(profileId, actionType, assetId) } catch (ex: Exception) { ex.printStackTrace() }
 						}
 					}
 				}

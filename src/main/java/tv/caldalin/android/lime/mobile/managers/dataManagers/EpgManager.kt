@@ -172,11 +172,14 @@ class EpgManager {
         BaseApp.getThreadPoolScheduler().execute {
             try {
                 // A missing DAO, a failed cast or an absent entry throws outside SdkException.
-                // That escapes this catch, and the callback is never called.
+                // Those are caught as well, and the callback receives the empty result.
                 val resp = (MetaDataManager.getFactoryDAO()?.channelDAO as ChannelDAO).getDescription(epgId).get(epgId) as String
                 returnDesc(resp, callback);
 
             } catch (ex: SdkException) {
+                ex.printStackTrace()
+                returnEmptyDesc(callback)
+            } catch (ex: Exception) {
                 ex.printStackTrace()
                 returnEmptyDesc(callback)
             }

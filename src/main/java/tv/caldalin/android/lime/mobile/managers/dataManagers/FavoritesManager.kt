@@ -8,9 +8,9 @@ class FavoritesManager {
 
     companion object {
         /**
-         * The companion holds a DeviceManager, not a FavoritesManager.
+         * The companion holds the shared FavoritesManager.
          */
-        val instance = DeviceManager()
+        val instance = FavoritesManager()
     }
 
     /**

@@ -77,9 +77,12 @@ class NpvrManager {
 
     fun getNpvrQuotaStatus(callback: ICallback<QuotaStatus>) {
         BaseApp.getThreadPoolScheduler().execute {
-            // The cast throws if the factory or its NPVR DAO is null, outside the try, so no
-            // callback is called in that case.
-            val npvrDAO = MetaDataManager.getFactoryDAO()?.npvrdao as NPVRDAO
+            // If the factory or its NPVR DAO is null, onError is called and nothing is loaded.
+            val npvrDAO = MetaDataManager.getFactoryDAO()?.npvrdao as? NPVRDAO
+            if (npvrDAO == null) {
+                BaseApp.getThreadPoolScheduler().handleResult { callback.onError(EmptyResultException()) }
+                return@execute
+            }
             val serviceDomain = ServiceDomain.load(BaseApp.getInstance().contentResolver)
                     .filter { serviceDomain -> serviceDomain.service.type == ServiceType.NPVRCHANNELPACKAGE }
             try {

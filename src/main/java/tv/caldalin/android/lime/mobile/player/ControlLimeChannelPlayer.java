@@ -890,7 +890,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                 if (token.getActions() != null
                         && token.getActions().size() > 0
                         && playState.getDrmToken().get(i).getActions() != null
-                        && playState.getDrmToken().get(i).getActions() != null
+                        && playState.getDrmToken().get(i).getActions().size() > 0
                         && playState.getDrmToken().get(i).getActions().get(0).equals(token.getActions().get(0))) {
                     playState.getDrmToken().set(i, token);
                 }

@@ -128,7 +128,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         // When the played programme ran to its own end (end position equals its end date), look up
         // the programme starting at that instant; otherwise replay the same programme, since
         // completion came early.
-        if (nextDomain.epg.getEndDate().getTime() == getEndPosition()) {
+        if ((nextDomain != null) && (nextDomain.epg.getEndDate().getTime() == getEndPosition())) {
             nextDomain = ChannelWorker.getEpgByStartDate(resolver,
                     getPlayedChannelId(),
                     nextDomain.epg.getEndDate().getTime());

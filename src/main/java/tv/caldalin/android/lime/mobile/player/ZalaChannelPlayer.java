@@ -260,7 +260,7 @@ public class ZalaChannelPlayer extends ChannelPlayer {
         // always returns false.
         if (channelPlayerListener.getEpgType() == 2 || channelPlayerListener.getEpgType() == 0)
             return MediaPositionProgramOverAll.isMediaPositionExistProgram
-                    (activity, this, channelPlayer.epgId, state, firstPosition, 0);
+                    (activity, this, epgId, state, firstPosition, 0);
         else
             return MediaPositionOverAll.isMediaPositionExistChannel
                     (activity, this, MediaPositionDomain.ContentType.PROGRAM, channelPlayerListener.getPlayedChannelId(), state, firstPosition, 0);

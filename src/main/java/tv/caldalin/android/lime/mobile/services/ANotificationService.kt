@@ -185,7 +185,8 @@ abstract class ANotificationService(val context: Context, params: WorkerParamete
                 }
             }
         } else {
-            // With no reminders, stored rows are removed without cancelling their alarms.
+            // With no reminders, every alarm is cancelled and the stored rows are removed.
+            cancelAllNotifications(false)
             NotificationDomain.removeAll(applicationContext.contentResolver)
         }
         // The event is posted on the main looper because this runs on a worker thread.

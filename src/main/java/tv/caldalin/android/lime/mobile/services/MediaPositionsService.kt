@@ -181,7 +181,7 @@ class MediaPositionsService(val context: Context, params: WorkerParameters) : Co
 
         fun stopUpdates() {
             // Cancels every job under the shared tag, whatever its action.
-            WorkManager.getInstance().getWorkInfosByTag(TAG).cancel(true)
+            WorkManager.getInstance().cancelAllWorkByTag(TAG)
         }
     }
 }

@@ -138,8 +138,11 @@ class BannersViewHolder(baseActivity: ABaseActivity, bannerPage: FrameLayout, ba
             switchBannerTask = null
         }
         if (!images.isEmpty()) {
-            // Keeps the old position; setNewImage does nothing if it is now out of range, leaving
-            // the previous image and no timer.
+            // Keeps the old position unless it is now out of range, in which case it starts again
+            // from the first banner.
+            if (selectedBannerPosition !in images.indices) {
+                selectedBannerPosition = 0
+            }
             setNewImage(selectedBannerPosition)
         } else {
             imageView.setImageDrawable(null)
@@ -211,8 +214,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, bannerPage: FrameLayout, ba
     }
 
     internal fun setNewImage(position: Int) {
-        // A negative position passes this check and would fail in images[position].
-        if (position >= images.size || images.size == 0) {
+        // Positions outside the list are ignored.
+        if (position < 0 || position >= images.size || images.size == 0) {
             return
         }
         val url = images[position]
@@ -251,15 +254,15 @@ class BannersViewHolder(baseActivity: ABaseActivity, bannerPage: FrameLayout, ba
         override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, first: Boolean): Boolean {
             bannerPage?.post {
                 imageView.setImageDrawable(null)
-                // Assumes the loaded drawable is a BitmapDrawable; any other type throws here.
-                val bitmapImage = (resource as BitmapDrawable).bitmap
+                // A BitmapDrawable is shown by its bitmap; any other drawable type is shown as it is.
+                val bitmapImage = (resource as? BitmapDrawable)?.bitmap
                 // Height is fixed from the first loaded banner only; later banners keep that
                 // height and are scaled to width.
                 if (!isImageViewHeightSet) {
-                    setImageViewHeight(imageView, bitmapImage.height, bitmapImage.width)
+                    setImageViewHeight(imageView, bitmapImage?.height ?: resource.intrinsicHeight, bitmapImage?.width ?: resource.intrinsicWidth)
                     isImageViewHeightSet = true
                 }
-                imageView.setImageBitmap(bitmapImage)
+                if (bitmapImage != null) imageView.setImageBitmap(bitmapImage) else imageView.setImageDrawable(resource)
                 setImageViewMatrix()
                 if (bannerPage!!.visibility != View.VISIBLE) {
                     bannerPage!!.visibility = View.VISIBLE

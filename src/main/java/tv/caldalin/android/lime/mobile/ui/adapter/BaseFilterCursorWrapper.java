@@ -85,7 +85,11 @@ public abstract class BaseFilterCursorWrapper<T extends IFilterable> extends Cur
     public boolean moveToPosition(int position) {
         // Rejects out-of-range positions before reading index, so moving past the ends returns
         // false instead of throwing.
-        return position < count && position >= 0 && super.moveToPosition(index[position]);
+        if (position < count && position >= 0 && super.moveToPosition(index[position])) {
+            pos = position;
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -199,12 +203,12 @@ public abstract class BaseFilterCursorWrapper<T extends IFilterable> extends Cur
 
         String[] yearList = mResources.getStringArray(R.array.filterYearsPseudonims);
 
-        // Expects exactly "start - end"; any other shape throws out of this method. A range
+        // Expects "start - end"; a missing or non-numeric end counts as the start year. A range
         // matches a band when either end falls inside it, e.g. "1995 - 2003" matches both the
         // 1990s and 2000s.
         String[] startEnd = yearMovie.split(" - ");
         final int start = Integer.parseInt(startEnd[0]);
-        final int end = Integer.parseInt(startEnd[1]);
+        final int end = startEnd.length > 1 && startEnd[1].trim().matches("\\d+") ? Integer.parseInt(startEnd[1].trim()) : start;
 
         boolean old = years.contains(yearList[0])
                 && (start < 1980 || end < 1980);

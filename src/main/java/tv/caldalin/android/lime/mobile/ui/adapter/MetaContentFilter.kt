@@ -137,7 +137,7 @@ class MetaContentFilter(
         // this parse is run in background - it's ok to try catch exceptions here
         val years = year.split(" - ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val startYear = years[0].toInt()
-        val endYear = years[1].toInt()
+        val endYear = years.getOrNull(1)?.trim()?.toIntOrNull() ?: startYear
         // A serial matches a decade when its start year or its end year falls inside it.
         val isStartYear = a1970_1979 && (startYear < 1980 || endYear < 1980)
         val is1980Year = a1980_1989 && (startYear in 1980..1989 || endYear in 1980..1989)

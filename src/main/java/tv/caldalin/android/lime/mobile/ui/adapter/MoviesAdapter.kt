@@ -106,10 +106,9 @@ class MoviesAdapter(
                 // The dictionary load runs off the main thread; only the text assignment that
                 // follows runs back in coroutineScope's context.
                 withContext(Dispatchers.Default) {
-                    AccessLevelDictionaryDomain.load(
-                        contentResolver,
-                        movieDomain.metaContent.accessLevel!!
-                    )
+                    movieDomain.metaContent.accessLevel?.let {
+                        AccessLevelDictionaryDomain.load(contentResolver, it)
+                    }
                 }?.accessLevel?.let {
                     accessLevel.text = it.name
                 }
@@ -121,6 +120,8 @@ class MoviesAdapter(
                     .downsample(DownsampleStrategy.CENTER_INSIDE)
                     .error(R.drawable.ic_placeholder_programm)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(tvMovieScreen)
+            } else {
+                mRequestManager.clear(tvMovieScreen)
             }
             // The placeholder color is set as the background, so it stays visible behind an image
             // that does not fill the view or while loading.

@@ -147,7 +147,7 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
 
         /**
          * Runs on a worker thread and posts UI work back through handleResult; when the account is
-         * missing or not OSS nothing is posted and the activity stays open.
+         * missing the activity closes as cancelled, and a non-OSS account closes it as successful.
          */
         internal fun tryBindUser(accessToken: String?, refreshToken: String?) {
             BaseApp.getThreadPoolScheduler().execute {
@@ -161,6 +161,8 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
                         PreferenceUtils.putBoolean("key_open_subscribe_web_from", true)
 
                         BaseApp.getThreadPoolScheduler().handleResult(Runnable { finishActivity() })
+                    } else {
+                        BaseApp.getThreadPoolScheduler().handleResult(Runnable { finishActivity(isResultOk = serviceAccount != null) })
                     }
                 } catch (e: Throwable) {
 

@@ -47,8 +47,8 @@ abstract class BaseContinueWatchingListsFragment : BaseFragment(IFrame.TABLET_ME
 
     // Rebuilds the movie, program and recorded program rows and binds them to the view model.
     protected fun initList() {
-        // Clearing first keeps repeated calls from stacking duplicate rows; observers from earlier
-        // calls stay registered on this fragment's lifecycle.
+        // Clearing first keeps repeated calls from stacking duplicate rows; observers added for an
+        // earlier view are removed with that view.
         linearLayoutListsContainer.removeAllViews()
 
         movieList = MainPageCategoryView(context!!)
@@ -62,9 +62,9 @@ abstract class BaseContinueWatchingListsFragment : BaseFragment(IFrame.TABLET_ME
                 }
             }
         })
-        // Observing with the fragment as owner ties delivery to the fragment's lifecycle rather
-        // than the view's.
-        viewModel.movieList.observe(this as LifecycleOwner, { list -> movieList.showMovies(list) })
+        // Observing with the view lifecycle owner ties delivery to the view's lifecycle rather
+        // than the fragment's.
+        viewModel.movieList.observe(viewLifecycleOwner as LifecycleOwner, { list -> movieList.showMovies(list) })
         linearLayoutListsContainer.addView(movieList)
 
         programList = MainPageCategoryView(context!!)
@@ -76,7 +76,7 @@ abstract class BaseContinueWatchingListsFragment : BaseFragment(IFrame.TABLET_ME
                 }
             }
         })
-        viewModel.programList.observe(this as LifecycleOwner, { list -> programList.showPrograms(list) })
+        viewModel.programList.observe(viewLifecycleOwner as LifecycleOwner, { list -> programList.showPrograms(list) })
         linearLayoutListsContainer.addView(programList)
 
         recordedProgramList = MainPageCategoryView(context!!)
@@ -89,7 +89,7 @@ abstract class BaseContinueWatchingListsFragment : BaseFragment(IFrame.TABLET_ME
                 }
             }
         })
-        viewModel.recordedProgramList.observe(this as LifecycleOwner, { list -> recordedProgramList.showPrograms(list) })
+        viewModel.recordedProgramList.observe(viewLifecycleOwner as LifecycleOwner, { list -> recordedProgramList.showPrograms(list) })
         linearLayoutListsContainer.addView(recordedProgramList)
     }
 

@@ -290,6 +290,7 @@ abstract class BasePlayerFragment(iFrame: IFrame) :
         if (root != null) unbinder = ButterKnife.bind(this, root)
         // The controller is created on every view creation and marked as a record player;
         // onDestroyView clears that flag again before the view goes away.
+        isDestroy = false
         controlLimeChannelPlayer = ControlLimeChannelPlayer(mContext, this)
         controlLimeChannelPlayer?.setRecordPlayer(true)
         return root

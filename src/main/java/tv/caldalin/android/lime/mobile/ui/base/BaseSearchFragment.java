@@ -261,8 +261,7 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
                     startEpgLoader = false;
                     futurePrograms.clear();
                     pastPrograms.clear();
-                    // A null result only hides the past row; the future row keeps whatever
-                    // visibility it had before.
+                    // A null result hides both programme rows.
                     if (data != null) {
                         // The unchecked cast assumes the programme loader (search type 0) delivers
                         // EPGDomain items only.
@@ -275,6 +274,7 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
                         mSearchResultBlock.setVisibility(View.VISIBLE);
                     } else {
                         categoryPastProgramView.setVisibility(View.GONE);
+                        categoryFutureProgramView.setVisibility(View.GONE);
                     }
                     // The two loaders finish in either order. The title and loading block are only
                     // finalised once the other loader's start flag has been cleared, so whichever
@@ -734,6 +734,11 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
         movieViewHolder.image.setLayoutParams(new ConstraintLayout.LayoutParams(metaContentInitScreenFetcher.getImageWidth(), metaContentInitScreenFetcher.getImageHeight()));
         placeholder.setLayoutParams(new ConstraintLayout.LayoutParams(metaContentInitScreenFetcher.getImageWidth(), metaContentInitScreenFetcher.getImageHeight()));
 
+        // The bound item is kept on the image view so a late image for a previous item is ignored,
+        // and a reused row drops the previous item's image until its own arrives.
+        tvMovieScreen.setTag(R.id.tvMovieScreen, metaContent);
+        tvMovieScreen.setImageDrawable(null);
+        placeholder.setVisibility(View.VISIBLE);
         String metaContentName = metaContent.metaContent.getName();
         // An episode shows its episode name, or a standard label plus its number when the name is
         // empty. Only non-episode items load a preview image here.
@@ -759,6 +764,9 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
                                 tvMovieScreen.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (tvMovieScreen.getTag(R.id.tvMovieScreen) != metaContent) {
+                                            return;
+                                        }
                                         placeholder.setVisibility(View.INVISIBLE);
                                         tvMovieScreen.setImageDrawable(resource);
                                     }

@@ -8,9 +8,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import tv.caldalin.android.lime.mobile.app.BaseApp
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants
@@ -30,12 +32,13 @@ import tv.caldalin.android.sdk.sdp.objects.MetaContentType
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 
 class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
-    private val parentJob = Job()
+    private val parentJob: Job = SupervisorJob()
+    private val exceptionHandler = CoroutineExceptionHandler { _, _ -> }
     /**
      * Work runs on the Default dispatcher and LiveData is updated with postValue. parentJob is
      * never cancelled here, so loads can outlive the ViewModel.
      */
-    override val coroutineContext: CoroutineContext get() = Dispatchers.Default + parentJob
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Default + parentJob + exceptionHandler
     private val context: BaseApp = BaseApp.getInstance()
 
     val movieList = MutableLiveData<List<Any>>()
@@ -325,7 +328,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
 
     /**
      * Each category is launched as its own coroutine. Their completion order is not defined, and a
-     * failure in one cancels parentJob, which cancels the others.
+     * failure in one does not cancel parentJob or the others.
      */
     fun loadData() {
         loadCategoryData(MainPageCategoryView.MOVIE)

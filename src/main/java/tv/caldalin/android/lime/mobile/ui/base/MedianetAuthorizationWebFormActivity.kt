@@ -148,6 +148,8 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
             showSubscribeForm(serviceType, serviceAccount, externalIds)
         } else if (serviceShowServices) {
             showServicesForm(serviceAccount)
+        } else if (serviceUrl.isEmpty()) {
+            showWebForm()
         } else {
             showWebForm(serviceUrl)
         }

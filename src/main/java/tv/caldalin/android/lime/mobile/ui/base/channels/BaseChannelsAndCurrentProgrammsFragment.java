@@ -110,6 +110,8 @@ public abstract class BaseChannelsAndCurrentProgrammsFragment extends BaseLoader
 		} else {
 			mCategorysIds[0] = -1;
 		}
+		// The first category id is used for the favourites check and the player arguments.
+		mCategoryId = mCategorysIds[0];
 
 		// A category name passed as an argument replaces the default title resource.
 		if (getArguments().containsKey(ARGS_CATEGORY_NAME)) {
@@ -681,19 +683,20 @@ public abstract class BaseChannelsAndCurrentProgrammsFragment extends BaseLoader
 		if (selectedPositionInFavs != INVALID_POSITION_ID) {
 			// The scroll is posted so that it runs after the adapter has applied the new cursor.
 			// The target position is cleared right away, so the scroll happens only once.
+			final int targetPosition = selectedPositionInFavs;
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					if (gvCurProgramms != null) {
-						gvCurProgramms.smoothScrollToPosition(selectedPositionInFavs,
+						gvCurProgramms.smoothScrollToPosition(targetPosition,
 								gvCurProgramms.getAdapter().getCount() - 1);
 					}
 					if (gvCurProgramms5 != null) {
-						gvCurProgramms5.smoothScrollToPosition(selectedPositionInFavs,
+						gvCurProgramms5.smoothScrollToPosition(targetPosition,
 								gvCurProgramms5.getAdapter().getCount() - 1);
 					}
 					if (lvCurProgramms != null) {
-						lvCurProgramms.smoothScrollToPosition(selectedPositionInFavs,
+						lvCurProgramms.smoothScrollToPosition(targetPosition,
 								lvCurProgramms.getAdapter().getCount() - 1);
 					}
 				}

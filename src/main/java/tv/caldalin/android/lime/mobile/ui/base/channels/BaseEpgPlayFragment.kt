@@ -289,10 +289,10 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
             // reloads instead of reusing this result.
             mContext.supportLoaderManager.destroyLoader(mChannelLoaderId)
             val channelDomain = epgPlayState?.getChannel()
-            mPlayingChannel = channelDomain!!
+            mPlayingChannel = channelDomain
             // Playback stays disabled unless the channel is available and not banned; with no
             // channel data the previous flag is kept.
-            if (epgPlayState != null && channelDomain.channel != null) {
+            if (epgPlayState != null && channelDomain != null && channelDomain.channel != null) {
                 mPlayerEnable = channelDomain.isAvailable()
                 mPlayerEnable = mPlayerEnable && !checkBanChannel(channelDomain)
             }

@@ -347,7 +347,10 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
             }
 
             // This cast holds only when movieD came from MetaContentDomain.load, that is, in UC
-            // catalog mode; a plain MovieDomain here throws ClassCastException.
+            // catalog mode; a plain MovieDomain is not opened here.
+            if(!(movieD instanceof MetaContentDomain)){
+                return;
+            }
             MetaContentDomain metaContentD = (MetaContentDomain) movieD;
 
             AccessToContentManager.AccessToContentUtilsStateForMovie accessToContentForMovie = AccessToContentManager.getAccessToContentForMovie(mContext, metaContentD);
@@ -547,14 +550,16 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
 
                             String logoXXXX = movieDomain.getLogo();
 
-                            // No image request is made without a logo, so a recycled row may keep
-                            // the previous image.
+                            // Without a logo the row's previous image is cleared, so a recycled
+                            // row does not keep it.
                             if(logoXXXX != null){
                                 movieRequestManager
                                     .load(mMovieIconFetcher.fullUrl(logoXXXX))
                                     .error(R.drawable.ic_placeholder_programm)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(holderMovie.ivMovieScreenshot);
+                            } else {
+                                movieRequestManager.clear(holderMovie.ivMovieScreenshot);
                             }
 
                             holderMovie.ivMovieScreenshot.setBackgroundColor(ContextCompat.getColor(BaseFavoriteHistoryFragment.this.getContext(), R.color.bg_placeholder_program));

@@ -67,6 +67,7 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
     private NpvrManager npvrManager = new NpvrManager();
     private boolean loadStatusError = false;
     private boolean loadNpvrError = false;
+    private DividerItemDecoration mDivider;
 
     public BaseFavoriteRecordsFragment(IFrame frame) {
         super(frame);
@@ -167,7 +168,7 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
 
             @Override
             public void onError(Throwable th) {
-                if (isAdded()) {
+                if (isAdded() && quotaStatusContainer != null) {
                     quotaStatusContainer.setVisibility(View.GONE);
                     loadStatusError = true;
                     // Each of the two requests clears or sets its own error flag, and the message
@@ -212,9 +213,13 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
             if (data != null && data.size() > 0) {
                 loadNpvrError = false;
                 mAdapter = new RecordsAdapter(mContext, data);
-                // A new divider decoration is added on every successful load, and a load runs on
-                // every resume, so repeated resumes stack decorations on the same RecyclerView.
-                getRecyclerView().addItemDecoration(new DividerItemDecoration(mContext, 1));
+                // A load runs on every resume, so the previous divider decoration is removed
+                // before a new one is added, keeping a single divider on the RecyclerView.
+                if (mDivider != null) {
+                    getRecyclerView().removeItemDecoration(mDivider);
+                }
+                mDivider = new DividerItemDecoration(mContext, 1);
+                getRecyclerView().addItemDecoration(mDivider);
                 getRecyclerView().setAdapter(mAdapter);
             } else {
                 loadNpvrError = true;

@@ -114,12 +114,9 @@ public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
    */
   @SuppressWarnings("unchecked")
   public BaseArrayAdapter(Context context, int resource, int textViewResourceId) {
-    super(context, resource, textViewResourceId);
-    mInflater = LayoutInflater.from(context);
-    mRes = context.getResources();
-    // Here mObjects is a new list separate from the one the superclass was built with, so add and
-    // remove change only mObjects.
-    mObjects = new ArrayList<T>();
+    // mObjects is the same new list the superclass is built with, so add and remove are seen by
+    // both.
+    this(context, resource, textViewResourceId, new ArrayList<T>());
   }
 
   @Override

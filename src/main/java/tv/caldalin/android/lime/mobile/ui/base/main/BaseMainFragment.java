@@ -299,6 +299,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
     public void updateData() {
         // restartLoader drops any earlier result and loads again, so every call triggers a fresh
         // request. The view model's lists refresh at the same time.
+        if (viewModel == null)
+            return;
         getLoaderManager().restartLoader(BANNERS_LOADER_OBJECTS_ID, null, recomDataCallBack);
         viewModel.update();
     }
@@ -668,7 +670,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
         super.onResume();
         // Reloads the data on every resume, so content changed elsewhere shows up on return.
         updateData();
-        bannersViewHolder.resumeSwitch();
+        if (bannersViewHolder != null)
+            bannersViewHolder.resumeSwitch();
         updateToolbarContentDescription(toolbarDescription);
 
         IntentFilter filter = new IntentFilter();
@@ -682,7 +685,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
     @Override
     public void onPause() {
         super.onPause();
-        bannersViewHolder.pauseSwitch();
+        if (bannersViewHolder != null)
+            bannersViewHolder.pauseSwitch();
         mContext.unregisterReceiver(mLoaderCompleteReceiver);
     }
 
@@ -802,8 +806,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
 
     public void clearMemory() {
         // This guard matches the one in onActivityCreated. When setup was skipped, teardown is
-        // skipped too.
-        if (mContext.getCountFragmentsInBackStack() > 1)
+        // skipped too, also once the back stack has shrunk since.
+        if (mContext.getCountFragmentsInBackStack() > 1 || bannersViewHolder == null)
             return;
 
         // The banner switching is stopped before the holder is destroyed, and only then is the

@@ -114,10 +114,10 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         movieViewModel = prepareViewModel()
         movieViewModel.metaContentType = metaContentType
         // Null emissions are ignored, so the list shown is only replaced by a real result.
-        movieViewModel.filmsLiveData.observe(this, Observer { list ->
+        movieViewModel.filmsLiveData.observe(viewLifecycleOwner, Observer { list ->
             if (list != null) onLoaded(list)
         })
-        adapterFilterLiveData.observe(this, Observer {
+        adapterFilterLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 filterValue = it
                 // A new filter resets paging to the start and asks the view model to replace, not
@@ -280,8 +280,10 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
 
     override fun onPause() {
         super.onPause()
-        // This unregisters even when onResume registered nothing for the content type.
-        if (mLoaderCompleteReceiver != null)
+        // This unregisters only for the content types that onResume registers a receiver for.
+        if (mLoaderCompleteReceiver != null &&
+            (metaContentType == MetaContentType.video.toString() ||
+                metaContentType == MetaContentType.series.toString()))
             mContext.unregisterReceiver(mLoaderCompleteReceiver)
     }
 
@@ -291,8 +293,12 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         // stays cancelled, so coroutines launched after a recreated view would not run.
         parentJob.cancel()
         mAdapter = null
-        // Once the view is destroyed, onPause can no longer unregister the receiver, because it is
-        // null.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Once the fragment is destroyed, onPause can no longer unregister the receiver, because it
+        // is null.
         mLoaderCompleteReceiver = null
     }
 

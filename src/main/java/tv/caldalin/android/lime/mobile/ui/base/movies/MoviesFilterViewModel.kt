@@ -242,8 +242,8 @@ class MoviesFilterViewModel : ViewModel() {
                 }
             }
         }
-        // Unlike the other queries, a null result is not replaced by an empty list.
-        val idRubrics = metaDictionaryDAO.filter("rubric", selectedGenreIds?.joinToString(","), null, selectedCountryIds?.joinToString(","), providerIds.joinToString(","), accessLevelId, metaContentType)
+        // As with the other queries, a null result is treated as no matching rubrics.
+        val idRubrics = metaDictionaryDAO.filter("rubric", selectedGenreIds?.joinToString(","), null, selectedCountryIds?.joinToString(","), providerIds.joinToString(","), accessLevelId, metaContentType) ?: listOf()
         val itemList = ArrayList<DictionarySelectableItem>()
         // Order follows the ids returned by the query rather than the dictionary, and ids without
         // a cached rubric are skipped.
@@ -286,13 +286,14 @@ class MoviesFilterViewModel : ViewModel() {
         val itemList = ArrayList<DictionarySelectableItem>()
         // Rebuilt on every provider load; it holds the ids of providers available under the
         // current genre, rubric and country filters and feeds providerIds.
-        providerIdList.clear()
+        val newProviderIdList: MutableList<Long> = mutableListOf()
         for (dictionary in dictionaryContentProviders) {
             if (itemListInDB.contains(dictionary.id)) {
                 itemList.add(DictionarySelectableItem(dictionary))
-                providerIdList.add(dictionary.id!!)
+                newProviderIdList.add(dictionary.id!!)
             }
         }
+        providerIdList = newProviderIdList
 
         val tempProvidersList = ArrayList<Long>()
         if (!selectedProviderIds.isNullOrEmpty()) {

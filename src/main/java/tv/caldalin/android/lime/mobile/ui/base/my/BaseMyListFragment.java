@@ -157,6 +157,8 @@ public abstract class BaseMyListFragment extends BaseListFragment<Integer> {
         }
         mDividerDecoration = new DividerItemDecoration(mContext, 1);
         rvList.addItemDecoration(mDividerDecoration);
+        mHeaderDecorator = new StickyRecyclerHeadersDecoration(mAdapter);
+        rvList.addItemDecoration(mHeaderDecorator);
         rvList.setAdapter(mAdapter);
 
 

@@ -28,7 +28,7 @@ class CatchUpViewModel : ViewModel(), CoroutineScope {
 
     val epgLiveData: MutableLiveData<List<CatchUpProgramDomain>> = MutableLiveData()
     var shouldLoadNewData = true
-    private val loadedProgramsMap = HashMap<Long, CatchUpProgramDomain>()
+    private val loadedProgramsMap = LinkedHashMap<Long, CatchUpProgramDomain>()
     private var lastViewdPosition = 0
     private val pageSize = 40
 

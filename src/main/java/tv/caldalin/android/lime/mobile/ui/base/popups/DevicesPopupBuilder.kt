@@ -121,11 +121,11 @@ class DevicesPopupBuilder(
             if (convertView == null) {
                 // inflate a new view and setup the view holder for future use
                 view = if (forRemote) mInflater.inflate(
-                    R.layout.list_item_devices_topbar,
+                    R.layout.list_item_devices_for_remote,
                     parent,
                     false
                 ) else
-                    mInflater.inflate(R.layout.list_item_devices_for_remote, parent, false)
+                    mInflater.inflate(R.layout.list_item_devices_topbar, parent, false)
                 holder = ViewHolder()
                 holder.tvItem = view.findViewById<View>(R.id.tvDeviceName) as TextView
                 holder.btnRemove = view.findViewById<View>(R.id.btnRemove) as ImageView

@@ -270,8 +270,8 @@ abstract class BaseNewSerialFragment :
         playerV?.translationX = 0f
         controlLimeMoviePlayer = ControlLimeMoviePlayer(activity)
         bgPlayer.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LimeMoviePlayer.getInstance(mContext!!).playerScreenUtils.getPreviewHeight(Configuration.ORIENTATION_PORTRAIT))
-        // The loading callback is created once per fragment instance, not per view, so it is not
-        // registered twice when the view is recreated.
+        // The loading callback is created once per fragment instance and registered on each new
+        // player controller when the view is recreated.
         if (callback == null) {
             val formatter = SimpleDateFormat("HH:mm:ss, SSS")
             callback = Player.Callback { isPlaying, time ->
@@ -282,8 +282,8 @@ abstract class BaseNewSerialFragment :
                     controlLimeMoviePlayer!!.startAddOttSpy()
                 }
             }
-            controlLimeMoviePlayer!!.isShowLoadingBlock(callback)
         }
+        controlLimeMoviePlayer!!.isShowLoadingBlock(callback)
 
     }
 
@@ -292,6 +292,7 @@ abstract class BaseNewSerialFragment :
         val intentFilter = IntentFilter()
         intentFilter.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
         context!!.registerReceiver(playerReceiver, intentFilter)
+        playerReceiverRegistered = true
         externalDisplayManager.registerPeriodicallyChecker(this)
         LimeMoviePlayer.getInstance(mContext!!).seek = progress
         controlLimeMoviePlayer!!.onResume()
@@ -324,6 +325,7 @@ abstract class BaseNewSerialFragment :
                 // Must mirror the registration in onResume; unregistering a receiver that was not
                 // registered throws.
                 context!!.unregisterReceiver(playerReceiver)
+                playerReceiverRegistered = false
                 externalDisplayManager.unregisterPeriodicallyChecker()
                 controlLimeMoviePlayer!!.onPause()
                 // The seek position is saved only while the player is shown, and onResume restores
@@ -369,8 +371,14 @@ abstract class BaseNewSerialFragment :
         controlLimeMoviePlayer!!.stop()
     }
 
+    private var playerReceiverRegistered = false
+
     override fun onDestroy() {
         super.onDestroy()
+        if (playerReceiverRegistered) {
+            context?.unregisterReceiver(playerReceiver)
+            playerReceiverRegistered = false
+        }
         if (controlLimeMoviePlayer != null) {
             controlLimeMoviePlayer!!.onDestroy()
         }
@@ -720,7 +728,8 @@ abstract class BaseNewSerialFragment :
     }
 
     private fun playEposide() {
-        playContent(episodesAdapter.selectedEpisodeId()!!, false)
+        val episodeId = episodesAdapter.selectedEpisodeId() ?: selectedEpisodeId.takeIf { it > 0 } ?: return
+        playContent(episodeId, false)
     }
 
     private fun playTrailer() {

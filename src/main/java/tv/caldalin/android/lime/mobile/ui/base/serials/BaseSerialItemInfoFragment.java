@@ -143,9 +143,9 @@ public abstract class BaseSerialItemInfoFragment extends BaseLoaderFragment<Meta
 			initTextView(tvSerialCountry, data.getContryNames());
 			initTextView(tvSerialGenre, data.getGenresNames());
 			initTextView(tvSerialActors, data.getActors());
-			// tvSerialAbout gets the director first; the description loader may overwrite it
+			// The director goes to its own view; the description loader fills tvSerialAbout
 			// later.
-			initTextView(tvSerialAbout, data.getDirector());
+			initTextView(tvSerialsDirector, data.getDirector());
 			String serialLogo = data.getLogo();
 			if(serialLogo != null)
 				Glide.with(mContext)
@@ -277,7 +277,8 @@ public abstract class BaseSerialItemInfoFragment extends BaseLoaderFragment<Meta
 			}
 		};
 		// Fixed id 0 is shared activity-wide, so a second instance restarts this loader.
-		mContext.getSupportLoaderManager().restartLoader(0, null, serialLoaderCallbacks);
+		if (CheckCatalogUtil.isUCCatalog())
+			mContext.getSupportLoaderManager().restartLoader(0, null, serialLoaderCallbacks);
 	}
 
 	private void initScreenParams()

@@ -123,9 +123,9 @@ public abstract class BaseSerialSeasonsAndSeriesFragment extends BaseFragment im
 		initScreenParams();
 		restartLoaderSeasons();
 
-		// Observers are tied to the fragment, not the view, so they can fire while views are gone;
+		// Observers are tied to the view lifecycle, so they stop when the views are gone;
 		// initViews checks isAdded.
-		viewModel.getSeasons().observe(this, new Observer<List<SerialSeasonDomain>>()
+		viewModel.getSeasons().observe(getViewLifecycleOwner(), new Observer<List<SerialSeasonDomain>>()
 		{
 			@Override
 			public void onChanged(List<SerialSeasonDomain> seasons)
@@ -135,7 +135,7 @@ public abstract class BaseSerialSeasonsAndSeriesFragment extends BaseFragment im
 			}
 		});
 
-		viewModel.getSeriesForSelectedSeason().observe(this, new Observer<List<MetaContentDomain>>()
+		viewModel.getSeriesForSelectedSeason().observe(getViewLifecycleOwner(), new Observer<List<MetaContentDomain>>()
 		{
 			@Override
 			public void onChanged(List<MetaContentDomain> data)
@@ -144,7 +144,7 @@ public abstract class BaseSerialSeasonsAndSeriesFragment extends BaseFragment im
 			}
 		});
 
-		viewModel.getSerial().observe(this, new Observer<MetaContentDomain>()
+		viewModel.getSerial().observe(getViewLifecycleOwner(), new Observer<MetaContentDomain>()
 		{
 			@Override
 			public void onChanged(MetaContentDomain metaContentDomain)
@@ -166,15 +166,12 @@ public abstract class BaseSerialSeasonsAndSeriesFragment extends BaseFragment im
 	}
 
 	/**
-	 * Nulling the comparators makes a late initViews skip its work; onResultSeriesLoader would
-	 * still sort with null, which falls back to natural order.
+	 * The comparators are kept, so a recreated view can still sort seasons and series.
 	 */
 	private void clearData()
 	{
 		mAdapter = null;
 		mSeasonScreenFetcher = null;
-		serialInSeasonComparator = null;
-		serialSeasonComparator = null;
 		hideLoadingBlock();
 	}
 

@@ -147,7 +147,7 @@ public abstract class BaseSerialsFilterFragment extends BaseListLoaderFragment<L
 	private void clearData() {
 		// The loader is destroyed together with the views so its results are not delivered to
 		// unbound views.
-		getLoaderManager().destroyLoader(mCustomRandomIdLoader);
+		mContext.getSupportLoaderManager().destroyLoader(mCustomRandomIdLoader);
 		mLoaderCompleteReceiver = null;
 		mChangeFilterListener = null;
 

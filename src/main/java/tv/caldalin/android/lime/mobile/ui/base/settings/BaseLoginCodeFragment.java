@@ -100,7 +100,7 @@ public abstract class BaseLoginCodeFragment extends BaseFragment {
         mContext.hideKeyboard();
 
         LoginTask lt = new LoginTask(mContext);
-        lt.execute(etPromo.getText());
+        lt.execute(etPromo.getText().toString());
     }
 
     /**

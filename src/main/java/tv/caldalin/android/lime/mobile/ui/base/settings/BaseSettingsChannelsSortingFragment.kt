@@ -56,9 +56,9 @@ abstract class BaseSettingsChannelsSortingFragment(iFrame: IFrame) :
         channelsViewModel = ViewModelProviders.of(activity!!)
                 .get(BaseSettingsChannelsSortingViewModel::class.java)
 
-        // Both observers are bound to the activity lifecycle, not the fragment's.
-        channelsViewModel.isSortChanged.observe(activity!!, onChangeSortListener)
-        channelsViewModel.channels.observe(activity!!, onChannelsRefresh)
+        // Both observers are bound to this fragment's lifecycle, not the activity's.
+        channelsViewModel.isSortChanged.observe(this, onChangeSortListener)
+        channelsViewModel.channels.observe(this, onChannelsRefresh)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -109,7 +109,7 @@ abstract class BaseSettingsChannelsSortingFragment(iFrame: IFrame) :
             val dragIndexOld = channelsAdapter.cursorPositions
             val domains = ArrayList<ChannelDomain>(dragIndexOld.size)
 
-            for (dragIndex in dragIndexOld) {
+            for (dragIndex in dragIndexOld.indices) {
                 val position = dragIndexOld[dragIndex]
                 cursor.moveToPosition(position)
 

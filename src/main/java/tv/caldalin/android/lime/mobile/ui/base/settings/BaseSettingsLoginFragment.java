@@ -242,6 +242,9 @@ public abstract class BaseSettingsLoginFragment extends BaseFragment {
                 PreferenceUtils.putBoolean("key_data_base_reload", true);
                 // After a successful login the app restarts through the splash screen with a flag
                 // to reload the database, and this activity is finished.
+                if (!isAdded()) {
+                    return;
+                }
                 startActivity(SplashActivity.Companion.buildIntent(getContext()));
                 getActivity().finish();
             }

@@ -83,11 +83,11 @@ public abstract class BaseSettingsProfileTab2Fragment extends BaseListLoaderFrag
             List<Long> disabledChs = new ArrayList<>();
             // The adapter's list is the fragment's loaded data itself, so this reads the toggles
             // made on screen; it is null until the loader has delivered.
-            List<ChannelDomain> dataList = ((DisableChannelsAdapter)getListAdapter()).getDataList();
+            List<ChannelDomain> dataList = getListAdapter() == null ? null : ((DisableChannelsAdapter)getListAdapter()).getDataList();
             if (dataList != null) {
                 for (ChannelDomain chd : dataList) {
                     // A true accessory flag marks the channel as disabled for the current profile,
-                    // the opposite of how updatePreferences reads the same flag.
+                    // as updatePreferences reads the same flag.
                     if (chd.getCurProfileAccessory())
                         disabledChs.add(chd.channel.getId());
                 }
@@ -139,9 +139,9 @@ public abstract class BaseSettingsProfileTab2Fragment extends BaseListLoaderFrag
     private void updatePreferences(List<ChannelDomain> channels) {
         List<Long> lockedChannelsIds = new ArrayList<>();
         for (ChannelDomain chd : channels) {
-            // Channels with the flag cleared are collected here as locked, the inverse of the
+            // Channels with the flag set are collected here as locked, matching the
             // disabled list built in saveProfileSettings.
-            if (!chd.getCurProfileAccessory()) {
+            if (chd.getCurProfileAccessory()) {
                 lockedChannelsIds.add(chd.channel.getId());
             }
         }

@@ -216,7 +216,7 @@ public abstract class BaseSettingsPurchasedFragment extends BaseListLoaderFragme
 
     /**
      * Replaces any earlier scroll listener on every data delivery. The threshold is the column
-     * count times 3 and is compared with the scroll state constant, not with a pixel offset.
+     * count times 3 and is compared with the first visible item position.
      */
     public void initAnimation() {
         lastScale = 0;
@@ -224,7 +224,7 @@ public abstract class BaseSettingsPurchasedFragment extends BaseListLoaderFragme
         gvCurMovies.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState < minPix) {
+                if (((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < minPix) {
                     animationHomeButton(0);
                 } else {
                     animationHomeButton(1);
@@ -301,6 +301,9 @@ public abstract class BaseSettingsPurchasedFragment extends BaseListLoaderFragme
                     // The placeholder background is set only when a logo URL exists.
                     holder.movieScreen.setBackgroundColor(ContextCompat.getColor(getContext(), tv.caldalin.android.lime.mobile.R.color.bg_placeholder_program));
 
+                } else {
+                    mRequestManager.clear(holder.movieScreen);
+                    holder.movieScreen.setImageDrawable(null);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

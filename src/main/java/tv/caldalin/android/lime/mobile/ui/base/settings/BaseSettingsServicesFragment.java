@@ -113,7 +113,6 @@ public abstract class BaseSettingsServicesFragment extends BaseLoaderFragment<Ma
         }
         // The loader is destroyed so that a later delivery cannot reach a destroyed view.
         mContext.getSupportLoaderManager().destroyLoader(mCustomRandomIdLoader);
-        onPayClickListener = null;
         mChannelIconFetcher = null;
     }
 
@@ -192,11 +191,11 @@ public abstract class BaseSettingsServicesFragment extends BaseLoaderFragment<Ma
         if (domain.service.getActive()) {
             // set pay button
             tvPay.setVisibility(View.VISIBLE);
-            boolean canBeSubscribed = domain.service.getCanBeSubscribed();
+            boolean canBeSubscribed = Boolean.TRUE.equals(domain.service.getCanBeSubscribed());
             // An end date with time 0 is treated as a service without expiry; only those get the
-            // disconnect button, the others show the end-date status text instead. This call is
-            // made before the null check below, so a null end date fails here.
-            final boolean isForever = domain.service.getEndDate().getTime() == 0;
+            // disconnect button, the others show the end-date status text instead. A missing end
+            // date is treated the same way.
+            final boolean isForever = domain.service.getEndDate() == null || domain.service.getEndDate().getTime() == 0;
             btnPay.setVisibility(canBeSubscribed && isForever ? View.VISIBLE : View.GONE);
             tvPay.setVisibility(canBeSubscribed && isForever ? View.GONE : View.VISIBLE);
             btnPay.setEnabled(true);

@@ -194,7 +194,10 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
     public void setTitle(EToolbarElement pElementTag, int pTitleId) {
         switch (pElementTag) {
             case STB_TOOLBAR:
-                if (mTvTitle != null) mTvTitle.setText(pTitleId);
+                if (mTvTitle != null) {
+                    if (pTitleId != -1) mTvTitle.setText(pTitleId);
+                    else mTvTitle.setText("");
+                }
                 // The left divider tracks whether a title is set: -1 hides it, any other resource
                 // id shows it.
                 if (pTitleId != -1) showView(mViewDividerLeft);
@@ -267,6 +270,7 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
     }
 
     private void startTimer() {
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mLabelTimerTask = new LabelTimerTask();
         // First tick runs at once, then every 1000 ms on the timer's background thread.
@@ -295,9 +299,10 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
     private Handler mUpdateTimeHandler = new android.os.Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message pMessage) {
-            // Once the activity is gone or finishing, the timer and task are cancelled and the
-            // handler dropped, which ends the ticks; no later update touches the views.
-            if ((mActContext == null) || (mActContext.isFinishing())) {
+            // Once the activity is gone, finishing or being recreated, the timer and task are
+            // cancelled and the handler dropped, which ends the ticks; no later update touches the views.
+            if ((mActContext == null) || (mActContext.isFinishing())
+                    || (mActContext.isChangingConfigurations())) {
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;

@@ -234,15 +234,15 @@ public class ToolbarTabletManager extends AToolbarOverall<EToolbarElement> {
     }
 
     /**
-     * BTN_BACK looks up R.id.btnBack, not the btnMenuBack id used in initToolbars, so it can
-     * return null or a different view. All toolbar cases assume the menu toolbar exists; with a
+     * BTN_BACK looks up R.id.btnMenuBack, the same id used in initToolbars, so it returns the
+     * back button. All toolbar cases assume the menu toolbar exists; with a
      * layout lacking it these throw a NullPointerException. TITLE and CONTENT_TOOLBAR yield null.
      */
     @Override
     public View getViewElement(EToolbarElement element) {
         switch (element) {
             case BTN_BACK:
-                return mToolbarMenu.findViewById(R.id.btnBack);
+                return mToolbarMenu.findViewById(R.id.btnMenuBack);
             case EXPANDED_MENU:
                 return mToolbarMenu.findViewById(R.id.tvExpandedMenu);
             case SEARCH_EDIT_TEXT:

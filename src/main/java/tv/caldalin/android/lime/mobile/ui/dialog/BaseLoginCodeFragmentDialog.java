@@ -187,8 +187,10 @@ public abstract class BaseLoginCodeFragmentDialog extends ADialog {
                     break;
             }
             // Restores the form after every outcome, undoing onPreExecute.
-            blockLoading.setVisibility(View.GONE);
-            blockLogin.setVisibility(View.VISIBLE);
+            if (blockLoading != null && blockLogin != null) {
+                blockLoading.setVisibility(View.GONE);
+                blockLogin.setVisibility(View.VISIBLE);
+            }
         }
     }
 

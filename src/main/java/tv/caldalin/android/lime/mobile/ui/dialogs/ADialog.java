@@ -133,7 +133,7 @@ public class ADialog extends DialogFragment {
             text2 = text2.replace("<\\", "<");
             text2 = text2.replace("\\t", "    ");
 
-            view.loadData("<html><head/><body>" + text2 + "</body></html>", "text/html", "UTF-8");
+            view.loadDataWithBaseURL(null, "<html><head/><body>" + text2 + "</body></html>", "text/html", "UTF-8", null);
         }
     }
 

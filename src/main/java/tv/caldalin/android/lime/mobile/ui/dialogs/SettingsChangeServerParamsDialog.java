@@ -381,7 +381,9 @@ public class SettingsChangeServerParamsDialog extends ADialog {
                 // Only handles results from SAVE_FILE_RESULT that returned RESULT_OK. The URI is
                 // the document the user created through ACTION_CREATE_DOCUMENT.
                 try (OutputStream outputStream = requireContext().getContentResolver().openOutputStream(resultData.getData())) {
-                    outputStream.write(getLogsString(requireContext()).getBytes("UTF-8"));
+                    String logs = getLogsString(requireContext());
+                    if (logs == null) return;
+                    outputStream.write(logs.getBytes("UTF-8"));
                     String filePath;
                     // DISPLAY_NAME is the name chosen in the picker, not a file-system path. It is
                     // only used in the toast.

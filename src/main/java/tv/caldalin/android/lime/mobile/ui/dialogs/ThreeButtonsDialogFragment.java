@@ -63,7 +63,22 @@ public class ThreeButtonsDialogFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            text = savedInstanceState.getString("text");
+            btnOkTitle = savedInstanceState.getString("btnOkTitle");
+            btnOtherActionTitle = savedInstanceState.getString("btnOtherActionTitle");
+        }
         initViews(getView());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("text", text);
+        outState.putString("btnOkTitle", btnOkTitle);
+        outState.putString("btnOtherActionTitle", btnOtherActionTitle);
     }
 
     @Override
@@ -115,9 +130,11 @@ public class ThreeButtonsDialogFragment extends BaseDialogFragment {
         setOnClickListener(btnDialogOk, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be set; a null listener throws a NullPointerException on any
-                // button click.
-                listener.onOkClick();
+                // The listener is not kept when the fragment is recreated; without it a button
+                // click only closes the dialog.
+                if (listener != null) {
+                    listener.onOkClick();
+                }
                 destroyDialog();
             }
         });
@@ -125,7 +142,9 @@ public class ThreeButtonsDialogFragment extends BaseDialogFragment {
         setOnClickListener(btnDialogOtherAction, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onOtherActionClick();
+                if (listener != null) {
+                    listener.onOtherActionClick();
+                }
                 destroyDialog();
             }
         });
@@ -133,7 +152,9 @@ public class ThreeButtonsDialogFragment extends BaseDialogFragment {
         setOnClickListener(btnDialogCancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancelClick();
+                if (listener != null) {
+                    listener.onCancelClick();
+                }
                 destroyDialog();
             }
         });

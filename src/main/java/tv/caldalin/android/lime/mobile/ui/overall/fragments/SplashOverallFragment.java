@@ -257,7 +257,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
 
             @Override
             public void onError(Throwable ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, "Error while check app version: " + ex.getMessage());
 
                 if (isAdded()) {
                     restartAuthorizationLoader();

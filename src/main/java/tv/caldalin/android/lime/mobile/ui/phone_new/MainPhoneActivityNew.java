@@ -200,8 +200,9 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         NotificationManager.getInstance(this).getEventDisableContent().observe(this, aBoolean -> {
             showMessage(EMessageType.MESSAGE_WITH_TEXT, getString(R.string.error_playback_reached_limit_connected_devices));
         });
-        // The query "type" value chooses the screen to open. A link without "type" makes the
-        // switch on a null String throw NullPointerException, and unknown types are ignored.
+        // The query "type" value chooses the screen to open. A link without "type" is treated
+        // like an unknown type, and unknown types are ignored, as are links with missing or
+        // non-numeric ids.
         LiveEvents.eventDeepLink.observe(this, event -> {
             Uri uri = event.getContentIfNotHandled();
             if (uri != null) {
@@ -209,15 +210,19 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
                 // link's screen is stacked over it and Back returns to it.
                 initViews();
                 String type = uri.getQueryParameter("type");
-                switch (type) {
-                    case "movie":
-                        gotMovieSharedLink(uri);
-                        break;
-                    case "epg":
-                        gotEpgSharedLink(uri);
-                        break;
-                    case "episode":
-                        gotEpisodeSharedLink(uri);
+                try {
+                    switch (type != null ? type : "") {
+                        case "movie":
+                            gotMovieSharedLink(uri);
+                            break;
+                        case "epg":
+                            gotEpgSharedLink(uri);
+                            break;
+                        case "episode":
+                            gotEpisodeSharedLink(uri);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -462,13 +467,13 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
         super.onPause();
         // Receivers are unregistered in this order: loader errors, EPG notifications, then media
         // positions. The media-positions receiver is registered only for multiroom variants, so
-        // without it the third call throws. The catch then skips stopService for the program-info
-        // service.
+        // without it the third call throws. The program-info service is stopped first, so the
+        // catch does not skip it.
         try {
+            stopService(new Intent(this, UpdateCurrentProgramInfoOfChannelsService.class));
             unregisterReceiver(loaderErrorReceiver);
             unregisterReceiver(notificationEpgReceiver);
             unregisterReceiver(mMediaPositionsUpdateReceiver);
-            stopService(new Intent(this, UpdateCurrentProgramInfoOfChannelsService.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class MainFragment extends BaseMainFragment {
                 // Episode, series and season content opens the serial card, and the original obj
                 // is passed on.
                 if (mc.getType() == MetaContentType.episode || mc.getType() == MetaContentType.series || mc.getType() == MetaContentType.season){
-                    showNewSerialCard(obj);
+                    showNewSerialCard(finalContentWithProgress != null ? obj : mc);
                 }else {
                     // A missing trailer becomes an empty string so the player fragment never gets
                     // null.

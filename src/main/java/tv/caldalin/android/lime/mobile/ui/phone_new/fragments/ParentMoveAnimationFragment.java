@@ -36,7 +36,7 @@ public abstract class ParentMoveAnimationFragment extends BaseParentFragment {
         super.onActivityCreated(savedInstanceState);
 
         btnReaction = getView().findViewById(getIdBtnReaction());
-        boxFilter = getView().findViewById(getIdViewMenu());
+        boxFilter = getView().findViewById(getIdViewBoxMenu());
         boxContent = getView().findViewById(getIdViewBoxContent());
 
         // Widths are zero until the first layout pass, so sizing waits for it.

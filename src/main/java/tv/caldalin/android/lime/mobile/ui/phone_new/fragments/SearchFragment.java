@@ -94,8 +94,9 @@ public class SearchFragment extends BaseSearchFragment {
             @Override
             public void onItemClicked(EPGDomain item) {
                 final EPGDomain epg = item;
-                // item.epg is read here before the null check below, so a null epg throws at this
-                // line.
+                // item.epg is checked for null before it is read here.
+                // A tap on a result without programme data does nothing.
+                if (item.epg == null) return;
                 final ChannelDomain channel = ChannelDomain.load(mContext.getContentResolver(), item.epg.getChannelId());
                 if (channel != null) {
                     if (item.epg != null) {

@@ -115,6 +115,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     private var unbinder: Unbinder? = null
     private var mSwitcherOn = false
     private var mDisablePlayerOnExternalDisplay = false
+    private var playerReceiverRegistered = false
 
     var mMovieProgress = 0
     private var mStartPlayContentFromRecome: Boolean? = true
@@ -360,6 +361,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     private fun getParamsFromBundle(args: Bundle) {
         mMovieId = args.getLong(ARGS_MOVIE_ID)
         mProviderId = args.getLong(ARGS_PROVIDER_ID)
+        mMovieName = args.getString(ARGS_MOVIE_NAME)
         mMovieProgress = args.getInt(ARGS_MOVIE_PROGRESS)
         // This defaults to true when the key is missing, so serial bundles without
         // ARGS_START_PLAY_CONTENT go through onSelectRecomMovie.
@@ -577,6 +579,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         // The receiver is registered in onResume and unregistered in onPause. The two must stay
         // paired, because onPause can return early.
         context!!.registerReceiver(playerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        playerReceiverRegistered = true
         externalDisplayManager.registerPeriodicallyChecker(this)
 
         controlLimeMoviePlayer !!.onResume()
@@ -626,6 +629,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
                 return
         }
         context!!.unregisterReceiver(playerReceiver)
+        playerReceiverRegistered = false
         externalDisplayManager.unregisterPeriodicallyChecker()
 
         controlLimeMoviePlayer!!.onPause()
@@ -714,6 +718,11 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     override fun onDestroy() {
         super.onDestroy()
         controlLimeMoviePlayer?.onDestroy()
+        if (playerReceiverRegistered) {
+            context?.unregisterReceiver(playerReceiver)
+            externalDisplayManager.unregisterPeriodicallyChecker()
+            playerReceiverRegistered = false
+        }
     }
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -934,6 +943,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
             mMovieUrlTr = movie.trailerUrl
             mMovieUrl = movie.filmUrl
             mMovieLogo = movie!!.logo
+            mMovieDuration = movie.filmDuration.toLong()
             if (screenshotsMoviesContainer != null) {
                 if (!isSerial) {
                     if (movie.metaContent.images != null && !movie.metaContent.images.screenshots.isEmpty()) {

@@ -195,7 +195,9 @@ public class RemotePlayingChannelFragment extends BaseLoaderFragment<String> imp
                 channelDomain = ChannelDomain.load(mContext.getContentResolver(), channelId);
                 // This branch depends on the channel loading, because its current programme id is
                 // read from it.
-                epgDomain = ChannelWorker.getEpgById(mContext.getContentResolver(), channelDomain.getCurProgramId());
+                if (channelDomain != null) {
+                    epgDomain = ChannelWorker.getEpgById(mContext.getContentResolver(), channelDomain.getCurProgramId());
+                }
             }
         }
 

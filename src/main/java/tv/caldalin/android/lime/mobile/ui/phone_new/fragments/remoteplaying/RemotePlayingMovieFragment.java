@@ -101,13 +101,16 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
     private Unbinder unbinder;
 
     /**
-     * This overload stores only the parcelable item, but onCreate reads just the movie id, so a
-     * fragment built here is left with id 0.
+     * This overload stores the parcelable item and, for a meta content item, its movie id, which
+     * onCreate reads.
      */
     public static BaseFragment newInstance(MovieDomain movieItem, String stbUid) {
         BaseFragment frgMovieCard = new RemotePlayingMovieFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARGS_MOVIE_ITEM, movieItem);
+        if (movieItem instanceof MetaContentDomain) {
+            args.putLong(ARGS_MOVIE_ID, ((MetaContentDomain) movieItem).metaContent.getId());
+        }
         args.putString(ARGS_STB_UID, stbUid);
         frgMovieCard.setArguments(args);
         return frgMovieCard;
@@ -300,8 +303,12 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
                         .into(ivMovieScreen);
             }
 
+            // The description is fetched only when missing; otherwise the stored one is shown.
             if (TextUtils.isEmpty(domain.getDescription())) {
                 loadMovieData(mMovieItem);
+            } else {
+                tvAbout.setText(domain.getDescription());
+                hideLoadingBlock();
             }
 
             // If either the director or the actors are missing, full details are fetched, and both
@@ -319,12 +326,12 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
 
     private void loadMetaContentDetails(final long movieId) {
         // The details are fetched on the pool thread, and the views are updated in handleResult
-        // after checking that the fragment is still added.
+        // after checking that the fragment is still added and its view still exists.
         tasksScheduler.execute(() -> {
             final MetaContentDomain contentDomain = ContentWorker.loadDetailsFromUC(movieId, mContext);
 
             tasksScheduler.handleResult(() -> {
-                if (!isAdded()) return;
+                if (!isAdded() || getView() == null) return;
 
                 setActors(contentDomain);
 

@@ -47,11 +47,13 @@ class SerialsAndSeasonsViewModel : ViewModel(), CoroutineScope {
         seasons.postValue(mSerialSeasonsList)
     }
 
-    fun selectSeason(seasonId: Long) = launch {
+    fun selectSeason(seasonId: Long): Job {
         // Stored before loading, so it keeps the latest request even if an earlier load finishes
-        // later and posts stale series.
+        // later; that earlier load's series are then not posted.
         lastSelectedSeasonId = seasonId
-        val series = SeriesBySeasonSaveLoader(mContext, seasonId).loadInBackgroundCustom()
-        seriesForSelectedSeason.postValue(series)
+        return launch {
+            val series = SeriesBySeasonSaveLoader(mContext, seasonId).loadInBackgroundCustom()
+            if (lastSelectedSeasonId == seasonId) seriesForSelectedSeason.postValue(series)
+        }
     }
 }

@@ -260,6 +260,7 @@ public abstract class BaseTabletActivity extends ABaseServiceAccountAnalyzeActiv
         } else if (requestCode == 8053) {
             MedianetAuthorizationWebFormActivity.Companion.onActivityResult(requestCode, resultCode, data, this);
         } else {
+            updateManager.checkResult(requestCode, resultCode);
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

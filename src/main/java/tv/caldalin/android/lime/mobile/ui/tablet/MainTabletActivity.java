@@ -274,19 +274,26 @@ public class MainTabletActivity extends BaseTabletActivity {
             // On a fresh start this fires before onResume: the main page is built first, so the
             // link's screen is stacked over it and Back returns to it.
             initViews();
-            // A link without a "type" parameter gives null, and a switch on a null String throws
-            // NullPointerException. Unknown types fall through and are ignored.
+            // A link without a "type" parameter is ignored. Unknown types fall through and are
+            // ignored.
             final String type = deepLink.getQueryParameter("type");
-            switch (type) {
-                case "movie":
-                    gotMovieSharedLink(deepLink);
-                    break;
-                case "epg":
-                    gotEpgSharedLink(deepLink);
-                    break;
-                case "episode":
-                    gotEpisodeSharedLink(deepLink);
-                    break;
+            if (type == null) {
+                return;
+            }
+            try {
+                switch (type) {
+                    case "movie":
+                        gotMovieSharedLink(deepLink);
+                        break;
+                    case "epg":
+                        gotEpgSharedLink(deepLink);
+                        break;
+                    case "episode":
+                        gotEpisodeSharedLink(deepLink);
+                        break;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         });
 
@@ -527,13 +534,13 @@ public class MainTabletActivity extends BaseTabletActivity {
     protected void onPause() {
         super.onPause();
         // All unregister calls share one try, so if an earlier receiver was never registered, the
-        // later ones and stopService are skipped.
+        // later ones are skipped. The program-info service is stopped first, so the catch does
+        // not skip it.
         try {
+            stopService(new Intent(this, UpdateCurrentProgramInfoOfChannelsService.class));
             unregisterReceiver(loaderErrorReceiver);
             unregisterReceiver(notificationEpgReceiver);
             unregisterReceiver(mMediaPositionsUpdateReceiver);
-
-            stopService(new Intent(this, UpdateCurrentProgramInfoOfChannelsService.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

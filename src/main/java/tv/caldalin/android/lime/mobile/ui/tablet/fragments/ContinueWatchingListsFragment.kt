@@ -65,13 +65,13 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
                     item.metaContent.type == MetaContentType.series ||
                     item.metaContent.type == MetaContentType.season
                 ) {
-                    showNewSerialCard(it)
+                    showNewSerialCard(obj)
                 } else {
                     insertFragment(
                         ParentMovies1Fragment.newInstance(
                             item.metaContent.id,
                             videoDomain.providerId,
-                            true, mediaposition, it is ContentWithProgress
+                            true, mediaposition, obj is ContentWithProgress
                         )
                     )
                 }

@@ -138,9 +138,9 @@ public class MainFragment extends BaseMainFragment {
                     // Episodes, series and seasons open the serial card; every other type opens
                     // the movie card with the saved position.
                     if (metaContent.getType() == MetaContentType.episode || metaContent.getType() == MetaContentType.series || metaContent.getType() == MetaContentType.season) {
-                        // Passes the original obj, not the callback item, so a ContentWithProgress
+                        // Passes the original obj when it carries progress, so a ContentWithProgress
                         // keeps its position in the serial card.
-                        showNewSerialCard(obj);
+                        showNewSerialCard(finalContentWithProgress != null ? obj : metaContent);
                     } else
                         insertFragment(ParentMovies1Fragment.Companion.newInstance(
                                 metaContent.getId(), metaContentD1.getProviderId(), true, finalMediaposition, finalContentWithProgress != null));

@@ -237,7 +237,8 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
     if (getArguments().containsKey(ARGS_SELECTED_RECORD_URL)) {
       mSelectedRecordProgramUrl = getArguments().getString(ARGS_SELECTED_RECORD_URL, "");
     }
-    // mCategoryId is never assigned in the code shown here, so it keeps its default of 0.
+    // The first category id is used for the title and the player arguments.
+    mCategoryId = mCategorysIds[0];
     mResStringTitle = ContentWorker.getCategoryName(getActivity(), mCategoryId);
   }
 
@@ -482,11 +483,11 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
   private void loadData() {
     ChannelsByCategoryCursorLoader loader = new ChannelsByCategoryCursorLoader(mContext, mCategorysIds, true);
     // The cursor is loaded on the pool thread, and the view is updated through handleResult only
-    // while the fragment is still added.
+    // while the fragment is still added and its view still exists.
     tasksScheduler.execute(() -> {
       final Cursor data = loader.loadInBackground();
       tasksScheduler.handleResult(() -> {
-        if (isAdded()) {
+        if (isAdded() && mAdapter != null) {
           this.mData = data;
           this.initViews(-1, data);
         }
@@ -499,7 +500,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
     tasksScheduler.execute(() -> {
       final Cursor data = loader.loadInBackground();
       tasksScheduler.handleResult(() -> {
-        if (isAdded()) {
+        if (isAdded() && mAdapter != null) {
           this.mData = data;
           // The flag is set only around this one synchronous initViews call, so other callers of
           // initViews never see it as true.

@@ -202,6 +202,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     private var progressMovie: Int = 0
     private var fromContinueWatching: Boolean = false
     private var playerStop: Boolean = false
+    private var pausedInPictureInPicture: Boolean = false
 
     /**
      * This runs after a URL is started. The scroll is reset first so the preview area is visible.
@@ -480,6 +481,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
 
     override fun onResume() {
         super.onResume()
+        pausedInPictureInPicture = false
         context!!.registerReceiver(restartPlayerReceiver, IntentFilter(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER))
         externalDisplayManager.registerPeriodicallyChecker(this)
         controlLimeMoviePlayer!!.onResume()
@@ -528,6 +530,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         super.onPause()
         // keep everything running while in picture-in-picture mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mContext.isInPictureInPictureMode) {
+            pausedInPictureInPicture = true
             return
         }
         context!!.unregisterReceiver(restartPlayerReceiver)
@@ -565,6 +568,11 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
 
     override fun onDestroy() {
         super.onDestroy()
+        if (pausedInPictureInPicture) {
+            pausedInPictureInPicture = false
+            context?.unregisterReceiver(restartPlayerReceiver)
+            externalDisplayManager.unregisterPeriodicallyChecker()
+        }
         controlLimeMoviePlayer?.onDestroy()
         loaderManager.destroyLoader(mCustomRandomIdLoader)
     }

@@ -174,10 +174,10 @@ public class RemotePlayingChannelFragment extends BaseLoaderFragment<String> imp
 
             channelDomain = ChannelDomain.load(mContext.getContentResolver(), channelId);
             // A program id of 0 means no program was given, so the channel's current program is
-            // shown. The else branch assumes the channel exists.
+            // shown. If the channel is not stored locally, no program is shown.
             if (programmId != 0) {
                 epgDomain = ChannelWorker.getEpgById(mContext.getContentResolver(), programmId);
-            } else {
+            } else if (channelDomain != null) {
                 epgDomain = ChannelWorker.getEpgById(mContext.getContentResolver(), channelDomain.getCurProgramId());
             }
         }

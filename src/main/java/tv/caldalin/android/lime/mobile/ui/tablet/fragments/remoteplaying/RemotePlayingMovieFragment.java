@@ -96,13 +96,16 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
     Scheduler tasksScheduler = BaseApp.getThreadPoolScheduler();
 
     /**
-     * This factory stores no movie id, and onCreate reads only ARGS_MOVIE_ID, so the id defaults
-     * to 0 here; the parcelled item is never read back.
+     * This factory also stores the item's id under ARGS_MOVIE_ID, which is all onCreate reads;
+     * the parcelled item is never read back.
      */
     public static BaseFragment newInstance(MovieDomain movieItem, String stbUid) {
         RemotePlayingMovieFragment instance = new RemotePlayingMovieFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARGS_MOVIE_ITEM, movieItem);
+        if (movieItem instanceof MetaContentDomain) {
+            args.putLong(ARGS_MOVIE_ID, ((MetaContentDomain) movieItem).metaContent.getId());
+        }
         args.putString(ARGS_STB_UID, stbUid);
         instance.setArguments(args);
         return instance;
@@ -177,8 +180,10 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
                                             .setDrmParams(null);
                                 }
                             }
-                            initScreenParams();
-                            initViews();
+                            if (isAdded() && getView() != null) {
+                                initScreenParams();
+                                initViews();
+                            }
                         }
 
                         @Override
@@ -226,7 +231,8 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound views; async callbacks therefore check isAdded before touching them.
+        // Clears the bound views; async callbacks therefore check isAdded and getView before
+        // touching them.
         unbinder.unbind();
     }
 
@@ -285,10 +291,12 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
                         .into(ivMovieScreen);
             }
 
-            // The description is fetched only when missing; otherwise tvAbout keeps its layout
-            // text.
+            // The description is fetched only when missing; otherwise the stored one is shown.
             if (TextUtils.isEmpty(metaContentDomain.getDescription())) {
                 loadMovieData(mMovieItem);
+            } else {
+                tvAbout.setText(metaContentDomain.getDescription());
+                hideLoadingBlock();
             }
 
             // Both fields are needed locally; if either is empty, details are reloaded and both
@@ -308,7 +316,7 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
             tasksScheduler.handleResult(() -> {
                 // The result can arrive after the fragment was removed, when its bound views are
                 // already null.
-                if(isAdded()){
+                if(isAdded() && getView() != null){
                     setActors(loaded);
                     setDirectors(loaded);
                 }
@@ -379,7 +387,7 @@ public class RemotePlayingMovieFragment extends BaseFragment implements IBaseRem
             @Override
             public void onLoadFinished(Loader<CostAndDescription> loader, CostAndDescription data) {
                 // A null result leaves the loading block visible.
-                if (data != null && isAdded()) {
+                if (data != null && isAdded() && getView() != null) {
                     tvAbout.setText(checkStr(data.getDescription()));
                     hideLoadingBlock();
                 }

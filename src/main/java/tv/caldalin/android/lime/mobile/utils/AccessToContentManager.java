@@ -262,6 +262,12 @@ public class AccessToContentManager {
                                         programAccessLevel
                                 )
                         );
+            } else {
+                accessLevelState =
+                        AccessLevelUtils.isAccessByAccessLevel(
+                                context,
+                                channelDomain.channel.getAccessLevelId()
+                        );
             }
         } else {
             // Without a current program, the channel's raw access-level id is checked directly,
@@ -272,9 +278,7 @@ public class AccessToContentManager {
                             channelDomain.channel.getAccessLevelId()
                     );
         }
-        // accessLevelState stays null when the program has no EPG data. It is not the max-level
-        // state, so the code goes on, and the switch statements below would then throw on the
-        // null.
+        // When the program has no EPG data, the channel's raw access-level id is checked instead.
         if (AccessLevelUtils.AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL == accessLevelState) {
             return AccessToContentStateForChannel.CHANNEL_BLOCKED_BY_MAX_ACCESS_LEVEL;
         }
@@ -405,13 +409,14 @@ public class AccessToContentManager {
                                 maxAccesId = programAccessLevel.getAccessLevel().getId();
                             }
                         } else {
-                            // When both channel and program levels resolve, the channel level wins
-                            // whenever a channel was passed in; the program level is used only
-                            // when the channel was looked up from the program.
+                            // When both channel and program levels resolve, the stricter of the
+                            // two is used.
                             maxAccesId =
-                                    (channelDomain != null ? channelAccessLevel : programAccessLevel).getAccessLevel().getId();
+                                    ChannelWorker.getMaxAccessId(channelAccessLevel, programAccessLevel);
                         }
                         accessLevelState = AccessLevelUtils.isAccessByAccessLevel(context, maxAccesId);
+                    } else {
+                        accessLevelState = AccessLevelUtils.isAccessByAccessLevel(context, this.channel.channel.getAccessLevelId());
                     }
                 } else {
                     accessLevelState = AccessLevelUtils.isAccessByAccessLevel(context, this.channel.channel.getAccessLevelId());

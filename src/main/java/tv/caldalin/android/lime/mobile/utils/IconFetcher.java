@@ -228,9 +228,9 @@ public class IconFetcher extends ProgressWorker {
       // Load the input stream into a bitmap
       final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-      // Scaling happens when either dimension is positive, so a zero in the other one reaches
-      // createBitmap or createScaledBitmap with a zero size.
-      if (bitmap != null && (imageWidth > 0 || imageHeight > 0)) {
+      // Scaling happens only when both dimensions are positive; otherwise the decoded bitmap is
+      // returned as is.
+      if (bitmap != null && (imageWidth > 0 && imageHeight > 0)) {
         if (roundedCorners) {
           // The transparent target has the configured size, and the source is drawn into it by
           // getRoundedRectBitmap.

@@ -27,10 +27,10 @@ public class ObjectSerializer {
             objStream.writeObject(obj);
             objStream.close();
             return encodeBytes(serialObj.toByteArray());
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**

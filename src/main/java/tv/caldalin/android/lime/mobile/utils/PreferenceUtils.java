@@ -273,7 +273,11 @@ public class PreferenceUtils {
     public static void setVideoQualitiesAliasNames(DeviceSetting setting) {
         String aliases = setting.bitrateAliasesSettings.bitrateAliases;
         String ru = setting.bitrateAliasesSettings.bitrateAliasesRu;
-        if ("ru".equalsIgnoreCase(getString(KEY_APP_LOCALE, "")) && !TextUtils.isEmpty(ru)) {
+        String lang = getString(KEY_APP_LOCALE, "system");
+        if (TextUtils.isEmpty(lang) || "system".equalsIgnoreCase(lang)) {
+            lang = Locale.getDefault().getLanguage();
+        }
+        if ("ru".equalsIgnoreCase(lang) && !TextUtils.isEmpty(ru)) {
             aliases = ru;
         }
         putString(KEY_BITRATE_ALIASES, aliases);

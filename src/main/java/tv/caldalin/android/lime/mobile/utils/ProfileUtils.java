@@ -229,7 +229,7 @@ public final class ProfileUtils
 
 	public static void removeLockedChannelIds(Long profileId)
 	{
-		PreferenceUtils.remove(LOCKED_IDS_TEMP);
+		PreferenceUtils.remove(LOCKED_IDS + profileId);
 		PreferenceUtils.remove(LOCKED_IDS_TEMP + profileId);
 	}
 

@@ -188,8 +188,8 @@ class DevicesListView : LinearLayout, View.OnTouchListener {
 
     private fun scrollIfNeed(motionEventX: Float, motionEventY: Float) {
         var y = 0.0
-        // Needs at least one device. The first row's horizontal span stands in for every row.
-        val view = devices[0]
+        // Does nothing when there is no device. The first row's horizontal span stands in for every row.
+        val view = devices.firstOrNull() ?: return
         view.getLocationOnScreen(mCoordBuffer)
         val left = mCoordBuffer[0]
         val right = mCoordBuffer[0] + view.width

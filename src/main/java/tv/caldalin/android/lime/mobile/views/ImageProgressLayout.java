@@ -51,8 +51,8 @@ public class ImageProgressLayout extends RelativeLayout {
 
     private void initViews(View view, Context context, AttributeSet attrs) {
         TypedArray typedAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomImageProgress, 0, 0);
-        // Index 0 is read as an integer resource id; -1 means keep the layout's own background.
-        int backgroundResId = typedAttributes.getInteger(0, -1);
+        // Index 0 is read as a resource id; -1 means keep the layout's own background.
+        int backgroundResId = typedAttributes.getResourceId(0, -1);
         // By default the layout starts showing progress.
         boolean isProgressMode = typedAttributes.getBoolean(1, true);
         typedAttributes.recycle();
@@ -116,11 +116,13 @@ public class ImageProgressLayout extends RelativeLayout {
 
     public void showProgress() {
         ivDownloaded.setVisibility(GONE);
+        ivEmpty.setVisibility(GONE);
         progressBar.setVisibility(VISIBLE);
     }
 
     public void showImageDownloaded() {
         ivDownloaded.setVisibility(VISIBLE);
+        ivEmpty.setVisibility(GONE);
         progressBar.setVisibility(GONE);
     }
 

@@ -187,22 +187,22 @@ internal fun movieOnBindViewHolder(
 
     if (holder.progressBar != null && progress >= 0) {
         // progress is a fraction scaled to percent, e.g. 0.42 becomes 42; -1 means no progress was
-        // supplied, so the bar is hidden. The else branch asserts progressBar is non-null, so a
-        // layout without it fails when progress is absent.
+        // supplied, so the bar is hidden.
         holder.progressBar!!.progress = (progress * 100).toInt()
         holder.progressBar!!.visibility = View.VISIBLE
     } else {
-        holder.progressBar!!.visibility = View.GONE
+        holder.progressBar?.visibility = View.GONE
     }
 
     if (categoryId == MainPageCategoryView.MOVIE || categoryId == MainPageCategoryView.EPISODE) {
 
-        // accessLevel is asserted non-null here for movies and episodes, unlike the season binder
-        // which checks for null first.
-        val accessLevelDomain = AccessLevelDictionaryDomain.load(
-            itemView.context.contentResolver,
-            contentDomain.metaContent.accessLevel!!.toLong()
-        )
+        // A missing accessLevel hides the label, as in the season binder.
+        val accessLevelDomain = contentDomain.metaContent.accessLevel?.let {
+            AccessLevelDictionaryDomain.load(
+                itemView.context.contentResolver,
+                it.toLong()
+            )
+        }
         if (accessLevelDomain != null && accessLevelDomain.accessLevel != null) {
             val stringAccessLevelName = accessLevelDomain.accessLevel.name
             if (!TextUtils.isEmpty(stringAccessLevelName)) {
@@ -280,12 +280,11 @@ internal fun programOnBindViewHolder(
     }
 
     if (holder.progressBar != null && progress >= 0) {
-        // Same scaling as the poster binder: 0.75 becomes 75; a negative value hides the bar, and
-        // the else branch requires progressBar to exist.
+        // Same scaling as the poster binder: 0.75 becomes 75; a negative value hides the bar.
         holder.progressBar!!.progress = (progress * 100).toInt()
         holder.progressBar!!.visibility = View.VISIBLE
     } else {
-        holder.progressBar!!.visibility = View.GONE
+        holder.progressBar?.visibility = View.GONE
     }
 
     // ConstraintLayout parameters here, unlike the other binders, which use RelativeLayout
@@ -399,11 +398,13 @@ internal fun seriesOnBindViewHolder(
     holder.name?.text = itemD.metaContent.name
 
     if (categoryId == MainPageCategoryView.SERIES) {
-        // accessLevel is asserted non-null for the series category.
-        val accessLevelDomain = AccessLevelDictionaryDomain.load(
-            context.contentResolver,
-            itemD.metaContent.accessLevel!!.toLong()
-        )
+        // A missing accessLevel hides the label for the series category.
+        val accessLevelDomain = itemD.metaContent.accessLevel?.let {
+            AccessLevelDictionaryDomain.load(
+                context.contentResolver,
+                it.toLong()
+            )
+        }
         if (accessLevelDomain != null && accessLevelDomain.accessLevel != null) {
             val stringAccessLevelName = accessLevelDomain.accessLevel.name
             if (!TextUtils.isEmpty(stringAccessLevelName)) {

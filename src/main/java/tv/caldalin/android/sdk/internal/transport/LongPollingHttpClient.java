@@ -46,7 +46,7 @@ public class LongPollingHttpClient extends SmartHttpClient {
      * stops this instance's previous worker before starting a new one.
      */
     public void get(final String uri, final NotificationHandler notificationHandler) throws TransportException {
-        if (threads.get(uri) != null && !threads.get(uri).isInterrupted())
+        if (threads.get(uri) != null && threads.get(uri).isAlive() && !threads.get(uri).isInterrupted())
             throw new IllegalArgumentException("Long Polling Client with uri " + uri + " already running");
         clearAsyncClient();
         asyncHttpClient = new AsyncHttpClient(this, uri, notificationHandler);

@@ -1,6 +1,7 @@
 package tv.caldalin.android.sdk.internal.utils;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 public class HashUtils {
 
@@ -12,6 +13,6 @@ public class HashUtils {
      */
     public static String generateHash(String value) throws NoSuchAlgorithmException {
         // Generating Hash: MD5(Salt + Request Parameter Value)
-        return MD5.calculateMD5(salt + value.toUpperCase());
+        return MD5.calculateMD5(salt + value.toUpperCase(Locale.ROOT));
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import tv.caldalin.android.sdk.IMetadataProvider;
@@ -30,13 +32,13 @@ public class AudioTracksDAO extends BasicDAO implements IAudioTracksDAO {
 		try {
 			uri.addParameter("profileId", profileId);
 			uri.addParameter("key", key);
-			// String parameters are appended here without URL-encoding.
-			uri.addParameter("type", type);
-			uri.addParameter("langCode", langCode);
-			uri.addParameter("codec", codec);
-			uri.addParameter("channel", channel);
-			uri.addParameter("name", name);
-			uri.addParameter("extra", extra);
+			// String parameters are URL-encoded here before being appended.
+			uri.addParameter("type", encode(type));
+			uri.addParameter("langCode", encode(langCode));
+			uri.addParameter("codec", encode(codec));
+			uri.addParameter("channel", encode(channel));
+			uri.addParameter("name", encode(name));
+			uri.addParameter("extra", encode(extra));
 
 			response = sendQueryToSdp(uri.toString());
 			
@@ -93,6 +95,10 @@ public class AudioTracksDAO extends BasicDAO implements IAudioTracksDAO {
 		} finally {
 			IOUtils.closeQuietly(response);
 		}
+	}
+
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return value == null ? null : URLEncoder.encode(value, "UTF-8");
 	}
 
 }

@@ -77,7 +77,7 @@ public class AuthorizationDAO extends BasicDAO implements IAuthorizationDAO {
 			uri.addParameter("uuid", URLEncoder.encode(metadataProvider.getUID(), "UTF-8"));			
 			uri.addParameter("appVersion", URLEncoder.encode(metadataProvider.getAppVersion(), "UTF-8"));
 			uri.addParameter("terminalName", URLEncoder.encode(DeviceUtils.getDeviceName(), "UTF-8"));
-			uri.addParameter("token", token);
+			uri.addParameter("token", URLEncoder.encode(token, "UTF-8"));
 			// The Language overload sends its external id as is, without the "system" fallback
 			// used in authorize.
 			uri.addParameter("lang", getLanguage());

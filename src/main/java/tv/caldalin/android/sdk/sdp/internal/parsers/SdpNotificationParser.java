@@ -52,6 +52,9 @@ public class SdpNotificationParser {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                continue;
+            }
             // Keys and values are URL-decoded as UTF-8, so "%20" and "+" both become a space.
             query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }

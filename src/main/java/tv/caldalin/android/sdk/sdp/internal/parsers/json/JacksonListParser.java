@@ -50,6 +50,7 @@ public abstract class JacksonListParser<T> extends JacksonBasicParser {
         while (parser.nextToken() != JsonToken.END_OBJECT) {
             String fieldName = parser.getCurrentName();
             if (fieldName.equals("error")) {
+                parser.nextToken(); // field name read, switch to value
                 JsonNode errorNode = parser.readValueAsTree();
                 // parseError runs in the middle of the stream and may throw before "result" is
                 // read; whether it throws depends on the base class.

@@ -20,7 +20,7 @@ public class JacksonPurchaseAvailableParser extends JacksonListParser<PurchaseAv
             result.setType(readText(root, "type"));
             result.setServiceId(readLong(root, "serviceId"));
             result.setPrice(readInteger(root, "price"));
-            result.setPrice(readInteger(root, "usageDiscriminator"));
+            result.setUsageDiscriminator(readText(root, "usageDiscriminator"));
             // The three time fields go through readUnixTime, while the ids, price and duration are
             // read as plain numbers.
             result.setUsageTime(readUnixTime(root, "usageTime"));

@@ -38,23 +38,20 @@ public abstract class JacksonSingleParser<T> extends JacksonBasicParser {
                     // The error value is consumed as a tree and passed to parseError.
                     parseError(jp.readValueAsTree());
                 } else if (key.equals("result")) {
-                    // Steps into "result". END_OBJECT means it was empty. Otherwise the current
-                    // name is its first key, and only that first key is compared with mainField.
-                    JsonToken innerToken = jp.nextToken();
-                    if (innerToken == JsonToken.END_OBJECT) {
+                    // Steps into "result" and walks all of its keys. Only the value under
+                    // mainField is parsed; every other inner value is skipped.
+                    if (token != JsonToken.START_OBJECT) {
+                        // skip values which are not objects
+                        Log.w("JsonBasicParser", "Error: records should be an array or object: skipping.");
+                        jp.skipChildren();
                         continue;
                     }
-                    String innerKey = jp.getCurrentName();
-                    if (innerKey.equals(mainField)) {
-
-                        // token is the value of "result" itself, not of the inner key.
-                        if (token == JsonToken.START_OBJECT) {
-                            if (jp.nextToken() != JsonToken.END_OBJECT) {
-                                result = parseTree(jp.readValueAsTree());
-                            }
+                    while (jp.nextToken() == JsonToken.FIELD_NAME) {
+                        String innerKey = jp.getCurrentName();
+                        jp.nextToken();
+                        if (innerKey.equals(mainField)) {
+                            result = parseTree(jp.readValueAsTree());
                         } else {
-                            // skip values which are not objects
-                            Log.w("JsonBasicParser", "Error: records should be an array or object: skipping.");
                             jp.skipChildren();
                         }
                     }

@@ -859,10 +859,10 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             } else {
                 long seekTo;
                 mSmartPlayer.setStartSeeking();
-                if (channelPlayerListener.getEpgType() == 2) {
+                if (playerListener.getType() == 1 || channelPlayerListener.getEpgType() == 2) {
                     seekTo = seekToAbsolute;
                 } else {
-                    // For non-record content seekToAbsolute is an offset from now. Adding now
+                    // For non-record, non-movie content seekToAbsolute is an offset from now. Adding now
                     // gives the wall-clock target stored for position reads while seeking.
                     seekTo = getNowTime() + seekToAbsolute;
                 }

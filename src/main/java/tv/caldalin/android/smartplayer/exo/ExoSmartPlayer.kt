@@ -78,6 +78,8 @@ class ExoSmartPlayer(context : Context) :
     }
 
     override fun prepareAsyncSP(seek: Long) {
+        if (audioReceiverRegistered)
+            audioCapabilitiesReceiver?.unregister()
         audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this)
         audioCapabilitiesReceiver?.register()
         audioReceiverRegistered = true
@@ -162,6 +164,10 @@ class ExoSmartPlayer(context : Context) :
         }
         if (!isPlayerNeedsPrepare)
             releasePlayer()
+        else {
+            player.release()
+            drmToken = null
+        }
     }
 
     override val availableBitratesSP: IntArray
@@ -379,7 +385,7 @@ class ExoSmartPlayer(context : Context) :
     override fun setGlobalTimeOffsetSP(secOffset: Int) {
         // Has effect only once prepare has built play arguments; before that it is silently
         // ignored.
-        playerArgs?.globalTimeOffsetMs = secOffset.toLong()
+        playerArgs?.globalTimeOffsetMs = secOffset * 1000L
     }
 
     override fun setSwitchWorkaroundSP(enable: Boolean) {
@@ -481,6 +487,7 @@ class ExoSmartPlayer(context : Context) :
                 override fun modifyUrl(offsetS : Double, durationS : Double)
                 {
                     if (urlDelegate != null) {
+                        synchronized(syncObject) { url = null }
                         LogUtils.d(TAG, "getNewUrl: offset $offsetS, duration $durationS")
                         // The delegate receives both arguments divided by 1000.
                         urlDelegate!!.getNewUrl(offsetS/1000,  durationS/1000,  this)
@@ -490,6 +497,7 @@ class ExoSmartPlayer(context : Context) :
                 override fun modifyUrl(start: Date, end: Date)
                 {
                     if (urlDelegate != null) {
+                        synchronized(syncObject) { url = null }
                         // A negative start time marks a relative request, so start and end are
                         // passed as offset and duration rather than absolute times.
                         if(start.time < 0) { // negative start: pass start and end as offset and duration
@@ -505,8 +513,8 @@ class ExoSmartPlayer(context : Context) :
                     }
                 }
 
-                // Wakes a thread blocked in waitForUrl; the URL is kept, so later waits return at
-                // once.
+                // Wakes a thread blocked in waitForUrl; the URL is kept until the next modifyUrl
+                // request, so later waits for the same request return at once.
                 override fun setNewUrl(url: Uri) {
                     synchronized(syncObject) {
                         this.url = url

@@ -22,15 +22,18 @@ class ExoRenderUtils {
 
         var appVariant: EAppVariant? = null
 
-        // Ranks a track by the language of the first argument only
+        // Ranks both tracks by language and orders them by rank
         private val mediaFormatComparator =
             Comparator { o1: Player.TrackInfo, o2: Player.TrackInfo ->
-                if (o1.format.language?.endsWith(Languages.GREEK.iso639_2t) == true) -4
-                else if (o1.format.language?.endsWith(Languages.LATVIAN.iso639_2t) == true) -3
-                else if (o1.format.language?.endsWith(Languages.RUSSIAN.iso639_2t) == true) -2
-                else if (o1.format.language?.endsWith(Languages.UNKNOWN.iso639_2t) == true) -1
-                else if (o1.format.language?.endsWith(Languages.UNDEFINED.iso639_2t) == true) -1
-                else 0
+                val rank = { t: Player.TrackInfo ->
+                    if (t.format.language?.endsWith(Languages.GREEK.iso639_2t) == true) -4
+                    else if (t.format.language?.endsWith(Languages.LATVIAN.iso639_2t) == true) -3
+                    else if (t.format.language?.endsWith(Languages.RUSSIAN.iso639_2t) == true) -2
+                    else if (t.format.language?.endsWith(Languages.UNKNOWN.iso639_2t) == true) -1
+                    else if (t.format.language?.endsWith(Languages.UNDEFINED.iso639_2t) == true) -1
+                    else 0
+                }
+                rank(o1) - rank(o2)
             }
 
         /**
@@ -108,9 +111,7 @@ class ExoRenderUtils {
             }
 
             // Sorting runs only when isIgnoreAudioTrackSort returns true for appVariant. The sort
-            // is stable, so tracks with equal rank keep the player's order. The comparator never
-            // looks at its second argument, so the result depends on the pairs the sort happens to
-            // compare.
+            // is stable, so tracks with equal rank keep the player's order.
             if (EAppVariant.isIgnoreAudioTrackSort(appVariant) && infos.size > 0) {
                 Collections.sort(infos, mediaFormatComparator)
             }

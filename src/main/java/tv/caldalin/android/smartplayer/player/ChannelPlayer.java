@@ -368,7 +368,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                     epgBlackoutUrl = getIconFullUrl(epgBlackoutImageUrl);
                 }
                 if (epgBlackoutUrl != null)
-                    epgBlackoutUrl = epgBlackoutUrl.split("&")[0].replace("//", "/");
+                    epgBlackoutUrl = epgBlackoutUrl.split("&")[0].replaceAll("(?<!:)//", "/");
                 LogUtils.d(TAG, "blackout image: " + epgBlackoutUrl);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(epgBlackoutUrl)
                         .error(R.drawable.ic_empty_view)).fitCenter()).diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -719,16 +719,15 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
 
         String oldUrl = null;
         if (playUrl != null) {
-            // The base URL is the part before "?". Without "?", length()-1 drops the last
-            // character; both sides are cut the same way, so the comparison still holds.
-            int urlLen = playUrl.contains("?") ? playUrl.indexOf("?") : playUrl.length() - 1;
+            // The base URL is the part before "?", or the whole URL when there is no "?".
+            int urlLen = playUrl.contains("?") ? playUrl.indexOf("?") : playUrl.length();
             oldUrl = playUrl.substring(0, urlLen);
         }
         // videoUrl was made non-null above, so this substring cannot fail on null.
-        int urlLen = videoUrl.contains("?") ? videoUrl.indexOf("?") : videoUrl.length() - 1;
+        int urlLen = videoUrl.contains("?") ? videoUrl.indexOf("?") : videoUrl.length();
         String newUrl = videoUrl.substring(0, urlLen);
         boolean checkAdvert = false;
-        if (smartMediaListener != null) {
+        if (smartMediaListener != null && playUrl != null) {
             Uri uri = Uri.parse(playUrl);
             if (smartMediaListener.isMetadataUrl(uri)) {
                 checkAdvert = true;

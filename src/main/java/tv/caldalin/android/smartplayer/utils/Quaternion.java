@@ -156,16 +156,17 @@ public class Quaternion
         }
         else
         {
-            // These assignments are overwritten below, and W keeps l.Z.
-            this.X = (-l.Y);
-            this.Y = (l.X);
-            this.Z = (-l.W);
-            this.W = (l.Z);
+            // Perpendicular of l, blended with l below.
+            final float pX = (-l.Y);
+            final float pY = (l.X);
+            final float pZ = (-l.W);
+            final float pW = (l.Z);
             n1 = (float) (Math.sin((1 - t) * (Math.PI * 0.5f)));
             n2 = (float) (Math.sin(t * (Math.PI * 0.5f)));
-            this.X = (l.X * n1 + r.X * n2);
-            this.Y = (l.Y * n1 + r.Y * n2);
-            this.Z = (l.Z * n1 + r.Z * n2);
+            this.X = (l.X * n1 + pX * n2);
+            this.Y = (l.Y * n1 + pY * n2);
+            this.Z = (l.Z * n1 + pZ * n2);
+            this.W = (l.W * n1 + pW * n2);
         }
 
     }

@@ -71,9 +71,9 @@ public final class UIUtils {
     }
 
     public static String toHexColor(int color) {
-        // Drops the first two hex digits, the alpha byte: 0xFF112233 gives "112233". Colors whose
-        // alpha makes the hex string shorter than eight digits lose digits of the color instead.
-        return Integer.toHexString(color).substring(2);
+        // Drops the first two hex digits, the alpha byte: 0xFF112233 gives "112233". The hex string
+        // is padded to eight digits first, so a low alpha byte keeps all digits of the color.
+        return String.format("%08x", color).substring(2);
     }
 
     public static float dpToPx(Context context, float dp) {

@@ -179,9 +179,10 @@ public abstract class MyMediaControllerSubtitle extends MyMediaControllerContent
 	}
 
 	/**
-	 * This constructor sets no click listener on the subtitle button, unlike the other two.
+	 * This constructor sets the click listener on the subtitle button, like the other two.
 	 */
 	public MyMediaControllerSubtitle(Context context) {
 		super(context);
+		subtitlesBtn.setOnClickListener(subtitleClickListener);
 	}
 }

@@ -28,6 +28,11 @@ public class MySurfaceView extends SurfaceView {
 
 		Log.i("MySurfaceView", "setting size: " + width + 'x' + height);
 
+		if (playerListener == null) {
+			setMeasuredDimension(width, height);
+			return;
+		}
+
 		ProjectVariablesManager projectVariablesManager = playerListener.getProjectVariablesManager();
 		PlayerScreenUtils playerScreenUtils = playerListener.getPlayerScreenUtils();
 

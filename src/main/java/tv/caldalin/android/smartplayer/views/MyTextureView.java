@@ -35,8 +35,11 @@ public class MyTextureView extends TextureView {
         }
 
         Log.i("MyTextureView", "setting size: " + width + 'x' + height);
-        // playerListener is used here before the null check below, so views built without a
-        // listener cannot be measured.
+        // Views built without a listener keep the aspect-fit size.
+        if (playerListener == null) {
+            setMeasuredDimension(width, height);
+            return;
+        }
         ProjectVariablesManager projectVariablesManager = playerListener.getProjectVariablesManager();
         PlayerScreenUtils playerScreenUtils = playerListener.getPlayerScreenUtils();
 

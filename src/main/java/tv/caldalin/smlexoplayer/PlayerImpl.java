@@ -285,7 +285,7 @@ class PlayerImpl {
     void setVolume(float volume) {
         volumeLevel = volume;
         if (player != null) {
-            player.setVolume(volume);
+            player.setVolume(isMuted ? 0f : volume);
         }
     }
 
@@ -686,7 +686,7 @@ class PlayerImpl {
             // call. The array is modified in place, so callers holding it see the change.
             if (diff > 500) {
                 for (int i = 0; i < adRegions.length; i++) {
-                    adRegions[i] = new Player.AdRegion(adRegions[i].startTimeMs + diff, adRegions[i].durationMs);
+                    adRegions[i] = new Player.AdRegion(adRegions[i].startTimeMs - diff, adRegions[i].durationMs);
                 }
                 adSetupElapsedTimeMs = now;
             }

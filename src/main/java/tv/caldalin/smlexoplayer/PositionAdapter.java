@@ -178,11 +178,12 @@ final class PositionAdapter {
                 periodPositionUs = C.usToMs(window.defaultPositionUs);
             return windowStartTimeMs + periodPositionUs;
         }
-        // The overshoot check uses window 0's duration, whatever windowIndex is.
-        timeline.getWindow(0, window);
+        // The overshoot check uses the duration of the window at windowIndex.
+        timeline.getWindow(windowIndex, window);
         if (windowIndex > 0 && position > window.getDurationMs() + 3000) {
             --windowIndex;
         }
+        timeline.getWindow(0, window);
         long absolutePosition = 0, previousEndTimeMs = 0;
         if (hasStartTime(window))
             previousEndTimeMs = absolutePosition = window.windowStartTimeMs;

@@ -289,7 +289,7 @@ public final class MulticastMediaSource extends BaseMediaSource
 
     @Override
     public void releaseSourceInternal() {
-        // Do nothing.
+        drmSessionManager.release();
     }
 
     @Override

@@ -88,13 +88,17 @@ abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<PauseLiveMe
                 return 1;
             }
 
-            int compare = Long.compare(timeline.getWindow(0, window).windowStartTimeMs, other.timeline.getWindow(0, window).windowStartTimeMs);
+            int compare = Long.compare(getStartTimeMs(timeline), getStartTimeMs(other.timeline));
             if (compare == 0) {
                 // Equal start times fall back to uid hash codes so distinct holders are not merged
                 // by the TreeSet; holders whose hashes also collide still compare as equal.
                 compare = Integer.compare(uid.hashCode(), other.uid.hashCode());
             }
             return compare;
+        }
+
+        private long getStartTimeMs(DeferredTimeline timeline) {
+            return timeline.isEmpty() ? TIME_UNSET : timeline.getWindow(0, window).windowStartTimeMs;
         }
     }
 
@@ -250,6 +254,7 @@ abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<PauseLiveMe
     @Override
     public void releaseSourceInternal() {
         super.releaseSourceInternal();
+        mediaSources.clear();
         mediaSourceByUid.clear();
         removeScheduledTimelineUpdate();
     }
@@ -500,7 +505,10 @@ abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<PauseLiveMe
             }
 
             addTimelineInt(timeline, uid);
-            lastTimelineEndUs = getTimelineEndUs(timeline, window);
+            // An empty timeline has no end, so the previous end stays.
+            if (!timeline.isEmpty()) {
+                lastTimelineEndUs = getTimelineEndUs(timeline, window);
+            }
 
             return this;
         }

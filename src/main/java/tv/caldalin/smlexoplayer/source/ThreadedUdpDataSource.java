@@ -145,8 +145,8 @@ public final class ThreadedUdpDataSource extends BaseDataSource {
 
 	        // A large kernel buffer absorbs bursts while the reader thread waits on the queue.
 	        socket.setReceiveBufferSize(256 * 1024);
-            // The timeout makes receive() return from time to time, so the reader sees opened
-            // going false.
+            // A receive that waits longer than the timeout ends the reader with an error that
+            // read() reports, so the load is retried on a reopened socket.
             socket.setSoTimeout(socketTimeoutMillis);
         } catch (IOException e) {
             throw new ThreadedUdpDataSourceException(e);
@@ -300,14 +300,15 @@ public final class ThreadedUdpDataSource extends BaseDataSource {
 				DataPacket dataPacket = new DataPacket();
 				try {
 					dataPacket.allocate();
+					final DatagramSocket readerSocket = socket;
 
 					// Fills one allocation with as many datagrams as fit before handing it to
 					// read().
 					while ((dataPacket.length + MAX_UDP_PACKET_SIZE) <= allocator.getIndividualAllocationLength()
-							&& opened && socket != null) {
+							&& opened && readerSocket != null) {
 						dataPacket.setDatagramPacket(packet);
 						try {
-							socket.receive(packet);
+							readerSocket.receive(packet);
 						} catch (IOException e) {
 							// Keep the data received so far; the error is reported by read()
 							socketException = e;

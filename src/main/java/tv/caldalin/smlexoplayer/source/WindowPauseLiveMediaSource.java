@@ -119,9 +119,10 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
 		public MediaSource createMediaSource(MediaItem mediaItem) {
 			// Falls back to DefaultUrlCreator when no creator is set or the given one rejects the
 			// URI.
-			if ((urlCreator == null) || (!urlCreator.setUrl(mediaItem.playbackProperties.uri))) {
-				urlCreator = new DefaultUrlCreator();
-				urlCreator.setUrl(mediaItem.playbackProperties.uri);
+			UrlCreator creator = urlCreator;
+			if ((creator == null) || (!creator.setUrl(mediaItem.playbackProperties.uri))) {
+				creator = new DefaultUrlCreator();
+				creator.setUrl(mediaItem.playbackProperties.uri);
 			}
 
 			return new WindowPauseLiveMediaSource(
@@ -129,7 +130,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
 					childMediaSourceFactory,
 					clock != null ? clock : Clock.DEFAULT,
 					windowLengthS > 0 ? windowLengthS : DEFAULT_WINDOW_LENGTH_SECONDS,
-					urlCreator,
+					creator,
 					listener
 			);
 		}
@@ -222,6 +223,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
 
 		// prepare new request url
 
+		urlCreator.setUrl(initialUri);
 		Uri nextUri = urlCreator.modifyUrl(fromUtcMs, toUtcMs);
     	if (nextUri == null) {
     		Log.e(TAG, "url creator returned empty next url");

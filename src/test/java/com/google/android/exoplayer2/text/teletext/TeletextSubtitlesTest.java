@@ -66,6 +66,18 @@ public class TeletextSubtitlesTest {
     }
 
     @Test
+    public void aParityErrorBlanksOnlyItsOwnRow() {
+        byte[] noisy = rowUnit(3, "\u000b\u000bNOISE\n\n");
+        noisy[6 + 2] ^= 0x01; // one wrong bit breaks the odd parity of the row's third character
+        byte[] page = concat(headerUnit(0x88), noisy, rowUnit(20, "\u000b\u000bHELLO\n\n"));
+
+        List<Cue> cues = new TeletextSubtitleDecoder("eng").decode(page, page.length, false).getCues(0);
+
+        assertEquals(1, cues.size());
+        assertEquals("HELLO", cues.get(0).text.toString());
+    }
+
+    @Test
     public void tsExtractorHandsThePageToTheTrackOutput() throws Exception {
         byte[] header = headerUnit(0x88);
         byte[] row = rowUnit(20, "\u000b\u000bHELLO\n\n");

@@ -127,6 +127,31 @@ public class ExoSmartPlayerTest {
     }
 
     @Test
+    public void aPlayerThatFailedIsReleasedWhenItIsDropped() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            int before = playbackThreads();
+            open(backend.url() + "/stream/vod/999.m3u8");
+            waitFor("error 1");
+            // as ControlSmartPlayer does on the error, and on the next stream before it makes a new player
+            player.setErrorState();
+            player.deinitSp();
+            for (int i = 0; i < 100 && playbackThreads() > before; i++) Thread.sleep(50);
+            assertEquals(before, playbackThreads());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static int playbackThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().equals("ExoPlayer:Playback")) n++;
+        }
+        return n;
+    }
+
+    @Test
     public void aLostConnectionRestartsPlaybackAtTheSavedPosition() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -29,7 +29,7 @@ public class DelayedActionExecutor {
                 if (reference.get() != null) {
                     reference.get().run();
                 }
-                handler.removeCallbacks(this);
+                if (handler != null) handler.removeCallbacks(this);
             }
         };
     }

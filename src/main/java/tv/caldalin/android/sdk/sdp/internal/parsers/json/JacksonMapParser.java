@@ -65,7 +65,8 @@ public abstract class JacksonMapParser<K, V> extends JacksonBasicParser {
                     // the message stays empty.
                     jp.nextToken();
                     String message = "";
-                    if (jp.getCurrentName().equals("@message") || jp.getCurrentName().equals("message")) {
+                    if ("@message".equals(jp.getCurrentName()) || "message".equals(jp.getCurrentName())) {
+                        jp.nextToken();
                         message = jp.getText();
                     }
                     throw new SdpException(error, message);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import tv.caldalin.android.sdk.IMetadataProvider;
@@ -33,8 +34,8 @@ public class SubtitlesDAO extends BasicDAO implements ISubtitlesDAO {
             uri.addParameter("key", recordKey);
             uri.addParameter("type", type);
             uri.addParameter("langCode", lang);
-            uri.addParameter("name", key);
-            uri.addParameter("extra", fileKey);
+            uri.addParameter("name", key != null ? URLEncoder.encode(key, "UTF-8") : null);
+            uri.addParameter("extra", fileKey != null ? URLEncoder.encode(fileKey, "UTF-8") : null);
             in = sendQueryToSdp(uri.toString());
             return getCommonResponseParser().parse(in);
         } catch (IOException e) {

@@ -31,6 +31,7 @@ class MainPageMoviesLoader(context: Context) : BaseAsyncTaskLoader<List<MetaCont
             metaContentDomainList.add(MetaContentDomain(context.contentResolver, metaContentCursor))
 
         }
+        metaContentCursor.close()
         return metaContentDomainList
     }
 }

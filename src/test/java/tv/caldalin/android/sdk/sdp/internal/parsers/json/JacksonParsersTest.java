@@ -41,6 +41,18 @@ public class JacksonParsersTest {
     }
 
     @Test
+    public void listErrorEnvelopeKeepsTheServersCodeAndMessage() throws Exception {
+        try {
+            new JacksonEPGParser().parse(json("{\"code\":404,\"message\":\"No such channel\","
+                    + "\"error\":{\"code\":404,\"message\":\"No such channel\"}}"));
+            fail("no exception");
+        } catch (SdpException e) {
+            assertEquals(Integer.valueOf(404), e.getCode());
+            assertEquals("No such channel", e.getMessage());
+        }
+    }
+
+    @Test
     public void pagedListEnvelopeBecomesObjects() throws Exception {
         JacksonEPGParser parser = new JacksonEPGParser();
         List<EPG> epgs = parser.parse(json("{\"result\":{\"totalCount\":12,\"skip\":{\"a\":[1]},\"list\":["

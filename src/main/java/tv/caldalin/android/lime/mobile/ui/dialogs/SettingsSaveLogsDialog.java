@@ -126,9 +126,11 @@ public class SettingsSaveLogsDialog extends ADialog {
             // The stream is opened on the URI the picker returned and is closed by
             // try-with-resources even if the write fails.
             try (OutputStream sd = requireContext().getContentResolver().openOutputStream(data.getData())) {
-                // If reading the log failed, getLogsString returns null, and this call then throws
-                // a NullPointerException that the IOException handler does not catch.
-                sd.write(getLogsString(requireContext()).getBytes("UTF-8"));
+                // If reading the log failed, getLogsString has shown the error and returns null;
+                // the dialog then stays open with nothing written.
+                String logs = getLogsString(requireContext());
+                if (logs == null) return;
+                sd.write(logs.getBytes("UTF-8"));
 
                 // The provider is asked for the display name, because the user may have renamed
                 // the file in the picker.

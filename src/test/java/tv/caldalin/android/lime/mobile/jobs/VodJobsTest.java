@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingLi
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsPurchasedFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteHistoryFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
+import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService;
 
 /** Movies, series, favourites, continue watching and purchases, from the program's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,19 @@ public class VodJobsTest {
         assertTrue(d.screen(), d.texts().contains("2020 / S2E2. Storm"));
         d.click(R.id.btnMoviePayOrPlay);
         assertEquals(d.backend.url() + "/stream/vod/3122.m3u8", player().getUrl());
+    }
+
+    @Test
+    public void phoneSeriesEpisodeShownStartsWhenTheInternetReturnsWhileAnotherSeasonIsListed() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnSeries);
+        d.click("Harbour Lights");
+        d.clearOfPlayer(d.find("Harbour Lights"));
+        d.click("Season 2");
+        // nothing plays and the list shows season 2, while the episode shown is still S1E1
+        d.activity().sendBroadcast(new Intent(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER));
+        d.settle();
+        assertEquals(d.backend.url() + "/stream/vod/3111.m3u8", player().getUrl());
     }
 
     @Test

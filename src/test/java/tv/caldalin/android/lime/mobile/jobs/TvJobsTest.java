@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.player.LimeChannelPlayer;
 import tv.caldalin.android.lime.mobile.player.ZalaChannelPlayer;
 import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.my.MyListFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteRecordsFragment;
 import tv.caldalin.android.smartplayer.SmartPlayer;
@@ -396,6 +398,22 @@ public class TvJobsTest {
         tapItem("Cinema One");
         assertEquals(d.screen(), d.backend.url() + "/stream/live/104/index.m3u8", LimeChannelPlayer.getInstance((FragmentActivity) d.activity()).getUrl());
         playsToReady();
+    }
+
+    @Test
+    public void servicesStillSubscribeAfterAMovieOpenedFromThemIsLeft() {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnMy);
+        tapItem("Services");
+        // a movie of Movie Club opens from its row, and back returns to the services
+        ViewGroup movies = ((View) d.find("Movie Club:").getParent().getParent()).findViewById(R.id.rootForChannels);
+        d.click(((ViewGroup) movies.getChildAt(0)).getChildAt(0));
+        assertNotNull(d.screen(), d.fragment(MovieItemPlayFragment.class));
+        d.activity().onBackPressed();
+        d.settle();
+        d.click(((View) d.find("Cinema Plus:").getParent()).findViewById(R.id.btnPay));
+        d.click("OK");
+        assertNotNull(d.screen(), d.find("Unsubscribe"));
     }
 
     private static String hhmm(long seconds) {

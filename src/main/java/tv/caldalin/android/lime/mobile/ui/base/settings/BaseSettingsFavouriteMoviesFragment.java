@@ -432,13 +432,15 @@ public abstract class BaseSettingsFavouriteMoviesFragment extends BaseLoaderFrag
 
                 this.tvMovieName.setText(domain.metaContent.getName());
 
-                // With no logo, the image view keeps whatever image was loaded before, which may
-                // belong to a recycled row.
+                // With no logo, the image loaded before, which may belong to a recycled row, is
+                // cleared.
                 if (domain.getLogo() != null) {
                     mRequestManager.load(mMovieIconFetcher.fullUrl(domain.getLogo()))
                             .error(R.drawable.ic_placeholder_programm)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(this.tvMovieScreen);
+                } else {
+                    mRequestManager.clear(this.tvMovieScreen);
                 }
                 tvMovieScreen.setBackgroundColor(bgColor);
 

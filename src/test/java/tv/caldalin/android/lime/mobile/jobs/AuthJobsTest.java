@@ -35,8 +35,10 @@ import tv.caldalin.android.lime.mobile.enums.EMessageType;
 import tv.caldalin.android.lime.mobile.managers.AuthorizationWithWebFormManager;
 import tv.caldalin.android.lime.mobile.ui.dialog.LoginCodeFragmentDialog;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity;
 import tv.caldalin.android.lime.mobile.ui.base.ABaseMessageActivity;
 import tv.caldalin.android.lime.mobile.ui.base.BaseAuthorizationWebFormActivity;
+import tv.caldalin.android.lime.mobile.ui.base.MedianetAuthorizationWebFormActivity;
 import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.PinDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
@@ -212,6 +214,16 @@ public class AuthJobsTest {
         assertTrue(d.backend.linked(AppDriver.LINKED_UID));
         assertTrue(d.screen(), d.activity() instanceof MainPhoneActivityNew && d.activity() != main);
         assertNotNull(d.screen(), d.fragment(MainFragment.class));
+    }
+
+    @Test
+    public void registerAsMedianetOpensThePortalsForm() {
+        d = AppDriver.start(false);
+        // MEDIANET's Register button (login dialog, settings) opens the form with no extras
+        MedianetAuthorizationWebFormActivity.Companion.showRegisterForm((ABaseActivity) d.activity());
+        d.settle();
+        assertTrue(d.screen(), d.activity() instanceof MedianetAuthorizationWebFormActivity);
+        assertEquals(MedianetAuthorizationWebFormActivity.URL, shadowOf((WebView) d.view(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -90,10 +90,12 @@ public class SearchFragment extends BaseSearchFragment {
         return new ItemClickListener<EPGDomain>() {
             @Override
             public void onItemClicked(final EPGDomain item) {
+                // Returns when the programme data is missing or the channel is not in the local
+                // store.
+                if (item.epg == null)
+                    return;
                 final ChannelDomain channelD = ChannelDomain.load(mContext.getContentResolver(), item.epg.getChannelId());
-                // Returns when the channel is not in the local store; item.epg is dereferenced
-                // just above, so that part of the check comes after its first use.
-                if (channelD == null || item.epg == null)
+                if (channelD == null)
                     return;
                 AccessToContentManager.getAccessToContentForChannel(mContext, channelD, item, new AccessToContentManager.IAccessChannelResult() {
                     @Override

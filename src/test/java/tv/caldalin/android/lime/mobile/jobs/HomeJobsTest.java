@@ -65,6 +65,15 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aMovieAndASeriesWithoutAnAccessLevelAreListedOnTheHomeRows() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        Inbox.content(d.backend, 202L).remove("accessLevel");
+        Inbox.content(d.backend, 301L).remove("accessLevel");
+        d.launch();
+        assertTrue(d.screen(), d.texts().containsAll(List.of("Harbour Lights", "Night Harbour", "Laugh Lines")));
+    }
+
+    @Test
     public void theMovieBannerAndARecommendationOpenTheirMovies() {
         d = AppDriver.start(false);
         // the banners turn every 8 s: the clock stays short of that while the user steps on to the movie's banner

@@ -121,9 +121,8 @@ public class MetaGenreDomain {
         ContentValues values = MovieAndGenreDomain.toContentValues(metaId, genreId);
 
         int count;
-        // The row key is the sum of the two ids, e.g. meta 10 and genre 3 give 13; meta 11 with
-        // genre 2 gives the same key and touches that row.
-        count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(metaId + genreId), values, null, null);
+        // The row key is the one toContentValues gives the pair, so other pairs keep their rows.
+        count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(values.getAsLong("_id")), values, null, null);
         if (count == 0) {
             contentResolver.insert(MovieAndGenreDictionaryContract.CONTENT_URI, values);
         }
@@ -138,8 +137,8 @@ public class MetaGenreDomain {
         for (Long genreId : genreIds) {
             ContentValues values = MovieAndGenreDomain.toContentValues(metaId, genreId.longValue());
             int count;
-            // Same summed key as save, so the update and the later insert address the same row.
-            count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(genreId + metaId), values, null, null);
+            // Same key as save, so the update and the later insert address the same row.
+            count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(values.getAsLong("_id")), values, null, null);
             if (count == 0) {
                 updatingValues.add(values);
             }
@@ -161,7 +160,7 @@ public class MetaGenreDomain {
             for (Long genreId : genreIds) {
                 ContentValues values = MovieAndGenreDomain.toContentValues(metaId, genreId.longValue());
                 int count;
-                count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(genreId + metaId), values, null, null);
+                count = contentResolver.update(MovieAndGenreDictionaryContract.buildUri(values.getAsLong("_id")), values, null, null);
                 if (count == 0) {
                     updatingValues.add(values);
                 }

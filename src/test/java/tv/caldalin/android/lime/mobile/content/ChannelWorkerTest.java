@@ -43,4 +43,13 @@ public class ChannelWorkerTest {
             assertTrue(c.getCount() > 0);
         }
     }
+
+    @Test
+    public void loadsTheChannelsOfASubjectWhenNoneAreStored() throws Exception {
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
+        assertTrue(ChannelWorker.loadChannelSubjects(context));
+        try (Cursor c = ContentPartiallyWorker.getPatiallyChannelSubject(context, 1)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }

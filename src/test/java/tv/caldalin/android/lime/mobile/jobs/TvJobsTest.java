@@ -54,13 +54,14 @@ public class TvJobsTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     /**
-     * The guide lists a day's programs: the tests run in a time zone where it is noon now, so that the programs
-     * around now (a finished one an hour and more ago, the next ones) are in today's guide whenever they run.
+     * The guide lists a day's programs: the tests run in a time zone where it is 11:50 now, so that the programs
+     * around now (a finished one an hour and more ago, the next ones) are in today's guide whenever they run, and
+     * no channel's program changes while a test runs (several change at noon).
      */
     @Before
     public void noon() {
         int utc = (int) (System.currentTimeMillis() / 1000 % 86400);
-        setZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((43200 - utc) / 60 * 60)));
+        setZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((42600 - utc) / 60 * 60)));
     }
 
     private static void setZone(TimeZone zone) {

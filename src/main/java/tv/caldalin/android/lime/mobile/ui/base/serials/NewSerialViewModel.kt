@@ -54,7 +54,7 @@ class NewSerialViewModel : ViewModel() {
 
     fun loadSeasons(serialId: Long) {
         viewModelScope.launch {
-            val seasonsListDomain: List<SerialSeasonDomain> = withContext(Dispatchers.Default, NewSerialViewModelLoadSeasonsListClosure1x1(this@NewSerialViewModel, serialId))
+            val seasonsListDomain: List<SerialSeasonDomain> = withContext(Dispatchers.Default, SerialSeasonsLoad(this@NewSerialViewModel, serialId))
             seasonsLiveData.value = seasonsListDomain
         }
     }
@@ -62,7 +62,7 @@ class NewSerialViewModel : ViewModel() {
     fun loadEpisodes(seasonId: Long) {
         selectedSeasonId = seasonId
         viewModelScope.launch {
-            val episodesList: MutableList<MetaContentDomain> = withContext(Dispatchers.Default, NewSerialViewModelLoadEpisodesListClosure1x1(this@NewSerialViewModel, seasonId))
+            val episodesList: MutableList<MetaContentDomain> = withContext(Dispatchers.Default, SeasonEpisodesLoad(this@NewSerialViewModel, seasonId))
                 .apply {
                     // Purchase status is filled in here on the loading coroutine, before the list
                     // is published, so observers of episodesLiveData can call isPurchased for
@@ -74,7 +74,7 @@ class NewSerialViewModel : ViewModel() {
                     }
                     // Sorting is skipped for zero or one episode, since there is nothing to
                     // reorder.
-                    if (size > 1) sortWith(NewSerialViewModelLoadEpisodesInvokeSuspendInlinedSortByClosure1x1())
+                    if (size > 1) sortWith(EpisodeNumberComparator())
                 }
 
             episodesLiveData.value = episodesList
@@ -83,14 +83,14 @@ class NewSerialViewModel : ViewModel() {
 
     fun loadBookmarks(contentDomain: MetaContentDomain) {
         viewModelScope.launch {
-            val bookmarks = withContext(Dispatchers.Default, NewSerialViewModelLoadBookmarksListClosure1x1(contentDomain, this@NewSerialViewModel))
+            val bookmarks = withContext(Dispatchers.Default, SameGenreTitlesLoad(contentDomain, this@NewSerialViewModel))
             bookmarksLiveData.value = bookmarks
         }
     }
 
     fun loadRecomends(contentDomain: MetaContentDomain) {
         viewModelScope.launch {
-            val recomends = withContext(Dispatchers.Default, NewSerialViewModelLoadRecomendsRecomendsClosure1x1(this@NewSerialViewModel, contentDomain))
+            val recomends = withContext(Dispatchers.Default, SimilarContentLoad(this@NewSerialViewModel, contentDomain))
             recomendsLiveData.value = recomends
         }
     }
@@ -101,7 +101,7 @@ class NewSerialViewModel : ViewModel() {
             // costAndDescriptionListLiveData is posted before episodeLoadedLiveData.
             getCostAndDescriptionEpisode(episode)
 
-            val episodeMeta = withContext(Dispatchers.Default, NewSerialViewModelLoadEpisodeMetaContentDomainClosure1x1(episode, this@NewSerialViewModel))
+            val episodeMeta = withContext(Dispatchers.Default, EpisodeDetailsLoad(episode, this@NewSerialViewModel))
             episodeLoadedLiveData.value = episodeMeta
 
         }
@@ -210,7 +210,7 @@ class NewSerialViewModel : ViewModel() {
         // A null id does nothing, and no event is posted.
         if (id != null) {
             viewModelScope.launch {
-                val mediaPositionList = withContext(Dispatchers.Default, NewSerialViewModelLoadMediapositionsListClosure1x1x1(this@NewSerialViewModel, id))
+                val mediaPositionList = withContext(Dispatchers.Default, MediaPositionsLoad(this@NewSerialViewModel, id))
                 // Wrapped in LiveEvent so a re-subscribing observer can tell a value it has
                 // already handled.
                 mediaPositionListLiveData.value = LiveEvent(mediaPositionList)

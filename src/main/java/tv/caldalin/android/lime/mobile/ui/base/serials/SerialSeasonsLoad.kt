@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import tv.caldalin.android.lime.mobile.db.domen.exstension.serials.SerialSeasonDomain
 import tv.caldalin.android.lime.mobile.loaders.async.SerialSeasonsLoader
 
-class NewSerialViewModelLoadSeasonsListClosure1x1(private val model: NewSerialViewModel, private val serialId: Long) :
+class SerialSeasonsLoad(private val model: NewSerialViewModel, private val serialId: Long) :
     suspend (CoroutineScope) -> List<SerialSeasonDomain> {
     override suspend fun invoke(scope: CoroutineScope):List<SerialSeasonDomain>{
         // An empty list is returned on any exception, after posting its message, so an error and a

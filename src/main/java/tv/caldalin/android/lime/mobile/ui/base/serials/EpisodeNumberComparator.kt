@@ -3,7 +3,7 @@ package tv.caldalin.android.lime.mobile.ui.base.serials
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 
 // Orders episodes by their episode number
-class NewSerialViewModelLoadEpisodesInvokeSuspendInlinedSortByClosure1x1<T> : Comparator<T> {
+class EpisodeNumberComparator<T> : Comparator<T> {
     /**
      * Throws ClassCastException if an element is not a MetaContentDomain; compareValues puts null
      * episode numbers first.

@@ -9,7 +9,7 @@ import tv.caldalin.android.lime.mobile.utils.generics.ArrayUtils
  * Loads titles that share this content's genres; the genre ids come from its comma-separated
  * genresIds string.
  */
-class NewSerialViewModelLoadBookmarksListClosure1x1(private val contentDomain: MetaContentDomain, private val model: NewSerialViewModel) :
+class SameGenreTitlesLoad(private val contentDomain: MetaContentDomain, private val model: NewSerialViewModel) :
     suspend (CoroutineScope) -> List<MetaContentDomain> {
     override suspend fun invoke(scope: CoroutineScope):List<MetaContentDomain>{
         val genresIds = ArrayUtils.arrayFromStringSeparatedByComma(contentDomain.genresIds)

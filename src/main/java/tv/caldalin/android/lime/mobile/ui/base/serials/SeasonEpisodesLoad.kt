@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 import tv.caldalin.android.lime.mobile.loaders.async.SeriesBySeasonSaveLoader
 
-class NewSerialViewModelLoadEpisodesListClosure1x1(private val model: NewSerialViewModel, private val seasonId: Long) :
+class SeasonEpisodesLoad(private val model: NewSerialViewModel, private val seasonId: Long) :
     suspend (CoroutineScope) -> MutableList<MetaContentDomain> {
     override suspend fun invoke(scope: CoroutineScope):MutableList<MetaContentDomain>{
         // Any failure posts its message to errorLiveData and yields an empty list, so callers

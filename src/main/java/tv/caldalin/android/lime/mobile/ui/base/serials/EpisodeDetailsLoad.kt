@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import tv.caldalin.android.lime.mobile.content.ContentWorker
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 
-class NewSerialViewModelLoadEpisodeMetaContentDomainClosure1x1(private val episode: MetaContentDomain, private val model: NewSerialViewModel) :
+class EpisodeDetailsLoad(private val episode: MetaContentDomain, private val model: NewSerialViewModel) :
     suspend (CoroutineScope) -> MetaContentDomain {
     override suspend fun invoke(scope: CoroutineScope): MetaContentDomain {
         // Details and description are two separate loads for the same episode id, run one after

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 import tv.caldalin.android.lime.mobile.loaders.async.MovieSimilarContentLoader
 
-class NewSerialViewModelLoadRecomendsRecomendsClosure1x1(private val model: NewSerialViewModel, private val contentDomain: MetaContentDomain) :
+class SimilarContentLoad(private val model: NewSerialViewModel, private val contentDomain: MetaContentDomain) :
     suspend (CoroutineScope) -> List<MetaContentDomain> {
     override suspend fun invoke(scope: CoroutineScope):List<MetaContentDomain>{
         // Similar content is keyed by the content's metaContent id; on failure the error message

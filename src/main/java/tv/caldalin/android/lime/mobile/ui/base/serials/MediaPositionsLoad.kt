@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain
 import tv.caldalin.android.lime.mobile.loaders.async.MediaPositionsLoader
 
-class NewSerialViewModelLoadMediapositionsListClosure1x1x1(private val model: NewSerialViewModel, private val id: Long) :
+class MediaPositionsLoad(private val model: NewSerialViewModel, private val id: Long) :
     suspend (CoroutineScope) -> List<MediaPositionDomain> {
     override suspend fun invoke(scope: CoroutineScope): List<MediaPositionDomain> {
         // Failures are reported via errorLiveData, and an empty list stands in for the positions

@@ -746,7 +746,7 @@ abstract class BaseNewSerialFragment :
         uiScope.launch {
             // Content state is loaded off the main thread; setting the player up then runs back on
             // the main thread of uiScope.
-            val movieState = withContext(Dispatchers.Default, BaseNewSerialFragmentPlayContentMovieClosure1x1(this@BaseNewSerialFragment, metaContentId))
+            val movieState = withContext(Dispatchers.Default, MovieStateWithDrmLoad(this@BaseNewSerialFragment, metaContentId))
             setMovieParams(movieState)
             setDrmParams(movieState)
             if (!isTrailer) {
@@ -1205,7 +1205,7 @@ abstract class BaseNewSerialFragment :
             scrollToUp()
         } else {
             uiScope.launch {
-                val movie = withContext(Dispatchers.Default, BaseNewSerialFragmentOnMovieItemClickedMovieClosure1x1(movieDomain, this@BaseNewSerialFragment))
+                val movie = withContext(Dispatchers.Default, MovieDetailsLoad(movieDomain, this@BaseNewSerialFragment))
                 showOldMovieFragment(getOldMovieFragment(movie))
             }
         }

@@ -7,7 +7,7 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaConte
 /**
  * Loads meta content for movie.
  */
-internal class BaseNewSerialFragmentOnMovieItemClickedMovieClosure1x1(
+internal class MovieDetailsLoad(
     private val movieDomain: MetaContentDomain,
     private val fragment: BaseNewSerialFragment
 ) : suspend (CoroutineScope) -> MetaContentDomain {

@@ -7,7 +7,7 @@ import tv.caldalin.android.lime.mobile.model.MetaContentState
 /**
  * Loads meta content state with DRM data.
  */
-internal class BaseNewSerialFragmentPlayContentMovieClosure1x1(
+internal class MovieStateWithDrmLoad(
     private val fragment: BaseNewSerialFragment,
     private val metaContentId: Long
 ) : suspend (CoroutineScope) -> MetaContentState {

@@ -193,7 +193,7 @@ class MedianetCustomLoginDialog : BaseFragment(IFrame.TABLET_CONTENT) {
 
     private fun showHelpInfo(text: String, textLinkClickable: Boolean = false) {
         val alertDialog = AlertDialogFragment.newInstanceOk(
-            getString(R.string.dialog_title_alert), text, MedianetCustomLoginDialogShowHelpInfoDialogClosure()
+            getString(R.string.dialog_title_alert), text, HelpInfoButtonListener()
         ) as ADialogFragment
         if (textLinkClickable) {
             alertDialog.setTextLinkClickable(true)

@@ -3,5 +3,5 @@ package tv.caldalin.android.lime.mobile.ui.dialogs
 /**
  * Adds no overrides, so it behaves exactly like the base button listener.
  */
-class MedianetCustomLoginDialogShowHelpInfoDialogClosure internal constructor() : ADialog.ABtnListener() {
+class HelpInfoButtonListener internal constructor() : ADialog.ABtnListener() {
 }

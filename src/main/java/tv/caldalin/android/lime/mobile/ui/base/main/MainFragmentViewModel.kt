@@ -211,7 +211,7 @@ class MainFragmentViewModel : ViewModel(), CoroutineScope {
                         // Recorded programs load through a callback object instead of inline, so
                         // their LiveData may be posted after later requests in this queue have
                         // finished.
-                        nc.getRecords(MainFragmentViewModelActorClosure1x1(this@MainFragmentViewModel))
+                        nc.getRecords(RecordedProgramsCallback(this@MainFragmentViewModel))
                     }
                     MainPageCategoryView.CONTINUE_WATCHING -> {
                         val history = MediaPositionDomain.loadHistoryMediaPositions(context.contentResolver)

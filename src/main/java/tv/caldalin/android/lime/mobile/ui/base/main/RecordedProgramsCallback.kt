@@ -6,7 +6,7 @@ import tv.caldalin.android.lime.mobile.db.domen.RecordedProgramDomain
 import tv.caldalin.android.lime.mobile.managers.dataManagers.NpvrManager
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 
-class MainFragmentViewModelActorClosure1x1(private val viewModel: MainFragmentViewModel) :
+class RecordedProgramsCallback(private val viewModel: MainFragmentViewModel) :
     NpvrManager.ICallback<List<RecordedProgramDomain>> {
     override fun onSuccess(response: List<RecordedProgramDomain>) {
 

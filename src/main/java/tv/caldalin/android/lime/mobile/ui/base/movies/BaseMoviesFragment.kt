@@ -356,10 +356,10 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
     private fun onMetaClick(mContentD: MetaContentDomain) {
         val accessToContent = AccessToContentManager.getAccessToContentForMetaContent(mContext,
             mContentD.metaContent)
-        // The access check decides whether the item opens. The closure carries the item and this
+        // The access check decides whether the item opens. The listener carries the item and this
         // fragment to the next step.
         AccessToContentManager.onAccessDeniedForMovie(mContext, accessToContent,
-            BaseMoviesFragmentOnMetaClickClosure(mContentD, this))
+            OpenContentPinListener(mContentD, this))
     }
 
     fun loadNewMovies(lastVisibleItemPosition: Int) {

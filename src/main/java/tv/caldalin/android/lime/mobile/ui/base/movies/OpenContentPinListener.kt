@@ -8,7 +8,7 @@ import tv.caldalin.android.sdk.sdp.objects.MetaContentType
  * Runs after the PIN is accepted. Any type other than video, including unknown ones, opens the
  * series screen.
  */
-class BaseMoviesFragmentOnMetaClickClosure(private val contentDomain: MetaContentDomain, private val fragment: BaseMoviesFragment) :
+class OpenContentPinListener(private val contentDomain: MetaContentDomain, private val fragment: BaseMoviesFragment) :
         APinListener() {
     override fun onOkPin() {
         if (contentDomain.metaContent.type == MetaContentType.video) {

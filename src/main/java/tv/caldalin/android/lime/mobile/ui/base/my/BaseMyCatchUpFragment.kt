@@ -250,10 +250,10 @@ abstract class BaseMyCatchUpFragment(iFrame: IFrame?) : BaseListFragment<List<Ca
          */
         fun checkAccess(epg: EPG?) {
             if (null != epg) {
-                // Playback starts from the closure only after the content access check answers; a
+                // Playback starts from the callback only after the content access check answers; a
                 // null epg skips the check and nothing plays.
                 AccessToContentManager.getAccessToContentForChannel(mContext, null, EPGDomain(epg),
-                        BaseMyCatchUpFragmentCatchUpViewHolderCheckAccessClosure1x1(this@BaseMyCatchUpFragment, epg))
+                        PlayCatchUpAccessResult(this@BaseMyCatchUpFragment, epg))
             }
 
         }

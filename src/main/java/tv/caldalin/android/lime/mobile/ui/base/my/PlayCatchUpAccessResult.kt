@@ -7,7 +7,7 @@ import tv.caldalin.android.sdk.sdp.objects.EPG
  * Callback for a channel access check; playback of the captured programme starts only once access
  * is granted, and a denial leaves the screen unchanged.
  */
-class BaseMyCatchUpFragmentCatchUpViewHolderCheckAccessClosure1x1(
+class PlayCatchUpAccessResult(
     private val fragment: BaseMyCatchUpFragment,
     private val epg: EPG
 ) : AccessToContentManager.IAccessChannelResult {

@@ -245,9 +245,9 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
             }
 
             R.id.remoteSettings -> {
-                // The settings popup is built with a closure bound to this activity, so the popup
+                // The settings popup is built with a listener bound to this activity, so the popup
                 // can call back into it.
-                val remoteControlsSettingsPopupBuilder = RemoteControlsSettingsPopupBuilder(baseContext, MainRemoteControlsActivityBtnNumClickListenerPopupBuilderClosure1x1(this))
+                val remoteControlsSettingsPopupBuilder = RemoteControlsSettingsPopupBuilder(baseContext, RemoteControlsSettingsListener(this))
                 // generatePopup may return null, in which case nothing is shown.
                 remoteControlsSettingsPopupBuilder.generatePopup()?.apply {
                     setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(baseContext, R.color.transparent)))
@@ -379,7 +379,7 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
         // With more than one device the user chooses one in a popup. With exactly one it is linked
         // silently. With none, a message is shown.
         if (availableDevices.size > 1) {
-            DevicesPopupBuilder(baseContext, MainRemoteControlsActivityShowPopupWindowPopupBuilderClosure(), false)
+            DevicesPopupBuilder(baseContext, LinkStbDeviceListener(), false)
                     .let {
                         // generateDevicesPopup may return null, in which case no popup appears.
                         val popup = it.generateDevicesPopup(availableDevices)

@@ -9,7 +9,7 @@ import tv.caldalin.android.lime.mobile.utils.PreferenceUtils
 /**
  * Settings popup listener for the remote-control screen; both actions act on the given activity.
  */
-class MainRemoteControlsActivityBtnNumClickListenerPopupBuilderClosure1x1(
+class RemoteControlsSettingsListener(
     private val activity: MainRemoteControlsActivity
 ) : RemoteControlsSettingsPopupBuilder.IRemoteControlsItemClickListener {
 

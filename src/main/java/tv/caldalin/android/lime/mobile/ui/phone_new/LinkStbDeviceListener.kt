@@ -8,7 +8,7 @@ import tv.caldalin.android.sdk.sdp.objects.Device
 /**
  * Linking a device only records its uid under the same key that unlinking clears.
  */
-class MainRemoteControlsActivityShowPopupWindowPopupBuilderClosure: DevicesPopupBuilder.IDeviceItemClickListener {
+class LinkStbDeviceListener: DevicesPopupBuilder.IDeviceItemClickListener {
     override fun onDeviceItemClick(view: View, device: Device) {
         PreferenceUtils.putString("key_link_stb_uid", device.uid)
     }

@@ -298,7 +298,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
                 val d: ADialog = AlertDialogFragment.newInstanceTwoButtons(
                     getString(R.string.dialog_title_alert),
                     getString(R.string.dialog_text_play_from_saved_pos, hms),
-                    MovieItemPlayFragmentLoaderMediaPositionOnLoadFinishedDialogFClosure1x1(this@MovieItemPlayFragment, progress),
+                    ResumeMovieDialogListener(this@MovieItemPlayFragment, progress),
                     getString(R.string.btn_yes),
                     getString(R.string.btn_no_from_beginning)
                 )

@@ -8,7 +8,7 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.ADialog
  * Dialog listener for resuming a movie: OK resumes from the stored progress, cancel and close
  * restart from 0.
  */
-class MovieItemPlayFragmentLoaderMediaPositionOnLoadFinishedDialogFClosure1x1 internal constructor(
+class ResumeMovieDialogListener internal constructor(
         private val fragment: MovieItemPlayFragment,
         private val progress: AtomicReference<Long?>
 ) : ADialog.ABtnListener() {

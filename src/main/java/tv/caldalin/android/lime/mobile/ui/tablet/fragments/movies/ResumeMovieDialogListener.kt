@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import tv.caldalin.android.lime.mobile.ui.dialogs.ADialog
 
-class MovieItemPlayFragmentLoaderMediaPositionOnLoadFinishedDialogFClosure1x1 internal constructor(
+class ResumeMovieDialogListener internal constructor(
         private val fragment: MovieItemPlayFragment,
         private val progress: AtomicReference<Long?>): ADialog.ABtnListener() {
 

@@ -115,7 +115,7 @@ class ExoSmartPlayer(context : Context) :
     }
 
     private fun wowzaUrlCreator(playArgs: Player.PlayArgs): Player.PlayArgs {
-        playArgs.urlCreator = ExoSmartPlayerWowzaUrlCreatorClosure()
+        playArgs.urlCreator = WowzaUrlCreator()
         return playArgs
     }
 
@@ -805,6 +805,6 @@ class ExoSmartPlayer(context : Context) :
 
     init {
         player = Player(context)
-        defaultEventLogger = ExoSmartPlayerDefaultEventLoggerClosure()
+        defaultEventLogger = LoadEventLogger()
     }
 }

@@ -9,7 +9,7 @@ import java.util.Date
 
 import tv.caldalin.smlexoplayer.Player
 
-class ExoSmartPlayerWowzaUrlCreatorClosure : Player.UrlCreator {
+class WowzaUrlCreator : Player.UrlCreator {
 
     private val windowLength: Long = 1800
     /**
@@ -83,7 +83,7 @@ class ExoSmartPlayerWowzaUrlCreatorClosure : Player.UrlCreator {
         // build the url
         modifyUrl(start, end)
 
-        Log.i(ExoSmartPlayer.TAG, "modifyUrl: for offset " + offsetS + " duration " + durationS + " " + this@ExoSmartPlayerWowzaUrlCreatorClosure.url)
+        Log.i(ExoSmartPlayer.TAG, "modifyUrl: for offset " + offsetS + " duration " + durationS + " " + this@WowzaUrlCreator.url)
     }
 
     /**

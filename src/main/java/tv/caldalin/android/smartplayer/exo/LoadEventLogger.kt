@@ -13,7 +13,7 @@ import tv.caldalin.smlexoplayer.DefaultEventLogger
 /**
  * Only the outcome of each load is logged; other logger events keep the base class behaviour.
  */
-class ExoSmartPlayerDefaultEventLoggerClosure : DefaultEventLogger() {
+class LoadEventLogger : DefaultEventLogger() {
 
     override fun onLoadCompleted(
         eventTime: DebugListener.EventTime?,

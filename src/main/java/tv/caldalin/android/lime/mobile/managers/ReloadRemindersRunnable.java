@@ -3,10 +3,10 @@ package tv.caldalin.android.lime.mobile.managers;
 /**
  * Runnable that forwards to onReloadReminders on the held manager when run.
  */
-class NotificationManagerClosure5 implements Runnable {
+class ReloadRemindersRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure5(NotificationManager manager) {
+    ReloadRemindersRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

@@ -4,10 +4,10 @@ package tv.caldalin.android.lime.mobile.managers;
  * Runnable that forwards to onDisableContent on the held manager, so the call can be queued or
  * posted instead of made inline.
  */
-class NotificationManagerClosure implements Runnable {
+class DisableContentRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure(NotificationManager manager) {
+    DisableContentRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

@@ -3,10 +3,10 @@ package tv.caldalin.android.lime.mobile.managers;
 /**
  * Runnable that calls onReloadEpgs with a fixed pair of arguments on every run.
  */
-class NotificationManagerClosure6 implements Runnable {
+class ReloadEpgsRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure6(NotificationManager manager) {
+    ReloadEpgsRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

@@ -3,10 +3,10 @@ package tv.caldalin.android.lime.mobile.managers;
 /**
  * Runnable that forwards to onDeletedFromGroup on the held manager when run.
  */
-class NotificationManagerClosure3 implements Runnable {
+class DeletedFromGroupRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure3(NotificationManager manager) {
+    DeletedFromGroupRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

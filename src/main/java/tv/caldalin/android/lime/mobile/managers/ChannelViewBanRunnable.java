@@ -4,10 +4,10 @@ package tv.caldalin.android.lime.mobile.managers;
  * Runnable that calls onChannelViewBan with fixed arguments, so every run sends the same two
  * values.
  */
-class NotificationManagerClosure4 implements Runnable {
+class ChannelViewBanRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure4(NotificationManager manager) {
+    ChannelViewBanRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

@@ -6,10 +6,10 @@ import tv.caldalin.android.lime.mobile.db.domen.BookmarkDomain;
  * Runnable that calls onReloadBookmarks with fixed arguments, including the VIDEOMOVIE content
  * type name and empty first and last values.
  */
-class NotificationManagerClosure8 implements Runnable {
+class ReloadBookmarksRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure8(NotificationManager manager) {
+    ReloadBookmarksRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

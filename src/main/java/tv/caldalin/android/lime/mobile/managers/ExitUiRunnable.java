@@ -4,10 +4,10 @@ package tv.caldalin.android.lime.mobile.managers;
  * Runnable that forwards to onExitUI on the held manager, for callers that need a deferred
  * invocation.
  */
-class NotificationManagerClosure2 implements Runnable {
+class ExitUiRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure2(NotificationManager manager) {
+    ExitUiRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

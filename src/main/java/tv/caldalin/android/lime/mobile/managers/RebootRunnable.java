@@ -3,10 +3,10 @@ package tv.caldalin.android.lime.mobile.managers;
 /**
  * Runnable that forwards to onReboot on the held manager when run.
  */
-class NotificationManagerClosure7 implements Runnable {
+class RebootRunnable implements Runnable {
     final NotificationManager manager;
 
-    NotificationManagerClosure7(NotificationManager manager) {
+    RebootRunnable(NotificationManager manager) {
         this.manager = manager;
     }
 

@@ -117,9 +117,8 @@ abstract class BaseSettingsChannelsSortingFragment(iFrame: IFrame) :
                 // 10,000,000 and dragIndex 3 gives 40,000,000. The result stays within Int range
                 // only while dragIndex is at most 213.
                 val domain = ChannelDomain(cursor)
-                // Sort values are spaced widely so each slot gets its own multiple
-                domain.setSortFieldValue(10000000
-                        + dragIndex * 10000000)
+                domain.setSortFieldValue(ChannelContract.SORTING_STEP
+                        + dragIndex * ChannelContract.SORTING_STEP)
 
                 domains.add(domain)
             }

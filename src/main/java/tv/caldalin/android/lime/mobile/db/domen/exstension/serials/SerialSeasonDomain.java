@@ -431,15 +431,14 @@ public class SerialSeasonDomain implements Parcelable {
 
 			seriesInserter.insert(SerialSeasonContract.CONTENT_URI, toContentValues(season));
 
-			// A season with no genres is still linked to one genre, using the fixed id 666100500,
-			// so it keeps a genre row.
+			// A season with no genres is still linked to the "no genre" entry, so it keeps a genre row.
 			if(season.getGenres() == null
 					|| season.getGenres().size() == 0) {
 
 				// The name hash goes into the computed _id, so getName must not be null. Math.abs
 				// of Integer.MIN_VALUE stays negative.
 				seasonGenreInserter.insert(SerialSeasonAndSerialGenreContract.CONTENT_URI,
-						SerialSeasonAndSerialGenreDomain.toContentValues(season.getId(), Math.abs(season.getName().hashCode()), 666100500l));
+						SerialSeasonAndSerialGenreDomain.toContentValues(season.getId(), Math.abs(season.getName().hashCode()), SerialGenreDomain.SERIAL_GENRE_ID_NO_GENRE));
 
 			} else {
 

@@ -479,7 +479,7 @@ public class ChannelWorker {
                             ChannelDomain chDomain = chList.get(i);
                             // This uses "now" to now + 24 h, not dateStart, so the subject load
                             // always covers the current day.
-                            List<EPG> programs = channelDAO.getEpg(chDomain.channel.getId(), DateInApp.getInst().getNewDate(), new Date(System.currentTimeMillis() + (24 * 60 * 60 * 1000)));
+                            List<EPG> programs = channelDAO.getEpg(chDomain.channel.getId(), DateInApp.getInst().getNewDate(), new Date(System.currentTimeMillis() + ONE_DAY_MILLIS));
                             epg.addAll(programs);
                             // epg accumulates across channels, but this loop walks only this
                             // channel's programs, so each is paired once with its channel's logo.

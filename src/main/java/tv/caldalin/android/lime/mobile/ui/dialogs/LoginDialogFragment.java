@@ -328,10 +328,8 @@ public class LoginDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 8053 is passed to the Medianet form handler only when the context is an
-		// ABaseActivity; anything else goes to super.
 		if (mContext instanceof ABaseActivity
-				&& requestCode == 8053) {
+				&& requestCode == MedianetAuthorizationWebFormActivity.RESULT_AUTH_WEB_FORM) {
 			MedianetAuthorizationWebFormActivity.Companion.onActivityResult(requestCode, resultCode, data, (ABaseActivity) mContext);
 			return;
 		}

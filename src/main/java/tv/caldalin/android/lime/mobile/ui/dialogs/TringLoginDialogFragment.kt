@@ -181,7 +181,7 @@ class TringLoginDialogFragment : BaseDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (mContext is ABaseActivity) {
             // Intercept for Medianet Authorization
-            if (requestCode == 8053)
+            if (requestCode == MedianetAuthorizationWebFormActivity.RESULT_AUTH_WEB_FORM)
                 MedianetAuthorizationWebFormActivity.onActivityResult(requestCode, resultCode, data,
                         mContext as ABaseActivity)
             else

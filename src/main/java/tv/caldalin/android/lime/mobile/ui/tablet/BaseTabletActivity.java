@@ -257,7 +257,7 @@ public abstract class BaseTabletActivity extends ABaseServiceAccountAnalyzeActiv
             AuthorizationWithWebFormManager.Companion.onActivityResult(requestCode, resultCode, data, this);
             // The web-form result is also passed to the update manager.
             updateManager.checkResult(requestCode, resultCode);
-        } else if (requestCode == 8053) {
+        } else if (requestCode == MedianetAuthorizationWebFormActivity.RESULT_AUTH_WEB_FORM) {
             MedianetAuthorizationWebFormActivity.Companion.onActivityResult(requestCode, resultCode, data, this);
         } else {
             updateManager.checkResult(requestCode, resultCode);

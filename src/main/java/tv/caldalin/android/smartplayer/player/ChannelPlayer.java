@@ -935,7 +935,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         }
     };
 
-    private DelayedRepeatableActionExecutor channelMediaPositionHandler = new DelayedRepeatableActionExecutor(30000, channelMediaPositionRunnable);
+    private DelayedRepeatableActionExecutor channelMediaPositionHandler = new DelayedRepeatableActionExecutor(MEDIA_POSITION_RUNNABLE_DELAY_IN_MILLS, channelMediaPositionRunnable);
 
     protected boolean canAddChannelMediaPosition() {
         long curTime = System.currentTimeMillis();
@@ -994,10 +994,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         }
     };
 
-    /**
-     * Keep-alive period is 300000 ms (5 minutes).
-     */
-    private DelayedRepeatableActionExecutor channelOttSpyHandler = new DelayedRepeatableActionExecutor(300000, addOttSpyRunnable);
+    private DelayedRepeatableActionExecutor channelOttSpyHandler = new DelayedRepeatableActionExecutor(OTT_SPY_RUNNABLE_DELAY_IN_MILLS, addOttSpyRunnable);
 
     private boolean isLive = true;
 

@@ -59,7 +59,7 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
             }
         }
     };
-    private final DelayedRepeatableActionExecutor mediaPositionHandler = new DelayedRepeatableActionExecutor(30000, mediaPositionRunnable);
+    private final DelayedRepeatableActionExecutor mediaPositionHandler = new DelayedRepeatableActionExecutor(MEDIA_POSITION_RUNNABLE_DELAY_IN_MILLS, mediaPositionRunnable);
 
     /**
      * Runs every five minutes and sends the VODKA keep-alive only when not paused. addOttSpy stops
@@ -74,7 +74,7 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
         }
     };
 
-    private DelayedRepeatableActionExecutor ottSpyHandler = new DelayedRepeatableActionExecutor(1000 * 60 * 5,
+    private DelayedRepeatableActionExecutor ottSpyHandler = new DelayedRepeatableActionExecutor(OTT_SPY_RUNNABLE_DELAY_IN_MILLS,
             ottSpyRunnable);
 
     protected SmartMediaListener smartMediaListener = null;

@@ -575,17 +575,17 @@ class PlayerImpl {
             boolean isLive = timeline != null && PlayerUtil.isLive(timeline, window) && !playArgs.pauseLive && (playArgs.offsetMs == C.TIME_UNSET || playArgs.offsetMs >= 0);
             switch (contentMediaType) {
                 case C.TYPE_HLS:
-                    stats.sourceType = isLive ? 3 : 2;
+                    stats.sourceType = isLive ? StreamStatistics.SOURCE_TYPE_HLS_LIVE : StreamStatistics.SOURCE_TYPE_HLS;
                     break;
                 case C.TYPE_DASH:
-                    stats.sourceType = isLive ? 6 : 5;
+                    stats.sourceType = isLive ? StreamStatistics.SOURCE_TYPE_DASH_LIVE : StreamStatistics.SOURCE_TYPE_DASH;
                     break;
                 case C.TYPE_OTHER:
-                    stats.sourceType = playArgs.uri != null && playArgs.uri.startsWith("file://") ? 4 : 1;
+                    stats.sourceType = playArgs.uri != null && playArgs.uri.startsWith("file://") ? StreamStatistics.SOURCE_TYPE_FILE : StreamStatistics.SOURCE_TYPE_HTTP;
                     break;
             }
         } else {
-            stats.sourceType = 0;
+            stats.sourceType = StreamStatistics.SOURCE_TYPE_NONE;
         }
         if (videoFormat != null) {
             stats.playingBitrate = videoFormat.bitrate;

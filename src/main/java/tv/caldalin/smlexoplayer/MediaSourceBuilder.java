@@ -187,14 +187,14 @@ import tv.caldalin.smlexoplayer.util.Clock;
         break;
       }
       // Embedded closed captions are extracted only when no sideloaded caption formats are given.
-      case 3:
+      case Player.MEDIATYPE_MULTICAST:
         // Multicast UDP stream.
         mediaSourceFactory = new MulticastMediaSource
                 .Factory(buildUdpDataSourceFactory(transferListener))
                 .setExtractClosedCaptions(playArgs.closedCaptionFormatDefinitions == null)
                 .setSideloadedClosedCaptionFormats(playArgs.closedCaptionFormatDefinitions);
         break;
-      case 4: {
+      case Player.MEDIATYPE_EXTRACTOR: {
         // Progressive stream.
         mediaSourceFactory = new ProgressiveMediaSource.Factory(
                 mediaDataSourceFactory,

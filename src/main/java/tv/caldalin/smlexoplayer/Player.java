@@ -293,8 +293,7 @@ public final class Player {
         }
 
         public PlayArgs(String uri, long offsetMs) {
-            // mediaType -1 is the same value as MEDIATYPE_UNKNOWN.
-            this(uri, offsetMs, -1);
+            this(uri, offsetMs, MEDIATYPE_UNKNOWN);
         }
 
         @SuppressWarnings("WeakerAccess")

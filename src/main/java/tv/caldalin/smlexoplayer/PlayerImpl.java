@@ -154,7 +154,7 @@ class PlayerImpl {
 
         isMuted = false;
         volumeLevel = 1.0f;
-        contentMediaType = -1;
+        contentMediaType = Player.MEDIATYPE_UNKNOWN;
         playWhenReady = false;
 
         resetAds();
@@ -361,7 +361,7 @@ class PlayerImpl {
         videoFormat = null;
         maybeReportPlayerState();
         volumeLevel = 1.0f;
-        contentMediaType = -1;
+        contentMediaType = Player.MEDIATYPE_UNKNOWN;
         playArgs = args;
         applyPlayArgs();
     }
@@ -817,9 +817,8 @@ class PlayerImpl {
         // Callers must release the previous player first; prepare does this through
         // releaseInternalPlayer.
         Assertions.checkState(player == null);
-        // media type 3 is multicast
-        int minBufferMs = contentMediaType == 3 ? MULTICAST_MIN_BUFFER_MS : DEFAULT_MIN_BUFFER_MS;
-        int minRebufferMs = contentMediaType == 3 ? MULTICAST_MIN_REBUFFER_MS : DEFAULT_MIN_REBUFFER_MS;
+        int minBufferMs = contentMediaType == Player.MEDIATYPE_MULTICAST ? MULTICAST_MIN_BUFFER_MS : DEFAULT_MIN_BUFFER_MS;
+        int minRebufferMs = contentMediaType == Player.MEDIATYPE_MULTICAST ? MULTICAST_MIN_REBUFFER_MS : DEFAULT_MIN_REBUFFER_MS;
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(50000, 50000, minBufferMs, minRebufferMs)
                 .build();
@@ -843,9 +842,8 @@ class PlayerImpl {
         // A new session id makes pending inference callbacks from older prepares stale.
         mSessionId = getNextSessionId();
 
-        // A mediaType of -1 means unknown, and the type is inferred from the URI, MIME type and
-        // headers first.
-        if (playArgs.mediaType != -1) {
+        // An unknown type is inferred from the URI, MIME type and headers first.
+        if (playArgs.mediaType != Player.MEDIATYPE_UNKNOWN) {
             onContentTypeKnown(playArgs.mediaType, mSessionId);
         } else {
             String userAgent = playArgs.userAgent;

@@ -475,7 +475,7 @@ public class MovieDomain implements Parcelable, ISearchItem, IFilterable {
             searchInserter.insert(
                     SearchEntryContract.CONTENT_URI,
                     SearchEntryDomain.toContentValues(
-                            movieDomain.serial ? 2 : 1,
+                            movieDomain.serial ? SearchEntryContract.TYPE_SERIAL : SearchEntryContract.TYPE_MOVIE,
                             movieDomain.movie.getId(),
                             movieDomain.movie.getName() + " ; " + movieDomain.movie.getActors() + " ; " + movieDomain.movie.getDescription() + " ; " + movieDomain.movie.getDirector())
             );

@@ -58,17 +58,16 @@ public class SearchEntryDomain implements Parcelable {
         return values;
     }
     /**
-     * Maps a single id to the column that matches type: 4 goes to epg_id, 1 and 2 go to movie_id,
-     * 3 goes to channel_id, and the other columns get 0. Both id and body must be non-null, since
-     * id is unboxed for the compare and body is lowercased. For example, type 2 with id 55 gives
-     * movie_id=55 and epg_id=0.
+     * Maps a single id to the column that matches type, and the other columns get 0. Both id and
+     * body must be non-null, since id is unboxed for the compare and body is lowercased. For
+     * example, TYPE_SERIAL with id 55 gives movie_id=55 and epg_id=0.
      */
     public static ContentValues toContentValues(int type, Long id, String body) {
         ContentValues values = new ContentValues();
         values.put("_id", id == 0 ? null : id);
-        values.put("epg_id", type == 4 ? id : 0  );
-        values.put("movie_id", type == 1 || type == 2 ? id : 0  );
-        values.put("channel_id", type == 3 ? id : 0 );
+        values.put("epg_id", type == SearchEntryContract.TYPE_EPG ? id : 0  );
+        values.put("movie_id", type == SearchEntryContract.TYPE_MOVIE || type == SearchEntryContract.TYPE_SERIAL ? id : 0  );
+        values.put("channel_id", type == SearchEntryContract.TYPE_CHANNEL ? id : 0 );
         // The body is lowercased when stored, presumably so that searches can match regardless of
         // case.
         values.put("body", body.toLowerCase());

@@ -740,7 +740,7 @@ public class MetaContentDomain extends MovieDomain {
             Uri rezultUri = contentResolver.insert(contentUri, values);
             // Search type 2 marks series and 1 marks everything else. The indexed text is name,
             // actors and director joined by " ; ".
-            contentResolver.insert(SearchEntryContract.CONTENT_URI, SearchEntryDomain.toContentValues(metaContent.getType().equals(MetaContentType.series) ? 2 : 1, this.metaContent.getId(), this.metaContent.getName() + " ; " + actors + " ; " + director));
+            contentResolver.insert(SearchEntryContract.CONTENT_URI, SearchEntryDomain.toContentValues(metaContent.getType().equals(MetaContentType.series) ? SearchEntryContract.TYPE_SERIAL : SearchEntryContract.TYPE_MOVIE, this.metaContent.getId(), this.metaContent.getName() + " ; " + actors + " ; " + director));
             Log.d(MetaContentDomain.class.getName(), "saveMetaContent() called with: rezultUri:" + rezultUri + "\nvalues:" + values.toString());
             MetaGenreDomain.save(contentResolver, this.metaContent.getId(), this.metaContent.getGenres());
             MetaCountriesDomain.save(contentResolver, this.metaContent.getId(), this.metaContent.getCountries());

@@ -348,7 +348,7 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
                 i++
             }
             if (channel != null) {
-                BusProvider.getInstanceBus().post(SelectedChannelEvent(channel.channel.id, channel.getDuration(), 0))
+                BusProvider.getInstanceBus().post(SelectedChannelEvent(channel.channel.id, channel.getDuration(), SelectedChannelEvent.START_PLAYER_YES))
             }
         }
 
@@ -1166,13 +1166,13 @@ abstract class BaseEpgPlayFragment(iFrame: IFrame) : BaseListLoaderFragment<List
             }
         }
 
-        // Action 2 turns the player off for this channel, so showPlayer later returns at once.
+        // PLAYER_DISABLE turns the player off for this channel, so showPlayer later returns at once.
         // Other values keep the previous setting.
         when (event.actionPlayer) {
-            0, 1 -> {
+            SelectedChannelEvent.START_PLAYER_YES, SelectedChannelEvent.START_PLAYER_NO -> {
                 mPlayerEnable = true
             }
-            2 -> {
+            SelectedChannelEvent.PLAYER_DISABLE -> {
                 mPlayerEnable = false
                 Log.i(TAG, "onSelectedChannelEvent $mPlayerEnable")
             }

@@ -717,7 +717,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
       }
 
       private void accessGranted() {
-        BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), 0, mCategoryId, positionOfDomain, true));
+        BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), SelectedChannelEvent.START_PLAYER_YES, mCategoryId, positionOfDomain, true));
         mChannelId = domain.channel.getId();
         mChannelPosition = positionOfDomain;
         mAdapter.notifyDataSetChanged();
@@ -739,7 +739,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
             case CHANNEL_FROM_NOT_AVAILABLE_SERVICE_BUT_OPEN_PLAYER: {
               mChannelPosition = positionOfDomain;
               BusProvider.getInstanceBus()
-                      .post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), 2));
+                      .post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), SelectedChannelEvent.PLAYER_DISABLE));
               mAdapter.notifyDataSetChanged();
             }
             break;
@@ -750,7 +750,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
               break;
             case CHANNEL_BLOCKED_ACCOUNT_STATE_ACCESS_BY_LOCK_ACCESS_BY_DATE_ACCESS_BY_ACCESS_LEVEL: {
               mChannelPosition = positionOfDomain;
-              BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), 0, mCategoryId, positionOfDomain));
+              BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), SelectedChannelEvent.START_PLAYER_YES, mCategoryId, positionOfDomain));
               mAdapter.notifyDataSetChanged();
             }
             break;
@@ -760,7 +760,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
                 @Override
                 public void onOkPin() {
                   if (getActivity() != null && isAdded()) {
-                    BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), 0, mCategoryId, positionOfDomain));
+                    BusProvider.getInstanceBus().post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), SelectedChannelEvent.START_PLAYER_YES, mCategoryId, positionOfDomain));
                     // After a correct PIN, the profile access level is updated to the channel's
                     // level.
                     new UpdateProfileAccessLevelIdTask(mContext, domain.channel.getAccessLevelId()).execute();
@@ -779,7 +779,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
                 public void onMessageOk() {
                   mChannelPosition = positionOfDomain;
                   BusProvider.getInstanceBus()
-                          .post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), 2));
+                          .post(new SelectedChannelEvent(domain.channel.getId(), domain.getDuration(), SelectedChannelEvent.PLAYER_DISABLE));
                   mAdapter.notifyDataSetChanged();
                 }
 

@@ -716,7 +716,7 @@ public abstract class Player {
 		// flag.
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (myMediaController != null) {
-			myMediaController.switchButton(2);
+			myMediaController.switchButton(MyMediaController.BUTTON_PAUSE);
 			myMediaController.show();
 		}
 		try {
@@ -780,7 +780,7 @@ public abstract class Player {
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (playerListener.getType() == 1) {
 			myMediaController.showAndUpdate();
-			myMediaController.switchButton(1);
+			myMediaController.switchButton(MyMediaController.BUTTON_PLAY);
 		}
 	}
 
@@ -808,7 +808,7 @@ public abstract class Player {
 
 	public boolean onPlayerError(final int what, final int extra) {
 		myMediaController.show();
-		myMediaController.switchButton(1);
+		myMediaController.switchButton(MyMediaController.BUTTON_PLAY);
 
 		// The error is classified only after an async connectivity check; offline always shows the
 		// no-network message whatever the code.

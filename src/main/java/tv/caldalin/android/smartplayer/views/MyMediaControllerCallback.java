@@ -97,10 +97,10 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
-                        // Touching the volume bar while muted first unmutes through
-                        // switchButton(3), so the new level is heard.
+                        // Touching the volume bar while muted first unmutes, so the new level is
+                        // heard.
                         if (!volumeEnable) {
-                            switchButton(3);
+                            switchButton(BUTTON_VOLUME_ON);
                         }
                     }
                     float per = progress / (float) seekBarVolume.getMax();
@@ -313,14 +313,14 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
             if (controlSmartPlayerListener.isPlaying()) {
                 if (playerListener.canPause()) {
                     playerListener.onControllerPause();
-                    switchButton(1);
+                    switchButton(BUTTON_PLAY);
                 }
             }
             else {
 
                 controlSmartPlayerListener.pause();
                 playerListener.onControllerPlay();
-                switchButton(2);
+                switchButton(BUTTON_PAUSE);
                 updateRecorded();
                 updateNextPrev();
             }
@@ -329,11 +329,10 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
             playerListener.onFullScreen();
         }
         else if (id == R.id.volume) {
-            // Toggles mute: 4 is sent while sound is on, 3 while muted.
-            switchButton(volumeEnable ? 4 : 3);
+            switchButton(volumeEnable ? BUTTON_VOLUME_OFF : BUTTON_VOLUME_ON);
         }
         else if (id == R.id.favorite) {
-            switchButton(favorite.isSelected() ? 6 : 5);
+            switchButton(favorite.isSelected() ? BUTTON_FAVORITE_OFF : BUTTON_FAVORITE_ON);
         }
         else if (id == R.id.aspect_ratio_letter_box) {
             setAspectRatio(0);
@@ -546,7 +545,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
                         // Pressing a volume key while muted unmutes first, then predicts the level
                         // one step away so the bar follows the system change.
                         volumeValue = 0;
-                        switchButton(3);
+                        switchButton(BUTTON_VOLUME_ON);
                     }
 
                     volume = (audio.getStreamVolume(AudioManager.STREAM_MUSIC) + 1)/(float)audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -558,7 +557,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
                 if( event.getAction() == KeyEvent.ACTION_DOWN ) {
                     if(!volumeEnable){
                         volumeValue = 0;
-                        switchButton(3);
+                        switchButton(BUTTON_VOLUME_ON);
                     }
 
                     volume = (audio.getStreamVolume(AudioManager.STREAM_MUSIC) - 1)/(float)audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

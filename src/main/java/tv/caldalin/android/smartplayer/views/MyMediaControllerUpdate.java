@@ -494,7 +494,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         if (playPause != null){
 
             if (playerListener == null) {
-                switchButton(2);
+                switchButton(BUTTON_PAUSE);
 
             } else if (playerListener.getType() == 0) {
 
@@ -505,31 +505,31 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
                     playPause.setVisibility(View.VISIBLE);
 
                     if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isPlaying())) {
-                        switchButton(2);
+                        switchButton(BUTTON_PAUSE);
 
                     } else if ((dragging) || (controlSmartPlayerListener.isBuffering())) {
-                        switchButton(2);
+                        switchButton(BUTTON_PAUSE);
 
                     } else if (!controlSmartPlayerListener.isPrepared()) {
 
                         if (controlSmartPlayerListener.isCompletion()) {
-                            switchButton(1);
+                            switchButton(BUTTON_PLAY);
 
                         } else {
-                            switchButton(2);
+                            switchButton(BUTTON_PAUSE);
                         }
 
                     } else if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isPlaying())) {
-                        switchButton(2);
+                        switchButton(BUTTON_PAUSE);
                     } else if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isSeeking()))  {
 
                         // While seeking, the play state is forced only for epg type 2. Otherwise
                         // the button keeps its current state.
                         if (channelPlayerListener.getEpgType() == 2) {
-                            switchButton(1);
+                            switchButton(BUTTON_PLAY);
                         }
                     } else if (!controlSmartPlayerListener.isPlaying()) {
-                        switchButton(1);
+                        switchButton(BUTTON_PLAY);
                     }
 
                 } else {
@@ -541,28 +541,28 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
                 playPause.setVisibility(View.VISIBLE);
 
                 if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isPlaying())) {
-                    switchButton(2);
+                    switchButton(BUTTON_PAUSE);
 
                 } else if ((dragging) || (controlSmartPlayerListener.isBuffering())) {
-                    switchButton(2);
+                    switchButton(BUTTON_PAUSE);
 
                 } else if (!controlSmartPlayerListener.isPrepared()) {
 
                     if (controlSmartPlayerListener.isCompletion()) {
-                        switchButton(1);
+                        switchButton(BUTTON_PLAY);
                     } else {
-                        switchButton(2);
+                        switchButton(BUTTON_PAUSE);
                     }
 
                 } else if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isPlaying())) {
-                    switchButton(2);
+                    switchButton(BUTTON_PAUSE);
                 } else if ((controlSmartPlayerListener != null) && (controlSmartPlayerListener.isSeeking())) {
 
                     if (channelPlayerListener.getEpgType() == 2) {
-                        switchButton(1);
+                        switchButton(BUTTON_PLAY);
                     }
                 } else if (!controlSmartPlayerListener.isPlaying()) {
-                    switchButton(1);
+                    switchButton(BUTTON_PLAY);
                 }
             }
         }
@@ -575,9 +575,9 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         if (playPause != null) {
             switch (cmdCode) {
 
-                case 1:
-                    // Some app variants reverse the selected state. Cases 1 and 2 are always
-                    // opposite selections for the same variant.
+                case BUTTON_PLAY:
+                    // Some app variants reverse the selected state. BUTTON_PLAY and BUTTON_PAUSE
+                    // are always opposite selections for the same variant.
                     if (playerListener != null && EAppVariant.Companion.changePlayPauseControls(playerListener.getAppVariant())) {
                         playPause.setSelected(true);
                     } else {
@@ -585,7 +585,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
                     }
                     break;
 
-                case 2:
+                case BUTTON_PAUSE:
                     if (playerListener != null && EAppVariant.Companion.changePlayPauseControls(playerListener.getAppVariant())) {
                         playPause.setSelected(false);
                     } else {
@@ -593,19 +593,17 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
                     }
                     break;
 
-                case 3:
-                    // Включить звук
+                case BUTTON_VOLUME_ON:
                     volume.setSelected(false);
                     volumeEnable = true;
                     breakVolume = false;
-                    // Restores the volume that case 4 saved when muting. Case 4 itself does not
-                    // lower the stream, so muting only shows on the bar.
+                    // Restores the volume that BUTTON_VOLUME_OFF saved when muting. BUTTON_VOLUME_OFF
+                    // itself does not lower the stream, so muting only shows on the bar.
                     audio.setStreamVolume(AudioManager.STREAM_MUSIC, volumeValue, 0);
                     updateVolume();
                     break;
 
-                case 4:
-                    // Выключить звук
+                case BUTTON_VOLUME_OFF:
                     volume.setSelected(true);
                     volumeEnable = false;
                     breakVolume = false;
@@ -613,14 +611,12 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
                     updateVolume();
                     break;
 
-                case 5:
-                    // Добавить в избранное
+                case BUTTON_FAVORITE_ON:
                     playerListener.setFavorite(true);
                     updateFavorite(true);
                     break;
 
-                case 6:
-                    // Удалить из избранного
+                case BUTTON_FAVORITE_OFF:
                     playerListener.setFavorite(false);
                     updateFavorite(false);
                     break;

@@ -123,7 +123,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    show(7000, false);
+                    show(CONTROLLER_FADE_OUT_TIMEOUT, false);
                 }
             });
         }
@@ -235,7 +235,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
         // Any touch on the bottom panel keeps a visible controller up for another 7 seconds, or
         // brings a hidden one up with fresh values; the event is always consumed.
         if (getVisibility() == View.VISIBLE) {
-            show(7000, false);
+            show(CONTROLLER_FADE_OUT_TIMEOUT, false);
         }
         else {
             showAndUpdate();
@@ -303,10 +303,8 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
         }
 
         else if (id == R.id.playPause) {
-            // Restarts the controller's timers: message 2 fires at once and message 1 after 7
-            // seconds.
-            messageRestart(2, 0);
-            messageRestart(1, 7000);
+            messageRestart(MESSAGE_SHOW_PROGRESS, 0);
+            messageRestart(MESSAGE_FADE_OUT, CONTROLLER_FADE_OUT_TIMEOUT);
 
             // Pausing only happens when the source allows it; otherwise the click does nothing
             // beyond restarting the timers.
@@ -691,7 +689,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
 
             // By popular demand, we're not going to update the progress while
             // the user is dragging the slider.
-            mHandler.removeMessages(2);
+            mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
         }
 
         @Override
@@ -719,12 +717,12 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
                 }
             }
             updateProgress();
-            show(7000, false);
+            show(CONTROLLER_FADE_OUT_TIMEOUT, false);
 
             // Ensure that progress is properly updated in the future,
             // the call to show() does not guarantee this because it is a
             // no-op if we are already showing.
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
             dragging = false;
         }
 

@@ -97,26 +97,25 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
     }
 
     public void show() {
-        show(7000, true);
+        show(CONTROLLER_FADE_OUT_TIMEOUT, true);
     }
 
 
     public void showWithoutUpdateUi() {
-        show(7000, false);
+        show(CONTROLLER_FADE_OUT_TIMEOUT, false);
     }
 
     /**
-     * Action 2 appears to be the UI refresh and action 1 the auto-hide after the given time. A
-     * time of 0 skips the auto-hide, so the controls stay up.
+     * A time of 0 skips the auto-hide, so the controls stay up.
      */
     public void show(int time, boolean updateUi) {
 
         if (updateUi) {
-            messageRestart(2, 0);
+            messageRestart(MESSAGE_SHOW_PROGRESS, 0);
         }
 
         if (time != 0) {
-            messageRestart(1, time);
+            messageRestart(MESSAGE_FADE_OUT, time);
         }
 
         if (getVisibility() != View.VISIBLE) {
@@ -124,7 +123,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
             // A hidden controller gets one refresh when it is shown, even when updateUi is false,
             // so it never appears with stale values.
             if (!updateUi) {
-                messageRestart(2, 0);
+                messageRestart(MESSAGE_SHOW_PROGRESS, 0);
             }
 
             setVisibility(View.VISIBLE);

@@ -271,7 +271,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
                 if (channelPlayerListener.getEpgType() == 0) {
                     // Within the first 10 seconds of the programme "previous" switches to the
                     // previous item; later it restarts the current one from the start.
-                    if (getCurrentPositionRelative() < 10000) {
+                    if (getCurrentPositionRelative() < MILLS_IN_10_SECONDS) {
                         channelPlayerListener.onClickToPrevBtn(getContext(), false, new ChannelPlayerListener.IActionCallback() {
                             @Override
                             public void onSuccess() {

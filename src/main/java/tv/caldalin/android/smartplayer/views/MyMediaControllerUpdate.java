@@ -644,7 +644,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
         // Для каналов в режиме "Live" обновлять время только после паузы не менее 5 секунд
         if (playerListener.getType() == 0) {
-            if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < 5000)) {
+            if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < PAUSE_DELAY)) {
                 return;
             }
         }
@@ -832,7 +832,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
         // Для каналов в режиме "Live" обновлять время только после паузы не менее 5 секунд
         if (playerListener.getType() == 0) {
-            if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < 5000)) {
+            if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < PAUSE_DELAY)) {
                 return;
             }
         }

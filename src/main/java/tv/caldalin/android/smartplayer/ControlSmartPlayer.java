@@ -180,7 +180,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     @Override
     public void setVideoPath(String path, final int millisecRelative){
         final Uri uri = Uri.parse(path);
-        if (playerListener.getType() == 0 && smartMediaListener != null) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && smartMediaListener != null) {
             Uri urlFromMetadata = smartMediaListener.getOrCreateMetadataUrl(uri);
 
             long offsetStartTs = channelPlayerListener.getStartPosition()/1000;
@@ -235,8 +235,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
                 } else {
                     if (channelPlayerListener.isOnlineEpgPlayed()) {
                         Double offset = null;
-                        if (playerListener.getType() == 1) {
-                            // For movie type 1 the offset is the absolute start plus the relative
+                        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
+                            // For TYPE_MOVIE the offset is the absolute start plus the relative
                             // value. For other types, EPG type 1 or a zero relative value leave it
                             // null. EPG type 2 uses the relative value as is. The rest count back
                             // from now.
@@ -301,8 +301,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
         mStartWhenPrepared = false;
         long time = 0;
         mSeekWhenPreparedRelative = 0;
-        if (playerListener.getType() == 1) {
-            // The seek target uses the same rules as seekToRelative. For movie type 1 it is
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
+            // The seek target uses the same rules as seekToRelative. For TYPE_MOVIE it is
             // absolute. For EPG type 2 it is relative to the recording. Otherwise it is relative
             // to now and negative for past points. time is the absolute target stored as the
             // pending seek, and 1 stands for "no meaningful time".
@@ -340,8 +340,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
 
         calculateDifferenceTime();
 
-        if (playerListener.getType() == 0) {
-            // Playback auto-starts on prepare for type 0 unless both OTT DVR and pause access are
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
+            // Playback auto-starts on prepare for TYPE_CHANNEL unless both OTT DVR and pause access are
             // available. In that case it waits for an explicit start.
             if (!channelPlayerListener.getOttDvr() || !channelPlayerListener.getAccessPause()) {
                 mStartWhenPrepared = true;
@@ -776,9 +776,9 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     }
 
     public void resume() {
-        // For live type 0 channels without recording or catch-up pause, resume reopens the stream
+        // For live channels without recording or catch-up pause, resume reopens the stream
         // at the live edge instead of unpausing a stale buffer.
-        if (playerListener.getType() == 0 && channelPlayerListener.getEpgType() != 2) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener.getEpgType() != 2) {
             if (!channelPlayerListener.isOnlineEpgPlayed()) {
                 if (!channelPlayerListener.getOttDvr() || !channelPlayerListener.getAccessPause()) {
                     if (mUri != null) {
@@ -836,7 +836,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     public void seekToRelative(int msec) {
         long seekToAbsolute = 0;
 
-        if (playerListener.getType() == 1) {
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             seekToAbsolute = channelPlayerListener.getStartPosition() + msec;
         } else {
             if (msec == 0) {
@@ -859,7 +859,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             } else {
                 long seekTo;
                 mSmartPlayer.setStartSeeking();
-                if (playerListener.getType() == 1 || channelPlayerListener.getEpgType() == 2) {
+                if (playerListener.getType() == PlayerListener.TYPE_MOVIE || channelPlayerListener.getEpgType() == 2) {
                     seekTo = seekToAbsolute;
                 } else {
                     // For non-record, non-movie content seekToAbsolute is an offset from now. Adding now
@@ -1015,7 +1015,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             if (currentPosition == 0) {
                 return getCurrentPositionByType(values.getSeekTo(), false);
             } else {
-                if (playerListener.getType() == 0) {
+                if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                     LogUtils.i(TAG, " -----> getCurrentPositionSP: " + mSmartPlayer.getCurrentPositionSP()
                             + "\n -----> getStartPositionSP: " + channelPlayerListener.getStartPosition()
                             + "\n -----> getEndPositionSP: " + channelPlayerListener.getEndPosition());
@@ -1034,12 +1034,12 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
         if (values.isCompletion()) {
             return channelPlayerListener.getStartPosition() + values.getDuration();
         } else {
-            if (playerListener.getType() == 0 && !channelPlayerListener.isChannelAvailable()) {
+            if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && !channelPlayerListener.isChannelAvailable()) {
                 return getNowTime();
             } else {
                 // Without a prepared player, a live EPG channel reports its last known position.
                 // Other cases report 1.
-                if (playerListener.getType() == 0 && channelPlayerListener.getEpgType() == 1) {
+                if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener.getEpgType() == 1) {
                     return getCurrentPositionByType(values.getLastCurrentPosition(), false);
                 }
                 return 1;
@@ -1072,9 +1072,9 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
 
     private long getCurrentPositionByType(long position, boolean needCorrectByState) {
         long currentPosition = 0;
-        // Only type 0 switches on EPG type. Uncorrected live reads always report now, and unknown
+        // Only TYPE_CHANNEL switches on EPG type. Uncorrected live reads always report now, and unknown
         // EPG types report 0.
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
             switch (channelPlayerListener.getEpgType()) {
                 case 0:
                     currentPosition = needCorrectByState ? values.getCurrentPosition(position) : position;
@@ -1429,7 +1429,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             // builds. Then openVideo, once the surface is available again, resumes near where
             // playback was.
             long currentPosition = getCurrentPositionRelative();
-            if (playerListener.getType() == 1) {
+            if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
                 mSeekWhenPreparedRelative = (int) (channelPlayerListener.getStartPosition() + currentPosition);
             } else {
                 if (currentPosition == 0) {

@@ -476,8 +476,8 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             @Override
             public void onCompletion(SmartPlayer mp) {
                 ChannelPlayer.this.onPlayerCompletion();
-                // For types other than 0, the stub is shown after completion.
-                if (playerListener.getType() != 0)
+                // For types other than TYPE_CHANNEL, the stub is shown after completion.
+                if (playerListener.getType() != PlayerListener.TYPE_CHANNEL)
                     switchToState(3);
             }
 
@@ -910,7 +910,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
 
     private void reloadAdvertsIntervalsHack(String playUrl) {
         Uri uri = Uri.parse(playUrl);
-        if (playerListener.getType() == 0 && smartMediaListener != null) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && smartMediaListener != null) {
             uri = smartMediaListener.getOrCreateMetadataUrl(uri);
             long startPosition = channelPlayerListener.getStartPosition() / 1000;
             long endPosition = channelPlayerListener.getEndPosition() / 1000;

@@ -778,7 +778,7 @@ public abstract class Player {
 
 	public void onPlayerCompletion() {
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (playerListener.getType() == 1) {
+		if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
 			myMediaController.showAndUpdate();
 			myMediaController.switchButton(MyMediaController.BUTTON_PLAY);
 		}

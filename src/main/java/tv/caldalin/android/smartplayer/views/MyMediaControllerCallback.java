@@ -252,7 +252,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
         int id = v.getId();
 
         if (id == R.id.next) {
-            if (playerListener.getType() == 0) {
+            if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                 channelPlayerListener.onClickToNextBtn(getContext(), new ChannelPlayerListener.IActionCallback() {
                     @Override
                     public void onSuccess() {
@@ -267,7 +267,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
             }
         }
         else if (id == R.id.prev) {
-            if (playerListener.getType() == 0) {
+            if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                 if (channelPlayerListener.getEpgType() == 0) {
                     // Within the first 10 seconds of the programme "previous" switches to the
                     // previous item; later it restarts the current one from the start.
@@ -368,16 +368,16 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
         long currentTime = currentPos + _sec * 1000;
         int duration = getDuration();
         int seekTo = 0;
-        // Type 1, or type 0 with EPG type 2, works on positions counted from 0; the target is
+        // TYPE_MOVIE, or TYPE_CHANNEL with EPG type 2, works on positions counted from 0; the target is
         // clamped to 0..duration.
-        if( (playerListener.getType() == 0 && channelPlayerListener != null && channelPlayerListener.getEpgType() == 2)  || (playerListener.getType() == 1)) {
+        if( (playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener != null && channelPlayerListener.getEpgType() == 2)  || (playerListener.getType() == PlayerListener.TYPE_MOVIE)) {
             seekTo = (int) (currentTime);
             if( seekTo < 0 )
                seekTo = 0;
             else  if( seekTo > duration )
                 seekTo = duration;
         }
-        else if(playerListener.getType() == 0 && channelPlayerListener != null) {
+        else if(playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener != null) {
             if (playerListener.canSeek() == false)
                 return false;
             if (channelPlayerListener.getStartPosition() == 0)
@@ -400,7 +400,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
             seekTo = (int) (currentTime - channelPlayerListener.getStartPosition());
         }
 
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
             int currentRelativeAndroidPos;
             int forwardRelativeAndroidPos;
             // isRewindForwardAvailiable is always given positions relative to the player, so only
@@ -501,7 +501,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
 
         // Absolute EPG positions are turned into player-relative ones, then capped at the
         // duration.
-        if (playerListener.getType() == 0 && channelPlayerListener.getEpgType() != 2) { // not hls vod
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener.getEpgType() != 2) { // not hls vod
             posInPlayer = (int)(advertCurrentStopPos - channelPlayerListener.getStartPosition());
         }
         int duration = getDuration();
@@ -697,7 +697,7 @@ public abstract class MyMediaControllerCallback extends MyMediaControllerLifeCyc
             // A drag that ended where it started causes no seek and reports no statistic.
             if (initialProgress != seekBar.getProgress()) {
                 sendStatus();
-                if (playerListener.getType() == 0) {
+                if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                     if (seekTo(position)) {
                         playerListener.onStartSeekToProcess();
                         updateRecorded();

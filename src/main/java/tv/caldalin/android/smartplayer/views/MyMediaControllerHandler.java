@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
+import tv.caldalin.android.smartplayer.listener.PlayerListener;
+
 /**
  * Drives the timed fade-out and progress refreshes through one Handler on the thread that creates
  * it.
@@ -38,7 +40,7 @@ public abstract class MyMediaControllerHandler extends MyMediaControllerUpdate {
                         break;
                     case MESSAGE_SHOW_PROGRESS_IN_EPG:
                         if (playerListener != null) {
-                            if (playerListener.getType() == 0) {
+                            if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                                 updatePlayedEpgProgress();
                                 updatePlayedOnlineEpgProgress();
                             }

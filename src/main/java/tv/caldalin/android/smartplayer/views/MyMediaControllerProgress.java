@@ -3,6 +3,8 @@ package tv.caldalin.android.smartplayer.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import tv.caldalin.android.smartplayer.listener.PlayerListener;
+
 public abstract class MyMediaControllerProgress extends MyMediaControllerSeek {
 
     public MyMediaControllerProgress(Context context) {
@@ -24,7 +26,7 @@ public abstract class MyMediaControllerProgress extends MyMediaControllerSeek {
     }
 
     protected int getOnlinePosition() {
-        if (playerListener.getType() == 1) {
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             return 0;
         }
 
@@ -67,7 +69,7 @@ public abstract class MyMediaControllerProgress extends MyMediaControllerSeek {
     }
 
     /**
-     * Type 1 takes the player's duration; otherwise the span comes from the channel start and end
+     * TYPE_MOVIE takes the player's duration; otherwise the span comes from the channel start and end
      * positions, and is 0 when there is no channel listener.
      */
     public int getDuration() {
@@ -82,7 +84,7 @@ public abstract class MyMediaControllerProgress extends MyMediaControllerSeek {
     }
 
     protected boolean getDurationPlace() {
-        if (playerListener != null && playerListener.getType() == 1) {
+        if (playerListener != null && playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             return true;
         } else {
             if (channelPlayerListener != null) {

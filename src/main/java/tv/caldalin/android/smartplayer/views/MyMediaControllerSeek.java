@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
+import tv.caldalin.android.smartplayer.listener.PlayerListener;
 
 /**
  * Adds relative seeking on top of the offset controller; the seek decision depends on player type
@@ -20,8 +21,8 @@ public abstract class MyMediaControllerSeek extends MyMediaControllerOffset {
 			offset = 1;
 		}
 
-		// Player type 1 seeks relative straight away, skipping every live-channel rule below.
-		if (playerListener.getType() == 1) {
+		// TYPE_MOVIE seeks relative straight away, skipping every live-channel rule below.
+		if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
 			playerListener.seekToRelative(offset);
 			return true;
 		}

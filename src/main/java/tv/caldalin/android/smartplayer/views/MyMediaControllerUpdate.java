@@ -356,7 +356,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
     }
 
     private void updateBookmarksButtons() {
-        if (playerListener.getType() == 1) {
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             bookmarkContainer.setVisibility(EAppVariant.Companion.isBookmarksPlayerEnabled(playerListener.getAppVariant()) ? View.VISIBLE : View.GONE);
         } else {
             bookmarkContainer.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
     public void setBookmarks(List<Bookmark> list) {
         List<Double> bookmarkListCoeficients = new ArrayList<>();
 
-        if (playerListener != null && playerListener.getType() == 1) {
+        if (playerListener != null && playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             // A null list is stored as empty, so showBookmarks never passes null on.
             bookmarkList = list != null ? list : new ArrayList<Bookmark>();
             List<Long> bookmarks = new ArrayList<>(bookmarkList.size());
@@ -454,7 +454,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
             // Next and prev are shown only for channels that are not epg type 2 and that have OTT
             // DVR and access to previous. On epg type 1, next stays disabled.
-            if ((playerListener.getType() == 0) && (channelPlayerListener.getEpgType() != 2) && channelPlayerListener.getOttDvr() && channelPlayerListener.getAccessPrevious()) {
+            if ((playerListener.getType() == PlayerListener.TYPE_CHANNEL) && (channelPlayerListener.getEpgType() != 2) && channelPlayerListener.getOttDvr() && channelPlayerListener.getAccessPrevious()) {
                 // Обновить видимость кнопок некст и превиос
                 switch (channelPlayerListener.getEpgType()) {
                     case 1:
@@ -495,7 +495,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
             if (playerListener == null) {
                 switchButton(BUTTON_PAUSE);
 
-            } else if (playerListener.getType() == 0) {
+            } else if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
 
                 // Pause is offered for epg type 2, when TSTV is available, or when DVR pause is
                 // allowed. Otherwise the button is hidden.
@@ -643,7 +643,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         }
 
         // Для каналов в режиме "Live" обновлять время только после паузы не менее 5 секунд
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
             if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < PAUSE_DELAY)) {
                 return;
             }
@@ -658,7 +658,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
         // A live channel with no start position has no timeline, so seeking is turned off and the
         // time labels are blanked.
-        if ((playerListener.getType() == 0) && (channelPlayerListener.getStartPosition() == 0)) {
+        if ((playerListener.getType() == PlayerListener.TYPE_CHANNEL) && (channelPlayerListener.getStartPosition() == 0)) {
 
             seekBarDuration.setEnabled(false);
 
@@ -757,10 +757,10 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
                 // For epg type 2 the channel is completed. For other channels the EPG info moves
                 // to the next programme. For movies the player is paused.
-                if ((playerListener.getType() == 0) && (channelPlayerListener.getEpgType() == 2)) {
+                if ((playerListener.getType() == PlayerListener.TYPE_CHANNEL) && (channelPlayerListener.getEpgType() == 2)) {
                     channelPlayerListener.onCompletion();
 
-                } else if (playerListener.getType() == 0) {
+                } else if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                     // Switch to next EPG
                     channelPlayerListener.switchEpgInfoToNext(new ChannelPlayerListener.IActionCallback() {
 
@@ -821,7 +821,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         }
 
         // Для фильмов вторичный индикатор сбрасывается
-        if (playerListener.getType() == 1) {
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
 
             if (seekBarDuration != null) {
                 seekBarDuration.setSecondaryProgress(0);
@@ -831,7 +831,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         }
 
         // Для каналов в режиме "Live" обновлять время только после паузы не менее 5 секунд
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
             if ((playerListener == null) || (dragging) || ((getNowTime() - pauseTime) < PAUSE_DELAY)) {
                 return;
             }
@@ -865,7 +865,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
 
                     LogUtils.e(TAG, "percent >= 100");
 
-                    if ((playerListener.getType() == 0) && (channelPlayerListener.getPlayedOnlineEndPosition() < getNowTime())) {
+                    if ((playerListener.getType() == PlayerListener.TYPE_CHANNEL) && (channelPlayerListener.getPlayedOnlineEndPosition() < getNowTime())) {
                         channelPlayerListener.switchPlayedOnlineEpg();
                     }
                 }
@@ -906,7 +906,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
     }
 
     private boolean isMovie() {
-        return playerListener.getType() == 1;
+        return playerListener.getType() == PlayerListener.TYPE_MOVIE;
     }
 
     public void setAutoHide(boolean hide) {
@@ -947,7 +947,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
     public void setTitle(String name) {
         if (title != null) {
             title.setText(name);
-            if (playerListener != null && playerListener.isFullScreen() && playerListener.getType() == 0) {
+            if (playerListener != null && playerListener.isFullScreen() && playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                 setNameVisibility(View.VISIBLE);
             } else {
                 setNameVisibility(View.INVISIBLE);
@@ -964,7 +964,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         if (title != null) {
             if (playerListener != null) {
 
-                if (playerListener.getType() == 0) {
+                if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
 
                     if (playerListener.isFullScreen()) {
 
@@ -1000,7 +1000,7 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
             return;
         }
 
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
 
             if (channelPlayerListener.getEpgType() == 1) {
                 setRecordedVisibility(View.INVISIBLE);

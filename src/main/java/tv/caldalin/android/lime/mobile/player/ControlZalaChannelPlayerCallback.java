@@ -692,7 +692,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_CHANNEL;
     }
 
     @Override

@@ -667,7 +667,7 @@ public class ControlZalaMoviePlayer implements PlayerListener {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_MOVIE;
     }
 
     @Override

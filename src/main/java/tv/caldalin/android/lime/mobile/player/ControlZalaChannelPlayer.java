@@ -51,6 +51,7 @@ import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 import tv.caldalin.android.smartplayer.managers.ISendCareStatisticManager;
 import tv.caldalin.android.smartplayer.model.DRMParams;
 import tv.caldalin.android.smartplayer.player.ChannelPlayer;
+import tv.caldalin.android.smartplayer.player.Player;
 
 /**
  * Zala channel player.
@@ -270,20 +271,20 @@ public class ControlZalaChannelPlayer extends ControlZalaChannelPlayerHandler {
                     checkAccessableLive();
                     player.startNewUrl(url, getPlayedChannelId(),
                             getPlayedEpgId(), epgType, channelName, false, isAutoPlay, false, startWatching);
-                    // This branch applies unless the player is in state 1, 2 or 6. The seek is
-                    // set, then the player is pushed to state 3 and then 0, in that order, so that
+                    // This branch applies unless the player is playing, paused or blocked. The seek
+                    // is set, then the player is pushed to stop and then loading, in that order, so that
                     // it restarts at the new position.
-                    if(player.getState() != 2 &&
-                            player.getState() != 1 &&
-                            player.getState() != 6) {
+                    if(player.getState() != Player.MEDIA_PLAYER_STATE_PAUSE &&
+                            player.getState() != Player.MEDIA_PLAYER_STATE_PLAY &&
+                            player.getState() != Player.MEDIA_PLAYER_STATE_BLOCK) {
                         player.setSeek(startWatching);
-                        player.switchToState(3);
-                        player.switchToState(0);
+                        player.switchToState(Player.MEDIA_PLAYER_STATE_STOP);
+                        player.switchToState(Player.MEDIA_PLAYER_STATE_LOADING);
 
                     } else {
-                        // The player only goes to state 7 when a stored media position exists.
+                        // The player only shows the media position when a stored one exists.
                         if(player.isMediaPositionExist(false))
-                            player.switchToState(7);
+                            player.switchToState(Player.MEDIA_PLAYER_STATE_SHOW_MEDIA_POSITION);
                     }
                 }
             } else {
@@ -301,9 +302,9 @@ public class ControlZalaChannelPlayer extends ControlZalaChannelPlayerHandler {
                     player.startNewUrl(url, channelId, epgId,
                             epgType, channelName, true, isAutoPlay, true, startWatching);
                     player.seekToRelative(startWatching);
-                    player.switchToState(1);
+                    player.switchToState(Player.MEDIA_PLAYER_STATE_PLAY);
                 } else {
-                    player.switchToState(7);
+                    player.switchToState(Player.MEDIA_PLAYER_STATE_SHOW_MEDIA_POSITION);
                 }
             }
             onChangeEpg(startDate, endDate);

@@ -350,8 +350,8 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         }
 
         int currentPlayerState = getChannelPlayerInstance(activity).getState();
-        // Recordings (type 2) and player state 7 are skipped without calling the callback at all.
-        if ((getEpgType() != 2) && (currentPlayerState != 7)) {
+        // Recordings (type 2) and a shown media position are skipped without calling the callback at all.
+        if ((getEpgType() != 2) && (currentPlayerState != Player.MEDIA_PLAYER_STATE_SHOW_MEDIA_POSITION)) {
             Logger.i("MyCaldalinPlayer", "ControlZalaChannelPlayer switchNewEpg");
             activity.getContentResolver();
             if (getPlayedEpg() != null) {
@@ -425,7 +425,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
     @Override
     public void switchPlayedOnlineEpg() {
         int PlayerState = getChannelPlayerInstance(activity).getState();
-        if ((getEpgType() != 2) && (PlayerState != 7)) {
+        if ((getEpgType() != 2) && (PlayerState != Player.MEDIA_PLAYER_STATE_SHOW_MEDIA_POSITION)) {
             ContentResolver resolver = activity.getContentResolver();
             EPGDomain currentEPG = getPlayedOnlineEpg();
             if (currentEPG != null) {

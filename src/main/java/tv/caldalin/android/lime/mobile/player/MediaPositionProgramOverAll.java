@@ -167,7 +167,7 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
                         // state, so the seek applies to the restarted stream.
                         player.startNewUrl(lastUrl, playedChannelId , playedEpgId, epgType, channelName, true, mEpgSwitcherOn,true);
                         player.seekToRelative(1);
-                        player.switchToState(1);
+                        player.switchToState(Player.MEDIA_PLAYER_STATE_PLAY);
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
                         Logger.i("MediaPositionProgramOverAll", "url" + lastUrl);
                         player.startNewUrl(lastUrl, playedChannelId , playedEpgId, epgType, channelName, true, mEpgSwitcherOn,true);
                         player.seekToRelative(1);
-                        player.switchToState(1);
+                        player.switchToState(Player.MEDIA_PLAYER_STATE_PLAY);
                     }
 
                     private void start(long value) {
@@ -205,13 +205,13 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
                     @Override
                     public void doCancelClick() {
                         ((ChannelPlayer)player).seekToRelative(1);
-                        ((ChannelPlayer)player).switchToState(1);
+                        ((ChannelPlayer)player).switchToState(Player.MEDIA_PLAYER_STATE_PLAY);
                     }
 
                     @Override
                     public void doCloseClick() {
                         ((ChannelPlayer)player).seekToRelative(1);
-                        ((ChannelPlayer)player).switchToState(1);
+                        ((ChannelPlayer)player).switchToState(Player.MEDIA_PLAYER_STATE_PLAY);
                     }
 
                     private void start(long value) {

@@ -1433,7 +1433,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
                 mSeekWhenPreparedRelative = (int) (channelPlayerListener.getStartPosition() + currentPosition);
             } else {
                 if (currentPosition == 0) {
-                    mSeekWhenPreparedRelative = (int) (0);
+                    mSeekWhenPreparedRelative = 0;
                 } else {
                     mSeekWhenPreparedRelative = (int) (channelPlayerListener.getStartPosition() + currentPosition - getNowTime());
                 }

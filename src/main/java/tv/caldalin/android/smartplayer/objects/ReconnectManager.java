@@ -46,7 +46,7 @@ public class ReconnectManager {
                 }
             } else {
                 // A delay of 0 means the default of half a minute (30000 ms).
-                int delayMillis = (delay == 0) ? (int) (MINUTE / 2) : delay;
+                int delayMillis = (delay == 0) ? MINUTE / 2 : delay;
                 Intent intent = new Intent(context, ReconnectPlayPlayerService.class);
                 intent.setAction(ReconnectPlayPlayerService.ACTION_START);
                 intent.putExtra(ReconnectPlayPlayerService.PLAY_POSITION, playPosition);

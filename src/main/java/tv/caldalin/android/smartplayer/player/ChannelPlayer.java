@@ -186,10 +186,10 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         } else {
             layoutParams.gravity = Gravity.TOP;
         }
-        width = (int) playerScreenUtils.getPreviewWidth(viewType);
-        height = (int) playerScreenUtils.getPreviewHeight(viewType);
+        width = playerScreenUtils.getPreviewWidth(viewType);
+        height = playerScreenUtils.getPreviewHeight(viewType);
         topMargin = playerScreenUtils.getPreviewTopMargin(viewType);
-        leftMargin = (int) playerScreenUtils.getPreviewLeftMargin(viewType);
+        leftMargin = playerScreenUtils.getPreviewLeftMargin(viewType);
 
         layoutParams.width = width;
         layoutParams.height = height;

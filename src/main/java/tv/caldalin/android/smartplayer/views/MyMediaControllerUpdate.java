@@ -842,12 +842,12 @@ public abstract class MyMediaControllerUpdate extends MyMediaControllerProgress 
         int duration = getOnlineDuration();
 
         // Установить значение
-        int position = (int) timeRelative;
+        int position = timeRelative;
         // Shifts the online position back by 40000 ms only above that amount, so the result never
         // goes negative. It is also not shifted when it already equals duration, so the
         // end-of-programme check below can still fire. For example, 100000 becomes 60000.
         if (timeRelative > SMART_PLAYER_AND_SERVER_ONLINE_TIME_DIFFERENCE && timeRelative != duration) {
-            position = (int) (timeRelative - SMART_PLAYER_AND_SERVER_ONLINE_TIME_DIFFERENCE);
+            position = timeRelative - SMART_PLAYER_AND_SERVER_ONLINE_TIME_DIFFERENCE;
         }
 
         if (seekBarDuration != null) {

@@ -1034,7 +1034,7 @@ public class ChannelWorker {
     public static Cursor getSortChannelsJoinSubjectsCursor(Context context, long[] subjectIds) {
         // Access levels are compared by sort order, not by id. The stored max level id is mapped
         // to its sort order, and only channels at or below that order are returned.
-        int id = (int) AccessLevelUtils.getSortOrder(
+        int id = AccessLevelUtils.getSortOrder(
                 PreferenceUtils.getLong(
                         "key_max_level_id",
                         AccessLevelDictionaryDomain.INVALID_ACCESS_LEVEL_ID));
@@ -1091,7 +1091,7 @@ public class ChannelWorker {
     }
 
     public static Cursor getChannelsCursor(Context context) {
-        int id = (int) AccessLevelUtils.getSortOrder(
+        int id = AccessLevelUtils.getSortOrder(
                  PreferenceUtils.getLong(
                                  "key_max_level_id",
                                  AccessLevelDictionaryDomain.INVALID_ACCESS_LEVEL_ID));
@@ -1112,7 +1112,7 @@ public class ChannelWorker {
             where = (where.equals("")) ? where : where + " AND ";
             where += "channel_and_channel_subject_ref_subject_id" + " in (" + ArrayUtils.listToStringSeparatedByComma(subjectId) + ")";
         }
-        int maxId = (int) AccessLevelUtils.getSortOrder(
+        int maxId = AccessLevelUtils.getSortOrder(
                 PreferenceUtils.getLong(
                         "key_max_level_id",
                         AccessLevelDictionaryDomain.INVALID_ACCESS_LEVEL_ID));
@@ -1124,7 +1124,7 @@ public class ChannelWorker {
 
     public static Cursor getChannelsCursorForSearchForAllCategories(Context context, String name) {
         String where = name.equals("") ? "channel_cur_profile_accessory = 0" : "channel_cur_profile_accessory = 0" + " AND channel_name LIKE " + DatabaseUtils.sqlEscapeString("%" + name + "%");
-        int maxId = (int) AccessLevelUtils.getSortOrder(
+        int maxId = AccessLevelUtils.getSortOrder(
                 PreferenceUtils.getLong(
                         "key_max_level_id",
                         AccessLevelDictionaryDomain.INVALID_ACCESS_LEVEL_ID));

@@ -145,7 +145,7 @@ public class LimePlayerScreenUtils extends ZalaPlayerScreenUtils {
     @Override
     public int getActionBarHeight() {
         // Rounds the dimension to the nearest pixel instead of truncating it.
-        return (int) Math.round(context.getResources().getDimension(R.dimen.abc_action_bar_default_height));
+        return Math.round(context.getResources().getDimension(R.dimen.abc_action_bar_default_height));
     }
 
     @Override

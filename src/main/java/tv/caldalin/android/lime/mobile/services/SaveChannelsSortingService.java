@@ -38,7 +38,7 @@ public class SaveChannelsSortingService extends IntentService {
             ids.add(channelDomain.channel.getId());
         }
         if (channels != null && channels.size() > 0) {
-            ChannelDomain channelDomain = (ChannelDomain) channels.get(0);
+            ChannelDomain channelDomain = channels.get(0);
             channelDomain.saveList(resolver, channels);
         }
     }

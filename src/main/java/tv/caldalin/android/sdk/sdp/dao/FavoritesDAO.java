@@ -58,8 +58,7 @@ public class FavoritesDAO extends BasicDAO implements IFavoritesDAO {
             }
 
             ism = sendQueryToSdp(builder.toString());
-            // The cast assumes the favorites parser returns a FavoriteItem for this reply.
-            return (FavoriteItem) getFavoritesParser().parse(ism);
+            return getFavoritesParser().parse(ism);
         } catch (IOException e) {
             throw new TransportException(e);
         } finally {

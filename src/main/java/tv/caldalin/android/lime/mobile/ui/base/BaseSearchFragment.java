@@ -634,7 +634,7 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
     private IconFetcher programsInitScreenParams() {
         final Resources resources = getResources();
 
-        final int searchImageWidth = (int) resources.getDimensionPixelSize(R.dimen.main_content_image_width);
+        final int searchImageWidth = resources.getDimensionPixelSize(R.dimen.main_content_image_width);
         final TypedValue value = new TypedValue();
         resources.getValue(R.dimen.main_content_height_coefficient, value, true);
         // Height is derived from width and a float coefficient resource. For example, a width of
@@ -647,16 +647,16 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
     private IconFetcher channelLogoInitScreenParams() {
         final Resources resources = getResources();
 
-        int w = (int) resources.getDimensionPixelSize(R.dimen.search_channel_logo_size);
-        int h = (int) resources.getDimensionPixelSize(R.dimen.search_channel_logo_size);
+        int w = resources.getDimensionPixelSize(R.dimen.search_channel_logo_size);
+        int h = resources.getDimensionPixelSize(R.dimen.search_channel_logo_size);
 
         return IconFetcher.buildItemCrop(getActivity(), w, h);
     }
 
     private IconFetcher metaContentInitScreenParams() {
         final Resources resources = getResources();
-        final int w = (int) resources.getDimensionPixelSize(R.dimen.content_image_size_movie_width);
-        final int h = (int) resources.getDimensionPixelSize(R.dimen.content_image_size_movie_height);
+        final int w = resources.getDimensionPixelSize(R.dimen.content_image_size_movie_width);
+        final int h = resources.getDimensionPixelSize(R.dimen.content_image_size_movie_height);
         return IconFetcher.buildItemCrop(((FragmentActivity) getContext()), w, h);
     }
 

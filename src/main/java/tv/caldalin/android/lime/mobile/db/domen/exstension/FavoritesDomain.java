@@ -301,7 +301,7 @@ public class FavoritesDomain implements Parcelable {
 		final List<ContentValues> contentValues = new ArrayList<ContentValues>();
 
 		for (int i = 0; i < saveFavorites.getValues().size(); i++) {
-			Long favorite = (Long) saveFavorites.getValues().get(i);
+			Long favorite = saveFavorites.getValues().get(i);
 			try {
 				final ContentValues values = FavoritesDomain.toContentValues(saveFavorites.getType(),saveFavorites.getProfileId(),favorite,i );
 

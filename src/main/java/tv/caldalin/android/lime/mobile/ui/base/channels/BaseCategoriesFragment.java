@@ -158,7 +158,7 @@ public abstract class BaseCategoriesFragment extends BaseListLoaderFragment<List
         }
 
         public long getItemIdByPosition(int position) {
-            ChannelSubjectDomain subject = (ChannelSubjectDomain) getItem(position);
+            ChannelSubjectDomain subject = getItem(position);
             return subject.subject.getId();
         }
 
@@ -189,7 +189,7 @@ public abstract class BaseCategoriesFragment extends BaseListLoaderFragment<List
                 holder = (CategoryHolder) row.getTag();
             }
 
-            ChannelSubjectDomain subject = (ChannelSubjectDomain) getItem(position);
+            ChannelSubjectDomain subject = getItem(position);
             holder.itemName.setText(subject.subject.getName());
 
             if (subject.isSelected()) {

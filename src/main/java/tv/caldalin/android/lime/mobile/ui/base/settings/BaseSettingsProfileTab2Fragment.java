@@ -133,7 +133,7 @@ public abstract class BaseSettingsProfileTab2Fragment extends BaseListLoaderFrag
         ((DisableChannelsAdapter)getListAdapter()).setSelected(position);
         // The flag is flipped by setSelected first, so the ids collected here already hold the
         // click; this runs on every click, unlike the profile save.
-        updatePreferences((List<ChannelDomain>)mData);
+        updatePreferences(mData);
     }
 
     private void updatePreferences(List<ChannelDomain> channels) {

@@ -144,7 +144,7 @@ public class SearchFragment extends BaseSearchFragment {
             public void onItemClicked(MetaContentDomain item) {
                 // Outside the UC catalog a movie click does nothing.
                 if (CheckCatalogUtil.isUCCatalog()) {
-                    MetaContentDomain metaContentD = (MetaContentDomain) item;
+                    MetaContentDomain metaContentD = item;
                     MetaContent metaContent = metaContentD.metaContent;
                     MetaContentType type = metaContent.getType();
                     switch (type) {

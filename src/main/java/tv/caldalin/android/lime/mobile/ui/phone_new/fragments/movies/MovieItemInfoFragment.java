@@ -85,9 +85,9 @@ public class MovieItemInfoFragment extends BaseMovieItemInfoFragment {
         // Only serials get the nested seasons-and-episodes fragment; films keep the base layout.
         if (metaContentDomain.isSerial()) {
             long contentId = metaContentId;
-            int seasonSelection = (int) getArguments().getInt(ARGS_SEASON_SELECT, 0);
+            int seasonSelection = getArguments().getInt(ARGS_SEASON_SELECT, 0);
             // With no episode given, the content id itself is passed as the episode id.
-            long episodeId = (long) getArguments().getLong(ARGS_EPISODE_ID, metaContentId);
+            long episodeId = getArguments().getLong(ARGS_EPISODE_ID, metaContentId);
             final ScrollView parentScrollView = (ScrollView) getView().findViewById(R.id.parentScrollView);
             BaseFragment newSerialBaseFragment = SerialSeasonsAndSeriesFragment.newInstance(contentId, episodeId, seasonSelection);
             getChildFragmentManager().beginTransaction()

@@ -83,7 +83,7 @@ public class SerialsFilterFragment extends BaseMoviesFilterFragment
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
 	{
 		SerialGenreSelectorAdapter adapter = (SerialGenreSelectorAdapter) getListView().getAdapter();
-		GenreItem selectedItem = (GenreItem) adapter.getItem(i);
+		GenreItem selectedItem = adapter.getItem(i);
 		// This assumes an "all genres" item exists in the list. Without one, getItemMainFilter
 		// returns null and the call throws.
 		checkFilterId(selectedItem);

@@ -73,7 +73,7 @@ public abstract class AnimatePlayer extends Player {
     public AnimatePlayer(FragmentActivity activity, View customControllerView,
                          PlayerScreenUtils playerScreenUtils, String deviceId, boolean isPhone) {
         super(activity, customControllerView, playerScreenUtils, deviceId, isPhone);
-        videoAnimate = (ConstraintLayout) container.findViewById(R.id.video_frame);
+        videoAnimate = container.findViewById(R.id.video_frame);
         SubtitleView subtitleView = container.findViewById(R.id.subtitles);
         configureSubtitleView(subtitleView, playerScreenUtils);
         myMediaController.setSubtitles(subtitleView);

@@ -166,28 +166,28 @@ public abstract class Player {
 		this.activity = activity;
 		playerScreenUtils = utils;
 
-		container = (FrameLayout) rootView.findViewById(R.id.media_player);
-		videoContent = (FrameLayout) container.findViewById(R.id.video_content);
-		videoFrame = (ConstraintLayout) container.findViewById(R.id.video_frame);
-		myMediaController = (MyMediaController) container.findViewById(R.id.media_controller_view);
-		loading = (LinearLayout) container.findViewById(R.id.loading);
-		errorView = (TextView) container.findViewById(R.id.error_view);
+		container = rootView.findViewById(R.id.media_player);
+		videoContent = container.findViewById(R.id.video_content);
+		videoFrame = container.findViewById(R.id.video_frame);
+		myMediaController = container.findViewById(R.id.media_controller_view);
+		loading = container.findViewById(R.id.loading);
+		errorView = container.findViewById(R.id.error_view);
 		stubView = container.findViewById(R.id.stub_view);
-		blockView = (TextView) container.findViewById(R.id.block_view);
-		imgBlackout = (ImageView) container.findViewById(R.id.imgBlackout);
+		blockView = container.findViewById(R.id.block_view);
+		imgBlackout = container.findViewById(R.id.imgBlackout);
 
-		rewindBackView = (ImageView) container.findViewById(R.id.rewind_back);
-		rewindForwardView = (ImageView) container.findViewById(R.id.rewind_forward);
-		rewindTvBackHint = (TextView) container.findViewById(R.id.tv_back_hint);
-		rewindTvForwardHint = (TextView) container.findViewById(R.id.tv_forward_hint);
+		rewindBackView = container.findViewById(R.id.rewind_back);
+		rewindForwardView = container.findViewById(R.id.rewind_forward);
+		rewindTvBackHint = container.findViewById(R.id.tv_back_hint);
+		rewindTvForwardHint = container.findViewById(R.id.tv_forward_hint);
 		rewindTvBackHint.setText(activity.getString(R.string.rewind_value, PLAYER_REWIND_VALUE_SEC));
 		rewindTvForwardHint.setText(activity.getString(R.string.rewind_value, PLAYER_REWIND_VALUE_SEC));
 		rewindBackAnimation = (AnimationDrawable) rewindBackView.getDrawable();
 		rewindForwardAnimation = (AnimationDrawable) rewindForwardView.getDrawable();
 
-		volumeOrBrightnessBlock = (LinearLayout) container.findViewById(R.id.volumeOrBrightnessBlock);
-		tvVolumeOrBrightnessText = (TextView) container.findViewById(R.id.tvVolumeOrBrightnessText);
-		tvVolumeOrBrightnessValue = (TextView) container.findViewById(R.id.tvVolumeOrBrightnessValue);
+		volumeOrBrightnessBlock = container.findViewById(R.id.volumeOrBrightnessBlock);
+		tvVolumeOrBrightnessText = container.findViewById(R.id.tvVolumeOrBrightnessText);
+		tvVolumeOrBrightnessValue = container.findViewById(R.id.tvVolumeOrBrightnessValue);
 		volumeOrBrightnessBlock.setVisibility(View.GONE);
 
 		initIconFetcher();

@@ -282,7 +282,7 @@ public abstract class MyMediaControllerContent extends LinearLayout implements V
 
         tvTrailerInfo = (TextView) findView(layout, R.id.tvTrailerInfo);
 
-        advertProgressBar = (AdvertProgressBar) layout.findViewById(R.id.advertProgressBar);
+        advertProgressBar = layout.findViewById(R.id.advertProgressBar);
         // Starts hidden and is shown only by showAdvertProgress.
         advertProgressBar.setVisibility(GONE);
         advertProgressBar.setColors(getResources().getColor(R.color.mainColor55), Color.WHITE);

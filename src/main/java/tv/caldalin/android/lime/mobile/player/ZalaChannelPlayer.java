@@ -115,7 +115,7 @@ public class ZalaChannelPlayer extends ChannelPlayer {
 
     @Override
     public void initImageLayout() {
-        imageLayout = (ImageProgressLayout) container.findViewById(R.id.image_layout);
+        imageLayout = container.findViewById(R.id.image_layout);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ZalaMoviePlayer extends MoviePlayer
     @Override
     public void initImageLayout()
     {
-        imageLayout = (ImageProgressLayout) container.findViewById(R.id.image_layout);
+        imageLayout = container.findViewById(R.id.image_layout);
         imageLayout.setDownloadedImageViewScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 

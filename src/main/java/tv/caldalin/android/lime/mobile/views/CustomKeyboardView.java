@@ -66,13 +66,13 @@ public class CustomKeyboardView extends LinearLayout implements View.OnClickList
         ViewGroup keyboardContainer;
         keyboardContainer = (ViewGroup) inflater.inflate(R.layout.layout_view_custom_keyboard_numbers, this, true);
 
-        mLayoutForKeys = (ViewGroup) keyboardContainer.findViewById(R.id.layoutForKeys);
+        mLayoutForKeys = keyboardContainer.findViewById(R.id.layoutForKeys);
 
         mCurLang = ELangKeyboard.NUMBERS;
 
         // The zero key lives in its own last block so it sits apart from the 3-column grid of 1 to
         // 9.
-        Button zeroKey = (Button) keyboardContainer.findViewById(R.id.layoutForKeysLastBlock).findViewById(R.id.btnKey);
+        Button zeroKey = keyboardContainer.findViewById(R.id.layoutForKeysLastBlock).findViewById(R.id.btnKey);
         zeroKey.setOnClickListener(this);
         zeroKey.setTag(EKey.ZERO);
         zeroKey.setText("0");
@@ -88,7 +88,7 @@ public class CustomKeyboardView extends LinearLayout implements View.OnClickList
         ViewGroup keyboardContainer;
         keyboardContainer = (ViewGroup) inflater.inflate(R.layout.layout_view_custom_keyboard_charts, this, true);
 
-        mLayoutForKeys = (ViewGroup) keyboardContainer.findViewById(R.id.layoutForKeys);
+        mLayoutForKeys = keyboardContainer.findViewById(R.id.layoutForKeys);
 
         mCurLang = ELangKeyboard.getStartLang(getResources().getConfiguration().locale);
 
@@ -104,8 +104,8 @@ public class CustomKeyboardView extends LinearLayout implements View.OnClickList
         keyboardContainer.findViewById(R.id.btnKeySpace).setTag(EKey.SPACE);
         keyboardContainer.findViewById(R.id.btnKeyBackspace).setTag(EKey.BACKSPACE);
 
-        mBtnAbcOrCharacters = (Button) keyboardContainer.findViewById(R.id.btnKeyAbcOrCharacters);
-        mBtnLang = (Button) keyboardContainer.findViewById(R.id.btnKeyLang);
+        mBtnAbcOrCharacters = keyboardContainer.findViewById(R.id.btnKeyAbcOrCharacters);
+        mBtnLang = keyboardContainer.findViewById(R.id.btnKeyLang);
 
         initCharsKeys(inflater, mLayoutForKeys, mCurLang, mIsUpKey, mIsChar);
         // The language button shows the language it switches to, not the current one.

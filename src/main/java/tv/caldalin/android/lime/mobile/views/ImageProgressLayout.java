@@ -58,8 +58,8 @@ public class ImageProgressLayout extends RelativeLayout {
         typedAttributes.recycle();
 
         ViewGroup layout = (ViewGroup) view;
-        ivDownloaded = (ImageView) view.findViewById(R.id.image_progress_image);
-        ivEmpty = (ImageView) view.findViewById(R.id.image_progress_empty);
+        ivDownloaded = view.findViewById(R.id.image_progress_image);
+        ivEmpty = view.findViewById(R.id.image_progress_empty);
         progressBar = view.findViewById(R.id.image_progress_progress);
 
         if (backgroundResId != -1) {

@@ -79,7 +79,7 @@ public class ScreenshotsAdapter extends RecyclerView.Adapter<ScreenshotsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvMovieScreen = (ImageView) itemView.findViewById(R.id.tvMovieScreen);
+            tvMovieScreen = itemView.findViewById(R.id.tvMovieScreen);
             itemView.setTag(this);
 
         }

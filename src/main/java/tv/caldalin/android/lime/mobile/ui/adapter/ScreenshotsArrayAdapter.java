@@ -46,10 +46,10 @@ public class ScreenshotsArrayAdapter extends BaseArrayAdapter<String> {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_item_movie, parent, false);
 
-            holder.tvMovieName = (TextView) convertView.findViewById(R.id.tvMovieName);
-            holder.accessLevel = (TextView) convertView.findViewById(R.id.accessLevel);
-            holder.accessLevelContainer = (RelativeLayout) convertView.findViewById(R.id.accessLevelContainer);
-            holder.tvMovieScreen = (ImageView) convertView.findViewById(R.id.tvMovieScreen);
+            holder.tvMovieName = convertView.findViewById(R.id.tvMovieName);
+            holder.accessLevel = convertView.findViewById(R.id.accessLevel);
+            holder.accessLevelContainer = convertView.findViewById(R.id.accessLevelContainer);
+            holder.tvMovieScreen = convertView.findViewById(R.id.tvMovieScreen);
 
             // Hidden only when the view is created; recycled views keep that state because this
             // adapter never shows them.

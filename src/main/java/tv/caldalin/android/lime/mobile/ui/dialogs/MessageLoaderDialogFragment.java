@@ -130,17 +130,17 @@ public class MessageLoaderDialogFragment extends BaseLoaderDialogFragment<Messag
     }
 
     private void initViews(View v, Message message) {
-        TextView tvDialogTitle = (TextView) v.findViewById(R.id.tvDialogTitle);
+        TextView tvDialogTitle = v.findViewById(R.id.tvDialogTitle);
         setText(tvDialogTitle, message.getName());
 
-        TextView tvDialogText = (TextView) v.findViewById(R.id.tvDialogText);
+        TextView tvDialogText = v.findViewById(R.id.tvDialogText);
         setText(tvDialogText, message.getText());
 
         // Set message logo if it exists.
         if (message.getLogo() != null) {
             String logoUrl = message.getLogo();
             if (!logoUrl.isEmpty()) {
-                ImageView ivLogo = (ImageView) v.findViewById(R.id.tvDialogLogo);
+                ImageView ivLogo = v.findViewById(R.id.tvDialogLogo);
 
                 // The request manager is only set in onActivityCreated, and the layout may lack
                 // the logo view.

@@ -123,16 +123,16 @@ public class SettingsChangeServerParamsDialog extends ADialog {
     }
 
     private void initViews(View view) {
-        etServerUrl = (CustomEditText) view.findViewById(R.id.etServerUrl);
-        etMinutesToUpdateOnExit = (CustomEditText) view.findViewById(R.id.etMinutesToUpdateOnExit);
-        etSecondsDesyncTime = (CustomEditText) view.findViewById(R.id.etSecondsDesyncTime);
+        etServerUrl = view.findViewById(R.id.etServerUrl);
+        etMinutesToUpdateOnExit = view.findViewById(R.id.etMinutesToUpdateOnExit);
+        etSecondsDesyncTime = view.findViewById(R.id.etSecondsDesyncTime);
 
-        etDeviceUid = (CustomEditText) view.findViewById(R.id.etDeviceUid);
-        switchProtocol = (Switch) view.findViewById(R.id.switchProtocol);
-        tvNetworkConfig = (TextView) view.findViewById(R.id.tvNetworkConfig);
-        checkBoxNeedSkipConfigError = (CheckBox) view.findViewById(R.id.checkBoxNeedSkipConfigError);
-        checkBoxSupportSingleCatalog = (CheckBox) view.findViewById(R.id.checkBoxSupportSingleCatalog);
-        checkBoxPlayerAutohideControls = (CheckBox) view.findViewById(R.id.checkBoxPlayerAutohideControls);
+        etDeviceUid = view.findViewById(R.id.etDeviceUid);
+        switchProtocol = view.findViewById(R.id.switchProtocol);
+        tvNetworkConfig = view.findViewById(R.id.tvNetworkConfig);
+        checkBoxNeedSkipConfigError = view.findViewById(R.id.checkBoxNeedSkipConfigError);
+        checkBoxSupportSingleCatalog = view.findViewById(R.id.checkBoxSupportSingleCatalog);
+        checkBoxPlayerAutohideControls = view.findViewById(R.id.checkBoxPlayerAutohideControls);
 
         view.findViewById(R.id.btnResetUid).setOnClickListener(new View.OnClickListener() {
             @Override

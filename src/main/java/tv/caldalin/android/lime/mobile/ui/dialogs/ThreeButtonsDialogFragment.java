@@ -100,11 +100,11 @@ public class ThreeButtonsDialogFragment extends BaseDialogFragment {
                 }
             });
         }
-        tvDialogTitle = (TextView) view.findViewById(R.id.tvDialogTitle);
-        tvDialogText = (TextView) view.findViewById(R.id.tvDialogText);
-        btnDialogOk = (Button) view.findViewById(tv.beenius.mobile.balticum.R.id.btnDialogOk);
-        btnDialogOtherAction = (Button) view.findViewById(R.id.btnDialogOtherAction);
-        btnDialogCancel = (Button) view.findViewById(R.id.btnDialogCancel);
+        tvDialogTitle = view.findViewById(R.id.tvDialogTitle);
+        tvDialogText = view.findViewById(R.id.tvDialogText);
+        btnDialogOk = view.findViewById(tv.beenius.mobile.balticum.R.id.btnDialogOk);
+        btnDialogOtherAction = view.findViewById(R.id.btnDialogOtherAction);
+        btnDialogCancel = view.findViewById(R.id.btnDialogCancel);
         View dialogTextContainer = view.findViewById(R.id.dialogTextContainer);
 
         if (TextUtils.isEmpty(title)) {

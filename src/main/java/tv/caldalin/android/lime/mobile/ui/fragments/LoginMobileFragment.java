@@ -51,9 +51,9 @@ public class LoginMobileFragment extends BaseFragment implements LoginTask.IResp
     }
 
     private void initViews(View view) {
-        final CustomEditText etLogin = (CustomEditText) view.findViewById(R.id.etLogin);
-        final CustomEditText etPassword = (CustomEditText) view.findViewById(R.id.etPassword);
-        Button btnLogIn = (Button) view.findViewById(R.id.btnLogIn);
+        final CustomEditText etLogin = view.findViewById(R.id.etLogin);
+        final CustomEditText etPassword = view.findViewById(R.id.etPassword);
+        Button btnLogIn = view.findViewById(R.id.btnLogIn);
 
         btnLogIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public abstract class BaseFragment extends AppBaseFragment
         mActionBar = mContext.getActBar();
 
         // getView() must be non-null here, so a subclass has to create a view.
-        final ImageView filterImage = (ImageView)getView().findViewById(R.id.ivFilter);
+        final ImageView filterImage = getView().findViewById(R.id.ivFilter);
 
         if (filterImage != null)
             filterImage.setVisibility(this.filterVisibilityMode);
@@ -370,7 +370,7 @@ public abstract class BaseFragment extends AppBaseFragment
             blockProgress = view.findViewById(R.id.blockProgress);
             // This id comes from a different R class than the other blocks.
             blockMessage = view.findViewById(tv.beenius.mobile.balticum.R.id.blockMessage);
-            blockMessageTextView = (TextView) view.findViewById(R.id.blockMessageTextView);
+            blockMessageTextView = view.findViewById(R.id.blockMessageTextView);
         }
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends ADialogFragment {
         blockLoading = view.findViewById(R.id.blockLoading);
         blockProgress = view.findViewById(R.id.blockProgress);
         blockMessage = view.findViewById(tv.beenius.mobile.balticum.R.id.blockMessage);
-        blockMessageTextView = (TextView) view.findViewById(R.id.blockMessageTextView);
+        blockMessageTextView = view.findViewById(R.id.blockMessageTextView);
     }
 
     protected void hideLoadingBlock() {

@@ -31,16 +31,16 @@ public class ToolbarPhoneManager extends AToolbarOverall<EToolbarElement> {
     public void initToolbars(View rootView, final Activity context) {
         // The phone manager looks up the toolbar by the tablet menu id; a layout without that id
         // leaves every field null and turns later calls into no-ops.
-        mToolbarPhone = (Toolbar) rootView.findViewById(R.id.toolbarTabletMenu);
+        mToolbarPhone = rootView.findViewById(R.id.toolbarTabletMenu);
         if (mToolbarPhone != null) {
             mToolbarPhone.hideOverflowMenu();
 
-            mBtnBack = (Button) mToolbarPhone.findViewById(R.id.btnBack);
+            mBtnBack = mToolbarPhone.findViewById(R.id.btnBack);
             // This id comes from a different R class than the other lookups, so the layout must
             // carry the title under that package's id.
-            mTvTitle = (TextView) mToolbarPhone.findViewById(tv.beenius.mobile.balticum.R.id.tvTitle);
-            mEtSearch = (CustomEditText) mToolbarPhone.findViewById(R.id.etSearch);
-            mTvExpandedMenu = (TextView) mToolbarPhone.findViewById(R.id.tvExpandedMenu);
+            mTvTitle = mToolbarPhone.findViewById(tv.beenius.mobile.balticum.R.id.tvTitle);
+            mEtSearch = mToolbarPhone.findViewById(R.id.etSearch);
+            mTvExpandedMenu = mToolbarPhone.findViewById(R.id.tvExpandedMenu);
 
             // A missing font asset or a missing search field is caught here and only logged,
             // leaving the default typeface.

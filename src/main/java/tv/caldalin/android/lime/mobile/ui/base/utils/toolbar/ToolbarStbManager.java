@@ -48,15 +48,15 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
 
     @Override
     public void initToolbars(View rootView, final Activity context) {
-        mToolbarStb = (Toolbar) rootView.findViewById(R.id.toolbarStb);
+        mToolbarStb = rootView.findViewById(R.id.toolbarStb);
         if (mToolbarStb != null) {
             mToolbarStb.hideOverflowMenu();
 
-            mBtnTvTurn = (ImageButton) mToolbarStb.findViewById(R.id.btnStbTurn);
-            mBtnTvBack = (ImageButton) mToolbarStb.findViewById(R.id.btnStbBack);
-            mBtnTvLogout = (Button) mToolbarStb.findViewById(R.id.btnStbLogout);
-            mTvTime = (TextView) mToolbarStb.findViewById(R.id.tvStbTime);
-            mTvTitle = (TextView) mToolbarStb.findViewById(R.id.tvStbTitle);
+            mBtnTvTurn = mToolbarStb.findViewById(R.id.btnStbTurn);
+            mBtnTvBack = mToolbarStb.findViewById(R.id.btnStbBack);
+            mBtnTvLogout = mToolbarStb.findViewById(R.id.btnStbLogout);
+            mTvTime = mToolbarStb.findViewById(R.id.tvStbTime);
+            mTvTitle = mToolbarStb.findViewById(R.id.tvStbTitle);
             mViewDividerLeft = mToolbarStb.findViewById(R.id.viewDividerLeft);
             mViewDividerRight = mToolbarStb.findViewById(R.id.viewDividerRight);
 

@@ -30,8 +30,8 @@ public class ToolbarTabletManager extends AToolbarOverall<EToolbarElement> {
 
     @Override
     public void initToolbars(View root,final Activity context) {
-        mToolbarMenu = (Toolbar) root.findViewById(R.id.toolbarTabletMenu);
-        mToolbarContent = (Toolbar) root.findViewById(R.id.toolbarTabletContent);
+        mToolbarMenu = root.findViewById(R.id.toolbarTabletMenu);
+        mToolbarContent = root.findViewById(R.id.toolbarTabletContent);
         mToolbarSeparatorHorizontal = root.findViewById(R.id.toolbarSeparatorHorizontal);
 
         // The menu toolbar is optional in the layout; when it is absent its child views stay null
@@ -39,14 +39,14 @@ public class ToolbarTabletManager extends AToolbarOverall<EToolbarElement> {
         if (mToolbarMenu != null) {
             mToolbarMenu.hideOverflowMenu();
 
-            mBtnMenuBack = (Button) mToolbarMenu.findViewById(R.id.btnMenuBack);
+            mBtnMenuBack = mToolbarMenu.findViewById(R.id.btnMenuBack);
             // Assumes btnMenuBack exists inside the menu toolbar; if it is missing, this line
             // throws.
             mBtnMenuBack.setText(R.string.btn_back);
 
-            mTvMenuTitle = (TextView) mToolbarMenu.findViewById(R.id.tvMenuTitle);
-            mEtSearch = (CustomEditText) mToolbarMenu.findViewById(R.id.etSearch);
-            mTvExpandedMenu = (TextView) mToolbarMenu.findViewById(R.id.tvExpandedMenu);
+            mTvMenuTitle = mToolbarMenu.findViewById(R.id.tvMenuTitle);
+            mEtSearch = mToolbarMenu.findViewById(R.id.etSearch);
+            mTvExpandedMenu = mToolbarMenu.findViewById(R.id.tvExpandedMenu);
 
             // Menu item clicks on both toolbars go to the activity's options handler, so one
             // onOptionsItemSelected serves both the tablet and single-toolbar layouts.
@@ -59,7 +59,7 @@ public class ToolbarTabletManager extends AToolbarOverall<EToolbarElement> {
         }
 
         if (mToolbarContent != null) {
-            mTvContentTitle = (TextView) mToolbarContent.findViewById(R.id.tvContentTitle);
+            mTvContentTitle = mToolbarContent.findViewById(R.id.tvContentTitle);
 
             mToolbarContent.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override

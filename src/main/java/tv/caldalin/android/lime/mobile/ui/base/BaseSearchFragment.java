@@ -813,12 +813,12 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
         public MovieViewHolder(View itemView) {
             super(itemView);
 
-            accessLevel = (TextView) itemView.findViewById(R.id.accessLevel);
+            accessLevel = itemView.findViewById(R.id.accessLevel);
             accessLevelItem = itemView.findViewById(R.id.accessLevelContainer);
-            name = (TextView) itemView.findViewById(R.id.tvMovieName);
-            image = (ImageView) itemView.findViewById(R.id.tvMovieScreen);
-            ivIndicatorState = (ImageView) itemView.findViewById(R.id.ivIndicatorState);
-            ivIndicatorPlay = (ImageView) itemView.findViewById(R.id.ivIndicatorPlay);
+            name = itemView.findViewById(R.id.tvMovieName);
+            image = itemView.findViewById(R.id.tvMovieScreen);
+            ivIndicatorState = itemView.findViewById(R.id.ivIndicatorState);
+            ivIndicatorPlay = itemView.findViewById(R.id.ivIndicatorPlay);
             purchaseTypeIcon = itemView.findViewById(R.id.purchaseTypeIcon);
 
             // The MEDIANET variant hides the name and access level on movie items.
@@ -849,15 +849,15 @@ public abstract class BaseSearchFragment extends BaseListLoaderFragment<List<? e
         public EpgViewHolder(View itemView) {
             super(itemView);
 
-            accessLevel = (TextView) itemView.findViewById(R.id.accessLevel);
+            accessLevel = itemView.findViewById(R.id.accessLevel);
             accessLevelItem = itemView.findViewById(R.id.accessLevelContainer);
-            name = (TextView) itemView.findViewById(R.id.tvMovieName);
-            dateEpg = (TextView) itemView.findViewById(R.id.dateEpg);
-            timeEpg = (TextView) itemView.findViewById(R.id.timeEpg);
-            image = (ImageView) itemView.findViewById(R.id.tvMovieScreen);
+            name = itemView.findViewById(R.id.tvMovieName);
+            dateEpg = itemView.findViewById(R.id.dateEpg);
+            timeEpg = itemView.findViewById(R.id.timeEpg);
+            image = itemView.findViewById(R.id.tvMovieScreen);
             channelLogo = itemView.findViewById(R.id.channelLogo);
-            ivIndicatorState = (ImageView) itemView.findViewById(R.id.ivIndicatorState);
-            ivIndicatorPlay = (ImageView) itemView.findViewById(R.id.ivIndicatorPlay);
+            ivIndicatorState = itemView.findViewById(R.id.ivIndicatorState);
+            ivIndicatorPlay = itemView.findViewById(R.id.ivIndicatorPlay);
         }
 
         public void setContentDescription() {

@@ -181,8 +181,8 @@ public abstract class BaseCategoriesFragment extends BaseListLoaderFragment<List
 
                 row = mInflater.inflate(R.layout.list_item_filter, parent, false);
 
-                holder.itemName = (TextView) row.findViewById(R.id.itemName);
-                holder.itemImage = (ImageView) row.findViewById(R.id.itemImage);
+                holder.itemName = row.findViewById(R.id.itemName);
+                holder.itemImage = row.findViewById(R.id.itemImage);
 
                 row.setTag(holder);
             } else {

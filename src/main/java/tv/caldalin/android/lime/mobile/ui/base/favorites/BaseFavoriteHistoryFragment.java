@@ -224,9 +224,9 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
 
         public BaseViewHolder(View itemView) {
             super(itemView);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            btnRemove = (LinearLayout) itemView.findViewById(R.id.btnRemove);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            btnRemove = itemView.findViewById(R.id.btnRemove);
             btnShow = itemView.findViewById(R.id.btnShow);
 
             btnRemove.setOnClickListener(this);
@@ -303,8 +303,8 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
 
         public PositionChannelViewHolder(View itemView) {
             super(itemView);
-            ivChannelScreenshot = (ImageView) itemView.findViewById(R.id.ivChannelLogo);
-            tvChannelName = (TextView) itemView.findViewById(R.id.tvChannelName);
+            ivChannelScreenshot = itemView.findViewById(R.id.ivChannelLogo);
+            tvChannelName = itemView.findViewById(R.id.tvChannelName);
         }
 
         @Override
@@ -327,9 +327,9 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
 
         public PositionMovieViewHolder(View itemView) {
             super(itemView);
-            tvMovieName = (TextView) itemView.findViewById(R.id.tvMovieName);
-            tvEpisodeName = (TextView) itemView.findViewById(R.id.tvEpisodeName);
-            ivMovieScreenshot = (ImageView) itemView.findViewById(R.id.ivMovieScreenshot);
+            tvMovieName = itemView.findViewById(R.id.tvMovieName);
+            tvEpisodeName = itemView.findViewById(R.id.tvEpisodeName);
+            ivMovieScreenshot = itemView.findViewById(R.id.ivMovieScreenshot);
         }
 
         @Override
@@ -388,9 +388,9 @@ public abstract class BaseFavoriteHistoryFragment extends BaseListLoaderFragment
 
         public PositionProgramViewHolder(View itemView) {
             super(itemView);
-            ivProgramScreenshot = (ImageView) itemView.findViewById(R.id.ivProgrammScreenshot);
-            tvChannelName = (TextView) itemView.findViewById(R.id.tvChannelName);
-            tvProgramName = (TextView) itemView.findViewById(R.id.tvProgrammName);
+            ivProgramScreenshot = itemView.findViewById(R.id.ivProgrammScreenshot);
+            tvChannelName = itemView.findViewById(R.id.tvChannelName);
+            tvProgramName = itemView.findViewById(R.id.tvProgrammName);
         }
 
         @Override

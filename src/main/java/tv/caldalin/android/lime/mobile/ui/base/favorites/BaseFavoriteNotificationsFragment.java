@@ -156,12 +156,12 @@ public abstract class BaseFavoriteNotificationsFragment extends BaseListLoaderFr
     public NotificationViewHolder(View v) {
       super(v);
 
-      tvDate = (TextView) v.findViewById(R.id.tvDate);
-      tvTime = (TextView) v.findViewById(R.id.tvTime);
-      tvChannelName = (TextView) v.findViewById(R.id.tvChannelName);
-      tvProgrammName = (TextView) v.findViewById(R.id.tvProgrammName);
-      ivProgrammScreenshot = (ImageView) v.findViewById(R.id.ivProgrammScreenshot);
-      btnRemove = (LinearLayout) v.findViewById(R.id.btnRemove);
+      tvDate = v.findViewById(R.id.tvDate);
+      tvTime = v.findViewById(R.id.tvTime);
+      tvChannelName = v.findViewById(R.id.tvChannelName);
+      tvProgrammName = v.findViewById(R.id.tvProgrammName);
+      ivProgrammScreenshot = v.findViewById(R.id.ivProgrammScreenshot);
+      btnRemove = v.findViewById(R.id.btnRemove);
       btnRemove.setOnClickListener(this);
     }
 

@@ -417,17 +417,17 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
         public RecordViewHolder(View viev) {
             super(viev);
 
-            tvDate = (TextView) viev.findViewById(R.id.tvDate);
-            tvTime = (TextView) viev.findViewById(R.id.tvTime);
-            tvChannelName = (TextView) viev.findViewById(R.id.tvChannelName);
-            tvProgrammName = (TextView) viev.findViewById(R.id.tvProgrammName);
-            tvDescriptionFull = (TextView) viev.findViewById(R.id.tvDescriptionFull);
-            tvRecordAvailableStatus = (TextView) viev.findViewById(R.id.tvRecordAvailableDate);
-            ivChannelLogo = (ImageView) viev.findViewById(R.id.ivChannelLogo);
-            ivProgrammScreenshot = (ImageView) viev.findViewById(R.id.ivProgrammScreenshot);
+            tvDate = viev.findViewById(R.id.tvDate);
+            tvTime = viev.findViewById(R.id.tvTime);
+            tvChannelName = viev.findViewById(R.id.tvChannelName);
+            tvProgrammName = viev.findViewById(R.id.tvProgrammName);
+            tvDescriptionFull = viev.findViewById(R.id.tvDescriptionFull);
+            tvRecordAvailableStatus = viev.findViewById(R.id.tvRecordAvailableDate);
+            ivChannelLogo = viev.findViewById(R.id.ivChannelLogo);
+            ivProgrammScreenshot = viev.findViewById(R.id.ivProgrammScreenshot);
             ivProgramScreen = viev.findViewById(R.id.ivProgramScreen);
             play = viev.findViewById(R.id.play);
-            ivRecord = (ImageView) viev.findViewById(R.id.ivRecord);
+            ivRecord = viev.findViewById(R.id.ivRecord);
             addRecordLayout = viev.findViewById(R.id.addRecordLayout);
 
 

@@ -135,7 +135,7 @@ public abstract class BaseFavoritesListFragment extends BaseListFragment<Integer
 
                 rowView = mInflater.inflate(R.layout.list_item, parent, false);
 
-                vh.itemName = (TextView) rowView.findViewById(R.id.itemName);
+                vh.itemName = rowView.findViewById(R.id.itemName);
 
                 rowView.setTag(vh);
             } else {

@@ -721,8 +721,8 @@ public abstract class BaseMoviesFilterFragment extends BaseListLoaderFragment<Li
 
             public SortingViewHolder(View itemView) {
                 super(itemView);
-                itemName = (TextView) itemView.findViewById(R.id.itemName);
-                itemImage = (ImageView) itemView.findViewById(R.id.itemImage);
+                itemName = itemView.findViewById(R.id.itemName);
+                itemImage = itemView.findViewById(R.id.itemImage);
             }
         }
     }

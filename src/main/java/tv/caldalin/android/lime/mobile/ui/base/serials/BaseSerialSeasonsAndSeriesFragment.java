@@ -105,7 +105,7 @@ public abstract class BaseSerialSeasonsAndSeriesFragment extends BaseFragment im
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(mResIdLayout, container, false);
-		lvSeriesBySeason = (ListView) view.findViewById(R.id.lvSeriesBySeason);
+		lvSeriesBySeason = view.findViewById(R.id.lvSeriesBySeason);
 		seasonsList = view.findViewById(R.id.list);
 		tvSerialName = view.findViewById(R.id.tvSerialName);
 		tvSeasonsCounter = view.findViewById(R.id.tvSeasonsCounter);

@@ -457,11 +457,11 @@ public abstract class BaseSerialsFragment extends BaseListLoaderFragment<Cursor>
             ViewHolder viewHolder = new ViewHolder();
             View view = mInflater.inflate(R.layout.list_item_serial, parent, false);
 
-            viewHolder.serialName = (TextView) view.findViewById(R.id.tvSerialName);
-            viewHolder.accessLevel = (TextView) view.findViewById(R.id.accessLevel);
-            viewHolder.serialScreen = (ImageView) view.findViewById(R.id.tvSerialScreen);
-            viewHolder.imdbContainer = (FrameLayout) view.findViewById(R.id.imdbContainer);
-            viewHolder.tvMovieRatImdb = (AnyTextView) view.findViewById(R.id.tvMovieRatImdb);
+            viewHolder.serialName = view.findViewById(R.id.tvSerialName);
+            viewHolder.accessLevel = view.findViewById(R.id.accessLevel);
+            viewHolder.serialScreen = view.findViewById(R.id.tvSerialScreen);
+            viewHolder.imdbContainer = view.findViewById(R.id.imdbContainer);
+            viewHolder.tvMovieRatImdb = view.findViewById(R.id.tvMovieRatImdb);
 
             if (BaseBuildConfigConstants.APP_VARIANT == EAppVariant.MEDIANET) {
                 viewHolder.serialName.setVisibility(View.GONE);

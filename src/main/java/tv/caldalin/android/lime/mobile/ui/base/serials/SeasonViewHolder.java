@@ -20,8 +20,8 @@ class SeasonViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 
     public SeasonViewHolder(View itemView) {
         super(itemView);
-        ivSeasonScreen = (ImageView) itemView.findViewById(R.id.tvSeasonScreen);
-        tvSeasonName = (TextView) itemView.findViewById(R.id.tvSeasonName);
+        ivSeasonScreen = itemView.findViewById(R.id.tvSeasonScreen);
+        tvSeasonName = itemView.findViewById(R.id.tvSeasonName);
         // The whole item view serves as the selection area.
         layoutSelected = itemView;
         itemView.setOnClickListener(this);

@@ -31,9 +31,9 @@ class SeriesAdapter extends BaseArrayAdapter<MetaContentDomain> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_item_series, parent, false);
-            holder.tvSeriesNumber = (TextView) convertView.findViewById(R.id.tvSeriesNumber);
-            holder.tvSeriesName = (TextView) convertView.findViewById(R.id.tvSeriesName);
-            holder.ivSeriesViewed = (ImageView) convertView.findViewById(R.id.ivSeriesViewed);
+            holder.tvSeriesNumber = convertView.findViewById(R.id.tvSeriesNumber);
+            holder.tvSeriesName = convertView.findViewById(R.id.tvSeriesName);
+            holder.ivSeriesViewed = convertView.findViewById(R.id.ivSeriesViewed);
 
             convertView.setTag(holder);
         } else {

@@ -152,7 +152,7 @@ public abstract class BaseSettingsDevicesFragment extends BaseLoaderFragment<Lis
                 }
 
                 ((TextView) item.findViewById(R.id.tvDeviceUid)).setText(String.valueOf(dv.getUid()));
-                ImageView ivDevice = (ImageView) item.findViewById(R.id.ivDevice);
+                ImageView ivDevice = item.findViewById(R.id.ivDevice);
 
                 // Checks run in order: set-top boxes get the TV icon, Android and iPad the tablet
                 // icon, and everything else the phone icon.

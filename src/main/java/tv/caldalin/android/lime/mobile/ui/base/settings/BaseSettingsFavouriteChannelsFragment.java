@@ -329,13 +329,13 @@ public abstract class BaseSettingsFavouriteChannelsFragment extends BaseLoaderFr
             switch (mCurMode) {
                 case TABLET_GRID:
                     view = mInflater.inflate(R.layout.list_item_favourite_channel, parent, false);
-                    holder.channelIconView = (CircleImageView) view.findViewById(R.id.current_programm_chanel_icon);
+                    holder.channelIconView = view.findViewById(R.id.current_programm_chanel_icon);
                     view.setTag(holder);
                     break;
 
                 case PHONE_GRID:
                     view = mInflater.inflate(R.layout.list_item_favourite_channel_phone, parent, false);
-                    holder.channelIconView = (CircleImageView) view.findViewById(R.id.current_programm_chanel_icon);
+                    holder.channelIconView = view.findViewById(R.id.current_programm_chanel_icon);
                     view.setTag(holder);
                     break;
             }

@@ -405,11 +405,11 @@ public abstract class BaseSettingsFavouriteMoviesFragment extends BaseLoaderFrag
                 bgColor = ContextCompat.getColor(view.getContext(), R.color.bg_placeholder_program);
                 purchaseTypeIconDataBinder = new PurchaseIconDataBinder(context);
 
-                tvMovieName = (TextView) view.findViewById(R.id.tvMovieName);
-                accessLevel = (TextView) view.findViewById(R.id.accessLevel);
-                tvMovieScreen = (ImageView) view.findViewById(R.id.tvMovieScreen);
-                imdbContainer = (FrameLayout) view.findViewById(R.id.imdbContainer);
-                tvMovieRatImdb = (AnyTextView) view.findViewById(R.id.tvMovieRatImdb);
+                tvMovieName = view.findViewById(R.id.tvMovieName);
+                accessLevel = view.findViewById(R.id.accessLevel);
+                tvMovieScreen = view.findViewById(R.id.tvMovieScreen);
+                imdbContainer = view.findViewById(R.id.imdbContainer);
+                tvMovieRatImdb = view.findViewById(R.id.tvMovieRatImdb);
                 purchaseTypeIcon = (ImageView) view.findViewById(R.id.purchaseTypeIcon);
 
                 // The visibility for each build variant is set once per inflated view, because it

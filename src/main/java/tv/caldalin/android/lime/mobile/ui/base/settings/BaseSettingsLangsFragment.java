@@ -146,8 +146,8 @@ public abstract class BaseSettingsLangsFragment extends BaseListFragment<Integer
                 holder = new LangHolder();
                 convertView = mInflater.inflate(R.layout.list_item_lang, parent, false);
 
-                holder.tvLangName = (TextView) convertView.findViewById(R.id.tvLangName);
-                holder.ivBall = (ImageView) convertView.findViewById(R.id.ivBall);
+                holder.tvLangName = convertView.findViewById(R.id.tvLangName);
+                holder.ivBall = convertView.findViewById(R.id.ivBall);
 
                 convertView.setTag(holder);
             } else {

@@ -87,8 +87,8 @@ public class MoviesFilterFragment extends BaseMoviesFilterFragment {
             if (rowView == null) {
                 holder = new FilterHolder();
                 rowView = mInflater.inflate(R.layout.list_item_filter, parent, false);
-                holder.itemName = (TextView) rowView.findViewById(R.id.itemName);
-                holder.itemImage = (ImageView) rowView.findViewById(R.id.itemImage);
+                holder.itemName = rowView.findViewById(R.id.itemName);
+                holder.itemImage = rowView.findViewById(R.id.itemImage);
                 rowView.setTag(holder);
             } else {
                 holder = (FilterHolder) rowView.getTag();

@@ -78,10 +78,10 @@ public class SerialSeasonsAndSeriesFragment extends BaseSerialSeasonsAndSeriesFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(mResIdLayout, container, false);
 
-        tvSerialName = (TextView) view.findViewById(R.id.tvSerialName);
-        tvSeasonsCounter = (TextView) view.findViewById(R.id.tvSeasonsCounter);
-        seasonsList = (RecyclerView) view.findViewById(R.id.seasonsList);
-        episodesList = (RecyclerView) view.findViewById(R.id.episodesList);
+        tvSerialName = view.findViewById(R.id.tvSerialName);
+        tvSeasonsCounter = view.findViewById(R.id.tvSeasonsCounter);
+        seasonsList = view.findViewById(R.id.seasonsList);
+        episodesList = view.findViewById(R.id.episodesList);
 
         return view;
     }
@@ -312,7 +312,7 @@ public class SerialSeasonsAndSeriesFragment extends BaseSerialSeasonsAndSeriesFr
 
         public SeasonViewHolder(View view) {
             super(view);
-            tvSeasonName = (TextView) view.findViewById(R.id.tvSeasonName);
+            tvSeasonName = view.findViewById(R.id.tvSeasonName);
             selectSeasonLine = view.findViewById(R.id.selectSeasonLine);
         }
     }
@@ -344,8 +344,8 @@ public class SerialSeasonsAndSeriesFragment extends BaseSerialSeasonsAndSeriesFr
 
             public ViewHolder(View view) {
                 super(view);
-                tvSeriesName = (TextView) view.findViewById(R.id.tvSeriesName);
-                ivSeriesLogo = (ImageView) view.findViewById(R.id.ivSeriesLogo);
+                tvSeriesName = view.findViewById(R.id.tvSeriesName);
+                ivSeriesLogo = view.findViewById(R.id.ivSeriesLogo);
             }
 
             @Override

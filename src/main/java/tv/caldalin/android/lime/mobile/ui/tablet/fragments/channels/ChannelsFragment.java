@@ -903,8 +903,8 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
         case TABLET_GRID_3:
         case TABLET_GRID_5:
           v = mInflater.inflate(R.layout.list_item_current_programm, parent, false);
-          holder.channelImage = (ImageView) v.findViewById(R.id.current_programm_chanel_icon);
-          holder.placeHolder = (ImageView) v.findViewById(R.id.place_holder);
+          holder.channelImage = v.findViewById(R.id.current_programm_chanel_icon);
+          holder.placeHolder = v.findViewById(R.id.place_holder);
           // Example: a left-part width of 900 px with 3 columns gives cells 300 px wide and 300 -
           // 2*pad px tall.
           setLayoutParamsForLogo(v, mCurMode == BaseChannelsAndCurrentProgrammsFragment.AdapterMode.TABLET_GRID_3 ? 3 : 5);
@@ -913,9 +913,9 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
           v = mInflater.inflate(R.layout.list_item_channel, parent, false);
           holder.channelImage = (CircleImageView) v.findViewById(R.id.ivChannelLogo);
           holder.placeHolder = (CircleImageView) v.findViewById(R.id.ivPlaceHolder);
-          holder.programScreenView = (ImageView) v.findViewById(R.id.ivProgramScreen);
-          holder.channelName = (TextView) v.findViewById(R.id.tvChannelName);
-          holder.programName = (TextView) v.findViewById(R.id.tvEpgName);
+          holder.programScreenView = v.findViewById(R.id.ivProgramScreen);
+          holder.channelName = v.findViewById(R.id.tvChannelName);
+          holder.programName = v.findViewById(R.id.tvEpgName);
           holder.play = v.findViewById(R.id.play);
           holder.playing = v.findViewById(R.id.list_item);
           break;

@@ -122,8 +122,8 @@ public class MoviesFilterFragment extends BaseMoviesFilterFragment {
                 holder = new FilterHolder();
                 convertView = mInflater.inflate(R.layout.list_item_filter, parent, false);
 
-                holder.itemName = (TextView) convertView.findViewById(R.id.itemName);
-                holder.itemImage = (ImageView)convertView.findViewById(R.id.itemImage);
+                holder.itemName = convertView.findViewById(R.id.itemName);
+                holder.itemImage = convertView.findViewById(R.id.itemImage);
 
                 convertView.setTag(holder);
             } else {

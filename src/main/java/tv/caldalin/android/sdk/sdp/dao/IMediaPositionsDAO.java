@@ -17,10 +17,7 @@ public interface IMediaPositionsDAO {
      */
     public List<MediaPosition> getMediaPosition(Long mediaItemId) throws SdkException;
 
-    /**
-     * epokTimestamp is the time the position was recorded, in epoch terms.
-     */
-    public BasicResponse setMediaPosition(long mediaId, Long epokTimestamp, String recordType, String tag, Long position) throws SdkException;
+    public BasicResponse setMediaPosition(long profileId, Long contentId, String mediaType, String action, Long timestamp) throws SdkException;
 
     public BasicResponse deleteMediaPosition(String id, Long profileId) throws SdkException;
 

@@ -25,15 +25,15 @@ public class MediaPositionsDAO extends BasicDAO implements IMediaPositionsDAO {
     }
 
     @Override
-    public BasicResponse setMediaPosition(long profileId, Long position, String mediaType, String key, Long timestamp) throws SdkException {
+    public BasicResponse setMediaPosition(long profileId, Long contentId, String mediaType, String action, Long timestamp) throws SdkException {
         URIBuilder uriBuilder = new URIBuilder("mediaposition/set");
         InputStream inputStream = null;
         try {
             uriBuilder.addParameter("profileId", profileId);
             uriBuilder.addParameter("lang", getLanguage());
-            uriBuilder.addParameter("key", position);
+            uriBuilder.addParameter("key", contentId);
             uriBuilder.addParameter("type", mediaType);
-            uriBuilder.addParameter("action", key);
+            uriBuilder.addParameter("action", action);
             uriBuilder.addParameter("value", timestamp);
             inputStream = sendQueryToSdp(uriBuilder.toString());
             return getCommonResponseParser().parse(inputStream);

@@ -13,9 +13,9 @@ import tv.caldalin.android.sdk.sdp.objects.MediaPosition;
 public interface IMediaPositionsDAO {
 
     /**
-     * Saved playback positions for a media item.
+     * Saved playback positions for a profile.
      */
-    public List<MediaPosition> getMediaPosition(Long mediaItemId) throws SdkException;
+    public List<MediaPosition> getMediaPosition(Long profileId) throws SdkException;
 
     public BasicResponse setMediaPosition(long profileId, Long contentId, String mediaType, String action, Long timestamp) throws SdkException;
 

@@ -134,14 +134,14 @@ public class OffsetPauseLiveMediaSource extends PauseLiveMediaSourceBase {
     }
 
     @Override
-    protected MediaSource createMediaSource(final MediaSourceHolder mediaSourceHolder, final long actualPositionMs, final long startPositionUs) {
+    protected MediaSource createMediaSource(final MediaSourceHolder mediaSourceHolder, final long actualPositionMs, final long startPositionMs) {
         OffsetMediaSourceHolder offsetMediaSourceHolder = (OffsetMediaSourceHolder) mediaSourceHolder;
 
         final long currentTimeMs = getCurrentTimeMs();
         // The requested playback position relative to now, in ms, mixing the absolute actual
         // position with the start offset: with actual 1,000,000, now 1,010,000 and start 0, it is
         // -10,000.
-        final long playbackPositionMs = actualPositionMs - currentTimeMs + startPositionUs;
+        final long playbackPositionMs = actualPositionMs - currentTimeMs + startPositionMs;
 
         // Before the first manifest arrives, no measured correction exists, so a fixed 20 s is
         // assumed.

@@ -223,10 +223,10 @@ public class ZalaChannelPlayer extends ChannelPlayer {
 
         // Integer division truncates; 720999 ms is stored as 720 s.
         value = value / 1000; // mS to S
-        String resourceId = String.valueOf(epgId);
+        String contentId = String.valueOf(epgId);
 
-        MediaPosition mediaPosition = new MediaPosition(resourceId, MediaPositionDomain.ContentType.PROGRAM.name(), value, action.name(), profile.getName());
-        // Replaces the resource id set in the constructor (epgId) with the device UID.
+        MediaPosition mediaPosition = new MediaPosition(contentId, MediaPositionDomain.ContentType.PROGRAM.name(), value, action.name(), profile.getName());
+        // The program (epgId) is the content id; the resource id is the device UID.
         mediaPosition.setResourceId(MetaDataManager.Companion.getInst().getUID());
         LogUtils.d(TAG, "sendMediaPosition: " + mediaPosition.getValue());
         String logoUrl = channel.channel.getLogo();

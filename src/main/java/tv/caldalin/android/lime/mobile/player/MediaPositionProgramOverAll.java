@@ -36,7 +36,7 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
             return false;
         }
 
-        final String epgId = mediaPositionDomain.resourceId;
+        final String deviceUid = mediaPositionDomain.resourceId;
         // valueOf throws IllegalArgumentException if the stored action text is not an ActionType
         // constant.
         final ActionType action = ActionType.valueOf(mediaPositionDomain.action);
@@ -51,7 +51,7 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
             return false;
         else
             showDialogProgram(activity, player,
-                    MediaPositionDomain.ContentType.PROGRAM, LocationType.SERVER_ALIEN, date, epgId, position, firstPosition);
+                    MediaPositionDomain.ContentType.PROGRAM, LocationType.SERVER_ALIEN, date, deviceUid, position, firstPosition);
 
         return true;
     }
@@ -72,7 +72,7 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
             return false;
         }
 
-        final String epgId = mediaPositionDomain.resourceId;
+        final String deviceUid = mediaPositionDomain.resourceId;
         final ActionType action = ActionType.valueOf(mediaPositionDomain.action);
         final Long position = mediaPositionDomain.value;
         final Date date = mediaPositionDomain.date.toDate();
@@ -81,14 +81,14 @@ public class MediaPositionProgramOverAll extends MediaPositionOverAll {
             return false;
         else
             MediaPositionProgramOverAll.showDialogFromOtherChannel(activity, player, date,
-                    epgId, position, mEpgSwitcherOn, url, playedChannelId , playedEpgId, epgType, channelName);
+                    deviceUid, position, mEpgSwitcherOn, url, playedChannelId , playedEpgId, epgType, channelName);
 
         return true;
     }
 
     /**
      * The dialog title holds the date ("today" when daysBetween gives 0), the HH:mm time and
-     * epgId.
+     * the device UID it was watched on.
      */
     private static void showDialogProgram(FragmentActivity activity, Player player,
                                           MediaPositionDomain.ContentType contentType,

@@ -60,9 +60,9 @@ public interface IPlayer {
      * Like isMediaPositionProgramExist, but for a programme identified by EPG and source data that
      * may belong to another channel.
      */
-    public boolean isMediaPositionProgramExistFromOtherChannel(boolean isCatchup, long startTime, String epgId,
-                                                               long duration, long startDate, int pageType,
-                                                               String vtiSourceId, boolean isPlaying);
+    public boolean isMediaPositionProgramExistFromOtherChannel(boolean isCatchup, long epgId, String lastUrl,
+                                                               long playedChannelId, long playedEpgId, int epgType,
+                                                               String channelName, boolean isAutoPlay);
 
     boolean canOpenFullScreen();
 

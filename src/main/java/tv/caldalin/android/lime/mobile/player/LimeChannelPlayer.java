@@ -600,17 +600,17 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
     }
 
     @Override
-    public boolean isMediaPositionExist(boolean b) {
+    public boolean isMediaPositionExist(boolean isCatchup) {
         return false;
     }
 
     @Override
-    public boolean isMediaPositionProgramExist(boolean b, long l) {
+    public boolean isMediaPositionProgramExist(boolean isCatchup, long startTime) {
         return false;
     }
 
     @Override
-    public boolean isMediaPositionProgramExistFromOtherChannel(boolean b, long l, String s, long l1, long l2, int i, String s1, boolean b1) {
+    public boolean isMediaPositionProgramExistFromOtherChannel(boolean isCatchup, long epgId, String lastUrl, long playedChannelId, long playedEpgId, int epgType, String channelName, boolean isAutoPlay) {
         return false;
     }
 }

@@ -356,8 +356,8 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
     }
 
     @Override
-    public boolean isMediaPositionProgramExistFromOtherChannel(boolean schowLastPosition, long currentProgramId, String channelId, long progStartTime, long progStopTime, int metadataMediaType, String eventTitle, boolean determineCurrentPosition) {
-       return super.isMediaPositionProgramExistFromOtherChannel(schowLastPosition, currentProgramId, channelId, progStartTime, progStopTime, metadataMediaType, eventTitle, determineCurrentPosition);
+    public boolean isMediaPositionProgramExistFromOtherChannel(boolean schowLastPosition, long epgId, String lastUrl, long playedChannelId, long playedEpgId, int epgType, String channelName, boolean isAutoPlay) {
+       return super.isMediaPositionProgramExistFromOtherChannel(schowLastPosition, epgId, lastUrl, playedChannelId, playedEpgId, epgType, channelName, isAutoPlay);
     }
 
     private void initSmartMediaListener() {

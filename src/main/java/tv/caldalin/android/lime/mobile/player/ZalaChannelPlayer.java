@@ -290,7 +290,7 @@ public class ZalaChannelPlayer extends ChannelPlayer {
     public boolean isMediaPositionProgramExistFromOtherChannel(boolean firstPosition, long mEpgId,
                                                                String lastUrl, long playedChannelId,
                                                                long playedEpgId, int epgType,
-                                                               String epgName, boolean epgSwitcherOn) {
+                                                               String channelName, boolean isAutoPlay) {
         if (channelPlayerListener == null) {
             return false;
         }
@@ -305,7 +305,7 @@ public class ZalaChannelPlayer extends ChannelPlayer {
             return false;
         }
         return MediaPositionProgramOverAll.isMediaPositionExistProgramFromOtherChannel
-                    (activity, this, mEpgId, lastUrl, playedChannelId, playedEpgId, epgType, epgName, epgSwitcherOn);
+                    (activity, this, mEpgId, lastUrl, playedChannelId, playedEpgId, epgType, channelName, isAutoPlay);
 
     }
 

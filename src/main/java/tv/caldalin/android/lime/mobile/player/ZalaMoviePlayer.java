@@ -251,7 +251,7 @@ public class ZalaMoviePlayer extends MoviePlayer
     }
 
     @Override
-    public boolean isMediaPositionProgramExistFromOtherChannel(boolean showPopupExist, long videoId, String title, long unixDatePlus, long unixDateMinus, int contentType, String item_id, boolean showPopupError)
+    public boolean isMediaPositionProgramExistFromOtherChannel(boolean showPopupExist, long epgId, String lastUrl, long playedChannelId, long playedEpgId, int epgType, String channelName, boolean isAutoPlay)
     {
         return false;
     }

@@ -71,7 +71,7 @@ abstract class SmartPlayer(val context: Context) {
 
     abstract fun getAudioTrackLangsSP(): Array<String>
     abstract fun selectAudioTrackSP(position: Int): Int
-    abstract fun setAudioStreamTypeSP(arg0: Int)
+    abstract fun setAudioStreamTypeSP(streamType: Int)
 
     abstract val availableSubtitles: Array<String>
     abstract val availableSubtitlesIso: Array<String>

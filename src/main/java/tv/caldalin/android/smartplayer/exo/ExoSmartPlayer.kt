@@ -331,7 +331,7 @@ class ExoSmartPlayer(context : Context) :
             return false
         }
 
-    override fun setAudioStreamTypeSP(arg0: Int) {
+    override fun setAudioStreamTypeSP(streamType: Int) {
     }
 
     override fun selectAudioTrackSP(position: Int): Int {

@@ -92,17 +92,15 @@ abstract class BaseMyCatchUpFragment(iFrame: IFrame?) : BaseListFragment<List<Ca
                 // Only downward scrolls count, and the view model's shouldLoadNewData flag gates
                 // the request so a page is not asked for while it disallows it.
                 if (scrollDown && mViewModel.shouldLoadNewData) {
-                    // Despite its name this holds the last visible position, which is also passed
-                    // to the view model as the paging offset.
-                    val visibleItemCount = layoutManager.findLastVisibleItemPosition()
+                    val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                     // Load the next page only once the last visible row is the final adapter row;
                     // with an empty adapter the target is -1, so no page load is triggered from
                     // scrolling.
-                    if (visibleItemCount == (mAdapter?.itemCount ?: 0) - 1) {
+                    if (lastVisiblePosition == (mAdapter?.itemCount ?: 0) - 1) {
                         // Remember where the user stood so initViews can scroll back there after
                         // the new list replaces the old one.
-                        lastVisibleItemPosition = visibleItemCount
-                        mViewModel.loadCatchUpEpgs(visibleItemCount)
+                        lastVisibleItemPosition = lastVisiblePosition
+                        mViewModel.loadCatchUpEpgs(lastVisiblePosition)
                     }
                 }
             }

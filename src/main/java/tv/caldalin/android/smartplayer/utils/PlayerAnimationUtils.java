@@ -40,11 +40,9 @@ abstract public class PlayerAnimationUtils
         double videoPreviewWidth = getPreviewWidth(video_size);
         double videoPreviewHeight = getPreviewHeight(video_size);
 
-        // Despite the names these are width/height aspect ratios of the screen, the preview box
-        // and the video itself.
-        double screenHeightScale = screenWidth / screenHeight;
-        double previewHeightScale = videoPreviewWidth / videoPreviewHeight;
-        double videoRealHeightScale = (double) videoWidth / (double) videoHeight;
+        double screenAspectRatio = screenWidth / screenHeight;
+        double previewAspectRatio = videoPreviewWidth / videoPreviewHeight;
+        double videoAspectRatio = (double) videoWidth / (double) videoHeight;
 
 
         // Base factors shrink the full-screen view to the preview box, e.g. a 480x270 preview on a
@@ -54,49 +52,49 @@ abstract public class PlayerAnimationUtils
 
         // Branches compare the three aspect ratios; the video must not be letterboxed differently
         // in the preview than on the full screen, so one axis gets an extra correction.
-        if (screenHeightScale > videoRealHeightScale)
+        if (screenAspectRatio > videoAspectRatio)
         {
-            if (previewHeightScale > videoRealHeightScale)
+            if (previewAspectRatio > videoAspectRatio)
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
-                    scaleX *= previewHeightScale / screenHeightScale;
+                    scaleX *= previewAspectRatio / screenAspectRatio;
                 }
                 else
                 {
-                    scaleX *= screenHeightScale / previewHeightScale;
+                    scaleX *= screenAspectRatio / previewAspectRatio;
                 }
             }
             else
             {
                 // When the preview ratio is not below the screen ratio here, the base factors are
                 // left unchanged.
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
-                    scaleX *= screenHeightScale / videoRealHeightScale;
-                    scaleY *= previewHeightScale / videoRealHeightScale;
+                    scaleX *= screenAspectRatio / videoAspectRatio;
+                    scaleY *= previewAspectRatio / videoAspectRatio;
                 }
             }
         }
         else
         {
-            if (previewHeightScale > videoRealHeightScale)
+            if (previewAspectRatio > videoAspectRatio)
             {
-                if (!(screenHeightScale > previewHeightScale))
+                if (!(screenAspectRatio > previewAspectRatio))
                 {
-                    scaleX *= videoRealHeightScale / previewHeightScale;
-                    scaleY *= videoRealHeightScale / screenHeightScale;
+                    scaleX *= videoAspectRatio / previewAspectRatio;
+                    scaleY *= videoAspectRatio / screenAspectRatio;
                 }
             }
             else
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
-                    scaleY *= previewHeightScale / screenHeightScale;
+                    scaleY *= previewAspectRatio / screenAspectRatio;
                 }
                 else
                 {
-                    scaleY *= previewHeightScale / screenHeightScale;
+                    scaleY *= previewAspectRatio / screenAspectRatio;
                 }
             }
         }
@@ -120,9 +118,9 @@ abstract public class PlayerAnimationUtils
         double videoPreviewWidth = getPreviewWidth(video_size);
         double videoPreviewHeight = getPreviewHeight(video_size);
 
-        double screenHeightScale = screenWidth / screenHeight;
-        double previewHeightScale = videoPreviewWidth / videoPreviewHeight;
-        double videoRealHeightScale = (double) videoWidth / (double) videoHeight;
+        double screenAspectRatio = screenWidth / screenHeight;
+        double previewAspectRatio = videoPreviewWidth / videoPreviewHeight;
+        double videoAspectRatio = (double) videoWidth / (double) videoHeight;
 
         float translateX = 0;
         float translateY = 0;
@@ -132,18 +130,18 @@ abstract public class PlayerAnimationUtils
         double spaceLeft = (screenSizeWithoutStatusBarAndNavigationBarSize.getWidth() - videoPreviewWidth);
         double spaceBottom = (screenSizeWithoutStatusBarAndNavigationBarSize.getHeight() - videoPreviewHeight);
 
-        if (screenHeightScale > videoRealHeightScale)
+        if (screenAspectRatio > videoAspectRatio)
         {
-            if (previewHeightScale > videoRealHeightScale)
+            if (previewAspectRatio > videoAspectRatio)
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
                     translateX = 0;
                     translateY = 0;
                 }
                 else
                 {
-                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1 - (float) (screenHeightScale / previewHeightScale)));
+                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1 - (float) (screenAspectRatio / previewAspectRatio)));
                     translateX = (float) ((videoPreviewWidthPart / 2f) / (spaceLeft + videoPreviewWidthPart));
                     // Shifts the pivot down by the action bar so the preview below it is targeted.
                     translateY = (float) (actionbarHeight / spaceBottom);
@@ -151,10 +149,10 @@ abstract public class PlayerAnimationUtils
             }
             else
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
-                    translateX = (float) (-(float) ((screenHeightScale / videoRealHeightScale - 1.0) * videoPreviewWidth / 2.0 / spaceLeft) * (screenHeightScale / videoRealHeightScale));
-                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewHeightScale / videoRealHeightScale)));
+                    translateX = (float) (-(float) ((screenAspectRatio / videoAspectRatio - 1.0) * videoPreviewWidth / 2.0 / spaceLeft) * (screenAspectRatio / videoAspectRatio));
+                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewAspectRatio / videoAspectRatio)));
                     // Bar offset plus half of the vertical band that the fitted video leaves empty
                     // inside the preview.
                     translateY = (float) (actionbarHeight / (spaceBottom + videoPreviewHeightPartBottom)) + (float) ((videoPreviewHeightPartBottom / 2f) / (spaceBottom + videoPreviewHeightPartBottom));
@@ -167,18 +165,18 @@ abstract public class PlayerAnimationUtils
         }
         else
         {
-            if (previewHeightScale > videoRealHeightScale)
+            if (previewAspectRatio > videoAspectRatio)
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
                     translateX = 0;
                     translateY = 0;
                 }
                 else
                 {
-                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1f - (float) (videoRealHeightScale / previewHeightScale)));
+                    float videoPreviewWidthPart = (float) (videoPreviewWidth * (1f - (float) (videoAspectRatio / previewAspectRatio)));
                     translateX = (float) ((videoPreviewWidthPart / 2f) / (spaceLeft + videoPreviewWidthPart));
-                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (videoRealHeightScale / screenHeightScale) - 1));
+                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (videoAspectRatio / screenAspectRatio) - 1));
                     // Subtracts instead of adds because here the fitted video overflows the
                     // preview height; a zero denominator here gives an infinite pivot.
                     translateY = (float) (actionbarHeight / (spaceBottom - videoPreviewHeightPartTop)) - (float) ((videoPreviewHeightPartTop / 2f) / (spaceBottom - videoPreviewHeightPartTop));
@@ -186,14 +184,14 @@ abstract public class PlayerAnimationUtils
             }
             else
             {
-                if (screenHeightScale > previewHeightScale)
+                if (screenAspectRatio > previewAspectRatio)
                 {
-                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewHeightScale / screenHeightScale)));
+                    float videoPreviewHeightPartBottom = (float) (videoPreviewHeight * (1f - (float) (previewAspectRatio / screenAspectRatio)));
                     translateY = (float) (actionbarHeight / (spaceBottom + videoPreviewHeightPartBottom)) + (float) ((videoPreviewHeightPartBottom / 2f) / (spaceBottom + videoPreviewHeightPartBottom));
                 }
                 else
                 {
-                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (previewHeightScale / screenHeightScale) - 1));
+                    float videoPreviewHeightPartTop = (float) (videoPreviewHeight * ((float) (previewAspectRatio / screenAspectRatio) - 1));
                     translateY = (float) (actionbarHeight / (spaceBottom - videoPreviewHeightPartTop)) - (float) ((videoPreviewHeightPartTop / 2f) / (spaceBottom - videoPreviewHeightPartTop));
                 }
             }

@@ -102,16 +102,16 @@ public class Quaternion
     }
 
     /**
-     * The angle is passed straight to sin/cos, so it is in radians despite the name, and negated;
-     * a zero axis gives identity.
+     * The angle is passed straight to sin/cos, so it is in radians, and negated; a zero axis gives
+     * identity.
      */
-    public Quaternion fromAxis(final float degrees, final float x, final float y, final float z)
+    public Quaternion fromAxis(final float radians, final float x, final float y, final float z)
     {
         float l = (float) Math.sqrt(x * x + y * y + z * z);
         if (Math.abs(l) > Float.MIN_VALUE)
         {
             l = 1.0f / l;
-            final float w2 = -0.5f * degrees;
+            final float w2 = -0.5f * radians;
             final float s2 = (float) Math.sin((double) w2);
             this.X = x * l * s2;
             this.Y = y * l * s2;

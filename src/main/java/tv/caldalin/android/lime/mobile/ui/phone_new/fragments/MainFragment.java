@@ -112,7 +112,6 @@ public class MainFragment extends BaseMainFragment {
             contentWithProgress = null;
         }
         final long finalMediaPosition = mediaPosition;
-        final ContentWithProgress finalContentWithProgress = contentWithProgress;
         OpenMetaContentManager.onItemClickWithPin(mContext, metaContentDomain, new OpenMetaContentManager.IItemClickCallback() {
             @Override
             public void onResult(Object result) {
@@ -121,7 +120,7 @@ public class MainFragment extends BaseMainFragment {
                 // Episode, series and season content opens the serial card, and the original obj
                 // is passed on.
                 if (mc.getType() == MetaContentType.episode || mc.getType() == MetaContentType.series || mc.getType() == MetaContentType.season){
-                    showNewSerialCard(finalContentWithProgress != null ? obj : mc);
+                    showNewSerialCard(contentWithProgress != null ? obj : mc);
                 }else {
                     // A missing trailer becomes an empty string so the player fragment never gets
                     // null.
@@ -129,7 +128,7 @@ public class MainFragment extends BaseMainFragment {
                     insertFragment(MovieItemPlayFragment.Companion.newInstance(mc.getId(),
                             movie.getProviderId(), mc.getName(), movie.getFilmUrl(), trailerUrl,
                             movie.getGenresIds(), movie.isPurchased(), movie.getFilmDuration(),
-                            movie.getLogo(), movie.getKinopoiskRating(), movie.getImdbRating(), movie.getRating(), (int) finalMediaPosition, finalContentWithProgress != null));
+                            movie.getLogo(), movie.getKinopoiskRating(), movie.getImdbRating(), movie.getRating(), (int) finalMediaPosition, contentWithProgress != null));
                 }
             }
         });
@@ -211,12 +210,11 @@ public class MainFragment extends BaseMainFragment {
         final ChannelDomain playingChannel = ChannelDomain.load(mContext.getContentResolver(), channelId);
 
 
-        final ContentWithProgress finalContentWithProgress = contentWithProgress;
         final long finalMediaPosition = mediaPosition;
         AccessToContentManager.getAccessToContentForChannel(mContext, playingChannel, null, new AccessToContentManager.IAccessChannelResult() {
             @Override
             public void onAccessGranted(AccessToContentManager.AccessToContentStateForChannel channel) {
-                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, finalContentWithProgress != null));
+                ParentChannels2Fragment fragmentWithPlayer = ParentChannels2Fragment.newInstance(EpgPlayFragment.Companion.newInstance(channelId, programmId, recordedProgrammUrl, 0L, 0, finalMediaPosition, contentWithProgress != null));
                 insertFragment(fragmentWithPlayer);
             }
 

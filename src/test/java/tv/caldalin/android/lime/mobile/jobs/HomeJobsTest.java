@@ -39,7 +39,7 @@ import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.lime.mobile.views.CustomEditText;
 import tv.caldalin.android.smartplayer.preference.AspectRatioPreference;
 
-/** Home screen, search, operator messages, settings and devices, from the program's start (issue #14). */
+/** Home screen, search, operator messages, settings and devices, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private AppDriver d;

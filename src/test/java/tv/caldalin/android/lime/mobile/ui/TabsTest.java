@@ -37,7 +37,7 @@ import tv.caldalin.android.lime.mobile.ui.tablet.fragments.settings.SettingsDevi
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.settings.SettingsListFragment;
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.settings.SettingsServicesFragment;
 
-/** From the main screen each tab opens its screen with the stand-in backend's items (#7 phone, #8 tablet). */
+/** From the main screen each tab opens its screen with the stand-in backend's items. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private AppDriver d;

@@ -1,1 +1,0 @@
-package tv.caldalin.android.lime.mobile.managers

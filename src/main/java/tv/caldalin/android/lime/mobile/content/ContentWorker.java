@@ -1931,7 +1931,7 @@ public class ContentWorker {
         boolean isAllSelected = ContentWorkerMoviesUtils.isAllSerialsInArray(genresIds);
         String genresIdsStr = ArrayUtils.listToStringSeparatedByComma(genresIds);
         // Matches movies whose stored genre id list contains any of the selected ids.
-        String filterByGenres = isAllSelected ? null : buildGenresLikeFilter(genresIds);
+        String filterByGenres = buildGenresLikeFilter(genresIds);
 
         if (!TextUtils.isEmpty(filterParam)) {
             String filterStr = (isAllSelected) ? null : filterByGenres;

@@ -3,6 +3,7 @@ package tv.caldalin.android.lime.mobile.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,6 +28,8 @@ import stubs.backend.Inbox;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.loaders.async.MovieByIdWithDrmLoader;
+import tv.caldalin.android.lime.mobile.model.MetaContentState;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingListsFragment;
@@ -182,6 +185,14 @@ public class VodJobsTest {
         assertNotNull(d.screen(), d.fragment(FavoriteHistoryFragment.class));
         d.click("Laugh Lines"); // it played on a little past 25:00 before the restart
         assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Continue from 00:25:")));
+    }
+
+    @Test
+    public void movieTheServerNoLongerHasLoadsAsAStateWithoutContent() throws Exception {
+        d = AppDriver.start(false);
+        MetaContentState state = new MovieByIdWithDrmLoader(d.activity(), 299).loadInBackgroundCustom();
+        assertNull(state.getContent());
+        assertEquals(0, state.assetId);
     }
 
     private void back() {

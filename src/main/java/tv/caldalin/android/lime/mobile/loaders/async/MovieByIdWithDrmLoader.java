@@ -42,8 +42,7 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
 
     @Override
     public MetaContentState loadInBackgroundCustom() throws Exception {
-        // A null result skips purchase and DRM work; mAssetId then stays null and the final
-        // intValue call throws.
+        // A null result skips purchase and DRM work; without an asset the state carries asset id 0.
         MetaContentDomain metaContentDomain = ContentWorker.loadDetailsFromUC(mIdMovie, getContext());
 
         List<DRMToken> drmTokens = new ArrayList<>();
@@ -110,7 +109,7 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
                 e.printStackTrace();
             }
         }
-        return new MetaContentState(metaContentDomain, drmTokens, mAssetId.intValue());
+        return new MetaContentState(metaContentDomain, drmTokens, mAssetId != null ? mAssetId.intValue() : 0);
     }
 
     private MetaAsset getProviderAsset(List<MetaProvider> providers) {

@@ -78,8 +78,8 @@ public class SeriesBySeasonSaveLoader extends BaseAsyncTaskLoader<List<MetaConte
 	}
 
 	/**
-	 * Items with a missing start date compare equal to everything, so this ordering is not
-	 * transitive when such items are mixed in.
+	 * Items with a missing start date go after the dated ones and keep their order among
+	 * themselves.
 	 */
 	Comparator<MetaContent> seasonEpisodeComparator = new Comparator<MetaContent>()
 	{
@@ -92,7 +92,7 @@ public class SeriesBySeasonSaveLoader extends BaseAsyncTaskLoader<List<MetaConte
 			}
 			else
 			{
-				return 0;
+				return (lhs.getStartDate() == null ? 1 : 0) - (rhs.getStartDate() == null ? 1 : 0);
 			}
 		}
 	};

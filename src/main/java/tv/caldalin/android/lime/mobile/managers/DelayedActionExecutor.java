@@ -26,10 +26,10 @@ public class DelayedActionExecutor {
         runnable = new Runnable() {
             @Override
             public void run() {
+                if (handler != null) handler.removeCallbacks(this);
                 if (reference.get() != null) {
                     reference.get().run();
                 }
-                if (handler != null) handler.removeCallbacks(this);
             }
         };
     }

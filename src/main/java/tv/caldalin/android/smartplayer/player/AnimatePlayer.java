@@ -181,6 +181,16 @@ public abstract class AnimatePlayer extends Player {
             dragAnimationEnable = false;
             endPosition.X = 0;
             endPosition.Y = 0;
+            // The indicator stays visible for 500 ms after the finger lifts.
+            if (volumeOrBrightnessBlock.getVisibility() == View.VISIBLE) {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        volumeOrBrightnessBlock.setVisibility(View.GONE);
+                    }
+                }, 500);
+            }
             // Without a listener the frame only springs back to the centre. Its scale target keeps
             // the drag value.
             if (playOnOnTouchListener == null) {
@@ -214,16 +224,6 @@ public abstract class AnimatePlayer extends Player {
                     swipeDirection = SwipeDirection.RIGHT;
                 }
                 playOnOnTouchListener.onSwipe(swipeDirection);
-            }
-            // The indicator stays visible for 500 ms after the finger lifts.
-            if (volumeOrBrightnessBlock.getVisibility() == View.VISIBLE) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        volumeOrBrightnessBlock.setVisibility(View.GONE);
-                    }
-                }, 500);
             }
         }
     }

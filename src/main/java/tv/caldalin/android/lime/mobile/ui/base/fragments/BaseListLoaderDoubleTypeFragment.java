@@ -67,12 +67,12 @@ public abstract class BaseListLoaderDoubleTypeFragment<LIST_ITEM_TYPE, T>
         if(listLoader instanceof ILoader){
             if (isAdded() && null != mContext) {
                 if (((ILoader) listLoader).getException() != null) {
-                    // On a loader error the loading block is hidden; with no error the message
-                    // block is shown.
+                    // On a loader error the message block shows the server error; with no error
+                    // the loading block is hidden.
                     mContext.runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
-                                                             hideLoadingBlock();
+                                                             showMessageBlock(getString(mResIdMessageServerError));
                                                }
                                            }
                     );
@@ -80,7 +80,7 @@ public abstract class BaseListLoaderDoubleTypeFragment<LIST_ITEM_TYPE, T>
                     mContext.runOnUiThread(new Runnable() {
                                                @Override
                                                public void run() {
-                                                   showMessageBlock();
+                                                   hideLoadingBlock();
                                                }
                                            }
                     );

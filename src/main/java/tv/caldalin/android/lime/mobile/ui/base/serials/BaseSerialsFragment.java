@@ -186,8 +186,7 @@ public abstract class BaseSerialsFragment extends BaseListLoaderFragment<Cursor>
     @Override
     public void onPause() {
         super.onPause();
-        // clearData nulls this receiver in onDestroyView, so after that onPause does not try to
-        // unregister it.
+        // onDestroy nulls this receiver, so after that onPause does not try to unregister it.
         if (mLoaderCompleteReceiver != null) {
             Context context = mContext;
             context.unregisterReceiver(mLoaderCompleteReceiver);
@@ -201,6 +200,12 @@ public abstract class BaseSerialsFragment extends BaseListLoaderFragment<Cursor>
         clearData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mLoaderCompleteReceiver = null;
+    }
+
     /**
      * Stops the loader before dropping the adapter so no later load result reaches a null adapter.
      */
@@ -211,7 +216,6 @@ public abstract class BaseSerialsFragment extends BaseListLoaderFragment<Cursor>
         mAdapter = null;
         mFilter = null;
         mMovieScreenFetcher = null;
-        mLoaderCompleteReceiver = null;
     }
 
     @Override

@@ -129,8 +129,7 @@ public abstract class BaseSerialsFilterFragment extends BaseListLoaderFragment<L
 	public void onPause() {
 		super.onPause();
 
-		// The receiver is nulled in clearData after onDestroyView; the null check guards a pause
-		// that comes after that.
+		// The receiver is nulled in onDestroy; the null check guards a pause that comes after that.
 		if (mLoaderCompleteReceiver != null)
 			mContext.unregisterReceiver(mLoaderCompleteReceiver);
 	}
@@ -144,11 +143,16 @@ public abstract class BaseSerialsFilterFragment extends BaseListLoaderFragment<L
 		clearData();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLoaderCompleteReceiver = null;
+	}
+
 	private void clearData() {
 		// The loader is destroyed together with the views so its results are not delivered to
 		// unbound views.
 		mContext.getSupportLoaderManager().destroyLoader(mCustomRandomIdLoader);
-		mLoaderCompleteReceiver = null;
 		mChangeFilterListener = null;
 
 		// bars listeners

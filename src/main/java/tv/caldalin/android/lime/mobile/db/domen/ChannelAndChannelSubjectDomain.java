@@ -78,11 +78,11 @@ public class ChannelAndChannelSubjectDomain implements Parcelable{
 		return values;
 	}
 
-    // The row id is derived from the sum of all three values
+    // The row id is the Cantor pairing of the channel and subject ids, so each pair gets its own id
     public static ContentValues toContentValues(long channelId, long id, long subjectId){
         ContentValues values = new ContentValues();
 
-        values.put("_id",id + channelId + subjectId);
+        values.put("_id", (channelId + subjectId) * (channelId + subjectId + 1) / 2 + subjectId);
         values.put("channel_id", channelId);
         values.put("subject_id", subjectId);
 

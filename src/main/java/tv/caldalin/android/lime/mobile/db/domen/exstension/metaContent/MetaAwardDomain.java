@@ -154,9 +154,8 @@ public class MetaAwardDomain {
 		
 		values.put("parent_id", metaId);
 		values.put("award_id", metaAward.getId());
-		// Row _id is the plain sum of the two ids. For example, meta 100 with award 5 and meta 101
-		// with award 4 both give 105 and share one row.
-		values.put("_id", metaId + metaAward.getId());
+		// Row _id is the Cantor pairing of the two ids, so each meta and award pair gets its own row.
+		values.put("_id", (metaId + metaAward.getId()) * (metaId + metaAward.getId() + 1) / 2 + metaAward.getId());
 		values.put("person_id", metaAward.getPersonId());
 		values.put("nomination", metaAward.getNominationTypeId());
 		values.put("year", metaAward.getYear());
@@ -167,8 +166,8 @@ public class MetaAwardDomain {
 	public static void save(ContentResolver cr, long metaId, MetaAward metaAward) {
 		ContentValues values = MetaAwardDomain.toContentValues(metaId, metaAward);
 		
-		// Update by the summed _id, then insert if nothing was updated.
-		if (cr.update(MetaAwardContract.buildUri(metaId + metaAward.getId()), values, null, null) == 0) {
+		// Update by the row's _id, then insert if nothing was updated.
+		if (cr.update(MetaAwardContract.buildUri(values.getAsLong("_id")), values, null, null) == 0) {
 			cr.insert(MetaAwardContract.CONTENT_URI, values);
 		}
 	}
@@ -178,7 +177,7 @@ public class MetaAwardDomain {
 		List<ContentValues> values = new ArrayList<ContentValues>();
 		for (MetaAward metaAward : metaAwards) {
 			ContentValues cv = MetaAwardDomain.toContentValues(metaId, metaAward);
-			if (cr.update(MetaAwardContract.buildUri(metaId + metaAward.getId()), cv, null, null) == 0) {
+			if (cr.update(MetaAwardContract.buildUri(cv.getAsLong("_id")), cv, null, null) == 0) {
 				values.add(cv);
 			}
 		}
@@ -198,7 +197,7 @@ public class MetaAwardDomain {
 			if (awards == null || awards.size() <= 0) continue;
 			for (MetaAward metaAward : awards) {
 				ContentValues cv = MetaAwardDomain.toContentValues(metaId, metaAward);
-				if (cr.update(MetaAwardContract.buildUri(metaId + metaAward.getId()), cv, null, null) == 0) {
+				if (cr.update(MetaAwardContract.buildUri(cv.getAsLong("_id")), cv, null, null) == 0) {
 					values.add(cv);
 				}
 			}

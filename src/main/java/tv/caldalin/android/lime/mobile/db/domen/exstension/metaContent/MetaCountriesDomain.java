@@ -138,9 +138,8 @@ public class MetaCountriesDomain implements Parcelable {
 		ContentValues values = new ContentValues();
 		
 		values.put("parent_id", parentId);
-		// _id is parentId plus countryId. For example, 10 + 3 and 11 + 2 both give 13, so those
-		// pairs map to one row.
-		values.put("_id", parentId + countryId);
+		// _id is the Cantor pairing of parentId and countryId, so each pair maps to its own row.
+		values.put("_id", (parentId + countryId) * (parentId + countryId + 1) / 2 + countryId);
 		values.put("country_id", countryId);
 		
 		return values;
@@ -149,7 +148,7 @@ public class MetaCountriesDomain implements Parcelable {
 	public static void save(ContentResolver cr, long parentId, long countryId) {
 		ContentValues values = MetaCountriesDomain.toContentValues(parentId, countryId);
 		
-		if (cr.update(MetaCountriesContract.buildUri(parentId + countryId), values, null, null) == 0) {
+		if (cr.update(MetaCountriesContract.buildUri(values.getAsLong("_id")), values, null, null) == 0) {
 			cr.insert(MetaCountriesContract.CONTENT_URI, values);
 		}
 	}
@@ -160,7 +159,7 @@ public class MetaCountriesDomain implements Parcelable {
 		// Unboxing a null element throws NullPointerException, which aborts the whole save.
 		for (Long countryId : countries) {
 			ContentValues cv = MetaCountriesDomain.toContentValues(parentId, countryId);
-			if (cr.update(MetaCountriesContract.buildUri(parentId + countryId), cv, null, null) == 0) {
+			if (cr.update(MetaCountriesContract.buildUri(cv.getAsLong("_id")), cv, null, null) == 0) {
 				values.add(cv);
 			}
 		}
@@ -179,7 +178,7 @@ public class MetaCountriesDomain implements Parcelable {
 			if (countries == null || countries.size() <= 0) continue;
 			for (Long countryId : countries) {
 				ContentValues cv = MetaCountriesDomain.toContentValues(parentId, countryId);
-				if (cr.update(MetaCountriesContract.buildUri(parentId + countryId), cv, null, null) == 0) {
+				if (cr.update(MetaCountriesContract.buildUri(cv.getAsLong("_id")), cv, null, null) == 0) {
 					values.add(cv);
 				}
 			}

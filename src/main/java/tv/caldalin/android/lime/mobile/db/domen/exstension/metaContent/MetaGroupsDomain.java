@@ -128,25 +128,25 @@ public class MetaGroupsDomain implements Parcelable {
     }
 
     /**
-     * _ID is the sum of both ids, e.g. meta 7 and group 5 give 12; a zero meta id is stored as SQL
-     * NULL in parent_id.
+     * _ID is the Cantor pairing of both ids, e.g. meta 7 and group 5 give 83; a zero meta id is
+     * stored as SQL NULL in parent_id.
      */
     public static ContentValues toContentValues(long metaId, long groupId) {
         ContentValues values = new ContentValues();
-        values.put(BaseColumns._ID, metaId + groupId);
+        values.put(BaseColumns._ID, (metaId + groupId) * (metaId + groupId + 1) / 2 + groupId);
         values.put("parent_id", metaId == 0 ? null : metaId);
         values.put("group_id", groupId);
         return values;
     }
 
     /**
-     * Update by the summed key, then insert only when nothing was updated.
+     * Update by the row's key, then insert only when nothing was updated.
      */
     public static void save(ContentResolver contentResolver, long metaId, long groupId) {
         ContentValues values = toContentValues(metaId, groupId);
 
         int count;
-        count = contentResolver.update(MetaGroupsContract.buildUri(metaId + groupId), values, null, null);
+        count = contentResolver.update(MetaGroupsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
         if (count == 0) {
             contentResolver.insert(MetaGroupsContract.CONTENT_URI, values);
         }
@@ -164,7 +164,7 @@ public class MetaGroupsDomain implements Parcelable {
         for (Long groupId : groupIds) {
             ContentValues values = toContentValues(metaId, groupId.longValue());
             int count;
-            count = contentResolver.update(MetaGroupsContract.buildUri(groupId + metaId), values, null, null);
+            count = contentResolver.update(MetaGroupsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
             if (count == 0) {
                 updatingValues.add(values);
             }
@@ -186,7 +186,7 @@ public class MetaGroupsDomain implements Parcelable {
             for (Long groupId : groupIds) {
                 ContentValues values = toContentValues(metaId, groupId.longValue());
                 int count;
-                count = contentResolver.update(MetaGroupsContract.buildUri(groupId + metaId), values, null, null);
+                count = contentResolver.update(MetaGroupsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
                 if (count == 0) {
                     updatingValues.add(values);
                 }

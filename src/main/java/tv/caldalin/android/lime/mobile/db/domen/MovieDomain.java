@@ -483,8 +483,8 @@ public class MovieDomain implements Parcelable, ISearchItem, IFilterable {
             //insert links between the movie and its bundles
             if (movieDomain.movie.getBundles() != null) {
                 for (Long bundle : movieDomain.movie.getBundles()) {
-                    // The link id is the absolute sum of the id and bundle hash codes, so the same
-                    // movie and bundle pair always gives the same id.
+                    // The link id comes from the movie and bundle ids, so the same movie and bundle
+                    // pair always gives the same id.
                     if (Math.abs((movieDomain.movie.getId() + String.valueOf(bundle)).hashCode()) > 0) {
                         seasonInserter.insert(
                                 MovieAndSerialSeasonContract.CONTENT_URI,

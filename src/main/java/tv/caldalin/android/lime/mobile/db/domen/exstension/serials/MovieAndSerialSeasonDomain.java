@@ -235,9 +235,9 @@ public class MovieAndSerialSeasonDomain implements Parcelable {
     public static ContentValues toContentValues(long movieId, long id, long seasonId) {
         ContentValues values = new ContentValues();
 
-        // The row id is the sum of the three values, e.g. id 1, movie 10, season 20 gives 31;
-        // different triples with the same sum share an id.
-        values.put("_id", (id + movieId + seasonId));
+        // The row id is the Cantor pairing of the movie and season ids, e.g. movie 10, season 20
+        // gives 485, so each pair gets its own id.
+        values.put("_id", (movieId + seasonId) * (movieId + seasonId + 1) / 2 + seasonId);
         values.put("movie_id", movieId);
         values.put("season_id", seasonId);
 

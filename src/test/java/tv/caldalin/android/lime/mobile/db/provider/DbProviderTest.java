@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,6 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import tv.caldalin.android.lime.mobile.db.domen.ChannelAndChannelSubjectDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaAwardDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaCountriesDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaGroupsDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaPersonsDomain;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaCountriesContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaGroupsContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaPersonsContract;
+import tv.caldalin.android.sdk.sdp.objects.MetaAward;
+import tv.caldalin.android.sdk.sdp.objects.MetaPerson;
 
 /** The app's provider (from the manifest) through its contract URIs: rows, pages, joins, observers. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +81,28 @@ public class DbProviderTest {
         assertEquals(1, cr.delete(ChannelContract.buildUri(8), null, null));
         try (Cursor c = cr.query(ChannelContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(2, c.getCount());
+        }
+    }
+
+    /** Link rows of swapped ids (1 with 2, 2 with 1) are two links, so each keeps its own row. */
+    @Test
+    public void linkRowsOfSwappedIdsStayApart() {
+        for (long[] pair : new long[][]{{1, 2}, {2, 1}}) {
+            MetaCountriesDomain.save(cr, pair[0], pair[1]);
+            MetaGroupsDomain.save(cr, pair[0], pair[1]);
+            MetaPerson person = new MetaPerson();
+            person.setPersonId(pair[1]);
+            MetaPersonsDomain.save(cr, pair[0], person);
+            MetaAward award = new MetaAward();
+            award.setId(pair[1]);
+            MetaAwardDomain.save(cr, pair[0], award);
+            cr.bulkInsert(ChannelAndChannelSubjectContract.CONTENT_URI, new ContentValues[]{ChannelAndChannelSubjectDomain.toContentValues(pair[0], 3, pair[1])});
+        }
+        for (Uri uri : new Uri[]{MetaCountriesContract.CONTENT_URI, MetaGroupsContract.CONTENT_URI, MetaPersonsContract.CONTENT_URI,
+                MetaAwardContract.CONTENT_URI, ChannelAndChannelSubjectContract.CONTENT_URI}) {
+            try (Cursor c = cr.query(uri, null, null, null, null)) {
+                assertEquals(uri.toString(), 2, c.getCount());
+            }
         }
     }
 }

@@ -176,9 +176,9 @@ public class MetaPersonsDomain implements Parcelable {
 
     public static ContentValues toContentValues(long id, MetaPerson metaPerson) {
         ContentValues values = new ContentValues();
-        // _ID is person id plus meta id, e.g. person 40 and meta 2 give 42; the update in save
-        // uses the same sum.
-        values.put(BaseColumns._ID, metaPerson.getPersonId() + id);
+        // _ID is the Cantor pairing of meta id and person id, e.g. meta 2 and person 40 give 943;
+        // the update in save uses the same key.
+        values.put(BaseColumns._ID, (id + metaPerson.getPersonId()) * (id + metaPerson.getPersonId() + 1) / 2 + metaPerson.getPersonId());
         values.put("parent_id", id == 0 ? null : id);
         values.put("person_id", metaPerson.getPersonId());
         values.put("profession_id", metaPerson.getProfessionId());
@@ -193,7 +193,7 @@ public class MetaPersonsDomain implements Parcelable {
         ContentValues values = toContentValues(metaId, meta);
 
         int count;
-        count = contentResolver.update(MetaPersonsContract.buildUri(meta.getPersonId() + metaId), values, null, null);
+        count = contentResolver.update(MetaPersonsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
         if (count == 0) {
             contentResolver.insert(MetaPersonsContract.CONTENT_URI, toContentValues(metaId, meta));
         }
@@ -211,7 +211,7 @@ public class MetaPersonsDomain implements Parcelable {
         for (MetaPerson meta : metaPersons) {
             ContentValues values = toContentValues(metaId, meta);
             int count;
-            count = contentResolver.update(MetaPersonsContract.buildUri(meta.getPersonId() + metaId), values, null, null);
+            count = contentResolver.update(MetaPersonsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
             if (count == 0) {
                 updatingValues.add(values);
             }
@@ -233,7 +233,7 @@ public class MetaPersonsDomain implements Parcelable {
             for (MetaPerson person : persons) {
                 ContentValues values = toContentValues(metaId, person);
                 int count;
-                count = contentResolver.update(MetaPersonsContract.buildUri(person.getPersonId() + metaId), values, null, null);
+                count = contentResolver.update(MetaPersonsContract.buildUri(values.getAsLong(BaseColumns._ID)), values, null, null);
                 if (count == 0) {
                     updatingValues.add(values);
                 }

@@ -75,14 +75,14 @@ public class SerialSeasonAndSerialDomain implements Parcelable{
 	}
 	
 	/**
-	 * The row id is the sum offset + seasonId + serialId, e.g. 100 + 5 + 7 = 112; different pairs
-	 * with equal sums (5+7, 6+6) get the same id.
+	 * The row id is the Cantor pairing of seasonId and serialId, e.g. 5 and 7 give 85, so each
+	 * pair gets its own id.
 	 */
 	public static ContentValues toContentValues(long seasonId, int offset,
 			long serialId) {
 		ContentValues cv = new ContentValues();
 
-		cv.put("_id", offset + seasonId + serialId);
+		cv.put("_id", (seasonId + serialId) * (seasonId + serialId + 1) / 2 + serialId);
 		cv.put("season_id", seasonId);
 		cv.put("serial_id", serialId);
 

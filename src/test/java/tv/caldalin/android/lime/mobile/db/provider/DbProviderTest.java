@@ -22,10 +22,12 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaAward
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaCountriesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaGroupsDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaPersonsDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaRubricsDomain;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaCountriesContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaGroupsContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaPersonsContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaRubricsContract;
 import tv.caldalin.android.sdk.sdp.objects.MetaAward;
 import tv.caldalin.android.sdk.sdp.objects.MetaPerson;
 
@@ -90,6 +92,7 @@ public class DbProviderTest {
         for (long[] pair : new long[][]{{1, 2}, {2, 1}}) {
             MetaCountriesDomain.save(cr, pair[0], pair[1]);
             MetaGroupsDomain.save(cr, pair[0], pair[1]);
+            MetaRubricsDomain.save(cr, pair[0], pair[1]);
             MetaPerson person = new MetaPerson();
             person.setPersonId(pair[1]);
             MetaPersonsDomain.save(cr, pair[0], person);
@@ -98,8 +101,8 @@ public class DbProviderTest {
             MetaAwardDomain.save(cr, pair[0], award);
             cr.bulkInsert(ChannelAndChannelSubjectContract.CONTENT_URI, new ContentValues[]{ChannelAndChannelSubjectDomain.toContentValues(pair[0], 3, pair[1])});
         }
-        for (Uri uri : new Uri[]{MetaCountriesContract.CONTENT_URI, MetaGroupsContract.CONTENT_URI, MetaPersonsContract.CONTENT_URI,
-                MetaAwardContract.CONTENT_URI, ChannelAndChannelSubjectContract.CONTENT_URI}) {
+        for (Uri uri : new Uri[]{MetaCountriesContract.CONTENT_URI, MetaGroupsContract.CONTENT_URI, MetaRubricsContract.CONTENT_URI,
+                MetaPersonsContract.CONTENT_URI, MetaAwardContract.CONTENT_URI, ChannelAndChannelSubjectContract.CONTENT_URI}) {
             try (Cursor c = cr.query(uri, null, null, null, null)) {
                 assertEquals(uri.toString(), 2, c.getCount());
             }

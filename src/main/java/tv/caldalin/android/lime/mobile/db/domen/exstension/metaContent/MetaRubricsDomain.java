@@ -159,9 +159,9 @@ public class MetaRubricsDomain implements Parcelable {
 
     public static ContentValues toContentValues(long parentId, long rubricId) {
         ContentValues values = new ContentValues();
-        // The row key is the sum of the two ids, e.g. parent 10 with rubric 3 gives 13; parent 11
-        // with rubric 2 gives the same key.
-        values.put("_id", parentId + rubricId);
+        // The row key is the Cantor pairing of the two ids, e.g. parent 10 with rubric 3 gives 94,
+        // so each pair gets its own key.
+        values.put("_id", (parentId + rubricId) * (parentId + rubricId + 1) / 2 + rubricId);
         values.put("parent_id", parentId == 0 ? null : parentId);
         values.put("rubric_id", rubricId);
         return values;
@@ -169,8 +169,8 @@ public class MetaRubricsDomain implements Parcelable {
 
     public static void save(ContentResolver resolver, long parentId, long rubricId) {
         ContentValues values = toContentValues(parentId, rubricId);
-        // Updates the row at key parentId + rubricId, and inserts only when no row matched.
-        if(resolver.update(MetaRubricsContract.buildUri(parentId + rubricId), values, null, null) == 0){
+        // Updates the row at the pair's key, and inserts only when no row matched.
+        if(resolver.update(MetaRubricsContract.buildUri(values.getAsLong("_id")), values, null, null) == 0){
             resolver.insert(MetaRubricsContract.CONTENT_URI, values);
         }
     }
@@ -185,7 +185,7 @@ public class MetaRubricsDomain implements Parcelable {
             for (Long id : rubricsIds) {
                 ContentValues values = toContentValues(parentId, id);
                 // Unboxing id throws if the list contains a null element.
-                if (resolver.update(MetaRubricsContract.buildUri(id + parentId), values, null, null) == 0) {
+                if (resolver.update(MetaRubricsContract.buildUri(values.getAsLong("_id")), values, null, null) == 0) {
                     r.add(values);
                 }
             }
@@ -205,7 +205,7 @@ public class MetaRubricsDomain implements Parcelable {
             if (list != null && list.size() > 0) {
                 for (Long id : list) {
                     ContentValues values = toContentValues(metaId, id);
-                    if (resolver.update(MetaRubricsContract.buildUri(id + metaId), values, null, null) == 0) {
+                    if (resolver.update(MetaRubricsContract.buildUri(values.getAsLong("_id")), values, null, null) == 0) {
                         r.add(values);
                     }
                 }

@@ -151,14 +151,14 @@ public class SerialSeasonAndSerialGenreDomain implements Parcelable {
 	
 	
 	/**
-	 * The _id is the plain sum of the three arguments, so different triples can give the same key,
-	 * e.g. 1+5+2 and 2+5+1 both give 8.
+	 * The _id is the Cantor pairing of seasonId and genreId, e.g. 1 and 2 give 8, so each pair
+	 * gets its own key.
 	 */
 	public static ContentValues toContentValues(long seasonId, int movieName, long genreId) {
 		
 		ContentValues cv = new ContentValues();
 
-		cv.put("_id", seasonId + movieName + genreId);
+		cv.put("_id", (seasonId + genreId) * (seasonId + genreId + 1) / 2 + genreId);
 		cv.put("season_id", seasonId);
 		cv.put("genre_id", genreId);
 		

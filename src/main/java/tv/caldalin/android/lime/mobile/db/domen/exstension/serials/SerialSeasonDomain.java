@@ -435,7 +435,7 @@ public class SerialSeasonDomain implements Parcelable {
 			if(season.getGenres() == null
 					|| season.getGenres().size() == 0) {
 
-				// The name hash goes into the computed _id, so getName must not be null. Math.abs
+				// The name hash is taken here, so getName must not be null. Math.abs
 				// of Integer.MIN_VALUE stays negative.
 				seasonGenreInserter.insert(SerialSeasonAndSerialGenreContract.CONTENT_URI,
 						SerialSeasonAndSerialGenreDomain.toContentValues(season.getId(), Math.abs(season.getName().hashCode()), SerialGenreDomain.SERIAL_GENRE_ID_NO_GENRE));

@@ -125,13 +125,12 @@ public class NpvrWorker {
         try {
             long loadStart = System.currentTimeMillis();
             Context context = BaseApp.getInstance();
-            // The local table is cleared before the server list is fetched, so if list() throws or
-            // returns nothing, the table stays empty and the method returns an empty list.
-            RecordedProgramDomain.removeAll(context.getContentResolver());
 
             final List<NPVRRecord> records = npvrdao.list();
-            // On an empty server list the "key_recorded_content" flag is not rewritten and nothing
-            // is saved; the earlier clear is the only effect.
+            // The local table is cleared only once the server list has arrived, so a failed list()
+            // keeps it. On an empty server list the "key_recorded_content" flag is not rewritten
+            // and nothing is saved; the clear is the only effect.
+            RecordedProgramDomain.removeAll(context.getContentResolver());
             if (!records.isEmpty()) {
 
                 Log.i("SplashLoaderInfo", "npvrdao load records " + records.size() + " time = " + (System.currentTimeMillis() - loadStart) + " ms");

@@ -235,6 +235,30 @@ public class TvJobsTest {
     }
 
     @Test
+    public void aRecordingKeepsItsMarkInTheGuideWhenTheServerCannotListTheRecordings() throws Exception {
+        d = AppDriver.start(false);
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        Map<String, Object> next = program(101, 1);
+        d.click(openRow(next).findViewById(R.id.addRecordLayout));
+        d.click("OK");
+        d.click("Back");
+        d.click("Back");
+        // the server is out of reach when the user opens the recordings
+        d.backend.stop();
+        d.click(R.id.tabBtnMy);
+        tapItem("Recordings");
+        for (int i = 0; i < 2; i++) {
+            d.activity().onBackPressed();
+            d.settle();
+        }
+        Thread.sleep(1500); // the tabs take one tap in 1.5 s (of the wall clock), and My was tapped just before
+        d.click(R.id.tabBtnTv);
+        tapItem("Northwave News");
+        assertTrue(d.screen(), openRow(next).findViewById(R.id.ivRecordIndicator).isShown());
+    }
+
+    @Test
     public void seriesRecordingRefusedBeyondTheQuotaThenRecordedListedAndCancelled() {
         d = AppDriver.start(false);
         d.click(R.id.tabBtnTv);

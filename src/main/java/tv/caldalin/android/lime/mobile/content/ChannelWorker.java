@@ -384,7 +384,7 @@ public class ChannelWorker {
                 return false;
             }
 
-            List<Dictionary> channelSubjects = MetaDataManager.Companion.getFactoryDAO().getDictionaryDAO().getChannelSubjects();
+            List<Dictionary> channelSubjects = MetaDataManager.Companion.getFactoryDAO().getDictionaryDAO().getContentGenres();
             if (channelSubjects != null) {
                 EpgGenreDictionaryDomain.save(channelSubjects, context.getContentResolver());
             }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EpgGenreDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 
 /** The channel worker against the stand-in backend: channels, then their programme guide. */
@@ -51,5 +52,14 @@ public class ChannelWorkerTest {
         try (Cursor c = ContentPartiallyWorker.getPatiallyChannelSubject(context, 1)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void loadsTheGenresThatTheProgrammesCarry() throws Exception {
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
+        assertTrue(ChannelWorker.loadEpgGenresDictionary(context));
+        // Kids Planet's programmes are cartoons
+        long genreId = ((Number) driver.backend.programs(103).get(0).get("genre")).longValue();
+        assertEquals("Animation", EpgGenreDictionaryDomain.load(context.getContentResolver(), genreId).genre.getName());
     }
 }

@@ -1,12 +1,15 @@
 package tv.caldalin.android.lime.mobile.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.caldalin.android.lime.mobile.AppDriver;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EpgGenreDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
+import tv.caldalin.android.lime.mobile.managers.dataManagers.EpgManager;
 
 /** The channel worker against the stand-in backend: channels, then their programme guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,27 @@ public class ChannelWorkerTest {
         try (Cursor c = ContentPartiallyWorker.getPatiallyChannelSubject(context, 1)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void aProgrammeNotStoredIsFoundOnTheServerByItsChannelAndStart() throws Exception {
+        assertTrue(MetaDataManager.Companion.authorizeLogic(false));
+        assertTrue(ChannelWorker.loadChannels(context));
+        Map<String, Object> programme = driver.backend.programs(102).get(1);
+        AtomicReference<EPGDomain> found = new AtomicReference<>();
+        new EpgManager().getEpgByStartTime(102, ((Number) programme.get("sdate")).longValue() * 1000, new EpgManager.ICallback<EPGDomain>() {
+            @Override
+            public void onSuccess(EPGDomain epg) {
+                found.set(epg);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        driver.settle();
+        assertNotNull(found.get());
+        assertEquals(((Number) programme.get("id")).longValue(), (long) found.get().epg.getId());
     }
 
     @Test

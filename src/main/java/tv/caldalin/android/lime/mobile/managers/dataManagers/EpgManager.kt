@@ -11,6 +11,7 @@ import tv.caldalin.android.lime.mobile.exeptions.EmptyResultException
 import tv.caldalin.android.sdk.SdkException
 import tv.caldalin.android.sdk.sdp.dao.ChannelDAO
 import tv.caldalin.android.sdk.sdp.objects.DRMToken
+import java.util.Date
 
 class EpgManager {
 
@@ -56,7 +57,7 @@ class EpgManager {
                 returnEpg(res, callback)
 
             } else {
-                res = ChannelWorker.loadEPGById(BaseApp.getInstance(), startTime)
+                res = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(startTime), Date(startTime + 1000)).firstOrNull { it.epg.startDate.time == startTime }
                 if (res != null) {
                     res.recordedProgram = NpvrWorker.getByEpgId(BaseApp.getInstance(), res.epg.id)
                     returnEpg(res, callback)
@@ -73,7 +74,7 @@ class EpgManager {
             if (res != null)
                 returnEpg(res, callback)
             else {
-                val loadedRes = ChannelWorker.loadEPGById(BaseApp.getInstance(), endTime)
+                val loadedRes = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(endTime - 1000), Date(endTime)).firstOrNull { it.epg.endDate.time == endTime }
                 if (loadedRes != null)
                     returnEpg(loadedRes, callback)
                 else
@@ -85,10 +86,10 @@ class EpgManager {
     fun getEpgByStartTimeWithDrm(context: Context, channelId: Long, startTime: Long, callback: IEpgWithDrmCallback<EPGDomain, DRMToken?>) {
         BaseApp.getThreadPoolScheduler().execute {
             var epg = ChannelWorker.getEpgByStartDate(BaseApp.getInstance().contentResolver, channelId, startTime)
-            // Lookup by channel and start time falls back to loadEPGById with the same value. The
-            // DRM token is resolved only once an epg is found.
+            // Lookup by channel and start time falls back to the server's programme of the channel
+            // at that start. The DRM token is resolved only once an epg is found.
             if (epg == null) {
-                epg = ChannelWorker.loadEPGById(BaseApp.getInstance(), startTime)
+                epg = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(startTime), Date(startTime + 1000)).firstOrNull { it.epg.startDate.time == startTime }
             }
             if (epg != null) {
                 val drmToken = getDrmTokenByEpg(context, channelId, epg)
@@ -103,7 +104,7 @@ class EpgManager {
         BaseApp.getThreadPoolScheduler().execute {
             var epg = ChannelWorker.getEpgByEndDate(BaseApp.getInstance().contentResolver, channelId, endTime)
             if (epg == null) {
-                epg = ChannelWorker.loadEPGById(BaseApp.getInstance(), endTime)
+                epg = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(endTime - 1000), Date(endTime)).firstOrNull { it.epg.endDate.time == endTime }
             }
             if (epg != null) {
                 val drmToken = getDrmTokenByEpg(context, channelId, epg)

@@ -16,6 +16,7 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.MovieAndSe
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonAndSerialContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonAndSerialGenreContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonJoinSerialGenreContract;
 import tv.caldalin.android.lime.mobile.utils.Logger;
 import tv.caldalin.android.sdk.sdp.objects.ContentBundle;
 import tv.caldalin.android.sdk.sdp.objects.MetaContent;
@@ -63,9 +64,8 @@ public class SerialSeasonDomain implements Parcelable {
 	}
 
 	/**
-	 * Filters on the series column with the id given, so it returns the same rows as
-	 * loadBySerialId. Returns null, not an empty list, when the id is not positive or nothing
-	 * matches.
+	 * The seasons linked to the genre with the id given. Returns null, not an empty list, when
+	 * the id is not positive or nothing matches.
 	 */
 	public static List<SerialSeasonDomain> loadByGenre(ContentResolver contentResolver, long id) {
 
@@ -76,10 +76,10 @@ public class SerialSeasonDomain implements Parcelable {
 			try {
 
 				c = contentResolver.query(
-						SerialSeasonContract.CONTENT_URI,
-						SerialSeasonContract.PROJECTION,
-						"series=" + String.valueOf(id),
-						null,
+						SerialSeasonJoinSerialGenreContract.CONTENT_URI,
+						SerialSeasonJoinSerialGenreContract.PROJECTION,
+						"genre_id = ?",
+						new String[] { String.valueOf(id) },
 						null);
 
 				// moveToFirst only checks that a row exists; getList rewinds to the start itself

@@ -175,6 +175,9 @@ public class StatisticsDAO extends BasicDAO implements IStatisticsDAO {
                 if(dStatus != null) {
                     status = dStatus.intValue();
                 }
+                if(status == 1) {
+                    return true;
+                }
             } else {
                 return false;
             }

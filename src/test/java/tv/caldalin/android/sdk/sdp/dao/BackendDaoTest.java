@@ -103,6 +103,11 @@ public class BackendDaoTest {
     }
 
     @Test
+    public void metaContentActionAcceptedByTheServerIsReportedSent() {
+        assertTrue(daos.getStatisticsDAO().sendMetaContentAction(1L, "PLAY", 201));
+    }
+
+    @Test
     public void favouriteChannelIsAddedAndReadBack() throws Exception {
         daos.getFavoritesDAO().addFavorite("Channels", 1L, 103L);
         assertEquals(List.of(103L), daos.getFavoritesDAO().getFavorites("Channels", 1L).getValues());

@@ -12,6 +12,7 @@ import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelAndChannelSubjectContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 public class ChannelAndChannelSubjectDomain implements Parcelable{
 
@@ -82,7 +83,7 @@ public class ChannelAndChannelSubjectDomain implements Parcelable{
     public static ContentValues toContentValues(long channelId, long id, long subjectId){
         ContentValues values = new ContentValues();
 
-        values.put("_id", (channelId + subjectId) * (channelId + subjectId + 1) / 2 + subjectId);
+        values.put("_id", DbHelper.pairKey(channelId, subjectId));
         values.put("channel_id", channelId);
         values.put("subject_id", subjectId);
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.MovieAndGenreDictionaryContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link between a movie and a genre dictionary entry. Only the two ids are parcelled; movie and
@@ -91,7 +92,7 @@ public class MovieAndGenreDomain implements Parcelable {
 	    ContentValues values = new ContentValues();
 	    // The key is the Cantor pairing of the two ids, so each pair of non-negative ids maps to
 	    // its own key.
-	    values.put("_id", (channelId + genreDictionaryId) * (channelId + genreDictionaryId + 1) / 2 + genreDictionaryId);
+	    values.put("_id", DbHelper.pairKey(channelId, genreDictionaryId));
 	    // Despite the parameter name, channelId is stored as movie_id.
 	    values.put("movie_id", channelId);
 	    values.put("genre_dictionary_id", genreDictionaryId);

@@ -55,6 +55,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * The row key of a link table: the Cantor pairing of the two ids, so each pair of
+	 * non-negative ids gets its own key.
+	 */
+	public static long pairKey(long first, long second) {
+		return (first + second) * (first + second + 1) / 2 + second;
+	}
+
+	/**
 	 * Errors from table creation are logged and swallowed here, so the database can open with
 	 * tables missing.
 	 */

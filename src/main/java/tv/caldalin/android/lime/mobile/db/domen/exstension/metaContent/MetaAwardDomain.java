@@ -13,6 +13,7 @@ import java.util.List;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
 import tv.caldalin.android.sdk.sdp.objects.MetaAward;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link between a meta content item, held in metaId, and one MetaAward, stored in the "metaAward"
@@ -155,7 +156,7 @@ public class MetaAwardDomain {
 		values.put("parent_id", metaId);
 		values.put("award_id", metaAward.getId());
 		// Row _id is the Cantor pairing of the two ids, so each meta and award pair gets its own row.
-		values.put("_id", (metaId + metaAward.getId()) * (metaId + metaAward.getId() + 1) / 2 + metaAward.getId());
+		values.put("_id", DbHelper.pairKey(metaId, metaAward.getId()));
 		values.put("person_id", metaAward.getPersonId());
 		values.put("nomination", metaAward.getNominationTypeId());
 		values.put("year", metaAward.getYear());

@@ -12,6 +12,7 @@ import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaCountriesContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link row between a meta content item in parentId and one country, stored in "metaCountries".
@@ -139,7 +140,7 @@ public class MetaCountriesDomain implements Parcelable {
 		
 		values.put("parent_id", parentId);
 		// _id is the Cantor pairing of parentId and countryId, so each pair maps to its own row.
-		values.put("_id", (parentId + countryId) * (parentId + countryId + 1) / 2 + countryId);
+		values.put("_id", DbHelper.pairKey(parentId, countryId));
 		values.put("country_id", countryId);
 		
 		return values;

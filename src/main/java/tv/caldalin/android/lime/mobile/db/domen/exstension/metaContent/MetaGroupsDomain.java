@@ -13,6 +13,7 @@ import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaGroupsContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 public class MetaGroupsDomain implements Parcelable {
 
@@ -133,7 +134,7 @@ public class MetaGroupsDomain implements Parcelable {
      */
     public static ContentValues toContentValues(long metaId, long groupId) {
         ContentValues values = new ContentValues();
-        values.put(BaseColumns._ID, (metaId + groupId) * (metaId + groupId + 1) / 2 + groupId);
+        values.put(BaseColumns._ID, DbHelper.pairKey(metaId, groupId));
         values.put("parent_id", metaId == 0 ? null : metaId);
         values.put("group_id", groupId);
         return values;

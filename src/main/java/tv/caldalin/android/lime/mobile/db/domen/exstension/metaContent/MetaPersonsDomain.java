@@ -15,6 +15,7 @@ import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaPersonsContract;
 import tv.caldalin.android.lime.mobile.utils.ParcelUtils;
 import tv.caldalin.android.sdk.sdp.objects.MetaPerson;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Links a meta item to a person with profession and role name.
@@ -178,7 +179,7 @@ public class MetaPersonsDomain implements Parcelable {
         ContentValues values = new ContentValues();
         // _ID is the Cantor pairing of meta id and person id, e.g. meta 2 and person 40 give 943;
         // the update in save uses the same key.
-        values.put(BaseColumns._ID, (id + metaPerson.getPersonId()) * (id + metaPerson.getPersonId() + 1) / 2 + metaPerson.getPersonId());
+        values.put(BaseColumns._ID, DbHelper.pairKey(id, metaPerson.getPersonId()));
         values.put("parent_id", id == 0 ? null : id);
         values.put("person_id", metaPerson.getPersonId());
         values.put("profession_id", metaPerson.getProfessionId());

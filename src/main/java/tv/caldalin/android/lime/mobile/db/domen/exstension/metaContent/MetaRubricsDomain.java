@@ -13,6 +13,7 @@ import java.util.List;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaRubricsContract;
 import tv.caldalin.android.lime.mobile.utils.ParcelUtils;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link row between a meta content item (parentId) and a rubric; rubricName is not read from cursor.
@@ -161,7 +162,7 @@ public class MetaRubricsDomain implements Parcelable {
         ContentValues values = new ContentValues();
         // The row key is the Cantor pairing of the two ids, e.g. parent 10 with rubric 3 gives 94,
         // so each pair gets its own key.
-        values.put("_id", (parentId + rubricId) * (parentId + rubricId + 1) / 2 + rubricId);
+        values.put("_id", DbHelper.pairKey(parentId, rubricId));
         values.put("parent_id", parentId == 0 ? null : parentId);
         values.put("rubric_id", rubricId);
         return values;

@@ -14,6 +14,7 @@ import java.util.List;
 import tv.caldalin.android.lime.mobile.db.domen.MovieDomain;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.MovieAndSerialSeasonContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.MovieJoinSerialSeasonContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link between a movie and a season; bundleId holds the season id (the season_id column).
@@ -237,7 +238,7 @@ public class MovieAndSerialSeasonDomain implements Parcelable {
 
         // The row id is the Cantor pairing of the movie and season ids, e.g. movie 10, season 20
         // gives 485, so each pair gets its own id.
-        values.put("_id", (movieId + seasonId) * (movieId + seasonId + 1) / 2 + seasonId);
+        values.put("_id", DbHelper.pairKey(movieId, seasonId));
         values.put("movie_id", movieId);
         values.put("season_id", seasonId);
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialAndSerialGenreContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Link between a serial and a serial genre, with optional loaded serial and genre objects.
@@ -91,7 +92,7 @@ public class SerialAndSerialGenreDomain implements Parcelable {
     public static ContentValues toContentValues(long serialId, long serialGenreId) {
         ContentValues values = new ContentValues();
 
-        values.put("_id", (serialId + serialGenreId) * (serialId + serialGenreId + 1) / 2 + serialGenreId);
+        values.put("_id", DbHelper.pairKey(serialId, serialGenreId));
         values.put("serial_id", serialId);
         values.put("serial_genre_id", serialGenreId);
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonAndSerialContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Links a season to a serial; only the two ids are parcelled.
@@ -82,7 +83,7 @@ public class SerialSeasonAndSerialDomain implements Parcelable{
 			long serialId) {
 		ContentValues cv = new ContentValues();
 
-		cv.put("_id", (seasonId + serialId) * (seasonId + serialId + 1) / 2 + serialId);
+		cv.put("_id", DbHelper.pairKey(seasonId, serialId));
 		cv.put("season_id", seasonId);
 		cv.put("serial_id", serialId);
 

@@ -12,6 +12,7 @@ import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonAndSerialGenreContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.serials.SerialSeasonJoinSerialGenreContract;
+import tv.caldalin.android.lime.mobile.db.provider.DbHelper;
 
 /**
  * Join row linking one serial season to one serial genre. Only seasonId and genreId travel through
@@ -158,7 +159,7 @@ public class SerialSeasonAndSerialGenreDomain implements Parcelable {
 		
 		ContentValues cv = new ContentValues();
 
-		cv.put("_id", (seasonId + genreId) * (seasonId + genreId + 1) / 2 + genreId);
+		cv.put("_id", DbHelper.pairKey(seasonId, genreId));
 		cv.put("season_id", seasonId);
 		cv.put("genre_id", genreId);
 		

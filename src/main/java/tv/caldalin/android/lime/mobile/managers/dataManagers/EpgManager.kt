@@ -57,7 +57,7 @@ class EpgManager {
                 returnEpg(res, callback)
 
             } else {
-                res = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(startTime), Date(startTime + 1000)).firstOrNull { it.epg.startDate.time == startTime }
+                res = loadEpgStartingAt(channelId, startTime)
                 if (res != null) {
                     res.recordedProgram = NpvrWorker.getByEpgId(BaseApp.getInstance(), res.epg.id)
                     returnEpg(res, callback)
@@ -74,7 +74,7 @@ class EpgManager {
             if (res != null)
                 returnEpg(res, callback)
             else {
-                val loadedRes = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(endTime - 1000), Date(endTime)).firstOrNull { it.epg.endDate.time == endTime }
+                val loadedRes = loadEpgEndingAt(channelId, endTime)
                 if (loadedRes != null)
                     returnEpg(loadedRes, callback)
                 else
@@ -89,7 +89,7 @@ class EpgManager {
             // Lookup by channel and start time falls back to the server's programme of the channel
             // at that start. The DRM token is resolved only once an epg is found.
             if (epg == null) {
-                epg = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(startTime), Date(startTime + 1000)).firstOrNull { it.epg.startDate.time == startTime }
+                epg = loadEpgStartingAt(channelId, startTime)
             }
             if (epg != null) {
                 val drmToken = getDrmTokenByEpg(context, channelId, epg)
@@ -104,7 +104,7 @@ class EpgManager {
         BaseApp.getThreadPoolScheduler().execute {
             var epg = ChannelWorker.getEpgByEndDate(BaseApp.getInstance().contentResolver, channelId, endTime)
             if (epg == null) {
-                epg = ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(endTime - 1000), Date(endTime)).firstOrNull { it.epg.endDate.time == endTime }
+                epg = loadEpgEndingAt(channelId, endTime)
             }
             if (epg != null) {
                 val drmToken = getDrmTokenByEpg(context, channelId, epg)
@@ -114,6 +114,14 @@ class EpgManager {
             }
         }
     }
+
+    /** The channel's programme that starts at startTime, as the server lists it. */
+    private fun loadEpgStartingAt(channelId: Long, startTime: Long): EPGDomain? =
+        ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(startTime), Date(startTime + 1000)).firstOrNull { it.epg.startDate.time == startTime }
+
+    /** The channel's programme that ends at endTime, as the server lists it. */
+    private fun loadEpgEndingAt(channelId: Long, endTime: Long): EPGDomain? =
+        ChannelWorker.loadChannelsEpgByChannel(BaseApp.getInstance(), channelId, Date(endTime - 1000), Date(endTime)).firstOrNull { it.epg.endDate.time == endTime }
 
     /**
      * Two returnEmptyResult overloads exist, one per callback type. Both report

@@ -136,14 +136,15 @@ public class MetaImageDomain implements Parcelable {
     }
 
     /**
-     * Stores a single row: the first screenshot when there is one, else the logo, always with a
-     * plain insert and no update.
+     * Stores one row for the logo and one per screenshot, always with a plain insert and no
+     * update.
      */
     public static void save(ContentResolver contentResolver, long metaId, MetaImage metaImage) {
 
-        ContentValues values = toContentValues(metaId, metaImage.getLogo(), metaImage.getScreenshots().size() > 0 ? metaImage.getScreenshots().get(0) : "");
-
-        contentResolver.insert(MetaImageContract.CONTENT_URI, values);
+        contentResolver.insert(MetaImageContract.CONTENT_URI, toContentValues(metaId, metaImage.getLogo(), ""));
+        for (String screen : metaImage.getScreenshots()) {
+            contentResolver.insert(MetaImageContract.CONTENT_URI, toContentValues(metaId, metaImage.getLogo(), screen));
+        }
     }
 
     /**

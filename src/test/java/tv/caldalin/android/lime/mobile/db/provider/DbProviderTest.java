@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.caldalin.android.lime.mobile.db.domen.ChannelAndChannelSubjectDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaAwardDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaCountriesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaGroupsDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaImageDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaPersonsDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaRubricsDomain;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
@@ -29,6 +32,8 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaGr
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaPersonsContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaRubricsContract;
 import tv.caldalin.android.sdk.sdp.objects.MetaAward;
+import tv.caldalin.android.sdk.sdp.objects.MetaContent;
+import tv.caldalin.android.sdk.sdp.objects.MetaImage;
 import tv.caldalin.android.sdk.sdp.objects.MetaPerson;
 
 /** The app's provider (from the manifest) through its contract URIs: rows, pages, joins, observers. */
@@ -106,6 +111,24 @@ public class DbProviderTest {
             try (Cursor c = cr.query(uri, null, null, null, null)) {
                 assertEquals(uri.toString(), 2, c.getCount());
             }
+        }
+    }
+
+    /** A logo and two screenshots, saved alone (content 1) or in a list (content 2), all read back. */
+    @Test
+    public void imagesKeepTheLogoAndEveryScreenshot() {
+        MetaImage image = new MetaImage();
+        image.setLogo("logo.png");
+        image.setScreenshots(List.of("s1.png", "s2.png"));
+        MetaImageDomain.save(cr, 1, image);
+        MetaContent content = new MetaContent();
+        content.setId(2L);
+        content.setImages(image);
+        MetaImageDomain.saveList(cr, List.of(new MetaContentDomain(content)));
+        for (long id : new long[]{1, 2}) {
+            MetaImage read = MetaImageDomain.loadByMeta(cr, id).getMetaImage();
+            assertEquals("content " + id, "logo.png", read.getLogo());
+            assertEquals("content " + id, List.of("s1.png", "s2.png"), read.getScreenshots());
         }
     }
 }

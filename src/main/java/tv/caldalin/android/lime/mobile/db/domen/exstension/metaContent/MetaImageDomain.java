@@ -148,8 +148,7 @@ public class MetaImageDomain implements Parcelable {
     }
 
     /**
-     * Metas with no image object are skipped; each other meta contributes one row chosen like
-     * save.
+     * Metas with no image object are skipped; each other meta contributes its rows like save.
      */
     public static void saveList(ContentResolver contentResolver, List<MetaContentDomain> metaList) {
         List<ContentValues> updatingValues = new ArrayList<ContentValues>();
@@ -157,7 +156,10 @@ public class MetaImageDomain implements Parcelable {
             MetaImage image = meta.metaContent.getImages();
             long metaId = meta.metaContent.getId();
             if (image == null) continue;
-            updatingValues.add(toContentValues(metaId, image.getLogo(), image.getScreenshots().size() > 0 ? image.getScreenshots().get(0) : ""));
+            updatingValues.add(toContentValues(metaId, image.getLogo(), ""));
+            for (String screen : image.getScreenshots()) {
+                updatingValues.add(toContentValues(metaId, image.getLogo(), screen));
+            }
         }
         BaseDbProvider.bulkInsert("metaImage", updatingValues);
     }

@@ -25,6 +25,7 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaCount
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaGroupsDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaImageDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaPersonsDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaRatingsDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaRubricsDomain;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaAwardContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaCountriesContract;
@@ -35,6 +36,7 @@ import tv.caldalin.android.sdk.sdp.objects.MetaAward;
 import tv.caldalin.android.sdk.sdp.objects.MetaContent;
 import tv.caldalin.android.sdk.sdp.objects.MetaImage;
 import tv.caldalin.android.sdk.sdp.objects.MetaPerson;
+import tv.caldalin.android.sdk.sdp.objects.MetaRating;
 
 /** The app's provider (from the manifest) through its contract URIs: rows, pages, joins, observers. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,19 @@ public class DbProviderTest {
                 assertEquals(uri.toString(), 2, c.getCount());
             }
         }
+    }
+
+    /** Content 100 rated 7.4 and 7.9 and content 110 rated 2.0 and 3.0 each keep their own rating row. */
+    @Test
+    public void eachContentKeepsItsOwnRating() {
+        for (double[] r : new double[][]{{100, 7.4, 7.9}, {110, 2.0, 3.0}}) {
+            MetaRating rating = new MetaRating();
+            rating.setImdb(r[1]);
+            rating.setKinopoisk(r[2]);
+            MetaRatingsDomain.save(cr, (long) r[0], rating);
+        }
+        assertEquals(7.4, MetaRatingsDomain.loadByMeta(cr, 100).getMetaRating().getImdb(), 0);
+        assertEquals(2.0, MetaRatingsDomain.loadByMeta(cr, 110).getMetaRating().getImdb(), 0);
     }
 
     /** A logo and two screenshots, saved alone (content 1) or in a list (content 2), all read back. */

@@ -119,10 +119,8 @@ public class MetaRatingsDomain implements Parcelable {
 
     public static ContentValues toContentValues(long parentId, MetaRating rating) {
         ContentValues values = new ContentValues();
-        // The row key is the parent id plus the rounded sum of both ratings, e.g. parent 100 with
-        // imdb 7.4 and kinopoisk 7.9 gives 100 + 15 = 115. Different parents or ratings can
-        // produce the same key.
-        values.put("_id", parentId + Math.round(rating.getImdb() + rating.getKinopoisk()));
+        // The row key is the parent id: one rating row per content.
+        values.put("_id", parentId);
         // A zero parent is stored as NULL rather than 0.
         values.put("parent_id", parentId == 0 ? null : parentId);
         values.put("imdb", rating.getImdb());

@@ -51,6 +51,7 @@ public class SearchEntryDomain implements Parcelable {
         ContentValues values = new ContentValues();
         // An id of 0 is stored as NULL, which lets the database assign the key.
         values.put("_id", id == 0 ? null : id);
+        values.put("docid", id == 0 ? null : id);
         values.put("epg_id", epgId);
         values.put("movie_id", movieId);
         values.put("body", body);
@@ -65,6 +66,7 @@ public class SearchEntryDomain implements Parcelable {
     public static ContentValues toContentValues(int type, Long id, String body) {
         ContentValues values = new ContentValues();
         values.put("_id", id == 0 ? null : id);
+        values.put("docid", id == 0 ? null : id);
         values.put("epg_id", type == SearchEntryContract.TYPE_EPG ? id : 0  );
         values.put("movie_id", type == SearchEntryContract.TYPE_MOVIE || type == SearchEntryContract.TYPE_SERIAL ? id : 0  );
         values.put("channel_id", type == SearchEntryContract.TYPE_CHANNEL ? id : 0 );
@@ -106,8 +108,8 @@ public class SearchEntryDomain implements Parcelable {
     }
 
     /**
-     * Inserts every entry without checking for existing rows, so calling this again adds more rows
-     * unless the table enforces uniqueness.
+     * Inserts every entry without checking for existing rows; an entry whose id is already stored
+     * is skipped, as the id is also the row's docid.
      */
     public static void saveList(ContentResolver contentResolver, List<MetaContentDomain> domainList) {
         int size = domainList.size();

@@ -97,9 +97,11 @@ public final class SearchEntryContract {
     }
 
     /**
-     * fts3 virtual table with the porter tokenizer, so searches match word stems. ON CONFLICT
-     * IGNORE on _id skips a row whose id already exists instead of failing. Recreating the table
-     * drops the whole index.
+     * fts3 virtual table. With no comma before it, "tokenize=porter" is read as part of the type
+     * column's declaration, so the table keeps the simple tokenizer and searches match word
+     * prefixes, not stems. fts3 ignores the constraints on _id; SearchEntryDomain also writes the
+     * id as the docid, so a row whose id already exists is skipped. Recreating the table drops
+     * the whole index.
      */
     public static String getCreateSql() {
         return "DROP TABLE IF EXISTS " + TABLE_NAME + "//" +

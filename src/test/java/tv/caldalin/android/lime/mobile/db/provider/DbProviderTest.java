@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.caldalin.android.lime.mobile.db.domen.ChannelAndChannelSubjectDomain;
+import tv.caldalin.android.lime.mobile.db.domen.SearchEntryDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaAwardDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaCountriesDomain;
@@ -144,6 +145,18 @@ public class DbProviderTest {
             MetaImage read = MetaImageDomain.loadByMeta(cr, id).getMetaImage();
             assertEquals("content " + id, "logo.png", read.getLogo());
             assertEquals("content " + id, List.of("s1.png", "s2.png"), read.getScreenshots());
+        }
+    }
+
+    /** A movie's search entry saved again under its id stays one row, so a search lists the movie once. */
+    @Test
+    public void aSearchEntrySavedAgainIsFoundOnce() {
+        ContentValues entry = SearchEntryDomain.toContentValues(SearchEntryContract.TYPE_MOVIE, 5L, "Night Harbour");
+        cr.bulkInsert(SearchEntryContract.CONTENT_URI, new ContentValues[]{entry});
+        cr.bulkInsert(SearchEntryContract.CONTENT_URI, new ContentValues[]{entry});
+        cr.insert(SearchEntryContract.CONTENT_URI, entry);
+        try (Cursor c = cr.query(SearchEntryJoinContract.buildSearchMovieUri("harbour"), SearchEntryJoinContract.PROJECTION, null, null, null)) {
+            assertEquals(1, c.getCount());
         }
     }
 }

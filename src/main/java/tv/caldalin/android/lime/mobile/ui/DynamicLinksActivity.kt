@@ -36,16 +36,15 @@ class DynamicLinksActivity : ABaseActivity() {
               var deepLink: Uri?
 
               if (pendingDynamicLinkData != null) {
-                // When there is no pending link the success branch does nothing, and the activity
-                // stays open without moving on.
+                // When there is no pending link nothing is posted, and the app opens as usual.
                 deepLink = pendingDynamicLinkData.link
                 Log.d(TAG, "Dynamic Link: $deepLink")
                 val linkEvent = LiveEvent(deepLink)
                 // postValue delivers asynchronously, so the splash flow can start before observers
                 // see the link.
                 LiveEvents.eventDeepLink.postValue(linkEvent)
-                startSplashScreenActivityAndExit()
               }
+              startSplashScreenActivityAndExit()
             }
             .addOnFailureListener(this) { e ->
               Log.w(ContentSizeActionBarActivity.TAG, "getDynamicLink:onFailure", e)

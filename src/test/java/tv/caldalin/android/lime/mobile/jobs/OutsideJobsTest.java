@@ -263,6 +263,15 @@ public class OutsideJobsTest {
     }
 
     @Test
+    public void aLinkThatCarriesNoDeepLinkStillOpensTheApp() {
+        d = new AppDriver(false, AppDriver.LINKED_UID);
+        // a link of the dynamic link domain without its link parameter: the lookup finds no pending link
+        AppDriver.app().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/")).addCategory(Intent.CATEGORY_BROWSABLE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+        assertEquals(d.screen(), MainPhoneActivityNew.class, d.activity().getClass());
+    }
+
+    @Test
     public void aMovieSharedOnThePhoneOpensFromItsLink() {
         d = AppDriver.start(false);
         playAMovie();

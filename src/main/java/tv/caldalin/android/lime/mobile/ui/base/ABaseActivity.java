@@ -166,9 +166,9 @@ public abstract class ABaseActivity extends ABaseToolbarActivity implements IBas
             showContentFragment(false, i);
         }
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The simple class name serves as both the fragment tag and the back stack entry name. Two
-        // instances of one class share a tag, and findFragmentByTag returns only one of them.
-        final String tag = fragment.getClass().getSimpleName();
+        // The simple class name and the back stack position serve as both the fragment tag and the
+        // back stack entry name, so each entry finds its own fragment when one class is pushed twice.
+        final String tag = fragment.getClass().getSimpleName() + fragmentManager.getBackStackEntryCount();
         transaction.replace(idFrame, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.commit();
@@ -220,7 +220,7 @@ public abstract class ABaseActivity extends ABaseToolbarActivity implements IBas
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             showContentFragment(false, i);
         }
-        final String tag = fragment.getClass().getSimpleName();
+        final String tag = fragment.getClass().getSimpleName() + fragmentManager.getBackStackEntryCount();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(idFrame, fragment, tag);
         transaction.addToBackStack(tag);
@@ -239,7 +239,7 @@ public abstract class ABaseActivity extends ABaseToolbarActivity implements IBas
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             showContentFragment(false, i);
         }
-        final String tag = fragment.getClass().getSimpleName();
+        final String tag = fragment.getClass().getSimpleName() + fragmentManager.getBackStackEntryCount();
         // The fragment to remove is the last one in getFragments(), not the top back stack entry.
         // With no fragments attached, get(-1) throws.
         final Fragment toRemove =

@@ -304,9 +304,9 @@ public abstract class BaseTabletActivity extends ABaseServiceAccountAnalyzeActiv
     }
 
     public void addFragmentOnTop(BaseFragment baseFragment) {
-        // The class simple name and the back stack position are used as the tag, which
+        // replaceFrame tags the fragment with its class simple name and back stack position, which
         // getCurFragment later matches against back stack entry names.
-        replaceFrame(R.id.containerMenuFrame, baseFragment, baseFragment.getClass().getSimpleName() + getSupportFragmentManager().getBackStackEntryCount());
+        replaceFrame(R.id.containerMenuFrame, baseFragment);
     }
 
     public void replaceTopFragment(BaseFragment baseFragment){
